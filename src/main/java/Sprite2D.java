@@ -1,0 +1,253 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Sprite2D extends SceneObject {
+    public static Sprite[] spritePool;
+    public static int poolIndex = 0;
+    public static int poolStart = 0;
+    public Vector sprites;
+
+    public Sprite2 owner;
+    public Sprite sprite;
+
+    public int index;
+    public int frameCount;
+
+    public int offsetX, offsetY;
+
+    public boolean mirrored, visible;
+
+    public int speed = 10;
+    public int speedScale;
+
+    public int direction;
+    public int repeatCount;
+
+    public int auxValue, auxValue2;
+
+    public abstract void update();
+
+    public abstract void onFinish();
+
+    public abstract void onEvent(int event);
+
+    public final void moveTo(int x, int y, int direction) {
+        sprite.setPosition(x, y);
+        this.direction = direction;
+    }
+
+    public final void bind(Sprite2 spriteSet, int index, boolean mirrored,
+                           boolean visible) {
+        sprite.animation = spriteSet;
+        this.index = index;
+        this.mirrored = mirrored;
+        this.visible = visible;
+    }
+
+    public final void setOffset(int cellX, int cellY, int cellWidth) {
+        offsetX = cellX;
+        offsetY = cellY;
+    }
+
+    public final void setFrame(int life, int motion, int speed, int speedScale,
+                               int priorityModifier, int flags) {
+        sprite.setLife(life, motion);
+
+        this.speed = speed;
+        this.speedScale = speedScale;
+        frameCount = priorityModifier;
+        repeatCount = flags;
+    }
+
+    public void advance() {
+        int updateInterval;
+        // The update interval is speed / speedScale, with a minimum of 1, so speed 10 and scale 3
+        // give an update every 3 frames. A speedScale of 0 throws.
+        if ((updateInterval = speed / speedScale) <= 0) {
+            updateInterval = 1;
+        }
+
+        if (frameCount % updateInterval == 0 && !sprite.isDamaged()) {
+            // repeatCount updates run per due frame, so 0 disables updating entirely.
+            for (int m = 0; m < repeatCount; m++) {
+                update();
+            }
+        }
+
+        sprite.decrementLife();
+        frameCount++;
+    }
+
+    public final void release2() {
+        sprite.looping = false;
+    }
+
+    // hands out a free pooled sprite
+    public final Sprite acquire() {
+        if (spritePool == null) {
+            spritePool = new Sprite[200];
+        }
+
+        // begin iterating here
+        poolStart = poolIndex;
+
+        for (;;) {
+            if (spritePool[poolIndex] == null) {
+                spritePool[poolIndex] = new Sprite();
+                spritePool[poolIndex].looping = true;
+                break;
+            }
+            else if (!spritePool[poolIndex].looping) {
+                spritePool[poolIndex].looping = true;
+                break;
+            }
+            else {
+                nextPoolSlot();
+
+                // no available slots: the current one is returned as is
+                if (poolIndex == poolStart) {
+                    break;
+                }
+            }
+        }
+
+        return spritePool[poolIndex];
+    }
+
+    public static void nextPoolSlot() {
+        poolIndex++;
+        if (poolIndex >= 200) {
+            poolIndex = 0;
+        }
+    }
+
+    public abstract void render(Graphics g, int cameraX, int cameraY);
+
+    public abstract void drawSprite(Graphics g, Sprite i,
+                                    int cameraX, int cameraY);
+
+    public abstract void fire();
+
+    public abstract int getLimit();
+
+    public final void render2(Graphics g, int cameraX, int cameraY) {
+
+        // isAlive being true is treated as "skip"; only sprites for which it is false are drawn.
+        if (sprite == null || sprite.isAlive()) {
+            return;
+        }
+
+        render(g, cameraX, cameraY);
+        renderSprites(g, cameraX, cameraY);
+    }
+
+
+    private void renderSprites(Graphics g, int cameraX, int cameraY) {
+
+        if (sprites == null) {
+            return;
+        }
+
+        for (int i = 0; i < sprites.size(); i++) {
+
+            Sprite j;
+            // Entries that are null or alive are removed, and i is stepped back so the element
+            // that shifts into this slot is not skipped.
+            if ((j = (Sprite) sprites.elementAt(i)) == null || j.isAlive()) {
+                sprites.removeElementAt(i--);
+                continue;
+            }
+
+            drawSprite(g, j, cameraX, cameraY);
+
+            switch (j.getState()) {
+            case 2:
+
+                j.update();
+
+                fire();
+
+                j.decrementLife();
+
+                if (j.getLife() < j.getMaxLife()) {
+                    j.setFrameIndex(6);
+                }
+                break;
+
+
+            case 3:
+
+                j.update();
+
+                j.setFrameIndex(0);
+                j.resetLife();
+                // State 3 resets the sprite and removes it from the list, stepping i back so the
+                // next element is still visited.
+                sprites.removeElementAt(i--);
+                break;
+
+
+            case 6:
+
+                j.update();
+
+                fire();
+
+                j.decrementLife();
+
+                if (j.getLife() < 0) {
+                    j.setFrameIndex(3);
+                }
+                break;
+
+
+            case 7:
+
+                j.decrementLife();
+
+                if (j.getLife() < getLimit()) {
+                    j.setFrameIndex(2);
+                }
+                break;
+
+            default:
+                j.update();
+
+            }
+
+        }
+
+    }
+
+    public final void updateAndRender(Graphics g, int cameraX, int cameraY) {
+        advance();
+        render2(g, cameraX, cameraY);
+    }
+
+    public final void setPosition(int x, int y) {
+    }
+
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+        updateAndRender(g, cameraX, cameraY);
+    }
+
+    public final int getPriority() {
+        return sprite.getPriority();
+    }
+
+    public final boolean isActive() {
+        if (sprite != null && !sprite.isAlive()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSolid() {
+        return false;
+    }
+
+    public final void dispose() {
+    }
+
+}

@@ -1,0 +1,404 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Unit extends SceneObject {
+    public static short count;
+    public static Unit[] units;
+    public static short loadedCount;
+    public static Unit[] unitsCopy;
+    public short id;
+    public short kind;
+    public Combatant owner;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
+    public short[] attributes;
+    public byte direction = 4;
+    public short typeId;
+    public Sprite2 animation;
+    public short targetIndex = -1;
+    public boolean hidden = false;
+    public short effectIndex = -1;
+    public boolean flagged = false;
+    public static long timestamp;
+    public static short unitCount;
+    public static short[] activeIndices;
+    public byte[][] frames;
+    public static byte tickCounter;
+    public int[] values;
+    public long startTick;
+    public long duration = -1;
+    public static byte loadFlag;
+    public int posX;
+    public int posY;
+    public boolean inRange;
+    public static int frameSeed = 1;
+    public byte layer = 0;
+    public short state2;
+    public boolean loop = true;
+    public boolean finished;
+    public short frameIndex;
+    public short frameValue;
+    public short frameTick;
+    public boolean flipX;
+    public boolean flipY;
+    public boolean dead;
+    public boolean stunned;
+    public boolean immune;
+    public boolean disabled;
+    public boolean locked;
+    public boolean active2;
+    public byte priority;
+    public static Unit[] unitsBackup;
+    public static short copyCount;
+
+    public static void loadFromResource(int slot) {
+        try {
+            DataInputStream dataInputStream = new DataInputStream(Unit.class.getResourceAsStream("/sc.hy"));
+            GameCanvas.setup(dataInputStream, slot);
+            loadFlag = GameCanvas.readByte(dataInputStream);
+            timestamp = GameCanvas.readLong(dataInputStream);
+            Unit.loadUnits(dataInputStream);
+            dataInputStream.close();
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+    private static void loadUnits(DataInputStream dataInputStream) throws Exception {
+        count = GameCanvas.readShort(dataInputStream);
+        // Extra slots are added on top of the stored count, so units past the file's own entries
+        // start out null. updateAll skips null slots for this reason.
+        count = (short)(count + Player2.selectedIndex);
+        units = new Unit[count];
+        unitsCopy = new Unit[count];
+        GameCanvas.unitSlots = new short[count];
+        Player2.unitCapacityA = count;
+        Player2.unitCapacityB = count;
+        Player2.unitCapacityC = count;
+        short[] arrs = new short[count];
+        unitCount = 0;
+        for (int i = 0; i < count; ++i) {
+            Unit unit;
+            Unit.units[i] = unit = new Unit();
+            unit.id = (short)i;
+            unit.readUnit(dataInputStream);
+            // The first unit doubles as a stage header when its first attribute is 1000.
+            if (i == 0 && unit.attributes[0] == 1000) {
+                GameState.startFlag = true;
+                GameCanvas.stageParam = unit.attributes[1];
+            }
+            // Units that are not active are still built and kept in units, but they are left out
+            // of activeIndices.
+            if (!unit.active2) continue;
+            if (unit.attributes != null && unit.attributes[0] == 40) {
+                // Kind-40 units survive with about a 10% chance, when the roll falls below 100 out
+                // of 1000. Otherwise they are disabled and dropped from the active list.
+                if (GameCanvas.roll(0, 1000) < 100) {
+                    unit.disabled = false;
+                } else {
+                    unit.disabled = true;
+                    continue;
+                }
+            }
+            if (unit.attributes != null && unit.attributes[0] == 17) {
+                unit.state = 2;
+            } else if (unit.attributes != null && unit.attributes[0] == 6 && unit.attributes[6] > -1 && GameCanvas.player.indexOfItem(Player2.mapIndex(unit.attributes[6])) > -1) {
+                unit.disabled = !unit.disabled;
+            }
+            // Collects active indices into a temporary array, which is then trimmed to exactly
+            // unitCount below.
+            arrs[Unit.unitCount] = (short)i;
+            ++unitCount;
+        }
+        activeIndices = new short[unitCount];
+        System.arraycopy(arrs, 0, activeIndices, 0, unitCount);
+    }
+
+    /**
+     * Resets all the static unit state and the capacities that loadUnits set. It must run before
+     * loading another resource, or stale arrays stay live.
+     */
+    public static void releaseAll() {
+        Unit.count = 0;
+        Unit.units = null;
+        Unit.unitsCopy = null;
+        Unit.unitCount = 0;
+        Unit.activeIndices = null;
+        Unit.unitsBackup = null;
+        Unit.copyCount = 0;
+        Player2.exitIndex = 0;
+        Player2.unitCapacityA = 0;
+        Player2.unitCapacityB = 0;
+        Player2.unitCapacityC = 0;
+        Player2.dungeonFloor = 0;
+        GameCanvas.unitSlots = null;
+        GameCanvas.unitNextId = 0;
+    }
+
+    /**
+     * Field order here must match the resource layout byte for byte, because each read advances
+     * the stream.
+     */
+    private void readUnit(DataInputStream dataInputStream) throws Exception {
+        this.kind = (short)GameCanvas.readInt(dataInputStream);
+        this.typeId = (short)GameCanvas.readInt(dataInputStream);
+        this.state2 = GameCanvas.readShort(dataInputStream);
+        if (this.typeId == 38) {
+            Player2.exitIndex = this.id;
+        }
+        // These assignments use this.id, so the caller has to set id before calling readUnit.
+        if (this.kind == 37) {
+            Player2.dungeonFloor = this.id;
+        }
+        // bit flags packed into one short
+        short s = GameCanvas.readShort(dataInputStream);
+        this.flipX = (s & 1) != 0;
+        this.flipY = (s & 2) != 0;
+        this.stunned = (s & 4) != 0;
+        this.dead = (s & 8) != 0;
+        this.immune = (s & 16) != 0;
+        this.disabled = (s & 32) != 0;
+        this.locked = (s & 64) != 0;
+        this.active2 = (s & 128) != 0;
+        this.priority = 3;
+        this.posX = GameCanvas.readVarShort(dataInputStream);
+        this.posY = GameCanvas.readVarShort(dataInputStream);
+        this.x = GameCanvas.readVarShort(dataInputStream);
+        this.y = GameCanvas.readVarShort(dataInputStream);
+        this.width = GameCanvas.readVarShort(dataInputStream);
+        this.height = GameCanvas.readVarShort(dataInputStream);
+        // The length is a byte count, and each attribute is two bytes, so 12 bytes gives 6
+        // attributes.
+        int n = GameCanvas.readInt(dataInputStream);
+        if (n > 0) {
+            n >>= 1;
+            this.attributes = new short[n];
+            for (int i = 0; i < n; ++i) {
+                this.attributes[i] = GameCanvas.readVarShort(dataInputStream);
+            }
+        } else {
+            // A non-positive length leaves attributes null. Callers check for null before reading
+            // attribute slots.
+            dataInputStream.skip(n);
+        }
+    }
+
+    public static void linkAnimations() {
+        for (int i = 0; i < Unit.count; ++i) {
+            Unit.units[i].animation = Sprite2.sprites[Unit.units[i].typeId];
+        }
+    }
+
+    public final void copyFrom(Unit unit) {
+        this.animation = unit.animation;
+        this.typeId = unit.typeId;
+        this.stunned = unit.stunned;
+        this.dead = unit.dead;
+        this.immune = unit.immune;
+        this.disabled = unit.disabled;
+        this.locked = unit.locked;
+        this.active2 = unit.active2;
+        this.state = unit.state;
+        this.posX = unit.posX;
+        this.posY = unit.posY;
+        this.x = unit.x;
+        this.y = unit.y;
+        this.width = unit.width;
+        this.height = unit.height;
+    }
+
+    /**
+     * The unit counts as in range when its box overlaps the clip rectangle placed at (n, n2). A
+     * disabled, visible unit is never in range.
+     */
+    public final void update(int n, int n2) {
+        Unit unit = this;
+        boolean bl = false;
+        if (!(this.disabled && !this.hidden) && this.posX + this.width >= n && this.posX + this.x <= n + ScreenConfig.clipWidth && this.posY + this.height >= n2 && this.posY + this.y <= n2 + ScreenConfig.clipHeight) {
+            bl = true;
+        }
+        unit.inRange = bl;
+    }
+
+    public final void release() {
+        if (this.active2 && !this.immune) {
+            this.inRange = true;
+        }
+    }
+
+    public final int getPriority() {
+        return this.posY;
+    }
+
+    public final boolean isAlive() {
+        return this.inRange;
+    }
+
+    public final boolean isFloating() {
+        return this.immune;
+    }
+
+    public final void drawAnimation(Graphics graphics, int n, int n2, boolean bl, boolean bl2, int n3, int n4) {
+        this.animation.paintAnimated(true, frameSeed, graphics, n, n2, bl, bl2, n3, n4, false);
+    }
+
+    public final void drawAnimationEx(boolean bl, Graphics graphics, int n, int n2, boolean bl2, boolean bl3, int n3, int n4) {
+        this.animation.paintAnimated(bl, frameSeed, graphics, n, n2, bl2, bl3, n3, n4, false);
+    }
+
+    public static void updateAll() {
+        if (!GameCanvas.isReady()) {
+            return;
+        }
+        // The loop is bounded by unitCapacityC rather than count, so that value must never exceed
+        // the array length.
+        for (int i = 0; i < Player2.unitCapacityC; ++i) {
+            UnitController controller;
+            Unit unit = Unit.units[i];
+            if (unit == null || unit.state == 5 || unit.disabled) continue;
+            unit.advanceFrame();
+            if (unit.targetIndex < 0) continue;
+            controller = GameCanvas.controllers[unit.targetIndex];
+            if (controller.spawnedUnit != null) {
+                controller.spawnedUnit.advanceFrame();
+            }
+            if (controller.animUnit == null || controller.animFlag) continue;
+            if (GameCanvas.isReady()) {
+                controller.advanceFrame();
+            }
+            if (!controller.animDone) continue;
+            controller.setAnimFlag();
+        }
+    }
+
+    public final void render(Graphics graphics, int n, int n2) {
+        int n3;
+        if (!this.hidden) {
+            this.renderDirect(graphics, n, n2);
+        }
+        // After the player's own sprite is drawn, the body and ghost are overlaid on it.
+        if (GameCanvas.player != null && this.equals(GameCanvas.player.sprite)) {
+            GameCanvas.player.drawBody(graphics, 0 - n + ScreenConfig.offsetY, 0 - n2 + ScreenConfig.offsetX);
+            GameCanvas.player.paintGhost(graphics, n, n2);
+            if (GameCanvas.player.isGhostActive()) {
+                GameCanvas.player.clearGhost();
+            }
+        }
+        if (this.targetIndex >= 0) {
+            int n4;
+            int n5;
+            UnitController controller = GameCanvas.controllers[this.targetIndex];
+            if (this.hidden && GameCanvas.screenState == 4) {
+                controller.drawEffect(graphics, n, n2);
+                return;
+            }
+            controller.isDefending = true;
+            controller.drawHealthBar(graphics, 0 - n + ScreenConfig.offsetY, 0 - n2 + ScreenConfig.offsetX);
+            if (((Combatant) controller).slot == 0) {
+                // bobbing marker arrow above the controlled unit
+                n5 = tickCounter > 3 ? 2 : 0;
+                tickCounter++;
+                if (tickCounter > 6) {
+                    tickCounter = 0;
+                }
+                n3 = controller.unit.posX - n + ScreenConfig.offsetY;
+                n4 = controller.unit.posY - n2 + ScreenConfig.offsetX - controller.getHeight2() - 5 + n5;
+                Sprite2.setClip(graphics, n3 - 5, n4 - 5, 10, 10);
+                graphics.setColor(0);
+                graphics.fillTriangle(n3, n4, n3 - 5, n4 - 5, n3 + 5, n4 - 5);
+                graphics.setColor(16711680);
+                graphics.fillTriangle(n3, n4 - 1, n3 - 3, n4 - 4, n3 + 3, n4 - 4);
+            }
+            if (controller.getGroundY() > 0) {
+                GameCanvas.drawIcon(graphics, controller.getGroundY() - 1, controller.unit.posX - n + ScreenConfig.offsetY, controller.unit.posY - n2 + ScreenConfig.offsetX - controller.getHeight2() - 2);
+            }
+            if (controller.animUnit != null && !controller.animFlag) {
+                controller.drawSprite(graphics, n, n2);
+            }
+            // This fires once per attack: hasTarget is cleared so the effect is added only on the
+            // first frame past index 1.
+            if (this.kind == 17 && controller.hasTarget && (this.state2 == 38 || this.state2 == 39 || this.state2 == 40 || this.state2 == 41) && this.frameIndex > 1) {
+                controller.hasTarget = false;
+                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterX(), GameCanvas.computeOffset(this, controller.targetActor.getCell()), 5, ((Combatant) controller).stance, null);
+            }
+        }
+        GameCanvas.drawUnit(graphics, this, this.posX - n + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX);
+        if (this.effectIndex >= 0) {
+            Unit pending = GameCanvas.pendingUnit;
+            pending.animation.paintAnimated(true, -1, graphics, this.posX - n + 3 + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
+            if (GameCanvas.isReady() && GameCanvas.canAdvance()) {
+                pending.advanceFrame();
+            }
+            if (pending.finished) {
+                // The pending effect finishes after a single non-looping run, which releases the
+                // target.
+                this.effectIndex = -1;
+                GameCanvas.clearTarget();
+            }
+        }
+    }
+
+    public final void renderDirect(Graphics graphics, int n, int n2) {
+        byte by = this.layer;
+        this.animation.paintAnimated(true, frameSeed, graphics, this.posX - n + ScreenConfig.offsetY, this.posY - n2 + ScreenConfig.offsetX, this.flipX, this.flipY, this.frameValue, by, true);
+    }
+
+    public final void setState(int n, boolean bl) {
+        // Unless forced, setting the same state again keeps the current animation running without
+        // restarting it.
+        if (!bl && this.state2 == n) {
+            return;
+        }
+        this.state2 = (short)n;
+        this.frameIndex = 0;
+        this.frameValue = (short)this.animation.getAdvanceIndex(this.state2, 0);
+        this.frameTick = 0;
+        this.finished = false;
+    }
+
+    public final void advanceFrame() {
+        this.frameTick = (short)(this.frameTick + 1);
+        if (this.frameTick < this.animation.getAdvanceWidth(this.state2, this.frameIndex)) {
+            return;
+        }
+        this.frameTick = 0;
+        this.flagged = false;
+        this.frameIndex = (short)(this.frameIndex + 1);
+        // At the end of the sequence a looping animation wraps to frame 0 and a non-looping one
+        // holds on its last frame. Either way, finished is set.
+        if (this.frameIndex >= this.animation.getAdvanceCount(this.state2)) {
+            this.finished = true;
+            if (this.loop) {
+                this.frameIndex = 0;
+            } else {
+                this.frameIndex = (short)(this.frameIndex - 1);
+            }
+            // A duration of -2 means the unit is disabled after one full pass of the animation.
+            if (this.duration == -2) {
+                this.disabled = true;
+                this.duration = -1;
+            }
+        }
+        this.frameValue = (short)this.animation.getAdvanceIndex(this.state2, this.frameIndex);
+        // A positive duration is a lifetime in time units, counted from startTick. Once it runs
+        // out, the unit stops looping and is disabled.
+        if (this.duration > 0 && this.duration < GameCanvas.currentTime - this.startTick) {
+            this.loop = false;
+            this.duration = -1;
+            this.disabled = true;
+        }
+    }
+
+    /**
+     * Looks ahead n frames without wrapping. Past the end it returns the current frame.
+     */
+    public final int peekFrame(int n) {
+        if (this.frameIndex + n < this.animation.getAdvanceCount(this.state2)) {
+            return this.animation.getAdvanceIndex(this.state2, this.frameIndex + n);
+        }
+        return this.frameValue;
+    }
+}
