@@ -67,7 +67,7 @@ public final class TextLayout
 	public int backColor;
     public int flags;
 
-    public static final int charGap = MainCanvas.revealStep;
+    public static final int charGap = GameCanvas.revealStep;
 
     public int fontId = 8;
 
@@ -596,19 +596,19 @@ public final class TextLayout
 	case 0: // scrolling range
 
     // A held key repeats only after more than 5 updates; a fresh press always acts once.
-    if ((keyHoldCount > 5 && MainCanvas.isKeyDown(keyCodes[0])) || MainCanvas.isKeyPressed(keyCodes[0])) // line up
+    if ((keyHoldCount > 5 && GameCanvas.isKeyDown(keyCodes[0])) || GameCanvas.wasKeyPressed(keyCodes[0])) // line up
 	{
     scrollOffset -= lineHeight;
 	}
-	else if ((keyHoldCount > 5 && MainCanvas.isKeyDown(keyCodes[1])) || MainCanvas.isKeyPressed(keyCodes[1])) // line down
+	else if ((keyHoldCount > 5 && GameCanvas.isKeyDown(keyCodes[1])) || GameCanvas.wasKeyPressed(keyCodes[1])) // line down
 	{
     scrollOffset += lineHeight;
 	}
-    else if ((keyHoldCount > 5 && MainCanvas.isKeyDown(keyCodes[2])) || MainCanvas.isKeyPressed(keyCodes[2])) // page up
+    else if ((keyHoldCount > 5 && GameCanvas.isKeyDown(keyCodes[2])) || GameCanvas.wasKeyPressed(keyCodes[2])) // page up
 	{
     scrollOffset -= pageHeight;
 	}
-    else if ((keyHoldCount > 5 && MainCanvas.isKeyDown(keyCodes[3])) || MainCanvas.isKeyPressed(keyCodes[3])) // page down
+    else if ((keyHoldCount > 5 && GameCanvas.isKeyDown(keyCodes[3])) || GameCanvas.wasKeyPressed(keyCodes[3])) // page down
 	{
     // Page down at the very end reports completion to the caller instead of scrolling.
     if (scrollOffset == contentHeight - viewHeight)
@@ -618,7 +618,7 @@ public final class TextLayout
     scrollOffset += pageHeight;
 	}
 
-    if (MainCanvas.isKeyDown(keyCodes[0] | keyCodes[1] | keyCodes[2] | keyCodes[3]))
+    if (GameCanvas.isKeyDown(keyCodes[0] | keyCodes[1] | keyCodes[2] | keyCodes[3]))
     keyHoldCount++;
     else
     keyHoldCount = 0;
@@ -634,7 +634,7 @@ public final class TextLayout
 
     case 1: // page size
 
-    if (MainCanvas.isKeyPressed(keyCodes[4])) // next page
+    if (GameCanvas.wasKeyPressed(keyCodes[4])) // next page
 	{
     // The first press reveals the whole page at once. The next press turns to the page after that,
     // and true is returned once past the content.

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator without a display, as the phone would. */
+public class StartTest {
+
+    static Displayable start() throws Exception {
+        if (Midlet.instance == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Midlet"});
+        }
+        for (int i = 0; i < 200 && (Midlet.instance == null || Display.getDisplay(Midlet.instance).getCurrent() == null); i++) {
+            Thread.sleep(20);
+        }
+        return Display.getDisplay(Midlet.instance).getCurrent();
+    }
+
+    @Test
+    public void canvasIsCurrentAt240x320AndAnswersKeys() throws Exception {
+        Displayable current = start();
+        assertTrue(current instanceof GameCanvas);
+        assertEquals(240, current.getWidth());
+        assertEquals(320, current.getHeight());
+        int frame = GameCanvas.counterN;
+        Thread.sleep(300);
+        assertTrue("the loop runs", GameCanvas.counterN > frame);
+
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Canvas.KEY_NUM5);
+        boolean seen = false;
+        for (int i = 0; i < 2000 && !seen; i++) {
+            seen = GameCanvas.wasKeyPressed(65568);
+            Thread.sleep(1);
+        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Canvas.KEY_NUM5);
+        assertTrue("key 5 reaches wasKeyPressed", seen);
+    }
+}
