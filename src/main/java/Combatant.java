@@ -25,6 +25,8 @@ public abstract class Combatant
     public short extraDamage;
     public byte actionCounter;
     public byte stepCount;
+    public short typeId;
+    public short alertLevel;
     private short hitResult;
     private short evadeChance;
     public int stamina;
@@ -459,9 +461,7 @@ public abstract class Combatant
             return;
 
         case 9: // '\t'
-            // The cost is divided by 100 before multiplying, so costs under 100 give a factor of 0
-            // and costs of 100..199 give 1.
-            recovery = SkillTable.levelCost(skillId, skillLevel) / 100;
+            recovery = SkillTable.levelCost(skillId, skillLevel);
             damage2 = damage * recovery / 100;
             damageOut[slotIndex] = damage2;
             return;
@@ -474,8 +474,8 @@ public abstract class Combatant
 
         case 13: // '\r'
             damage2 = c.getAttackPower() * GameCanvas.randomRange(80, 100) / 100 * SkillTable.levelCost(skillId, skillLevel) / 100;
-            // Adds a bonus from the player's level in skill 14, applied to the same base.
-            damageOut[slotIndex] = damage2 + damage2 * SkillTable.levelCost(skillId, GameCanvas.player.skillLevels[14]) / 100;
+            // Adds skill 15's bonus (slot 14) from the player's level in it, on the same base.
+            damageOut[slotIndex] = damage2 + damage2 * SkillTable.levelCost(15, GameCanvas.player.skillLevels[14]) / 100;
             applyDamage(damageOut[slotIndex]);
             return;
 
@@ -613,7 +613,7 @@ public abstract class Combatant
                     if (effectData[i][1] > 0)
                     {
                         applyDamage(effectData[i][1]);
-                        addDamagePopup(getCell().posX + MapView.offsetY, (getCell().posY + MapView.offsetX) - getHeight2());
+                        addDamagePopup(getCell().posX + ScreenConfig.offsetY, (getCell().posY + ScreenConfig.offsetX) - getHeight2());
                     }
                 }
             } else
@@ -853,10 +853,10 @@ public abstract class Combatant
                 if (critFlag[i] == 1)
                 {
                     // Crits use number style 4, normal hits style 1.
-                    GameState.drawNumber(g, damageOut[i], popupX[i] - cameraX - finalHalfDigits, popupY[i] - cameraY - startY, 4, 0);
+                    GameState.drawNumberLarge(g, damageOut[i], popupX[i] - cameraX - finalHalfDigits, popupY[i] - cameraY - startY, 4, 0);
                 } else
                 {
-                    GameState.drawNumber(g, damageOut[i], popupX[i] - cameraX - finalHalfDigits, popupY[i] - cameraY - startY, 1, 0);
+                    GameState.drawNumberLarge(g, damageOut[i], popupX[i] - cameraX - finalHalfDigits, popupY[i] - cameraY - startY, 1, 0);
                 }
                 if (popupTimer[i] == 0)
                 {
@@ -864,7 +864,7 @@ public abstract class Combatant
                     if (popupFrame[i] >= popupSchedule.length)
                     {
                         popupActive[i] = -1;
-                        critFlag[slotIndex] = 0;
+                        critFlag[i] = 0;
                         // Returning here skips the remaining popups for this frame.
                         return;
                     }
@@ -883,7 +883,7 @@ public abstract class Combatant
 
     public abstract void setPosY(int i);
 
-    public abstract int getMaxHp();
+    public abstract int getEffectCountValue();
 
     public abstract int getBaseY();
 

@@ -1,10 +1,19 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 /** The engine: game loop, key state, clock, random numbers and resource readers. */
 public class GameCanvas extends Canvas implements Runnable {
@@ -24,12 +33,139 @@ public class GameCanvas extends Canvas implements Runnable {
 
     volatile boolean running = true;
 
+    /** The engine instance; it also launches the strike effects. */
+    public static GameCanvas effects;
+    public static Player2 player;
+    public static UnitController[] controllers;
+    public static short[] unitSlots;
+    public static int unitNextId;
+    /** 4 while the game is played. */
+    public static int screenState;
+    public static boolean defeatFlag;
+    public static boolean menuOpen;
+    /** Bought multipliers: experience and gold. */
+    public static int limitA = 1;
+    public static int limitB = 1;
+    /** The UI frame sheet (set 39), its animated corners, pointer and cursor. */
+    public static Unit itemActor = new Unit();
+    public static Unit shopActor = new Unit();
+    public static Unit bossActor = new Unit();
+    public static Unit cursorActor = new Unit();
+    /** The scripted effect (set 42), the markers (set 36) and the projectiles (set 35). */
+    public static Unit spriteBank = new Unit();
+    public static Unit npcSprite = new Unit();
+    public static Unit mapSprite = new Unit();
+    public static Unit doorSprite = new Unit();
+    /** Per animation type, the imageMap slots a borrowed part takes. */
+    public static byte[][] frameSequences = {{0}, {1}};
+    /** The /ad.hy stream while sprite images load. */
+    public static DataInputStream mainStream;
+    /** [5] the miss image, [6] the absorbed image. */
+    public static Image[] frameImages = new Image[7];
+    public static Image glyphImage;
+    public static Image iconImage;
+    public static Image hudImage;
+    /** The UI string table. */
+    public static String[] labels = {
+        "", "C\u1ea5p \u0111\u1ed9 kh\u00f4ng \u0111\u1ee7", "", "V\u1ee9t b\u1ecf v\u1eadt ph\u1ea9m n\u00e0y?",
+        "S\u1ed1 l\u01b0\u1ee3ng", "T\u1ed5ng", "\u00c2m l\u01b0\u1ee3ng", "Mua bao nhi\u00eau?", "B\u00e1n bao nhi\u00eau?", "", "",
+        "T\u00fai \u0111\u1ed3 \u0111\u00e3 \u0111\u1ea7y", "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng", "", "", "",
+        "\u0110\u00e3 l\u01b0u", "Tho\u00e1t tr\u00f2 ch\u01a1i?", "Ch\u1ecdn \u00f4 ph\u00edm t\u1eaft",
+        "X\u00e1c nh\u1eadn c\u1ed9ng \u0111i\u1ec3m?", "Ph\u00e2n gi\u1ea3i v\u1eadt ph\u1ea9m n\u00e0y?", "Ch\u1ecdn",
+        "H\u1ee7y", "\u0110\u1ed3ng \u00fd", "", "Tr\u1edf v\u1ec1", "V\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 c\u01b0\u1eddng h\u00f3a",
+        "\u0110\u00e2y kh\u00f4ng ph\u1ea3i \u0111\u00e1 c\u01b0\u1eddng h\u00f3a", "C\u01b0\u1eddng h\u00f3a v\u1eadt ph\u1ea9m n\u00e0y?",
+        "D\u00f9ng \u0111\u00e1 c\u01b0\u1eddng h\u00f3a n\u00e0y?", "Ch\u1ecdn trang b\u1ecb c\u1ea7n c\u01b0\u1eddng h\u00f3a",
+        "Ch\u1ecdn \u0111\u00e1 c\u01b0\u1eddng h\u00f3a", "Ch\u1ecdn trang b\u1ecb c\u1ea7n kh\u1ea3m",
+        "Kh\u1ea3m ng\u1ecdc v\u00e0o trang b\u1ecb?", "Thay vi\u00ean ng\u1ecdc \u0111ang kh\u1ea3m?", "", "L\u01b0u tr\u00f2 ch\u01a1i?"};
+    public static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    /** Width of one menu-font character; dialogs are charWidth * 8 + 20 wide. */
+    public static int charWidth = menuFont.charWidth('W');
+    public static int lineGap = menuFont.getHeight();
+    /** Digit strips of GameState.drawNumberLarge: 0, 1 and 4 loaded, 2 and 3 built on use. */
+    public static Image[] effectImages = new Image[5];
+    /** Sheet of 11x11 glyphs, ten a row, that getShortRow's labels are drawn from. */
+    public static Image fontImage;
+    /** The glyph rows of the bitmap labels. */
+    private static short[][] shortRows;
+    /** Who opened the current dialog; -102 a script. */
+    public static int dialogState;
+    public static boolean messageShown;
+    public static boolean messageOpen;
+    /** Pending views opened when the hint closes: shop, alternate view, blacksmith. */
+    public static boolean hasFlagD, hasFlagE, hasFlagF;
+    public static boolean firstRun;
+    public static boolean needsRepaint;
+    public static boolean busy;
+    public static int menuState;
+    public static int frameB;
+    public static int screen;
+    /** The short notice and the result popup. */
+    private static String noticeText;
+    private static int noticeStyle;
+    private static long noticeUntil;
+    private static String[] resultLines;
+    private static int resultOffset;
+    /** The save's record store, the per-slot level summaries (-1 empty) and music. */
+    public static String currentSaveFile = "SanguoI_1_hytx";
+    public static int[] classIds = {-1, -1};
+    public static int cursorLevel = 4;
+    public static int focusIndex;
+    public static boolean isMusicOn = true;
+    static javax.microedition.media.Player music;
+    /** Revive pills; the activation lock (pendingFlag, pendingOption). */
+    public static int bonusPoints;
+    public static boolean pendingFlag = true;
+    public static int pendingOption = 1;
+    /** Billing settings from chy.hy and the start logos. */
+    public static boolean smsEnabled;
+    public static String imsi = "";
+    public static String nameA = "null";
+    public static String nameB = "null";
+    public static int mode;
+    public static boolean flagB, flagC;
+    public static int spriteCount;
+    public static int frameStart;
+    public static int[] sizes = new int[2];
+    public static int[] colors = new int[2];
+    public static String[] imagePaths = new String[0];
+    /** The panel the engine shows when the activation offer is declined. */
+    public static int panelX, panelY, panelWidth;
+    public static int levelSlot;
+    private static long logoStart;
+    private static boolean reviveOffered;
+    public static int camX, camY;
+    public static int worldWidth, worldHeight;
+    public static boolean cameraFollow = true;
+    private static final Vector scene = new Vector();
+    /** Strike effects in flight: x, y, direction, travelled, owner. */
+    private static final Vector shots = new Vector();
+
     public GameCanvas() {
         setFullScreenMode(true);
+        effects = this;
         ScreenConfig.screenWidth = getWidth();
         ScreenConfig.screenHeight = getHeight();
         ScreenConfig.clipWidth = ScreenConfig.screenWidth;
-        ScreenConfig.clipHeight = ScreenConfig.screenHeight;
+        ScreenConfig.clipHeight = ScreenConfig.screenHeight - HUD_HEIGHT;
+        ScreenConfig.tileWidth = 16;
+        frameImages[5] = image("/i/miss.png");
+        frameImages[6] = image("/i/absorb.png");
+        glyphImage = image("/i/glyph.png");
+        iconImage = image("/i/icons.png");
+        hudImage = image("/i/hud.png");
+        ShopScreen.loadConfig();
+        ItemData.load("/it.hy");
+        logoStart = System.currentTimeMillis();
+        effectImages[0] = image("/i/n0.png");
+        effectImages[1] = image("/i/n1.png");
+        effectImages[4] = image("/i/n4.png");
+        fontImage = image("/i/font.png");
+        shortRows = new short[50][];
+        for (int r = 0; r < shortRows.length; r++) {
+            shortRows[r] = new short[] {(short) (r % 60), (short) ((r + 10) % 60), (short) ((r + 20) % 60), (short) ((r + 30) % 60)};
+        }
+        ScreenConfig.centerX = ScreenConfig.screenWidth >> 1;
+        ScreenConfig.centerY = ScreenConfig.screenHeight >> 1;
     }
 
     public void run() {
@@ -54,12 +190,844 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** The glyph row of a bitmap label. */
+    public static short[] getShortRow(int row) {
+        return shortRows[row];
+    }
+
+    /** Any key went down this frame. */
+    public static boolean anyKeyPressed() {
+        return keyEdges != 0;
+    }
+
+    /** A PNG with each fromRGB colour swapped for the toRGB colour at the same index. */
+    public static Image recolorPng(byte[] data, int len, int[] fromRGB, int[] toRGB) {
+        Image img = Image.createImage(data, 0, len);
+        int[] rgb = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        for (int i = 0; i < rgb.length; i++) {
+            for (int k = 0; k < fromRGB.length; k++) {
+                if ((rgb[i] & 0xFFFFFF) == fromRGB[k]) {
+                    rgb[i] = (rgb[i] & 0xFF000000) | toRGB[k];
+                    break;
+                }
+            }
+        }
+        return Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true);
+    }
+
+    /** A short notice at the top of the screen: style 1 a failure (red), 2 a success. */
+    public static void showMenuTitleColor(String text, int style) {
+        noticeText = text;
+        noticeStyle = style;
+        noticeUntil = System.currentTimeMillis() + 1500;
+    }
+
+    /** A result popup, lines split at '|', offset by dy; a key closes it. */
+    public static void setMenuItems(String text, int kind, int dy) {
+        Vector lines = new Vector();
+        int from = 0;
+        for (int i = text.indexOf('|'); i >= 0; i = text.indexOf('|', from)) {
+            lines.addElement(text.substring(from, i));
+            from = i + 1;
+        }
+        lines.addElement(text.substring(from));
+        resultLines = new String[lines.size()];
+        lines.copyInto(resultLines);
+        resultOffset = dy;
+    }
+
+    /** Records the screen that follows an equipment change; frameB counts its frames. */
+    public static void setScreen(int n) {
+        screen = n;
+    }
+
+    /** Draws the notice and the result popup over everything; a key closes the popup. */
+    private static void drawNotices(Graphics g) {
+        Sprite2.setFullClip(g);
+        g.setFont(menuFont);
+        if (noticeText != null && System.currentTimeMillis() < noticeUntil) {
+            int w = menuFont.stringWidth(noticeText) + 8;
+            g.setColor(noticeStyle == 1 ? 0x8B1A1A : 0x1A6B2A);
+            g.fillRect((ScreenConfig.screenWidth - w) >> 1, 4, w, menuFont.getHeight() + 4);
+            g.setColor(0xFFFFFF);
+            g.drawString(noticeText, ScreenConfig.screenWidth >> 1, 6, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (resultLines != null) {
+            int h = resultLines.length * lineGap + 12;
+            int y = ((ScreenConfig.screenHeight - h) >> 1) + resultOffset;
+            g.setColor(0x3A2A1A);
+            g.fillRect(20, y, ScreenConfig.screenWidth - 40, h);
+            g.setColor(0xF2D675);
+            g.drawRect(20, y, ScreenConfig.screenWidth - 41, h - 1);
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < resultLines.length; i++) {
+                g.drawString(resultLines[i], ScreenConfig.screenWidth >> 1, y + 6 + i * lineGap, Graphics.TOP | Graphics.HCENTER);
+            }
+        }
+    }
+
+    /** A portrait or HUD icon of 32x32 at the anchor. */
+    public static void drawHudIcon(Graphics g, int icon, int x, int y, int frame, int anchor) {
+        drawCell(g, hudImage, 32, 32, icon + frame, x, y, 0, anchor);
+    }
+
+    /** Billing settings when chy.hy cannot be read: no names, one message a unit. */
+    public static void resetSms() {
+        nameA = "null";
+        nameB = "null";
+        ShopScreen.messagesPerUnit = 1;
+    }
+
+    /** A paid revive: the hero stands up with full HP and MP where he fell. */
+    public static void resetCursor() {
+        defeatFlag = false;
+        player.dead = false;
+        player.clearEffects();
+        player.hp = player.getMaxHpLimit();
+        player.mp = player.getMaxMpTotal();
+    }
+
+    /** Sends the hero to level slot at (x, y) facing dir. */
+    public static void openSelect(int slot, int x, int y, int dir, boolean keepCamera, boolean sfx) {
+        loadLevel(slot);
+        player.setPosition(x, y);
+        player.setFacing(dir);
+        player.sprite.setState(dir, true);
+    }
+
+    /** Records the panel the engine shows next to the play view; visible or not. */
+    public static void showPanel(int x, int y, int w, boolean visible) {
+        panelX = x;
+        panelY = y;
+        panelWidth = visible ? w : 0;
+    }
+
+    /** The game has ended (won or not): back to the start, which offers to play on. */
+    public static void showResultDialog(boolean won) {
+        setMenuItems(won ? "Chi\u1ebfn th\u1eafng" : "K\u1ebft th\u00fac", 1, 0);
+    }
+
+    /** Remembers which save the next start loads. */
+    public static void prepareLoader(String name) {
+        writeRecord(name, currentSaveFile.getBytes());
+    }
+
+    /** Stores data as the one record of store name. */
+    private static void writeRecord(String name, byte[] data) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Writes a record store: "SMS_HYTX" holds the purchases and the activation lock, any other
+     * name a save of the hero and his place.
+     */
+    public static void saveRecordStore(String name) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            if (name.equals("SMS_HYTX")) {
+                out.writeBoolean(pendingFlag);
+                out.writeInt(pendingOption);
+                out.writeInt(bonusPoints);
+                out.writeInt(limitA);
+                out.writeInt(limitB);
+                out.write(ShopScreen.usedCounts);
+            } else {
+                out.writeInt(levelSlot);
+                out.writeInt(player.sprite.posX);
+                out.writeInt(player.sprite.posY);
+                player.save(out);
+            }
+            writeRecord(name, bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+
+    /** The first record of a store, or null when there is none. */
+    private static DataInputStream openRecord(String name) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
+            return new DataInputStream(new ByteArrayInputStream(data));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Reads the purchases and the slot summaries; loads the save the loader names, if any. */
+    public void loadGame() {
+        DataInputStream in = openRecord("SMS_HYTX");
+        try {
+            if (in != null) {
+                pendingFlag = in.readBoolean();
+                pendingOption = in.readInt();
+                bonusPoints = in.readInt();
+                limitA = in.readInt();
+                limitB = in.readInt();
+                in.readFully(ShopScreen.usedCounts);
+            }
+        } catch (IOException e) {
+        }
+        for (int i = 0; i < 2; i++) {
+            in = openRecord("SanguoI_" + (i + 1) + "_hytx");
+            try {
+                classIds[i] = in == null ? -1 : Player2.levelOfSave(in);
+            } catch (IOException e) {
+                classIds[i] = -1;
+            }
+        }
+        in = openRecord("Loader_hytx");
+        if (in != null) {
+            try {
+                byte[] name = new byte[in.available()];
+                in.readFully(name);
+                currentSaveFile = new String(name);
+            } catch (IOException e) {
+            }
+        }
+        in = openRecord(currentSaveFile);
+        player = null;
+        try {
+            if (in != null) {
+                loadLevel(in.readInt());
+                int x = in.readInt();
+                int y = in.readInt();
+                player.load(in);
+                player.setPosition(x, y);
+            } else {
+                loadLevel(2);
+            }
+        } catch (IOException e) {
+            player = null;
+            loadLevel(2);
+        }
+        screenState = 4;
+    }
+
+    /** Plays music track (a looping sound) at the volume cursorLevel of 8, or stops it. */
+    public static void setMusicTrack(int track) {
+        focusIndex = track;
+        try {
+            if (music != null) {
+                music.close();
+                music = null;
+            }
+            if (!isMusicOn || cursorLevel <= 0) {
+                return;
+            }
+            music = Manager.createPlayer(openResource("/s/m" + track + ".wav"), "audio/x-wav");
+            music.setLoopCount(-1);
+            music.realize();
+            VolumeControl volume = (VolumeControl) music.getControl("VolumeControl");
+            if (volume != null) {
+                volume.setLevel(cursorLevel * 100 / 8);
+            }
+            music.start();
+        } catch (Exception e) {
+            music = null;
+        }
+    }
+
+    /** Height of the status bar under the play view. */
+    public static final int HUD_HEIGHT = 40;
+
+    private static Image image(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Loads level slot: frees the old units, loads every sprite set, reads the level's units,
+     * binds them to their sets, makes the hero and a controller for each monster.
+     */
+    public static void loadLevel(int slot) {
+        levelSlot = slot;
+        Unit.releaseAll();
+        Sprite2.loadSprites(-1L);
+        cursorActor.animation = Sprite2.sprites[39];
+        Unit.loadFromResource(slot);
+        Unit.linkAnimations();
+        worldWidth = Unit.units[0].width;
+        worldHeight = Unit.units[0].height;
+        controllers = new UnitController[Unit.count];
+        scene.removeAllElements();
+        shots.removeAllElements();
+        int n = 0;
+        for (int k = 0; k < Unit.unitCount; k++) {
+            Unit u = Unit.units[Unit.activeIndices[k]];
+            scene.addElement(u);
+            if (u.kind == 1) {
+                if (player == null) {
+                    player = new Player2(u);
+                } else {
+                    player.sprite = u;
+                    u.owner = player;
+                }
+                u.direction = player.stepCount;
+            } else if (UnitConfigurator.mapClassIndex(u.kind) != 0) {
+                UnitController c = new UnitController(u);
+                c.setPosition(u.posX, u.posY);
+                UnitConfigurator.configure(c, GameState.stageLevel, 1);
+                c.slot = 1;
+                c.setState(1);
+                u.targetIndex = (short) n;
+                controllers[n++] = c;
+            }
+        }
+    }
+
+    /**
+     * One frame: the start screen, or the SMS store, the pause menu or the NPC shop and
+     * blacksmith (whose keys their paint reads), or play.
+     */
     private void update() {
+        if (busy) {
+            busy = false;
+            frameStart = 0;
+            logoStart = currentTime;
+        }
+        if (resultLines != null) {
+            if (anyKeyPressed()) {
+                resultLines = null;
+                clearKeys();
+            }
+            return;
+        }
+        if (screenState != 4) {
+            updateStart();
+            return;
+        }
+        if (ShopScreen.redraw) {
+            ShopScreen.update();
+            return;
+        }
+        if (player.dead) {
+            updateDeath();
+            return;
+        }
+        if (menuOpen) {
+            GameState.updateMenuInput();
+            return;
+        }
+        if (GameState.cancelable || GameState.showDetails || GameState.menuDirection >= 0) {
+            return;
+        }
+        if (wasKeyPressed(131072)) {
+            menuOpen = true;
+            clearKeys();
+            return;
+        }
+        updateHero();
+        touchExit();
+        updateMonsters();
+        updateShots();
+        player.updateEffects(currentTime);
+        Unit.updateAll();
+        ItemData.tick(currentTime);
+        for (int i = 0; i < player.skills.length; i++) {
+            player.skills[i].tick(currentTime);
+        }
+        if (cameraFollow) {
+            camX = clamp(player.sprite.posX - ScreenConfig.screenWidth / 2, worldWidth - ScreenConfig.clipWidth);
+            camY = clamp(player.sprite.posY - ScreenConfig.clipHeight / 2, worldHeight - ScreenConfig.clipHeight);
+        }
+    }
+
+    /** The start: each logo on its colour for sizes[i] seconds (a key skips), then key 5 plays. */
+    private void updateStart() {
+        if (frameStart < spriteCount) {
+            if (anyKeyPressed() || currentTime - logoStart > sizes[frameStart] * 1000L) {
+                frameStart++;
+                logoStart = currentTime;
+                clearKeys();
+            }
+        } else if (wasKeyPressed(65568)) {
+            clearKeys();
+            loadGame();
+            setMusicTrack(focusIndex);
+        }
+    }
+
+    /** The hero fell: a revive pill stands him up, else the revive offer; declined, play ends. */
+    private void updateDeath() {
+        if (bonusPoints > 0) {
+            bonusPoints--;
+            resetCursor();
+        } else if (!reviveOffered) {
+            reviveOffered = true;
+            ShopScreen.openRevive();
+        } else {
+            reviveOffered = false;
+            screenState = 0;
+            busy = true;
+        }
+    }
+
+    private static int clamp(int v, int max) {
+        return v > max ? (max > 0 ? max : 0) : (v < 0 ? 0 : v);
+    }
+
+    /** Walks with the direction keys, strikes with fire. */
+    private void updateHero() {
+        Unit u = player.sprite;
+        if (player.dead) {
+            return;
+        }
+        int[] masks = {16388, 33024, 4112, 8256};
+        int dir = -1;
+        for (int d = 0; d < 4; d++) {
+            if (isKeyDown(masks[d])) {
+                dir = d;
+            }
+        }
+        Unit front = unitInFront();
+        if (wasKeyPressed(65568) && front != null) {
+            interact(front);
+        } else if (wasKeyPressed(65568)) {
+            u.setState(4 + player.facing, true);
+            player.markGhost();
+            strike();
+        } else if (dir >= 0) {
+            player.setFacing(dir);
+            moveBy(u, dir, Math.min(u.direction, rollFor(u, dir) & 4095));
+            if (u.state2 != dir || u.finished) {
+                u.setState(dir, false);
+            }
+        }
+    }
+
+    /**
+     * The hero at the exit: from the starting area (slot 2) the way on (slot 0) is open only once
+     * the full game is activated, else the activation offer opens; the other way is always open.
+     */
+    private void touchExit() {
+        Unit e = Unit.units[Player2.exitIndex];
+        Unit h = player.sprite;
+        if (e.typeId != 38 || e.disabled || h.posX + h.x > e.posX + e.width || h.posX + h.width < e.posX + e.x
+                || h.posY + h.y > e.posY + e.height || h.posY + h.height < e.posY + e.y) {
+            return;
+        }
+        if (levelSlot != 2) {
+            loadLevel(2);
+        } else if (pendingFlag) {
+            ShopScreen.openActivation();
+        } else {
+            loadLevel(0);
+        }
+    }
+
+    /** The NPC or object the hero faces, within 12 pixels of him. */
+    private static Unit unitInFront() {
+        Unit u = player.sprite;
+        for (int k = 0; k < Unit.unitCount; k++) {
+            Unit o = Unit.units[Unit.activeIndices[k]];
+            if (o == u || o.disabled || (o.kind != 2 && o.kind != 4)) {
+                continue;
+            }
+            int gap = (effects.rollFor(u, player.facing) & 4095);
+            int dx = o.posX - u.posX, dy = o.posY - u.posY;
+            boolean ahead = player.facing == 0 ? dy < 0 : player.facing == 1 ? dy > 0 : player.facing == 2 ? dx < 0 : dx > 0;
+            if (ahead && gap < 12 && Math.abs(player.facing < 2 ? dx : dy) < 20 && Math.abs(player.facing < 2 ? dy : dx) < 48) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Talks to an NPC (attributes: 2, marker, script, role): role 1 keeps a shop, 2 the other
+     * view, 3 the blacksmith, each opened when its greeting closes. Opens a chest (attributes:
+     * 4, marker, item id) once.
+     */
+    private void interact(Unit o) {
+        if (o.kind == 4) {
+            if (o.state2 == 0) {
+                int id = o.attributes[2];
+                if (player.grantItem(id / 1000, id % 1000, 1)) {
+                    o.setState(1, true);
+                    showMenuTitleColor(ItemData.getNameById(id), 2);
+                } else {
+                    showMenuTitleColor(labels[11], 1);
+                }
+            }
+            return;
+        }
+        int role = o.attributes.length > 3 ? o.attributes[3] : 0;
+        dialogState = -101;
+        messageShown = true;
+        hasFlagD = role == 1;
+        hasFlagE = role == 2;
+        hasFlagF = role == 3;
+        GameState.showHint(null, GREETINGS[role], -1);
+    }
+
+    private static final String[] GREETINGS = {"Ch\u00e0o ng\u01b0\u01a1i anh h\u00f9ng!", "Mua b\u00e1n g\u00ec kh\u00f4ng?",
+        "Xem h\u00e0ng c\u1ee7a ta.", "Ta c\u00f3 th\u1ec3 c\u01b0\u1eddng h\u00f3a trang b\u1ecb cho ng\u01b0\u01a1i."};
+
+    /** The hero hits every monster in reach in front of him. */
+    private void strike() {
+        Unit u = player.sprite;
+        int reach = 28;
+        int fx = u.posX + (player.facing == 2 ? -reach / 2 : player.facing == 3 ? reach / 2 : 0);
+        int fy = u.posY + (player.facing == 0 ? -reach / 2 : player.facing == 1 ? reach / 2 : 0) - player.getHeight2() / 2;
+        for (int i = 0; i < controllers.length; i++) {
+            UnitController c = controllers[i];
+            if (c == null || c.dead || c.unit.hidden) {
+                continue;
+            }
+            Unit m = c.unit;
+            if (fx + reach / 2 >= m.posX + m.x && fx - reach / 2 <= m.posX + m.width
+                    && fy + reach / 2 >= m.posY + m.y && fy - reach / 2 <= m.posY + m.height) {
+                hit(c, player);
+                c.target = player;
+            }
+        }
+    }
+
+    /** attacker strikes defender once and the defender shows the number. */
+    private void hit(Combatant defender, Combatant attacker) {
+        defender.performAction(this, attacker);
+        Unit d = defender.getCell();
+        defender.addDamagePopup(d.posX + ScreenConfig.offsetY, d.posY + ScreenConfig.offsetX - defender.getHeight2());
+    }
+
+    /** The defender strikes back. */
+    public void counterAttack(Combatant attacker, Combatant defender) {
+        hit(attacker, defender);
+    }
+
+    /** Each monster: effects, then one decision every speed2 frames: fight, go home or wander. */
+    private void updateMonsters() {
+        for (int i = 0; i < controllers.length; i++) {
+            UnitController c = controllers[i];
+            if (c == null) {
+                continue;
+            }
+            c.updateEffect();
+            if (c.unit == null || c.dead) {
+                continue;
+            }
+            c.updateEffects(currentTime);
+            if (c.hp <= 0) {
+                kill(c);
+                continue;
+            }
+            c.tryRetreat();
+            c.decrementCooldown();
+            if (c.cooldown > 0) {
+                continue;
+            }
+            if (!player.dead && c.attackTarget(this, player, 1, false)) {
+                c.moveToward(this, player, false);
+            } else if (distance(c.unit.posX - c.aimX, c.unit.posY - c.aimY) > 5 && c.target != null) {
+                c.moveToward(this, c, true);
+            } else {
+                c.target = null;
+                c.updateAI(this);
+            }
+            c.resetCooldown();
+        }
+    }
+
+    /** A monster's HP ran out: it leaves its fading icon and the hero gains its experience. */
+    private void kill(UnitController c) {
+        c.dead = true;
+        c.clearEffects();
+        c.unit.hidden = true;
+        c.effectX = (short) c.unit.posX;
+        c.effectY = (short) c.unit.posY;
+        c.effectLife = 8;
+        c.effectCycle = 8;
+        c.lastEffectTime = currentTime;
+        player.addExp(c.deathEffect > 0 ? c.deathEffect : 0);
+    }
+
+    /** Frees a dead monster's controller once its icon has faded. */
+    public static void releaseDeadUnit(int index) {
+        UnitController c = controllers[index];
+        Unit u = c.unit;
+        c.release();
+        u.targetIndex = -1;
+        u.disabled = true;
+        controllers[index] = null;
+    }
+
+    /**
+     * How far u may move in direction dir (0 up, 1 down, 2 left, 3 right) before it meets the
+     * world's edge or a solid unit, packed as (dir + 1) << 12 | distance.
+     */
+    public int rollFor(Unit u, int dir) {
+        int free = 4095;
+        int left = u.posX + u.x, right = u.posX + u.width, top = u.posY + u.y, bottom = u.posY + u.height;
+        switch (dir) {
+            case 0: free = top; break;
+            case 1: free = worldHeight - bottom; break;
+            case 2: free = left; break;
+            case 3: free = worldWidth - right; break;
+        }
+        for (int k = 0; k < Unit.unitCount; k++) {
+            Unit o = Unit.units[Unit.activeIndices[k]];
+            if (o == u || o.disabled || o.hidden || o.isFloating() || o.width - o.x <= 0) {
+                continue;
+            }
+            int ol = o.posX + o.x, or = o.posX + o.width, ot = o.posY + o.y, ob = o.posY + o.height;
+            int gap = -1;
+            if (dir < 2 && ol < right && or > left) {
+                gap = dir == 0 ? top - ob : ot - bottom;
+            } else if (dir >= 2 && ot < bottom && ob > top) {
+                gap = dir == 2 ? left - or : ol - right;
+            }
+            if (gap >= 0 && gap < free) {
+                free = gap;
+            }
+        }
+        if (free < 0) {
+            free = 0;
+        }
+        return (dir + 1) << 12 | (free > 4095 ? 4095 : free);
+    }
+
+    private static void moveBy(Unit u, int dir, int step) {
+        switch (dir) {
+            case 0: u.posY -= step; break;
+            case 1: u.posY += step; break;
+            case 2: u.posX -= step; break;
+            case 3: u.posX += step; break;
+        }
+    }
+
+    /** Carries out one move, (dir + 1) << 12 | steps, at most one step and only into free room. */
+    public static void queueAction(UnitController c, int packed) {
+        int dir = (packed >> 12) - 1;
+        if (dir < 0 || dir > 3) {
+            return;
+        }
+        int step = Math.min(packed & 4095, c.unit.direction);
+        step = Math.min(step, effects.rollFor(c.unit, dir) & 4095);
+        switch (dir) {
+            case 0: c.setPosY(-step); break;
+            case 1: c.setPosY(step); break;
+            case 2: c.setPosX(-step); break;
+            case 3: c.setPosX(step); break;
+        }
+    }
+
+    public static int distance(int dx, int dy) {
+        return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+    }
+
+    /** Facing toward a delta: 0 up, 1 down, 2 left, 3 right, or -1 for none. */
+    public static int directionTo(int dx, int dy) {
+        if (dx == 0 && dy == 0) {
+            return -1;
+        }
+        if (Math.abs(dx) > Math.abs(dy)) {
+            return dx > 0 ? 3 : 2;
+        }
+        return dy > 0 ? 1 : 0;
+    }
+
+    public static int computeOffset(Unit from, Unit to) {
+        return directionTo(to.posX - from.posX, to.posY - from.posY);
+    }
+
+    /**
+     * Launches a strike effect from (x, y) in direction aim. It flies until it meets the hero,
+     * who then takes the owner's hit, or until it has flown 160 pixels.
+     */
+    public void addEffect(UnitController owner, int x, int y, int aim, int kind, int facing, Sprite2 anim) {
+        if (aim < 0) {
+            aim = facing;
+        }
+        shots.addElement(new Object[] {new int[] {x, y, aim, 0}, owner});
+    }
+
+    private void updateShots() {
+        Unit h = player.sprite;
+        for (int i = shots.size() - 1; i >= 0; i--) {
+            Object[] s = (Object[]) shots.elementAt(i);
+            int[] p = (int[]) s[0];
+            p[0] += p[2] == 2 ? -6 : p[2] == 3 ? 6 : 0;
+            p[1] += p[2] == 0 ? -6 : p[2] == 1 ? 6 : 0;
+            p[3] += 6;
+            if (!player.dead && p[0] >= h.posX + h.x && p[0] <= h.posX + h.width && p[1] >= h.posY + h.y && p[1] <= h.posY + h.height) {
+                hit(player, (UnitController) s[1]);
+                shots.removeElementAt(i);
+            } else if (p[3] > 160) {
+                shots.removeElementAt(i);
+            }
+        }
+    }
+
+    /** The animation of units advances only while the game is played, not paused. */
+    public static boolean isReady() {
+        return screenState == 4 && !menuOpen;
+    }
+
+    public static boolean canAdvance() {
+        return true;
+    }
+
+    public static void clearTarget() {
+    }
+
+    /** The marker icon above a unit. */
+    public static void drawIcon(Graphics g, int marker, int x, int y) {
+        npcSprite.animation.paintAnimated(true, -1, g, x, y, false, false, npcSprite.animation.getAdvanceIndex(marker, 0), 0, true);
+    }
+
+    /** After a unit's sprite: the hint marker over the unit the hero faces and can use. */
+    public static void drawUnit(Graphics g, Unit u, int x, int y) {
+    }
+
+    /** Draws cell index of a sheet of w x h cells, flipped by Nokia flip bits. */
+    private static void drawCell(Graphics g, Image sheet, int w, int h, int index, int x, int y, int manipulation, int anchor) {
+        if (sheet == null || index < 0) {
+            return;
+        }
+        int cols = sheet.getWidth() / w;
+        int cells = cols * (sheet.getHeight() / h);
+        index %= cells;
+        int transform = manipulation == 0x2000 ? 2 : manipulation == 0x4000 ? 1 : manipulation == 0x6000 ? 3 : 0;
+        Sprite2.setFullClip(g);
+        g.drawRegion(sheet, index % cols * w, index / cols * h, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+    }
+
+    /** A 9x9 status glyph. */
+    public static void drawGlyph(Graphics g, int glyph, int x, int y, int manipulation) {
+        drawCell(g, glyphImage, 9, 9, glyph, x, y, manipulation, 0);
+    }
+
+    /** A 16x16 icon: sheet 0..6 are the item categories, 7 the skills. */
+    public static void drawBuffIcon(Graphics g, int icon, int x, int y, int sheet) {
+        drawCell(g, iconImage, 16, 16, (sheet & 7) * 32 + (icon & 31), x, y, 0, 0);
+    }
+
+    /** A sound effect, played once at the music volume. */
+    public static void playSfx(int id) {
+        if (cursorLevel <= 0) {
+            return;
+        }
+        try {
+            javax.microedition.media.Player p = Manager.createPlayer(openResource("/s/e" + id + ".wav"), "audio/x-wav");
+            p.realize();
+            VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
+            if (volume != null) {
+                volume.setLevel(cursorLevel * 100 / 8);
+            }
+            p.start();
+        } catch (Exception e) {
+        }
     }
 
     protected void paint(Graphics g) {
+        Sprite2.setFullClip(g);
         g.setColor(0);
         g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+        if (screenState != 4) {
+            drawStart(g);
+        } else {
+            g.setColor(0x2E5A1E);
+            g.fillRect(ScreenConfig.offsetY, ScreenConfig.offsetX, ScreenConfig.clipWidth, ScreenConfig.clipHeight);
+            drawScene(g);
+            drawHud(g);
+            if (ShopScreen.redraw) {
+                ShopScreen.paint(g);
+            } else if (menuOpen) {
+                GameState.drawCurrentTab(g);
+            } else if (GameState.cancelable || GameState.showDetails) {
+                GameState.render(g);
+            } else {
+                GameState.updateAndDraw(g);
+            }
+        }
+        drawNotices(g);
+    }
+
+    /** The current logo on its colour, then the prompt to play. */
+    private void drawStart(Graphics g) {
+        Sprite2.setFullClip(g);
+        if (frameStart < spriteCount) {
+            g.setColor(colors[frameStart]);
+            g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+            Image logo = image(imagePaths[frameStart]);
+            if (logo != null) {
+                g.drawImage(logo, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        } else {
+            g.setColor(0xFFFFFF);
+            g.setFont(menuFont);
+            g.drawString("Nh\u1ea5n 5 \u0111\u1ec3 ch\u01a1i", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /** Every scene object in view, sorted so that lower ones are drawn over higher ones. */
+    private void drawScene(Graphics g) {
+        int n = scene.size();
+        for (int i = 1; i < n; i++) {
+            SceneObject o = (SceneObject) scene.elementAt(i);
+            int j = i - 1;
+            while (j >= 0 && ((SceneObject) scene.elementAt(j)).getPriority() > o.getPriority()) {
+                j--;
+            }
+            if (j + 1 != i) {
+                scene.removeElementAt(i);
+                scene.insertElementAt(o, j + 1);
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            SceneObject o = (SceneObject) scene.elementAt(i);
+            o.update(camX, camY);
+            if (o.isAlive()) {
+                o.paint(g, camX, camY);
+            }
+        }
+        Sprite2.setFullClip(g);
+        for (int i = 0; i < shots.size(); i++) {
+            int[] p = (int[]) ((Object[]) shots.elementAt(i))[0];
+            doorSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.offsetY, p[1] - camY + ScreenConfig.offsetX, false, false, doorSprite.animation.getAdvanceIndex(p[2], 0), 0, true);
+        }
+        player.drawDamagePopups(g, camX, camY);
+        for (int i = 0; i < controllers.length; i++) {
+            if (controllers[i] != null) {
+                controllers[i].drawDamagePopups(g, camX, camY);
+            }
+        }
+    }
+
+    /** The status bar: level, HP and MP. */
+    private void drawHud(Graphics g) {
+        int y = ScreenConfig.offsetX + ScreenConfig.clipHeight;
+        Sprite2.setFullClip(g);
+        g.setColor(0x202020);
+        g.fillRect(0, y, ScreenConfig.screenWidth, HUD_HEIGHT);
+        g.setColor(0xFFFFFF);
+        g.setFont(GfxUtil.font);
+        g.drawString("Lv " + player.power, 4, y + 2, Graphics.TOP | Graphics.LEFT);
+        drawGauge(g, 50, y + 6, 80, 7, 80 * player.hp / player.getMaxHpLimit(), 0xFC3331);
+        drawGauge(g, 50, y + 18, 80, 7, 80 * player.mp / player.getMaxMpTotal(), 0x19F80D);
+    }
+
+    /** A bar of w x h filled fillW pixels in rgb, on a dark frame. */
+    public static void drawGauge(Graphics g, int x, int y, int w, int h, int fillW, int rgb) {
+        g.setColor(0);
+        g.fillRect(x - 1, y - 1, w + 2, h + 2);
+        g.setColor(rgb);
+        g.fillRect(x, y, fillW < 0 ? 0 : fillW > w ? w : fillW, h);
     }
 
     /** The key bit: 0..9 digits, 12..16 left/right/up/down/fire, 17/18 the soft keys. */
@@ -159,5 +1127,51 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int readFlags(DataInputStream in) throws IOException {
         return in.readInt();
+    }
+
+    public static short readVarShort(DataInputStream in) throws IOException {
+        return in.readShort();
+    }
+
+    /** Positions the /sc.hy stream on level record slot: a count, then an offset per record. */
+    public static void setup(DataInputStream in, int slot) throws IOException {
+        int n = in.readShort();
+        int[] offsets = new int[n + 1];
+        for (int i = 0; i <= n; i++) {
+            offsets[i] = in.readInt();
+        }
+        in.skip(offsets[slot]);
+    }
+
+    /** Opens /ad.hy as the stream sprite images are read from. */
+    public static void loadAux(String path) throws IOException {
+        mainStream = new DataInputStream(openResource(path));
+    }
+
+    /** The next /ad.hy entry: a size, then that many bytes of PNG. */
+    public static Image loadImage() throws IOException {
+        byte[] data = new byte[mainStream.readInt()];
+        mainStream.readFully(data);
+        return Image.createImage(data, 0, data.length);
+    }
+
+    /** Skips the /ad.hy entry of a sprite that is not loaded. */
+    public static void skipSprite() throws IOException {
+        mainStream.skip(mainStream.readInt());
+    }
+
+    /** Sprite images are in: the aux stream is done. */
+    public static void refreshAll() {
+        try {
+            mainStream.close();
+        } catch (IOException e) {
+        }
+        mainStream = null;
+    }
+
+    /** A 16-bit ARGB4444 palette entry as ARGB; 0 stays 0 (transparent). */
+    public static int paletteColor(short entry) {
+        int a = (entry >> 12) & 15, r = (entry >> 8) & 15, gr = (entry >> 4) & 15, b = entry & 15;
+        return (a * 17) << 24 | (r * 17) << 16 | (gr * 17) << 8 | b * 17;
     }
 }

@@ -1,22 +1,28 @@
 /*
  * Drives one on-screen popup at a time and holds shared lookup tables and UI state for the game's
- * menus. A show method fills three shared fields (options, slots with a single TextBox, and
+ * menus. A show method fills three shared fields (options, slots with a single TextLayout, and
  * layout) and sets menuDirection to the popup kind. handleInput then advances that kind by one
  * step and draw paints it, both reading the same layout slots, whose meaning differs from kind to
  * kind. updateAndDraw runs input before drawing, so a popup closed by hide inside handleInput is
  * not painted in that frame. hide sets menuDirection to -1, which makes both switches do nothing.
  */
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class GameState {
     public static String[] options = null;
-    public static TextBox[] slots = null;
+    public static TextLayout[] slots = null;
     public static short[] layout = null;
     /**
      * Selects the active popup kind: -1 none, 0 timed message, 1 set by showIconPanel and
      * showLabeledPanel, 2 the hint bar, 3 set by showPanel and showTitledPanel, 4 the menu.
      */
     public static byte menuDirection = -1;
+    /** The level of the current stage (its header unit), and whether the level has a header. */
+    public static int stageLevel;
+    public static boolean startFlag;
     /**
      * Two rows of ids, 20 and 26 entries long.
      */
@@ -34,24 +40,123 @@ public final class GameState {
      * 176) >> 1 = 32, and it goes negative on screens narrower than 176.
      */
     public static final int panelX = (ScreenConfig.screenWidth - 176) >> 1;
+    /**
+     * Centres a 204-pixel-tall panel; a 320-tall screen gives (320 - 204) >> 1 = 58.
+     */
     public static final int panelY = (ScreenConfig.screenHeight - 204) >> 1;
+    /**
+     * Both scroll bars are re-laid through placeSprite whenever the tab strip has focus, using
+     * sizes that depend on the tab.
+     * leftList is drawn with the item grid's row (selectedIndex / 7), and itemIcons with the raw
+     * skill entry index.
+     */
     private static ScrollBar leftList = new ScrollBar();
     private static ScrollBar itemIcons = new ScrollBar();
+    /**
+     * Index of the first list row drawn; row r is drawn (r - scrollOffset) * 20 pixels below the
+     * list top.
+     * First list row on screen. drawSelection subtracts it from selectedIndex to get the visible
+     * row, which is 26 pixels tall.
+     */
     private static int scrollOffset = 0;
+    /**
+     * One-shot flag: each draw routine that builds detail text clears it, so the text is rebuilt
+     * only when something sets it again.
+     * When set, the next drawItemInfo or drawRecipeInfo call rebuilds its text once and clears the
+     * flag before building. Every other frame reuses the text already built.
+     */
     private static boolean redrawPending = false;
     private static boolean confirmPending = false;
+    /**
+     * Set by updatePendingFlag and updatePendingSkillFlag to true whenever any staged point is
+     * above zero.
+     */
     private static boolean confirmPending2 = false;
+    /**
+     * Toggled by adjustPending when the selection is past the three stat rows. It decides whether
+     * the apply methods commit or refund, and it is passed to the confirm dialog.
+     * Which of the two dialog buttons is chosen; the horizontal keys flip it, and after an
+     * enhancement it records whether it succeeded, which picks the side button frame in
+     * `drawTradeDialog`.
+     */
     private static boolean confirmFlag = false;
+    // Stat points staged during menu (slots 0-2), skill points (slots 0-14).
     private static int[] pendingStats = new int[3];
+    /**
+     * Indexed the same way as GameCanvas.player.skillLevels, because applyPendingSkills adds entry i to
+     * skillLevels[i].
+     * Per-skill counters indexed by the values stored in skillIds, so every skillIds entry must
+     * lie in 0..14.
+     */
     private static int[] pendingSkills = new int[15];
     public static int pageIndex = 0;
     public static boolean digitSpacingEnabled = false;
-    private static int focusedItem = 0, selectedIndex = -1, selectedTab = -1, cursorIndex = -1, bottomBound = -1;
+    /**
+     * Index of the menu tab that drawSkillList highlights and whose icon it shows in the header
+     * button.
+     * Picks how many list rows visibleRowCount reports, and through it how far scrollIntoView
+     * scrolls.
+     */
+    private static int focusedItem = 0;
+    /**
+     * Row index shared by the stat table (0-2, where any higher value toggles confirmFlag), the
+     * skill tables and the item list.
+     * -1 means no row or cell is selected. In the item grid it is a slot index with 7 slots per
+     * row, so slot 15 is row 2, column 1.
+     * -1 means no cell is chosen and focus sits on the tab header; otherwise an index into
+     * cellMap[selectedTab] for the main keys or idTable[selectedTab] for the submenu keys.
+     * -1 means no row has focus; the focus arrow and the detail text are then skipped.
+     * Grid cursor, where -1 means nothing is selected; the arrow handlers keep it inside the seven
+     * columns and `Player2.level / 7` rows.
+     */
+    private static int selectedIndex = -1;
+    /**
+     * In the item tab, -2 focuses the five-slot equipment strip and -1 focuses the bag grid. Left
+     * and right cycle it through -1..3 when no cell is selected.
+     * -1 means no tab is chosen, and drawSkillList then draws empty row frames only.
+     * -1 with a selection means the grid is active, and 0 or more indexes menuLabels and
+     * idTable. drawSelection also treats values below -1 apart from -1, and only those reach the
+     * equip strip.
+     */
+    private static int selectedTab = -1;
+    /**
+     * Shared cursor: a row of the action list in mode 15 and a cell 0..7 of the slot grid in mode
+     * 7, reset to 0 whenever either is entered.
+     */
+    private static int cursorIndex = -1;
+    /**
+     * Equipment slot under the cursor; left and right wrap it within 0..4.
+     */
+    private static int equipSlot = -1;
+    /**
+     * Slot index passed to getSlotItem. Grid cells use selectedIndex + 5, equip cells use equipSlot
+     * directly, and -1 means there is no item to describe.
+     */
     private static int anchor;
+    /**
+     * false means arrows move between tabs; true means input goes to the current tab's handler.
+     */
     private static boolean busy = false;
+    /**
+     * Sub-state of the current tab. 0 is plain navigation, and the other codes are dialogs or
+     * pickers handled below, such as 1 for an item picked up for a swap, 15 for the action list
+     * and 9 for choosing a sell quantity.
+     * Picks the overlay: 8, 12, 13 and 14 in drawStatePopup, 20 in drawMainPanel2, 9 and 10 in
+     * drawDetailScreen; 0 draws none.
+     * Modes 0 and 1 draw the sliding cursor, and mode 1 also marks chosenIndex. Modes above 1 draw
+     * a fixed border instead. Modes 26, 27 and 29 also change the slot highlight in drawSlotFrame.
+     */
     public static int activeMode = 0;
+    /**
+     * confirmed and chosenIndex record an item picked up for swapping; chosenIndex is the bag slot
+     * it came from.
+     */
     public static boolean confirmed = false;
     public static int chosenIndex = -1;
+    /**
+     * Bag slot that the action-list operations (equip, use, sell, discard, dismantle) act on. It
+     * is copied from selectedIndex when the list opens.
+     */
     public static int hoverTab = -1;
     public final static short[] tabIcons = new short[]{
             0, 1, 7, 8, 9, 12
@@ -69,6 +174,9 @@ public final class GameState {
      */
     public final static String[] menuLabels = {"Metal", "V\u1ea3i", "Da", "Qu\u1eb7ng"};
 
+    /**
+     * Cycles through 0, 1 and 2 to make the skill-list arrows bounce.
+     */
     public static int arrowOffset = 0;
     public static int menuRow;
     public static int menuColumn;
@@ -76,19 +184,25 @@ public final class GameState {
     private static int scrollEnd;
     private static boolean firstDraw = true;
     public static int tabIndex = 0;
-    public static byte[][] itemSlots = new byte[10][2];
+    // Each row holds an action entry; column 1 is the mode it switches to.
+    /**
+     * One row per popup entry: [label index, action]. Only the first itemCount rows are read.
+     */
+    public static byte[][] actionTable = new byte[10][2];
     /**
      * Item index for each of the 12 cells on the two grid pages, -1 where a cell holds no item;
      * across both pages the indices 0 to 14 each appear exactly once.
+     * Both skillIds and flagTable are indexed [selectedTab][selectedIndex]. A flagTable value of 1
+     * marks the entry as active in tryLearnSkill.
      */
-    public static int[][] gridItemIndex = new int[][]{{-1, 0, 1, 3, 2, -1, 5, 4, 6, -1, -1, 7}, {-1, 8, -1, 10, 9, -1, -1, -1, 11, 14, 12, 13}};
+    public static int[][] skillIds = new int[][]{{-1, 0, 1, 3, 2, -1, 5, 4, 6, -1, -1, 7}, {-1, 8, -1, 10, 9, -1, -1, -1, 11, 14, 12, 13}};
     /**
-     * Parallel to gridItemIndex: -1 falls on exactly the same cells, the others hold 0 or 1, and
-     * those same -1 cells have empty lists in gridNeighbors.
+     * Parallel to skillIds: -1 falls on exactly the same cells, the others hold 0 or 1, and
+     * those same -1 cells have empty lists in cellMap.
      */
-    public static byte[][] gridItemKinds = new byte[][]{{-1, 0, 1, 0, 0, -1, 0, 0, 1, -1, -1, 1}, {-1, 1, -1, 0, 1, -1, -1, -1, 1, 0, 1, 1}};
+    public static byte[][] flagTable = new byte[][]{{-1, 0, 1, 0, 0, -1, 0, 0, 1, -1, -1, 1}, {-1, 1, -1, 0, 1, -1, -1, -1, 1, 0, 1, 1}};
     // Neighbouring cells of each grid cell in four directions, -1 where there is none
-    public static byte[][][] gridNeighbors = new byte[][][]{{new byte[0], {-1, 4, -1, 2}, {-1, 8, 1, -1}, {-1, 6, -1, 4}, {1, 7, 3, -1}, new byte[0],
+    public static byte[][][] cellMap = new byte[][][]{{new byte[0], {-1, 4, -1, 2}, {-1, 8, 1, -1}, {-1, 6, -1, 4}, {1, 7, 3, -1}, new byte[0],
             {3, -1, -1, 7}, {4, -1, 6, 8}, {2, 11, 7, -1}, new byte[0], new byte[0], {8, -1, -1, -1}},
             {new byte[0], {-1, 4, -1, -1}, new byte[0], {-1, 9, -1, 4}, {1, 10, 3, -1}, new byte[0], new byte[0],
             new byte[0], {-1, 11, -1, -1}, {3, -1, -1, 10}, {4, -1, 9, 11}, {8, -1, 10, -1}}};
@@ -97,9 +211,9 @@ public final class GameState {
      */
     public static byte gridPage = 0;
     // Pairs of x/y offsets for the eight directions around a point
-    public static byte[] directionOffsets = new byte[]{1, -1, 1, 0, 1, 1, 0, 1, -1, 1, -1, 0, -1, -1, 0, -1};
+    public static byte[] polygonOffsets = new byte[]{1, -1, 1, 0, 1, 1, 0, 1, -1, 1, -1, 0, -1, -1, 0, -1};
     public static String promptText;
-    private static String[] completionLabels = new String[]{"Ho\u00e0n th\u00e0nh", "Ch\u01b0a xong"};
+    private static String[] headerTexts = new String[]{"Ho\u00e0n th\u00e0nh", "Ch\u01b0a xong"};
 
     static {
         short[] extraIconIds = {40, 41};
@@ -107,7 +221,7 @@ public final class GameState {
     }
 
     /**
-     * Sets up kind 0: one TextBox centered on screen, with layout holding x, y and a frame
+     * Sets up kind 0: one TextLayout centered on screen, with layout holding x, y and a frame
      * countdown. The shift binds after the subtraction, so x is (240 - 100) >> 1 = 70 for a
      * 240-wide screen and 100-wide text. handleInput decrements layout[2] once per call and closes
      * the popup when it drops below 0, so a timeout of 30 closes on the 31st call and 0 closes on
@@ -115,21 +229,21 @@ public final class GameState {
      */
     public static void showMessage(String text, int timeout) {
         menuDirection = 0;
-        slots = new TextBox[1];
-        slots[0] = new TextBox(1, ScreenConfig.screenWidth - 10, 50, -1, -16777216, -16774617, 3);
+        slots = new TextLayout[1];
+        slots[0] = new TextLayout(1, ScreenConfig.screenWidth - 10, 50, -1, -16777216, -16774617, 3);
         slots[0].setText(text);
         layout = new short[]{(short) (ScreenConfig.screenWidth - slots[0].textWidth >> 1), (short) (ScreenConfig.screenHeight - slots[0].viewHeight >> 1), (short) timeout};
     }
 
     /**
-     * Sets up kind 3 centered from the box's measured text size; x and y go to the TextBox
+     * Sets up kind 3 centered from the box's measured text size; x and y go to the TextLayout
      * constructor, not to the position. Passing visible as false turns scrolling off on the box,
      * and the color is OR-ed with 0xFF000000 so its top byte is always set.
      */
     public static void showPanel(String text, int x, int y, int color, boolean visible) {
         menuDirection = 3;
-        slots = new TextBox[1];
-        slots[0] = new TextBox(0, x, y, color | 0xFF000000, -16777216, 14406321, 2);
+        slots = new TextLayout[1];
+        slots[0] = new TextLayout(0, x, y, color | 0xFF000000, -16777216, 14406321, 2);
         slots[0].setText(text);
         if (!visible) {
             slots[0].scrollable = false;
@@ -144,8 +258,8 @@ public final class GameState {
     private static void showIconPanel(String title, String subtitle, String substitute, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
         menuDirection = 1;
         options = new String[]{title};
-        slots = new TextBox[1];
-        slots[0] = new TextBox(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
+        slots = new TextLayout[1];
+        slots[0] = new TextLayout(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
         slots[0].substitute = substitute;
         slots[0].setText(subtitle);
         if (!visible) {
@@ -161,8 +275,8 @@ public final class GameState {
      */
     public static void showTitledPanel(String title, String text, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
         menuDirection = 3;
-        slots = new TextBox[1];
-        slots[0] = new TextBox(0, x, y, color | 0xFF000000, -16777216, 0, 2);
+        slots = new TextLayout[1];
+        slots[0] = new TextLayout(0, x, y, color | 0xFF000000, -16777216, 0, 2);
         slots[0].setText(new StringBuffer().append("`sH").append(title).append("`d\n").append(text).toString());
         if (!visible) {
             slots[0].scrollable = false;
@@ -177,8 +291,8 @@ public final class GameState {
     private static void showLabeledPanel(String title, String text, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
         menuDirection = 1;
         options = new String[]{title};
-        slots = new TextBox[1];
-        slots[0] = new TextBox(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
+        slots = new TextLayout[1];
+        slots[0] = new TextLayout(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
         slots[0].setText(text);
         if (!visible) {
             slots[0].scrollable = false;
@@ -196,13 +310,13 @@ public final class GameState {
     public static void showHint(String title, String text, int delay) {
         menuDirection = 2;
         options = new String[]{title};
-        slots = new TextBox[1];
+        slots = new TextLayout[1];
         int rowHeight = GfxUtil.fontHeight + 4;
         int textY;
         int panelHeight = (textY = GfxUtil.fontHeight * 2 + 4) + 16;
         int panelWidth = ScreenConfig.screenWidth - 0;
         int panelY = ScreenConfig.screenHeight - panelHeight;
-        slots[0] = new TextBox(1, panelWidth - 14, textY, 16777215, -16777216, -16774617, 2, 4);
+        slots[0] = new TextLayout(1, panelWidth - 14, textY, 16777215, -16777216, -16774617, 2, 4);
         slots[0].setText(text);
         slots[0].setHighlight(1);
         // Layout order: text x, text y, panel x, panel y, panel width, panel height, the delay
@@ -226,9 +340,9 @@ public final class GameState {
             if (layout[3] < width + 4)
                 layout[3] = (short) (width + 4);
         }
-        slots = new TextBox[1];
+        slots = new TextLayout[1];
         // The title box is four fifths of the screen wide, for example (240 << 2) / 5 = 192.
-        slots[0] = new TextBox(0, (ScreenConfig.screenWidth << 2) / 5, 0, -2394368, -16777216, -16777216, 5);
+        slots[0] = new TextLayout(0, (ScreenConfig.screenWidth << 2) / 5, 0, -2394368, -16777216, -16777216, 5);
         if (title != null)
             slots[0].setText(new StringBuffer().append(title).append("\n").toString());
         else
@@ -276,8 +390,8 @@ public final class GameState {
                     break;
                 }
                 GameCanvas.clearKeys();
-                GameCanvas.hasFlagB = false;
-                GameCanvas.hasFlagC = false;
+                GameCanvas.messageShown = false;
+                GameCanvas.messageOpen = false;
                 GameState.hide();
                 break;
             case 1:
@@ -293,9 +407,9 @@ public final class GameState {
                     // For these two level values, B and C are cleared and each pending flag D, E
                     // and F is consumed in that order, so more than one view opener can run in a
                     // single call; for any other level only B is cleared.
-                    if (GameCanvas.currentLevelIndex == -300 || GameCanvas.currentLevelIndex == -101) {
-                        GameCanvas.hasFlagB = false;
-                        GameCanvas.hasFlagC = false;
+                    if (GameCanvas.dialogState == -300 || GameCanvas.dialogState == -101) {
+                        GameCanvas.messageShown = false;
+                        GameCanvas.messageOpen = false;
                         if (GameCanvas.hasFlagD) {
                             GameCanvas.hasFlagD = false;
                             openMainView();
@@ -310,7 +424,7 @@ public final class GameState {
                         }
                         break;
                     }
-                    GameCanvas.hasFlagB = false;
+                    GameCanvas.messageShown = false;
                     break;
                 }
                 break;
@@ -346,10 +460,10 @@ public final class GameState {
                     break;
                 }
                 // This key closes without selecting anything, setting firstRun and calling
-                // ShopScreen.stopRedraw instead.
+                // ShopScreen.hide instead.
                 if (GameCanvas.wasKeyPressed(262144)) {
                     GameCanvas.firstRun = true;
-                    ShopScreen.stopRedraw();
+                    ShopScreen.hide();
                     GameState.hide();
                     break;
                 }
@@ -411,8 +525,8 @@ public final class GameState {
             int boxY = (baseY = GameState.layout[3] - 1) - GameState.layout[7] - 6;
             graphics.setColor(2599);
             graphics.fillRect(boxX + 3, boxY + 3, textW + 4, GameState.layout[7]);
-            drawThinBox(graphics, boxX + 1, boxY + 1, textW + 10 - 2, GameState.layout[7] + 6 - 2, 3944485);
-            drawThinBox(graphics, boxX + 2, boxY + 2, textW + 10 - 4, GameState.layout[7] + 6 - 4, 14076091);
+            drawThinBoxEdge(graphics, boxX + 1, boxY + 1, textW + 10 - 2, GameState.layout[7] + 6 - 2, 3944485);
+            drawThinBoxEdge(graphics, boxX + 2, boxY + 2, textW + 10 - 4, GameState.layout[7] + 6 - 4, 14076091);
             graphics.setColor(16777215);
             graphics.setFont(GameCanvas.menuFont);
             // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so y is the text's bottom edge; with
@@ -423,7 +537,7 @@ public final class GameState {
             drawIcon(graphics, GameState.layout[6], 0, GameState.layout[3]);
         }
         // Border and text are drawn whether or not there is a title.
-        drawFramedBorder(graphics, GameState.layout[2], GameState.layout[3], GameState.layout[4], GameState.layout[5], borderColor);
+        drawThinBox(graphics, GameState.layout[2], GameState.layout[3], GameState.layout[4], GameState.layout[5], borderColor);
         GameState.slots[0].paint(graphics, GameState.layout[0], GameState.layout[1]);
     }
 
@@ -584,10 +698,10 @@ public final class GameState {
         h -= 8;
         Sprite2.setClip(graphics, x, y, w, h);
         GfxUtil.fillRectColor(graphics, x + 1, y + 1, w - 2, h - 2, -11971469);
-        drawThinBox(graphics, x, y, w, h, 3944485);
-        drawThinBox(graphics, x + 1, y + 1, w - 2, h - 2, 14076091);
-        drawThinBox(graphics, x + 2, y + 2, w - 4, h - 4, 9203541);
-        drawThinBox(graphics, x + 3, y + 3, w - 6, h - 6, 0);
+        drawThinBoxEdge(graphics, x, y, w, h, 3944485);
+        drawThinBoxEdge(graphics, x + 1, y + 1, w - 2, h - 2, 14076091);
+        drawThinBoxEdge(graphics, x + 2, y + 2, w - 4, h - 4, 9203541);
+        drawThinBoxEdge(graphics, x + 3, y + 3, w - 6, h - 6, 0);
     }
 
     /**
@@ -604,17 +718,34 @@ public final class GameState {
     public static void drawFramedBox(Graphics graphics, int x, int y, int w, int h, int borderColor, int fillColor) {
         Sprite2.setClip(graphics, x, y, w, h);
         GfxUtil.fillRectColor(graphics, x + 1, y + 1, w - 2, h - 2, fillColor | 0xFF000000);
-        drawThinBox(graphics, x, y, w, h, borderColor);
+        drawThinBoxEdge(graphics, x, y, w, h, borderColor);
     }
 
     public static String statusText;
     public static byte selectedMenu = 0;
     private static short lineSpacing = 10;
+    /**
+     * The current page's packed entries, taken from a row of iconGrid by loadPageData; each
+     * decodes as id / 1000 and id % 1000.
+     * Packed entries: `value / 1000` is passed as the item type and `value % 1000` as the second
+     * key, so 12034 splits into 12 and 34.
+     */
     public static short[] costs;
     public static int itemCount2 = 1;
+    /**
+     * Sell quantity in mode 9, kept within 1..the item's hp, which serves as its stack count.
+     */
     public static int mapCount = 1;
+    /**
+     * Unit price of the open buy or sell dialog; the mode-9/10 dialog shows it times the count.
+     */
     public static int pageSize;
     public static boolean canConfirm = false;
+    /**
+     * Gates the coin counter at the bottom of the inventory page.
+     * When true, confirm on a bag item opens action list 7 with a quantity of 1, and key 1 no
+     * longer picks items up.
+     */
     public static boolean cancelable = false;
     public static boolean showDetails = false;
     public static boolean isReadOnly = false;
@@ -625,7 +756,20 @@ public final class GameState {
      */
     public static short[][] iconGrid = {{0, 1, 2, 3, 4, 1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 4000, 4001, 4002, 5000, 5001, 5002, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1002, 1003, 1004, 2002, 2003, 2004, 3002, 3003, 3004, 4002, 4003, 4004, 5002, 5003, 5004, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1004, 1005, 1006, 2004, 2005, 2006, 3004, 3005, 3006, 4004, 4005, 4006, 5004, 5005, 5006, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1006, 1007, 1008, 2006, 2007, 2008, 3006, 3007, 3008, 4006, 4007, 4008, 5006, 5007, 5008, 6011, 6012, 6013}, {5, 6, 7, 8, 14, 15, 16, 17, 23, 24, 25, 26, 32, 33, 34, 35, 6000, 6001, 6002, 6003, 6004, 6007}, {9, 10, 11, 12, 13, 18, 19, 20, 21, 22, 27, 28, 29, 30, 31, 36, 37, 38, 39, 40, 6000, 6001, 6002, 6003, 6004, 6007}, {6014, 6015, 6016, 6017, 6006, 6007, 6008, 6009
     }};
-    public static int damage, defense;
+    /**
+     * Slot index of the item being enhanced, set when the first confirm dialog is accepted; -1
+     * makes the trade dialog draw an empty-slot mark.
+     */
+    public static int damage;
+    /**
+     * Slot index of the material, set when the second confirm dialog is accepted just before
+     * `performEnhance` reads it.
+     */
+    public static int defense;
+    /**
+     * Packed `range * 1000 + cooldown` of the enhanced item, shown in the result dialog; -1 hides
+     * the icons.
+     */
     public static int lastRow;
     public static int infoMode;
     public static StringBuffer textBuffer = new StringBuffer();
@@ -640,4 +784,5397 @@ public final class GameState {
             {"Hoa Dung", "35"}, {"Riverside", "0"}, {"B\u00ean ngo\u00e0i", "0"}, {"Qu\u00ea h\u01b0\u01a1ng", "0"}, {"Countryside", "0"},
             {"M\u1edf r\u1ed9ng 4", "0"}, {"Gia h\u1ea1n 5", "0"}, {"Gia h\u1ea1n 6", "0"}, {"Gia h\u1ea1n 7", "0"}, {"Extension 8", "0"}, {"Extension 9", "0"}};
 
+    /*
+     * Draws the character menu's panels (boxes, buttons, the stat table, the skill tab strip and the
+     * item grid and list) with MIDP Graphics calls, and stages the spending of stat and skill points
+     * until the player confirms. Every box is built from one-pixel fillRect strips with corner dots,
+     * and each helper sets its own clip first. The panel methods lay their parts out from panelX and
+     * panelY. Spending runs in a fixed order: adjustPending moves points between the player's pool and
+     * pendingStats, then applyPendingStats either commits them or refunds them, depending on
+     * confirmFlag. The selection fields (selectedIndex, selectedTab, focusedItem, busy) are static and
+     * shared by the drawing and spending methods.
+     */
+    public static int gridX;
+    public static int gridY;
+    public static byte blinkFrame;
+
+    /**
+     * Fills the interior, then draws a one-pixel border whose straight edges stop two pixels short
+     * of each corner, with a single dot filling each diagonal corner, which gives rounded corners.
+     * The clip is set first so nothing outside w by h is painted.
+     */
+    private static void drawPanelFrame2(Graphics g, int x, int y, int w, int h) {
+        Sprite2.setClip(g, x, y, w, h);
+        g.setColor(0x000A27);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+        g.setColor(0x101010);
+        g.fillRect(x + 2, y, w - 4, 1);
+        g.fillRect(x + 2, y + h - 1, w - 4, 1);
+        g.fillRect(x, y + 2, 1, h - 4);
+        g.fillRect(x + w - 1, y + 2, 1, h - 4);
+        g.fillRect(x + 1, y + 1, 1, 1);
+        g.fillRect(x + w - 2, y + 1, 1, 1);
+        g.fillRect(x + 1, y + h - 2, 1, 1);
+        g.fillRect(x + w - 2, y + h - 2, 1, 1);
+    }
+
+    /**
+     * The light top and left edges and the darker bottom and right edges give a raised look. Three
+     * corner dots take the light colour and only the bottom-right dot takes the dark one.
+     */
+    private static void drawFlatBox(Graphics g, int x, int y, int w, int h) {
+        Sprite2.setClip(g, x, y, w, h);
+        g.setColor(0x000000);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+        g.setColor(0xC38C68);
+        g.fillRect(x + 2, y, w - 4, 1);
+        g.fillRect(x, y + 2, 1, h - 4);
+        g.fillRect(x + 1, y + 1, 1, 1);
+        g.fillRect(x + w - 2, y + 1, 1, 1);
+        g.fillRect(x + 1, y + h - 2, 1, 1);
+        g.setColor(0x754E2E);
+        g.fillRect(x + 2, y + h - 1, w - 4, 1);
+        g.fillRect(x + w - 1, y + 2, 1, h - 4);
+        g.fillRect(x + w - 2, y + h - 2, 1, 1);
+    }
+
+    /**
+     * Three outlines, each one pixel further in, surround a fillBox interior.
+     */
+    private static void drawBevelButton(Graphics g, int x, int y, int w, int h, int fillColor) {
+        Sprite2.setClip(g, x, y, w, h);
+        drawOutlineBox(g, x, y, w, h, 0x000000);
+        drawOutlineBox(g, x + 1, y + 1, w - 2, h - 2, 0xAB8E74);
+        drawOutlineBox(g, x + 2, y + 2, w - 4, h - 4, 0x634F3C);
+        fillBox(g, x + 3, y + 3, w - 6, h - 6, fillColor, fillColor);
+        // fillBox narrowed the clip to the inner area, so it is widened again here; otherwise the
+        // corner dots drawn at offsets 1 and 2 would be clipped away.
+        Sprite2.setClip(g, x, y, w, h);
+        g.setColor(0xCFBFB0);
+        g.fillRect(x + 2, y + 1, 1, 1);
+        g.fillRect(x + w - 3, y + 1, 1, 1);
+        g.fillRect(x + 2, y + h - 2, 1, 1);
+        g.fillRect(x + w - 3, y + h - 2, 1, 1);
+        g.fillRect(x + 1, y + 2, 1, 1);
+        g.fillRect(x + w - 2, y + 2, 1, 1);
+        g.fillRect(x + 1, y + h - 3, 1, 1);
+        g.fillRect(x + w - 2, y + h - 3, 1, 1);
+        g.setColor(0xDCD0C5);
+        g.fillRect(x + 2, y + 2, 1, 1);
+        g.fillRect(x + w - 3, y + 2, 1, 1);
+        g.fillRect(x + 2, y + h - 3, 1, 1);
+        g.fillRect(x + w - 3, y + h - 3, 1, 1);
+        g.setColor(0xAB8E74);
+        g.fillRect(x + 3, y + 2, 1, 1);
+        g.fillRect(x + w - 4, y + 2, 1, 1);
+        g.fillRect(x + 3, y + h - 3, 1, 1);
+        g.fillRect(x + w - 4, y + h - 3, 1, 1);
+        g.fillRect(x + 2, y + 3, 1, 1);
+        g.fillRect(x + w - 3, y + 3, 1, 1);
+        g.fillRect(x + 2, y + h - 4, 1, 1);
+        g.fillRect(x + w - 3, y + h - 4, 1, 1);
+    }
+
+    /**
+     * Sets no clip of its own, so it depends on the clip the caller has already set. It draws only
+     * the border and leaves the interior unpainted.
+     */
+    private static void drawOutlineBox(Graphics g, int x, int y, int w, int h, int borderColor) {
+        g.setColor(borderColor);
+        g.fillRect(x + 2, y, w - 4, 1);
+        g.fillRect(x + 2, y + h - 1, w - 4, 1);
+        g.fillRect(x, y + 2, 1, h - 4);
+        g.fillRect(x + w - 1, y + 2, 1, h - 4);
+        g.fillRect(x + 1, y + 1, 1, 1);
+        g.fillRect(x + w - 2, y + 1, 1, 1);
+        g.fillRect(x + 1, y + h - 2, 1, 1);
+        g.fillRect(x + w - 2, y + h - 2, 1, 1);
+    }
+
+    public static void drawButton(Graphics g, int x, int y, int w, int h, int fillColor) {
+        drawBevelButton(g, x, y, w, h, fillColor);
+    }
+
+    /**
+     * Unlike drawOutlineBox, each edge ring starts just one pixel from the corner. Four rings,
+     * each inset by one more pixel, surround the fill, and icons are then placed at the top-left
+     * and bottom-right corners.
+     */
+    private static void drawThinBox(Graphics g, int x, int y, int w, int h, int fillColor) {
+        Sprite2.setClip(g, x, y, w, h);
+        GfxUtil.fillRectColor(g, x + 1, y + 1, w - 2, h - 2, fillColor);
+        drawThinBoxEdge(g, x, y, w, h, 0x3C3025);
+        drawThinBoxEdge(g, x + 1, y + 1, w - 2, h - 2, 0xD6C8BB);
+        drawThinBoxEdge(g, x + 2, y + 2, w - 4, h - 4, 0x8C6F55);
+        drawThinBoxEdge(g, x + 3, y + 3, w - 6, h - 6, 0x000000);
+        drawDirectionalIcon(g, x, y, false, false, true);
+        drawDirectionalIcon(g, x + w, y + h, true, true, false);
+    }
+
+    private static void drawThinBoxEdge(Graphics g, int x, int y, int w, int h, int color) {
+        g.setColor(color);
+        g.fillRect(x + 1, y, w - 2, 1);
+        g.fillRect(x + 1, y + h - 1, w - 2, 1);
+        g.fillRect(x, y + 1, 1, h - 2);
+        g.fillRect(x + w - 1, y + 1, 1, h - 2);
+        g.fillRect(x + 1, y + 1, 1, 1);
+        g.fillRect(x + w - 2, y + 1, 1, 1);
+        g.fillRect(x + 1, y + h - 2, 1, 1);
+        g.fillRect(x + w - 2, y + h - 2, 1, 1);
+    }
+
+    private static void drawHeaderPanel(Graphics g, int itemStack) {
+        int left = panelX;
+        // The frame sits one pixel above panelY. The four corner icons are placed 176 pixels apart
+        // horizontally and 196 pixels apart vertically.
+        int top = panelY - 1;
+        drawDirectionalIcon(g, left, top + 9, false, false, true);
+        drawDirectionalIcon(g, left + 176, top + 9, true, false, true);
+        drawDirectionalIcon(g, left + 176, top + 9 + 196, true, true, false);
+        drawDirectionalIcon(g, left, top + 9 + 196, false, true, false);
+        Sprite2.setFullClip(g);
+        drawBevelButton(g, left + 60, top, 58, 19, 0x100D0A);
+        // The icons are anchored at left + 89, the horizontal centre of the 58-wide button that
+        // starts at left + 60.
+        drawItemIcons(g, itemStack, left + 60 + 29, top + 4, 1, 17);
+    }
+
+    /**
+     * Lays the tabs out 15 pixels apart from left + 44, so tab 2 lands at left + 74. Only the
+     * focused tab gets a border, and only when not busy. The header button is drawn inside the
+     * loop only for the focused tab, showing that entry's value from skills.
+     */
+    private static void drawSkillList(Graphics g, short[] skills) {
+        int left = panelX;
+        int top = panelY - 1;
+        drawDirectionalIcon(g, left, top + 9, false, false, true);
+        drawDirectionalIcon(g, left + 176, top + 9, true, false, true);
+        drawDirectionalIcon(g, left + 176, top + 9 + 196, true, true, false);
+        drawDirectionalIcon(g, left, top + 9 + 196, false, true, false);
+        Sprite2.setFullClip(g);
+        drawPanelFrame2(g, left + 28, top + 17, 120, 15);
+
+        for (int i = 0; i < skills.length; i++) {
+            drawTabButton(g, left + 28 + 16 + 15 * i, top + 17 + 2, i);
+            if (i == focusedItem) {
+                if (!busy) {
+                    drawPanelBorder(g, left + 28 + 16 + 15 * i, top + 19, 16, 13);
+                }
+                drawBevelButton(g, left + 60, top, 58, 19, 0x100D0A);
+                drawItemIcons(g, skills[i], left + 60 + 29, top + 4, 1, 17);
+            }
+        }
+
+        // The side arrows bounce while the list is not busy.
+        boolean flag = false;
+        int offset = 0;
+        if (!busy) {
+            flag = true;
+            // The offset advances once every third counter tick and wraps after 2, giving the
+            // sequence 0, 1, 2, 0.
+            if (GameCanvas.counterN % 3 == 0) {
+                if (arrowOffset > 1) {
+                    arrowOffset = 0;
+                } else {
+                    arrowOffset++;
+                }
+            }
+            offset = arrowOffset;
+        }
+
+        // The offset is subtracted on the left and added on the right, so the two arrows move
+        // apart and back together. When busy the offset is 0 and flag is false.
+        drawArrowButton(g, left + 40 - offset, top + 20, false, true, flag);
+        drawArrowButton(g, left + 135 + offset, top + 20, false, false, flag);
+    }
+
+    private static void drawPanelEdge(Graphics g, int left, int top, int w, int h) {
+        Sprite2.setClip(g, left, top, w, h);
+        drawPanelFrame2(g, left, top, w, h);
+        g.setColor(0xA2A8B8);
+        g.fillRect(left + 3, top + 3, w - 6, h - 6);
+        // Narrows the clip to the 38x41 interior before drawBar is drawn at an offset of -8,
+        // so that drawing is cropped to the box.
+        Sprite2.setClip(g, left + 3, top + 3, 38, 41);
+        drawBar(g, left - 8, top - 8, 20);
+    }
+
+    private static void drawEquipSlot(Graphics g, int x, int y, int emptyIcon, int slot) {
+        Sprite2.setFullClip(g);
+        drawFlatBox(g, x, y, 18, 18);
+        // An empty slot shows the placeholder emptyIcon; a filled slot shows its item's icon
+        // through drawSkillIcon.
+        if (GameCanvas.player.getSlotItem(slot) == null) {
+            drawIconAtIndex(g, x + 1, y + 1, emptyIcon);
+            return;
+        }
+        drawSkillIcon(g, x + 1, y + 1, slot);
+    }
+
+    /**
+     * Two overlapping rectangles cover everything except the four corner pixels, which gives
+     * notched corners. outlineColor then paints the area inset by one pixel, so fillColor shows
+     * only as a one-pixel rim. When both colours match, the result is a plain box with notched
+     * corners.
+     */
+    public static void fillBox(Graphics g, int x, int y, int w, int h, int fillColor, int outlineColor) {
+        Sprite2.setClip(g, x, y, w, h);
+        g.setColor(fillColor);
+        g.fillRect(x, y + 1, w, h - 2);
+        g.fillRect(x + 1, y, w - 2, h);
+        g.setColor(outlineColor);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+    }
+
+    private static void drawTabHeader(Graphics g, int x, int y) {
+        Sprite2.setFullClip(g);
+        fillBox(g, x, y, 31, 9, 0x495473, 0x495473);
+    }
+
+    // Stat table: the three base stats with their +/- buttons and the unspent points.
+    private static void drawStatRows(Graphics g, int x, int y) {
+        // Each of the three rows is 14 pixels below the previous one. Every row has a value box at
+        // x + 50 and small boxes at x + 39 and x + 87 for the nav buttons.
+        Sprite2.setFullClip(g);
+        fillBox(g, x + 50, y + 4, 35, 9, 0x495473, 0x495473);
+        fillBox(g, x + 50, y + 4 + 14, 35, 9, 0x495473, 0x495473);
+        fillBox(g, x + 50, y + 4 + 28, 35, 9, 0x495473, 0x495473);
+        fillBox(g, x + 87 - 48, y + 4, 9, 9, 0x495473, 0x495473);
+        fillBox(g, x + 87 - 48, y + 4 + 14, 9, 9, 0x495473, 0x495473);
+        fillBox(g, x + 87 - 48, y + 4 + 28, 9, 9, 0x495473, 0x495473);
+        fillBox(g, x + 87, y + 4, 9, 9, 0x495473, 0x495473);
+        fillBox(g, x + 87, y + 4 + 14, 9, 9, 0x495473, 0x495473);
+        fillBox(g, x + 87, y + 4 + 28, 9, 9, 0x495473, 0x495473);
+        fillBox(g, x + 125, y + 4 + 28, 30, 9, 0x495473, 0x495473);
+        drawItemIcons(g, 19, x + 12, y + 3, 0, 20);
+        drawItemIcons(g, 20, x + 12, y + 3 + 14, 0, 20);
+        drawItemIcons(g, 21, x + 12, y + 3 + 28, 0, 20);
+        drawItemIcons(g, 28, x + 116, y + 3 + 14, 0, 20);
+        // Shows the committed stat plus its staged points, so the table previews the result before
+        // confirmation.
+        drawNumberLarge(g, GameCanvas.player.strength + pendingStats[0], x + 68, y + 5, 0, 7);
+        drawNumberLarge(g, GameCanvas.player.vitality + pendingStats[1], x + 68, y + 5 + 14, 0, 7);
+        drawNumberLarge(g, GameCanvas.player.energy + pendingStats[2], x + 68, y + 5 + 28, 0, 7);
+        drawNavButton(g, x + 95, y + 12 + 0, 2);
+        drawNavButton(g, x + 95, y + 12 + 14, 2);
+        drawNavButton(g, x + 95, y + 12 + 28, 2);
+        drawNavButton(g, x + 95 - 48, y + 12 + 0, 3);
+        drawNavButton(g, x + 95 - 48, y + 12 + 14, 3);
+        drawNavButton(g, x + 95 - 48, y + 12 + 28, 3);
+
+        // Only rows that currently hold staged points get this extra marker.
+        if (pendingStats[0] > 0) {
+            drawNavButton(g, x + 102, y + 3, 0);
+        }
+        if (pendingStats[1] > 0) {
+            drawNavButton(g, x + 102, y + 3 + 14, 0);
+        }
+        if (pendingStats[2] > 0) {
+            drawNavButton(g, x + 102, y + 3 + 28, 0);
+        }
+
+        drawNumberLarge(g, GameCanvas.player.statPoints, x + 125 + 15, y + 5 + 28, 0, 7);
+        // While points remain, the outline is drawn on frames 0-5 and hidden on frames 6-10. At 11
+        // the counter resets to 0 and is then incremented to 1, so the cycle repeats.
+        if (GameCanvas.player.statPoints > 0) {
+            if (blinkFrame > 5) {
+                if (blinkFrame > 10) {
+                    blinkFrame = 0;
+                }
+            } else {
+                Sprite2.setFullClip(g);
+                g.setColor(0xFFD06B);
+                g.drawRect(x + 113, y + 14, 49, 29);
+            }
+            blinkFrame++;
+        }
+
+        // Only rows 0-2 can be highlighted, so a selection past the stat rows draws no border
+        // here.
+        for (int i = 0; i < 3; i++) {
+            if (i == selectedIndex) {
+                drawPanelBorder(g, x + 50, y + 3 + i * 14, 37, 13);
+            }
+        }
+    }
+
+    /**
+     * Keeps statPoints plus the sum of pendingStats constant. For example, with 2 points, two
+     * increases leave statPoints at 0 and the pending value at 2, and a third increase does
+     * nothing. Beyond row 2, any press toggles confirmFlag whatever the value of flag.
+     */
+    private static void adjustPending(boolean flag) {
+        if (selectedIndex < 3) {
+            if (flag) {
+                if (GameCanvas.player.statPoints > 0) {
+                    GameCanvas.player.statPoints--;
+                    pendingStats[selectedIndex]++;
+                }
+                return;
+            }
+            if (pendingStats[selectedIndex] > 0) {
+                pendingStats[selectedIndex]--;
+                GameCanvas.player.statPoints++;
+                return;
+            }
+        } else {
+            confirmFlag = !confirmFlag;
+        }
+    }
+
+    private static void returnPendingPoints() {
+        for (int i = 0; i < pendingStats.length; i++) {
+            GameCanvas.player.statPoints += pendingStats[i];
+            pendingStats[i] = 0;
+        }
+    }
+
+    /**
+     * When confirmFlag is set, the staged points are added to the stats and recalcStats runs, so
+     * the derived values include them. Otherwise every staged point goes back to statPoints. In
+     * both cases pendingStats ends at all zeros.
+     */
+    private static void applyPendingStats() {
+        if (confirmFlag) {
+            GameCanvas.player.strength += pendingStats[0];
+            GameCanvas.player.vitality += pendingStats[1];
+            GameCanvas.player.energy += pendingStats[2];
+            GameCanvas.player.recalcStats();
+            for (int i = 0; i < pendingStats.length; i++) {
+                pendingStats[i] = 0;
+            }
+        } else {
+            returnPendingPoints();
+        }
+    }
+
+    private static void updatePendingFlag() {
+        for (int i = 0; i < pendingStats.length; i++) {
+            if (pendingStats[i] > 0) {
+                confirmPending2 = true;
+                return;
+            }
+        }
+        confirmPending2 = false;
+    }
+
+    private static boolean meetsLevel(int skillId) {
+        return SkillTable.skillTypes[skillId] <= GameCanvas.player.power;
+    }
+
+    private static boolean isBelowMaxLevel(int skillId) {
+        // A level of 9 counts as the maximum; levels below 9 are still raisable.
+        return GameCanvas.player.skillLevels[skillId] < 9;
+    }
+
+    /**
+     * Returns the parent skill id only when a parent exists (any value above -1) and the player
+     * has not learned it (level below 1). Otherwise it returns -1.
+     */
+    private static int findPrerequisite(int skillId) {
+        if (SkillTable.skillParents[skillId] > -1 && GameCanvas.player.skillLevels[SkillTable.skillParents[skillId]] < 1) {
+            return SkillTable.skillParents[skillId];
+        }
+        return -1;
+    }
+
+    /**
+     * Picks a hint code from the skill's current level and its active flag. Learned and below max
+     * gives 3 when active, otherwise 4. Unlearned and below max gives 4. At max and active gives
+     * 5. Every other case gives 6. All branches switch activeMode to 15.
+     */
+    private static void tryLearnSkill() {
+        int skillId = skillIds[selectedTab][selectedIndex];
+        boolean active = flagTable[selectedTab][selectedIndex] == 1;
+        boolean belowMax = isBelowMaxLevel(skillId);
+        if (GameCanvas.player.skillLevels[skillId] > 0 && belowMax) {
+            if (active) {
+                loadOptions(3);
+            } else {
+                loadOptions(4);
+            }
+            activeMode = 15;
+        } else if (GameCanvas.player.skillLevels[skillId] < 1 && belowMax) {
+            loadOptions(4);
+            activeMode = 15;
+        } else if (GameCanvas.player.skillLevels[skillId] > 0 && !belowMax && active) {
+            loadOptions(5);
+            activeMode = 15;
+        } else {
+            loadOptions(6);
+            activeMode = 15;
+        }
+    }
+
+    // Checks whether the selected skill can be learned and shows the reason when it cannot.
+    private static boolean checkRequirements() {
+        int skillId = skillIds[selectedTab][selectedIndex];
+        // The checks run in order (points, then level, then prerequisite), and only the first
+        // failure is reported.
+        if (GameCanvas.player.skillPoints < 1) {
+            GameCanvas.showMenuTitleColor("Không đủ điểm kỹ năng", 1);
+            return false;
+        }
+        if (!meetsLevel(skillId)) {
+            // The message is built around SkillTable.skillTypes for this skill.
+            GameCanvas.showMenuTitleColor(new StringBuffer().append("Y\u00eau c\u1ea7u Level").append(SkillTable.skillTypes[skillId]).append("C\u1ea5p").toString(), 1);
+            return false;
+        }
+        if (findPrerequisite(skillId) > -1) {
+            // findPrerequisite is evaluated again here to get the id whose name goes into the
+            // message.
+            GameCanvas.showMenuTitleColor(new StringBuffer().append("C\u1ea7n ph\u1ea3i h\u1ecdc").append(SkillTable.skillNames[findPrerequisite(skillId)]).toString(), 1);
+            return false;
+        }
+        return true;
+    }
+
+    private static void returnPendingSkills() {
+        for (int i = 0; i < pendingSkills.length; i++) {
+            GameCanvas.player.skillPoints += pendingSkills[i];
+            pendingSkills[i] = 0;
+        }
+    }
+
+    /**
+     * Commits by adding each staged count directly to the matching skillLevels entry, then zeroes
+     * the stage. No level cap is applied here. Without confirmFlag, all staged points are refunded
+     * to skillPoints.
+     */
+    private static void applyPendingSkills() {
+        if (confirmFlag) {
+            for (int i = 0; i < pendingSkills.length; i++) {
+                GameCanvas.player.skillLevels[i] += pendingSkills[i];
+            }
+            for (int i = 0; i < pendingSkills.length; i++) {
+                pendingSkills[i] = 0;
+            }
+        } else {
+            returnPendingSkills();
+        }
+    }
+
+    private static void updatePendingSkillFlag() {
+        for (int i = 0; i < pendingSkills.length; i++) {
+            if (pendingSkills[i] > 0) {
+                confirmPending2 = true;
+                return;
+            }
+        }
+        confirmPending2 = false;
+    }
+
+    /**
+     * sizeRef is used as the slot index passed to getSlotItem.
+     */
+    private static void drawSkillIcon(Graphics g, int x, int y, int sizeRef) {
+        if (GameCanvas.player.getSlotItem(sizeRef) != null) {
+            GameCanvas.drawBuffIcon(g, GameCanvas.player.getSlotItem(sizeRef).cost, x, y, GameCanvas.player.getSlotItem(sizeRef).range);
+        }
+    }
+
+    private static void drawStatsPanel(Graphics g) {
+        int baseX = panelX;
+        int baseY = panelY + 33;
+        // Runs before drawing so that confirmPending2 reflects the current staged stat points.
+        updatePendingFlag();
+        drawPanelEdge(g, baseX + 8, baseY + 1, 44, 47);
+        drawDefaultPanel(g, baseX + 54, baseY, 114, 49);
+        drawTabHeader(g, baseX + 104, baseY + 5);
+        drawItemIcons(g, 13, baseX + 58, baseY + 3, 0, 20);
+        drawItemIcons(g, 22, baseX + 58, baseY + 18, 0, 20);
+        drawItemIcons(g, 23, baseX + 58, baseY + 34, 0, 20);
+        drawNumberLarge(g, GameCanvas.player.power, baseX + 120, baseY + 6, 0, 7);
+        drawNumberLarge(g, GameCanvas.player.hp, baseX + 120, baseY + 16, 0, 1);
+        drawNumberLarge(g, GameCanvas.player.getMaxHpLimit(), baseX + 120, baseY + 16, 0, 2);
+        drawNumberLarge(g, GameCanvas.player.mp, baseX + 120, baseY + 32, 0, 1);
+        drawNumberLarge(g, GameCanvas.player.getMaxMpTotal(), baseX + 120, baseY + 32, 0, 2);
+        int hpBarX = baseX + 100;
+        int hpBarY = baseY + 23;
+        int mpBarX = baseX + 100;
+        int mpBarY = baseY + 39;
+        // The bar fill scales to 44 pixels inside a 46-wide gauge. For example, hp 30 of 120 gives
+        // 44 * 30 / 120 = 11 pixels, and integer division truncates the result.
+        int hpWidth = 44 * GameCanvas.player.hp / GameCanvas.player.getMaxHpLimit();
+        int mpWidth = 44 * GameCanvas.player.mp / GameCanvas.player.getMaxMpTotal();
+        GameCanvas.drawGauge(g, hpBarX, hpBarY, 46, 7, hpWidth, 0xFC3331);
+        GameCanvas.drawGauge(g, mpBarX, mpBarY, 46, 7, mpWidth, 0x19F80D);
+        // The sections stack downward with small gaps: nextY is baseY + 51, yPos is nextY + 46 and
+        // goldY is yPos + 49.
+        int nextY = baseY + 49 + 2;
+        int panelH = 43;
+        int skillX = baseX + 7;
+        drawDefaultPanel(g, skillX, nextY, 162, panelH);
+        drawItemIcons(g, 29, baseX + 12, nextY + 3, 0, 20);
+        drawItemIcons(g, 26, baseX + 12, nextY + 16, 0, 20);
+        drawItemIcons(g, 30, baseX + 12, nextY + 29, 0, 20);
+        drawItemIcons(g, 24, baseX + 90, nextY + 3, 0, 20);
+        drawItemIcons(g, 25, baseX + 90, nextY + 16, 0, 20);
+        drawNumberLarge(g, GameCanvas.player.getAgility(), baseX + 73, nextY + 6, 0, 1);
+        drawNumberLarge(g, GameCanvas.player.getResistance(), baseX + 73, nextY + 19, 0, 1);
+        drawNumberLarge(g, GameCanvas.player.getAccuracy(), baseX + 73, nextY + 32, 0, 1);
+        drawIconSlot(g, baseX + 74, nextY + 6, 0);
+        drawIconSlot(g, baseX + 74, nextY + 19, 0);
+        drawIconSlot(g, baseX + 74, nextY + 32, 0);
+        drawNumberLarge(g, GameCanvas.player.getAttackPower(), baseX + 156, nextY + 6, 0, 1);
+        drawNumberLarge(g, GameCanvas.player.getDefensePower(), baseX + 156, nextY + 19, 0, 1);
+        int yellowX = baseX + 7;
+        int yPos = nextY + panelH + 3;
+        int yellowH = 46;
+        drawDefaultPanel(g, yellowX, yPos, 162, yellowH);
+        drawStatRows(g, baseX, yPos);
+        int goldY = yPos + yellowH + 3;
+        int goldH = 19;
+        drawDefaultPanel(g, yellowX, goldY, 162, goldH);
+        fillBox(g, baseX + 110, goldY + 5, 52, 9, 0x495473, 0x495473);
+        drawNumberLarge(g, GameCanvas.player.coins, baseX + 159, goldY + 6, 0, 1);
+        drawGoldIcon(g, baseX + 84, goldY + 5);
+        // In mode 16 a confirm dialog is drawn on top, centred on screen and sized to eight
+        // characters plus 20; a charWidth of 12 gives a width of 116.
+        if (activeMode == 16) {
+            int dialogW = GameCanvas.charWidth * 8 + 20;
+            int dialogX = (ScreenConfig.screenWidth - dialogW) >> 1;
+            int dialogY = (ScreenConfig.screenHeight - 82) >> 1;
+            drawTwoButtonDialog(g, dialogX, dialogY, dialogW, 82, 23, 22, confirmFlag);
+            GfxUtil.drawAlignedString(g, GameCanvas.labels[19], 0xFFFFFF, 0xFFFFA1, dialogX + 5, dialogY + 5, dialogW - 10, 72, 0, 17);
+        }
+    }
+
+    /**
+     * Seven columns and four rows of 18-pixel cells at a 19-pixel pitch come to 7 * 19 - 1 = 132
+     * by 4 * 19 - 1 = 75, which matches the clip. gridX and gridY store the origin one pixel up
+     * and to the left.
+     */
+    private static void drawInventoryGrid(Graphics g, int x, int y) {
+        gridX = x - 1;
+        gridY = y - 1;
+        Sprite2.setClip(g, x, y, 132, 75);
+
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 7; col++) {
+                drawFlatBox(g, x + 19 * col, y + 19 * row, 18, 18);
+            }
+        }
+
+        drawGridCell(g, x + 1, y + 1);
+    }
+
+    private static void drawItemList(Graphics g, int x, int y) {
+        g.setFont(GameCanvas.menuFont);
+
+        // Draws visibleRowCount rows starting at scrollOffset, each 24 tall and 26 apart. Row
+        // indices past the end of the category list get an empty box with no text.
+        for (int i = scrollOffset; i < scrollOffset + visibleRowCount(); i++) {
+            int rowY = y + (i - scrollOffset) * 26;
+            drawFlatBox(g, x, rowY, 132, 24);
+            int color = i == selectedIndex ? 0xFFFFFF : 0x636161;
+            if (i < categoryNames[selectedTab].length) {
+                GfxUtil.drawAlignedString(g, categoryNames[selectedTab][i], color, 0x495473, x + 3, rowY, 126, 24, 0, 6);
+                // Each row's count comes from Player2.levels at the same [selectedTab][i]
+                // position as the name.
+                GfxUtil.drawAlignedString(
+                        g,
+                        new StringBuffer().append("x ").append(Player2.slotCounts[selectedTab][i]).append("A").toString(),
+                        color,
+                        0x495473,
+                        x + 3,
+                        rowY,
+                        126,
+                        24,
+                        0,
+                        10
+                );
+            }
+        }
+    }
+
+    /*
+     * Draws and drives an inventory and crafting screen inside a 176x204 frame centred on the canvas.
+     * Selection state is held in shared statics: selectedIndex, selectedTab, scrollOffset, busy, activeMode
+     * and chosenIndex. The selection drawers read that state to place highlight borders and to set
+     * anchor, which drawItemInfo then uses to find the item whose text it shows. Info text is rebuilt
+     * only while redrawPending is set, through buildItemText, buildTemplateText or buildMaterialText, and
+     * each of these hands its finished string to showLabeledPanel. Popups are filled by loadOptions
+     * and drawn by drawOptionPopup. Crafting checks materials, consumes them, grants the item and
+     * refreshes flags, and every step works out each material's need with the same rule.
+     */
+    private static boolean pendingFlag = false;
+    public static int durLife = 0;
+    public static boolean consumableSelected = false;
+    /**
+     * Current x of the animated cursor; cursorY holds its y. moveCursorTowards moves both towards
+     * the target cell.
+     */
+    private static int fuseCount;
+    private static int cursorY;
+    public static boolean showPrice;
+
+    // Slides the cursor 5 pixels per call towards the target cell until it arrives.
+    private static void moveCursorTowards(int targetX, int targetY) {
+        // A settled cursor follows its target at once, so the slide happens only until the first
+        // arrival.
+        if (cursorSettled) {
+            fuseCount = targetX;
+            cursorY = targetY;
+            return;
+        }
+        // Snaps to the target once within 5 pixels. For example, from 10 towards 30 the x goes 15,
+        // 20, 25; at 25 neither test holds (25 < 25 is false), so it becomes 30.
+        if (fuseCount < targetX - 5) {
+            fuseCount += 5;
+        } else if (fuseCount > targetX + 5) {
+            fuseCount -= 5;
+        } else {
+            fuseCount = targetX;
+        }
+        if (cursorY < targetY - 5) {
+            cursorY += 5;
+        } else if (cursorY > targetY + 5) {
+            cursorY -= 5;
+        } else {
+            cursorY = targetY;
+        }
+        // Both axes must land on the target before the slide is marked finished.
+        if (fuseCount == targetX && cursorY == targetY) {
+            cursorSettled = true;
+        }
+    }
+
+    /**
+     * Draws the highlight for whichever area holds the selection: the grid cursor, a recipe list
+     * row, the tab header or an equip cell. It also records anchor so that drawItemInfo shows the
+     * matching item.
+     */
+    private static void drawSelection(Graphics graphics, int x, int y) {
+        if (selectedIndex > -1 && selectedTab == -1) {
+            anchor = selectedIndex + 5;
+            int cell;
+            // Only 4 rows of 7 (28 cells) are visible, so a slot from 28 up is drawn on the bottom
+            // visible row. For example, slot 30 maps to 21 + 30 % 7 = 23, which is row 3, column
+            // 2.
+            if ((cell = selectedIndex) >= 28) {
+                cell = 21 + cell % 7;
+            }
+            // Cells sit on a 19-pixel pitch, so the 20x20 border overlaps its neighbour by one
+            // pixel.
+            int cellX = x + cell % 7 * 19;
+            int cellY = y + cell / 7 * 19;
+            moveCursorTowards(cellX, cellY);
+            // The cursor is not drawn over the picked slot itself, and it is drawn only in modes 0
+            // and 1.
+            if (chosenIndex != selectedIndex && activeMode <= 1) {
+                drawPanelBorder(graphics, fuseCount, cursorY, 20, 20);
+            }
+            if (activeMode == 1) {
+                int pickedCell;
+                int pickedRow;
+                // Shifts chosenIndex into visible-cell terms using the same scroll as
+                // drawGridCell: the first row shown is selectedIndex/7 - 3 once selectedIndex
+                // reaches 28. For example, with selectedIndex 35 the first row is 2 and chosenIndex
+                // 16 becomes cell 2. A chosenIndex of 5 gives -9/7 = -1, so the mark is skipped.
+                if ((pickedRow = (pickedCell = chosenIndex - ((selectedIndex >= 28 ? selectedIndex / 7 : 3) - 3) * 7) / 7) > -1 && pickedRow < 4) {
+                    drawFrameCorners(graphics, gridX + pickedCell % 7 * 19, gridY + pickedCell / 7 * 19, 20, 20);
+                    return;
+                }
+            } else if (activeMode > 1) {
+                drawPanelBorder(graphics, cellX, cellY, 20, 20);
+                return;
+            }
+        } else {
+            // In the recipe list, rows are 26 pixels apart and the border is 132x24. That leaves a
+            // 2-pixel gap between row borders.
+            if (selectedIndex > -1 && selectedTab > -1) {
+                anchor = selectedIndex;
+                drawPanelBorder(graphics, x, y + (selectedIndex - scrollOffset) * 26, 132, 24);
+                return;
+            }
+            // Cleared first, so that the header and no-focus cases leave no item to describe.
+            anchor = -1;
+            if (busy) {
+                // Any selectedTab of -1 or more outlines the 63x18 tab header 19 pixels above the
+                // area. Only values below -1 reach the equip strip.
+                if (selectedTab > -2) {
+                    drawPanelBorder(graphics, x + 40, y - 19, 63, 18);
+                    return;
+                }
+                if (equipSlot > -1) {
+                    anchor = equipSlot;
+                    // The equip strip holds 5 cells 19 pixels apart, starting 23 pixels in and 46
+                    // pixels above the grid's top.
+                    drawPanelBorder(graphics, x + 23 + equipSlot % 5 * 19, y - 46, 20, 20);
+                }
+            }
+        }
+    }
+
+    /**
+     * Grid-only variant of drawSelection that is keyed on busy instead of selectedTab. When
+     * the grid is unfocused, it outlines the tab header and clears anchor. Otherwise it uses the
+     * same cell mapping, cursor slide and picked-slot mark.
+     */
+    private static void drawGridSelection(Graphics graphics, int x, int y) {
+        if (!busy) {
+            drawPanelBorder(graphics, x + 40, y - 19, 63, 18);
+            anchor = -1;
+            return;
+        }
+        anchor = selectedIndex + 5;
+        int cell;
+        if ((cell = selectedIndex) >= 28) {
+            cell = 21 + cell % 7;
+        }
+        int cellX = x + cell % 7 * 19;
+        int cellY = y + cell / 7 * 19;
+        moveCursorTowards(cellX, cellY);
+        if (chosenIndex != selectedIndex && activeMode <= 1) {
+            drawPanelBorder(graphics, fuseCount, cursorY, 20, 20);
+        }
+        if (activeMode == 1) {
+            int pickedCell;
+            int pickedRow;
+            if ((pickedRow = (pickedCell = chosenIndex - ((selectedIndex >= 28 ? selectedIndex / 7 : 3) - 3) * 7) / 7) > -1 && pickedRow < 4) {
+                drawFrameCorners(graphics, gridX + pickedCell % 7 * 19, gridY + pickedCell / 7 * 19, 20, 20);
+                return;
+            }
+        } else if (activeMode > 1) {
+            drawPanelBorder(graphics, cellX, cellY, 20, 20);
+        }
+    }
+
+    // Fills the popup option table: column 0 is the label index, column 1 the action.
+    private static void loadOptions(int optionSet) {
+        // Sets 9, 10 and 11 change only itemCount, so their rows are whatever an earlier call
+        // left in actionTable. Any other value changes nothing. Every full set ends with the
+        // label-39, action-0 row.
+        switch (optionSet) {
+            case 1:
+                actionTable[0][0] = 35;
+                actionTable[0][1] = 11;
+                actionTable[1][0] = 34;
+                actionTable[1][1] = 7;
+                actionTable[2][0] = 36;
+                actionTable[2][1] = 3;
+                actionTable[3][0] = 39;
+                actionTable[3][1] = 0;
+                itemCount = 4;
+                return;
+            case 2:
+                actionTable[0][0] = 14;
+                actionTable[0][1] = 5;
+                actionTable[1][0] = 36;
+                actionTable[1][1] = 3;
+                actionTable[2][0] = 39;
+                actionTable[2][1] = 0;
+                itemCount = 3;
+                return;
+            case 3:
+                actionTable[0][0] = 37;
+                actionTable[0][1] = 16;
+                actionTable[1][0] = 34;
+                actionTable[1][1] = 7;
+                actionTable[2][0] = 16;
+                actionTable[2][1] = 2;
+                actionTable[3][0] = 39;
+                actionTable[3][1] = 0;
+                itemCount = 4;
+                return;
+            case 4:
+                actionTable[0][0] = 37;
+                actionTable[0][1] = 16;
+                actionTable[1][0] = 16;
+                actionTable[1][1] = 2;
+                actionTable[2][0] = 39;
+                actionTable[2][1] = 0;
+                itemCount = 3;
+                return;
+            case 5:
+                actionTable[0][0] = 34;
+                actionTable[0][1] = 7;
+                actionTable[1][0] = 16;
+                actionTable[1][1] = 2;
+                actionTable[2][0] = 39;
+                actionTable[2][1] = 0;
+                itemCount = 3;
+                return;
+            case 6:
+                actionTable[0][0] = 16;
+                actionTable[0][1] = 2;
+                actionTable[1][0] = 39;
+                actionTable[1][1] = 0;
+                itemCount = 2;
+                return;
+            case 7:
+                actionTable[0][0] = 41;
+                actionTable[0][1] = 9;
+                actionTable[1][0] = 39;
+                actionTable[1][1] = 0;
+                itemCount = 2;
+                return;
+            case 8:
+                actionTable[0][0] = 40;
+                actionTable[0][1] = 10;
+                actionTable[1][0] = 39;
+                actionTable[1][1] = 0;
+                itemCount = 2;
+                return;
+            case 9:
+                itemCount = 3;
+                return;
+            case 10:
+                itemCount = 2;
+                return;
+            case 11:
+                itemCount = 3;
+                return;
+            case 12:
+                actionTable[0][0] = 36;
+                actionTable[0][1] = 3;
+                actionTable[1][0] = 39;
+                actionTable[1][1] = 0;
+                itemCount = 2;
+                return;
+            case 13:
+                actionTable[0][0] = 35;
+                actionTable[0][1] = 11;
+                actionTable[1][0] = 36;
+                actionTable[1][1] = 3;
+                actionTable[2][0] = 39;
+                actionTable[2][1] = 0;
+                itemCount = 3;
+                return;
+            case 14:
+                actionTable[0][0] = 45;
+                actionTable[0][1] = 29;
+                actionTable[1][0] = 36;
+                actionTable[1][1] = 3;
+                actionTable[2][0] = 39;
+                actionTable[2][1] = 0;
+                itemCount = 3;
+                return;
+            case 15:
+                actionTable[0][0] = 14;
+                actionTable[0][1] = 5;
+                actionTable[1][0] = 18;
+                actionTable[1][1] = 19;
+                actionTable[2][0] = 36;
+                actionTable[2][1] = 3;
+                actionTable[3][0] = 39;
+                actionTable[3][1] = 0;
+                itemCount = 4;
+                return;
+            case 16:
+                actionTable[0][0] = 15;
+                actionTable[0][1] = 21;
+                actionTable[1][0] = 39;
+                actionTable[1][1] = 0;
+                itemCount = 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Nothing is drawn when there are no options or cursorIndex is negative. The panel is 45
+     * pixels wide and 16 pixels per row plus 16 tall, centred on the canvas. For example, 3
+     * options give a height of 64, which is top 128 on a 320-pixel canvas.
+     */
+    private static void drawOptionPopup(Graphics graphics) {
+        if (itemCount >= 1 && cursorIndex >= 0) {
+            int height = 16 * itemCount + 16;
+            int left = ScreenConfig.screenWidth - 45 >> 1;
+            int top = ScreenConfig.screenHeight - height >> 1;
+            drawButton(graphics, left, top, 45, height, 0);
+            for (int row = 0; row < itemCount; row++) {
+                // The selected row's bar is filled before its label is drawn, so the label stays
+                // visible on top of it.
+                if (row == cursorIndex) {
+                    Sprite2.setFullClip(graphics);
+                    graphics.setColor(4805747);
+                    graphics.fillRect(left + 4, top + 7 + row * 16, 37, 13);
+                }
+                drawItemIcons(graphics, actionTable[row][0], left + 22, top + 8 + row * 16, 0, 17);
+            }
+            // The arrow sits 9 pixels inside the right edge, level with the selected row.
+            drawIconAt(graphics, left + 45 - 9, top + 12 + cursorIndex * 16, false);
+            return;
+        }
+    }
+
+    /**
+     * Picks the popup option set for an item. Equippable items get set 15 or set 2, depending on
+     * Player2.useExtendedOptions. Range 0 defers to prepareEquipmentOptions. Range 6 gets set 14,
+     * and is flagged as a consumable, when cooldown is below 11; otherwise it gets set 12. Any
+     * other range loads nothing, so the previous options stay.
+     */
+    private static void prepareItemOptions(ItemData item) {
+        if (ItemData.isEquipmentType(item.range)) {
+            if (Player2.useExtendedOptions) {
+                loadOptions(15);
+                return;
+            }
+            loadOptions(2);
+            return;
+        }
+        if (item.range == 0) {
+            prepareEquipmentOptions(item);
+            return;
+        }
+        if (item.range == 6) {
+            if (item.cooldown < 11) {
+                // This method only ever sets the flag; it never clears it.
+                consumableSelected = true;
+                loadOptions(14);
+                return;
+            }
+            loadOptions(12);
+        }
+    }
+
+    private static void prepareEquipmentOptions(ItemData item) {
+        // Items that pass haspId get the two-row set 12; all others get the four-row set 1.
+        if (ItemData.isEarlyStage(item.range, item.cooldown)) {
+            loadOptions(12);
+            return;
+        }
+        loadOptions(1);
+    }
+
+    /**
+     * Draws a 7x4 window of the inventory. Once the selected row passes 3, the window scrolls so
+     * that row is the bottom row. For example, selectedIndex 40 is row 5, so the first row is 2 and
+     * the window shows slots 14 to 41.
+     */
+    private static void drawGridCell(Graphics graphics, int x, int y) {
+        int firstRow;
+        int firstIndex;
+        if ((firstRow = selectedIndex / 7) > 3) {
+            firstRow -= 3;
+            firstIndex = firstRow * 7;
+        } else {
+            firstIndex = 0;
+        }
+        int index = firstIndex;
+        for (int cell = 0; cell < 28; cell++) {
+            // Empty slots draw nothing, but index still advances, so each item stays in its own
+            // cell.
+            if (GameCanvas.player.getItem(index) != null) {
+                short icon = GameCanvas.player.getItem(index).cost;
+                int cellX = x + cell % 7 * 19;
+                int cellY = y + cell / 7 * 19;
+                drawSlotFrame(graphics, cellX, cellY, GameCanvas.player.getItem(index));
+                GameCanvas.drawBuffIcon(graphics, icon, cellX, cellY, GameCanvas.player.getItem(index).range);
+                // For counts below 10, a 0 is drawn 4 pixels left of the count's position, so
+                // single digits appear with a leading zero (7 shows as 07).
+                if (GameCanvas.player.getItem(index).hp < 10) {
+                    drawNumberLarge(graphics, 0, cellX + 19 - 5 + 1, cellY + 11, 0, 1);
+                }
+                drawNumberLarge(graphics, GameCanvas.player.getItem(index).hp, cellX + 19, cellY + 11, 0, 1);
+            }
+            index++;
+        }
+    }
+
+    /**
+     * Draws the slot box, then an extra outline. Modes 27 and 29 outline equippable items and mode
+     * 26 outlines usable items; other modes get no outline.
+     */
+    private static void drawSlotFrame(Graphics graphics, int x, int y, ItemData item) {
+        drawFlatBox(graphics, x - 1, y - 1, 18, 18);
+        if (activeMode != 27 && activeMode != 29) {
+            if (activeMode == 26 && Player2.isMaterial(item)) {
+                graphics.setColor(16711680);
+                graphics.drawRect(x - 1, y - 1, 17, 17);
+            }
+        } else if (ItemData.isEquipmentType(item.range)) {
+            graphics.setColor(16711680);
+            graphics.drawRect(x - 1, y - 1, 17, 17);
+            return;
+        }
+    }
+
+    /**
+     * Runs only while a recipe is selected. The title level is selectedIndex + 1, so the first
+     * recipe shows level 1. The text is rebuilt only on redrawPending, while the scroll bar and
+     * updateAndDraw run every call.
+     */
+    private static void drawRecipeInfo(Graphics graphics, int x, int y, int width, int height) {
+        if (selectedTab >= 0 && selectedIndex >= 0) {
+            int textX = x + 8;
+            int textY = y + 13;
+            if (redrawPending) {
+                redrawPending = false;
+                int level = selectedIndex + 1;
+                String title = new StringBuffer().append("`sH").append(level).append("C\u1ea5p").append(menuLabels[selectedTab]).append("`d")
+                        .toString();
+                showLabeledPanel(null, new StringBuffer().append(title)
+                        .append("\n Thi\u00ean Ch\u00faa c\u1ee7a thi\u1ebft b\u1ecb s\u1ea3n xu\u1ea5t \u0111\u00e1 v\u00e0 v\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft. D `")
+                        .toString(), textX, textY, width, height, 0, false);
+            }
+            drawScrollBar(graphics, x, y, 162, 0, true);
+            updateAndDraw(graphics);
+            return;
+        }
+    }
+
+    private static void drawItemInfo(Graphics graphics, int x, int y, int width, int height) {
+        // Nothing is drawn when anchor is -1 or getSlotItem returns no item for it.
+        if (anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null) {
+            int textX = x + 8;
+            int textY = y + 13;
+            if (redrawPending) {
+                redrawPending = false;
+                ItemData item;
+                buildItemText(item = GameCanvas.player.getSlotItem(anchor), textX, textY, width, height);
+            }
+            drawScrollBar(graphics, x, y, 162, 0, true);
+            updateAndDraw(graphics);
+            return;
+        }
+    }
+
+    /**
+     * Builds the description for an item instance and passes it to showLabeledPanel. Upgraded
+     * items get a colour from getColorCode and a suffix; for example, level 3 adds " (+3)". The
+     * body depends on range: 0, 6 or any other value.
+     */
+    private static void buildItemText(ItemData item, int x, int y, int width, int height) {
+        String text;
+        if (item.count > 0) {
+            text = new StringBuffer().append("`sH").append(ItemData.getColorCode(item.count)).append(item.name).append(" (+").append(item.count)
+                    .append(")").append("`d").toString();
+        } else {
+            text = new StringBuffer().append("`sH").append(item.name).append("`d").toString();
+        }
+        String result;
+        if (item.range == 0) {
+            // For range-0 items with a kind, the posY level line appears only when cooldown
+            // exceeds 4. The description then comes from getDescription(kind) rather than
+            // item.description.
+            if (item.kind > -1) {
+                String head;
+                if (item.cooldown > 4) {
+                    head = new StringBuffer().append(text).append("\n").append(item.posX).append("C\u1ea5p").toString();
+                } else {
+                    head = new StringBuffer().append(text).append("\n").toString();
+                }
+                result = new StringBuffer().append(head).append(ItemData.getDescription(item.kind)).toString();
+            } else {
+                result = new StringBuffer().append(text).append("\n").append(item.description).toString();
+            }
+        } else if (item.range != 6) {
+            String levelColor;
+            // The class line (posX) is coloured differently when it exceeds the player's level. It
+            // is added only for equippable items.
+            if (item.baseStat > GameCanvas.player.power) {
+                levelColor = "`cff0000";
+            } else {
+                levelColor = "`d";
+            }
+            if (ItemData.isEquipmentType(item.range)) {
+                text = new StringBuffer().append(text).append("\n").append(levelColor).append("L\u1edbp:").append(item.baseStat)
+                        .append("`d").toString();
+            }
+            if (showPrice) {
+                text = new StringBuffer().append(text).append("\n Gi\u00e1:").append(Player2.sellPrice(item)).append("`d").toString();
+            }
+            int effectTotal = item.getEffectTotal();
+            // One line per effect, formatted by formatValue. Upgraded items append getUpgradeBonus
+            // in brackets after the base value.
+            for (int index = 0; index < effectTotal; index++) {
+                String line = new StringBuffer().append(text).append("\n").append(effectName(item.getEffectIdAt(index))).toString();
+                String valued = new StringBuffer().append(line).append("`sR+").append(formatValue(item.getEffectIdAt(index), item.getEffectValueAt(index))).toString();
+                if (item.count > 0) {
+                    valued = new StringBuffer().append(valued).append("(+").append(ItemData.computeValue(item.getEffectIdAt(index), item.range, item.posX, item.count))
+                            .append(")").toString();
+                }
+                text = new StringBuffer().append(valued).append("`d").toString();
+            }
+            String groove = new StringBuffer().append(text).append("\n Groove:").toString();
+            short gem;
+            // A target of -1 means the groove is empty. Otherwise it is a packed id split as type
+            // = gem/1000 and id = gem%1000; for example, 3012 gives type 3, id 12.
+            if ((gem = item.target) == -1) {
+                result = new StringBuffer().append(groove).append("Kh\u00f4ng kh\u00ed").toString();
+            } else {
+                String named = new StringBuffer().append(groove).append("`c9922de").append(ItemData.getNameById(gem)).toString();
+                int gemType = gem / 1000;
+                int gemId = gem % 1000;
+                result = new StringBuffer().append(named).append("\n").append(ItemData.getAltName(gemType, gemId)).toString();
+            }
+        } else if (item.kind > -1) {
+            String head = new StringBuffer().append(text).append("\n").append(item.description).toString();
+            result = new StringBuffer().append(head).append("\n`cff0000").append(ItemData.getDescription(item.kind)).toString();
+        } else {
+            result = new StringBuffer().append(text).append("\n").append(item.description).toString();
+        }
+        showLabeledPanel(null, result, x, y, width, height, 0, false);
+    }
+
+    /**
+     * Same text layout as buildItemText but for a template given by type and id, so there is no
+     * upgrade level and no gem. The groove line is fixed text. The price comes from getPacked, the
+     * class level from getFirstStat, and the equipment test from isEquipmentType.
+     */
+    private static void buildTemplateText(int type, int id, int x, int y, int width, int height) {
+        String text = new StringBuffer().append("`sH").append(ItemData.getName(type, id)).append("`d").toString();
+        String result;
+        if (type == 0) {
+            String head = new StringBuffer().append(text).append("\n").toString();
+            if (ItemData.getCategory(type, id) > -1) {
+                // Mirrors the cooldown > 4 test in buildItemText: template ids above 4 add the
+                // getSecondStat level line.
+                if (id > 4) {
+                    head = new StringBuffer().append(head).append(ItemData.getSecondStat(type, id)).append("C\u1ea5p").toString();
+                }
+                result = new StringBuffer().append(head).append(ItemData.getDescription(ItemData.getCategory(type, id))).toString();
+            } else {
+                result = new StringBuffer().append(head).append(ItemData.getAltName(type, id)).toString();
+            }
+        } else if (type != 6) {
+            String levelColor;
+            if (ItemData.getFirstStat(type, id) > GameCanvas.player.power) {
+                levelColor = "`cff0000";
+            } else {
+                levelColor = "`d";
+            }
+            if (showPrice) {
+                text = new StringBuffer().append(text).append("\n Gi\u00e1:").append(ItemData.getPacked(type, id)).append("`d").toString();
+            }
+            if (ItemData.isEquipmentType(type)) {
+                text = new StringBuffer().append(text).append("\n").append(levelColor).append("L\u1edbp:").append(ItemData.getFirstStat(type, id))
+                        .append("`d").toString();
+            }
+            short effectCount = ItemData.getEffectCount(type, id);
+            for (int index = 0; index < effectCount; index++) {
+                String line = new StringBuffer().append(text).append("\n").append(effectName(ItemData.getEffectType(type, id, index))).toString();
+                text = new StringBuffer().append(line).append("`sR+").append(formatValue(ItemData.getEffectType(type, id, index), ItemData.getEffectValue(type, id, index)))
+                        .append("`d").toString();
+            }
+            result = new StringBuffer().append(text).append("\n Groove: H\u1ebft").toString();
+        } else if (ItemData.getCategory(type, id) > -1) {
+            String head = new StringBuffer().append(text).append("\n").append(ItemData.getAltName(type, id)).toString();
+            result = new StringBuffer().append(head).append("\n`cff0000").append(ItemData.getDescription(ItemData.getCategory(type, id))).toString();
+        } else {
+            result = new StringBuffer().append(text).append("\n").append(ItemData.getAltName(type, id)).toString();
+        }
+        showLabeledPanel(null, result, x, y, width, height, 0, false);
+    }
+
+    // Lists every material of the recipe with owned/needed amounts.
+    private static void buildMaterialText(int type, int id, int x, int y, int width, int height) {
+        short traitCount = ItemData.getTraitCount(type, id);
+        String text = "SH `d` t\u1ed5ng h\u1ee3p v\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft";
+        for (int index = 0; index < traitCount; index++) {
+            int materialId;
+            int needed;
+            // Materials that pass haspId need double the listed amount; for example, a trait value
+            // of 3 needs 6. The same rule is repeated in craftSelected, consumeMaterials and
+            // refreshCraftableCounts.
+            if (!ItemData.isEarlyStage((materialId = ItemData.getTraitId(type, id, index)) / 1000, materialId % 1000)) {
+                needed = ItemData.getTraitValue(type, id, index);
+            } else {
+                needed = ItemData.getTraitValue(type, id, index) * 2;
+            }
+            short materialType = ItemData.getFirstStatById(materialId);
+            short materialLevel = ItemData.getSecondStatById(materialId);
+            int owned;
+            String line;
+            if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
+                // Materials that pass haspId are counted from Player2.levels, indexed by type
+                // and level minus 1, so both values are read as starting at 1. All other materials
+                // are counted in the inventory.
+                owned = Player2.slotCounts[materialType - 1][materialLevel - 1];
+                line = new StringBuffer().append(text).append("\n`sL").append(ItemData.getNameById(materialId)).append("(").append(materialLevel)
+                        .append("L\u1edbp) d `").toString();
+            } else {
+                owned = GameCanvas.player.countItems(materialId / 1000, materialId % 1000);
+                line = new StringBuffer().append(text).append("\n`sL").append(ItemData.getNameById(materialId)).append("`d").toString();
+            }
+            text = new StringBuffer().append(line).append("`sR`c15b62c").append(owned).append("/").append(needed).append("`d")
+                    .toString();
+        }
+        showLabeledPanel(null, text, x, y, width, height, 16777215, false);
+    }
+
+    /**
+     * Crafts the selected recipe. The recipe value is packed, so 2015 gives type 2 and id 15.
+     * Every material is checked without stopping early. Crafting then requires getGold() to be
+     * above 0. It consumes the materials, refreshes flags and grants one item. Each
+     * outcome sets a message for GameCanvas.setMenuItems.
+     */
+    private static void craftSelected() {
+        boolean enough = true;
+        int type = idTable[selectedTab][selectedIndex] / 1000;
+        int id = idTable[selectedTab][selectedIndex] % 1000;
+        short traitCount = ItemData.getTraitCount(type, id);
+        for (int index = 0; index < traitCount; index++) {
+            int materialId;
+            int needed;
+            if (!ItemData.isEarlyStage((materialId = ItemData.getTraitId(type, id, index)) / 1000, materialId % 1000)) {
+                needed = ItemData.getTraitValue(type, id, index);
+            } else {
+                needed = ItemData.getTraitValue(type, id, index) * 2;
+            }
+            short materialType = ItemData.getFirstStatById(materialId);
+            short materialLevel = ItemData.getSecondStatById(materialId);
+            int owned;
+            if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
+                owned = Player2.slotCounts[materialType - 1][materialLevel - 1];
+            } else {
+                owned = GameCanvas.player.countItems(materialId / 1000, materialId % 1000);
+            }
+            if (owned < needed) {
+                enough = false;
+            }
+        }
+        if (enough) {
+            if (GameCanvas.player.compactItems() > 0) {
+                // Materials are removed before flags is refreshed, so the counts reflect
+                // what is left after this craft.
+                consumeMaterials(type, id);
+                refreshCraftableCounts();
+                GameCanvas.player.grantItem(type, id, 1);
+                String message = new StringBuffer().append("T\u1ed5ng h\u1ee3p th\u00e0nh c\u00f4ng").append("|")
+                        .append(ItemData.getName(type, id)).append("    x").append(1).toString();
+                short level = ItemData.getSecondStat(type, id);
+                // Built as 6000 + slot, so getNameById names the same type-6 item that grantItem
+                // is asked for below.
+                int bonusId = 6000 + ItemData.computeSlot(level);
+                // 5% chance of a bonus item
+                if (GameCanvas.randomRange(0, 100) < 5 && GameCanvas.player.grantItem(6, ItemData.computeSlot(level), 1)) {
+                    String lucky = new StringBuffer().append(message).append("| Lucky truy c\u1eadp").toString();
+                    message = new StringBuffer().append(lucky).append("|").append(ItemData.getNameById(bonusId)).append("    x").append(1)
+                            .toString();
+                }
+                GameCanvas.setMenuItems(message, 1, 0);
+                return;
+            }
+            GameCanvas.setMenuItems(GameCanvas.labels[11], 1, 0);
+            return;
+        }
+        GameCanvas.setMenuItems("Ch\u1ea5t li\u1ec7u thi\u1ebfu h\u1ee5t", 1, 0);
+    }
+
+    /**
+     * Removes each material using the same doubling rule as craftSelected's check, so the amount
+     * removed matches the amount checked. Materials that pass haspId are taken from slotCounts;
+     * the rest are removed from the inventory.
+     */
+    private static void consumeMaterials(int type, int id) {
+        short traitCount = ItemData.getTraitCount(type, id);
+        for (int index = 0; index < traitCount; index++) {
+            int materialId;
+            int needed;
+            if (!ItemData.isEarlyStage((materialId = ItemData.getTraitId(type, id, index)) / 1000, materialId % 1000)) {
+                needed = ItemData.getTraitValue(type, id, index);
+            } else {
+                needed = ItemData.getTraitValue(type, id, index) * 2;
+            }
+            short materialType = ItemData.getFirstStatById(materialId);
+            short materialLevel = ItemData.getSecondStatById(materialId);
+            if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
+                Player2.slotCounts[materialType - 1][materialLevel - 1] -= needed;
+            } else {
+                GameCanvas.player.removeItems(materialId / 1000, materialId % 1000, needed);
+            }
+        }
+    }
+
+    // Recomputes how many of each owned recipe can be crafted (-1 when materials are missing).
+    private static void refreshCraftableCounts() {
+        for (int group = 0; group < idTable.length; group++) {
+            for (int slot = 0; slot < idTable[group].length; slot++) {
+                // Only idTable whose ownedFlags entry is not -1 are recomputed; all others keep
+                // their earlier flags value.
+                if (Player2.ownedFlags[group][slot] != -1) {
+                    int type = idTable[group][slot] / 1000;
+                    int id = idTable[group][slot] % 1000;
+                    short traitCount = ItemData.getTraitCount(type, id);
+                    boolean enough = true;
+                    // The result is capped at 99, so a recipe with no materials also gets 99.
+                    byte craftable = 99;
+                    for (int index = 0; index < traitCount; index++) {
+                        int materialId;
+                        int needed;
+                        if (!ItemData.isEarlyStage((materialId = ItemData.getTraitId(type, id, index)) / 1000, materialId % 1000)) {
+                            needed = ItemData.getTraitValue(type, id, index);
+                        } else {
+                            needed = ItemData.getTraitValue(type, id, index) * 2;
+                        }
+                        short materialType = ItemData.getFirstStatById(materialId);
+                        short materialLevel = ItemData.getSecondStatById(materialId);
+                        int owned;
+                        if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
+                            owned = Player2.slotCounts[materialType - 1][materialLevel - 1];
+                        } else {
+                            owned = GameCanvas.player.countItems(materialId / 1000, materialId % 1000);
+                        }
+                        int times;
+                        // The result is the smallest owned/needed ratio across materials. For
+                        // example, 7 owned of 2 needed gives 3 and 10 of 4 gives 2, so the count
+                        // is 2. Any ratio below 1 marks the recipe -1.
+                        if ((times = owned / needed) < 1) {
+                            enough = false;
+                        } else if (times < craftable) {
+                            craftable = (byte) times;
+                        }
+                    }
+                    if (enough) {
+                        flags[group][slot] = craftable;
+                    } else {
+                        flags[group][slot] = -1;
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     * Holds the static state and per-frame drawing for a centred menu panel: an inventory page with
+     * five tabs and a grid or skill list, and a skill page with two 3x4 skill trees. The two page
+     * drawers, drawInventoryPage and drawSkillPage, read shared selection fields (selectedTab,
+     * selectedIndex, scrollOffset, busy, activeMode and the confirm flags), hand the real drawing to
+     * small helpers, and draw overlays last so those cover the page. drawSkillPage rebuilds tipText
+     * only while redrawPending is set. The blinking highlights step the shared blinkFrame counter, so
+     * they expect one call per frame. assignShortcut writes Player2.shortcutLinks, which drawShortcutRow
+     * reads back and clears once a linked item is gone.
+     */
+    /**
+     * Built in drawSkillPage; in mode 2 it holds only the level cost, and in other modes it holds
+     * the full tip.
+     */
+    public static String tipText;
+
+    /**
+     * Draws the inventory page from top to bottom: title bar with tab icons, body with the item
+     * grid or skill entries, bottom info row, then overlays picked by activeMode.
+     */
+    private static void drawInventoryPage(Graphics graphics) {
+        int baseX = panelX;
+        int topY  = panelY + 35;
+        int detailY;
+        if (selectedTab > -1) {
+            // The detail box moves above the list when the selection is not the top visible entry
+            // and sits below it otherwise. In grid mode, indices above 6 are past the first row of
+            // seven, so index 8 puts the box at topY - 4.
+            detailY = selectedIndex - scrollOffset > 0 ? topY - 4 : topY + 96;
+        } else {
+            detailY = selectedIndex > 6 ? topY - 4 : topY + 96;
+        }
+
+        // ── Title bar ─────────────────────────────────────────────────────────
+        drawDefaultPanel(graphics, baseX + 36, topY, 104, 40);
+        fillBox(graphics, baseX + 38, topY + 14, 100, 24, 0x495473, 0x495473);
+        drawItemIcons(graphics, 14, baseX + 88, topY + 1, 0, 17);
+
+        // ── Tab icons ─────────────────────────────────────────────────────────
+        for (int i = 0; i < 5; i++) {
+            // Five tab icons spaced 19 px apart; each index is passed as both the slot number and
+            // the icon choice.
+            drawEquipSlot(graphics, baseX + 41 + i * 19, topY + 17, i, i);
+        }
+
+        int row2Y = topY + 40 + 2;
+
+        // ── Body panel ────────────────────────────────────────────────────────
+        drawDefaultPanel(graphics, baseX + 7, row2Y, 162, 102);
+        fillBox(graphics, baseX + 15, row2Y + 17, 138, 81, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 154, row2Y + 17, 7, 81, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 58, row2Y + 1, 61, 15, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 59, row2Y + 2, 59, 13, 2599, 2599);
+
+        // ── Animated scroll arrows ────────────────────────────────────────────
+        boolean arrowActive = false;
+        int arrowShake = 0;
+        // The arrows animate only when no entry is selected. arrowOffset steps 0, 1, 2, 0 once
+        // every third frame, and the two arrows move apart by that many pixels.
+        if (selectedIndex == -1 && selectedTab > -2) {
+            arrowActive = true;
+            if (GameCanvas.counterN % 3 == 0) {
+                arrowOffset = arrowOffset > 1 ? 0 : arrowOffset + 1;
+            }
+            arrowShake = arrowOffset;
+        }
+        drawArrowButton(graphics, baseX + 70 - arrowShake, row2Y + 4, false, true, arrowActive);
+        drawArrowButton(graphics, baseX + 104 + arrowShake, row2Y + 4, false, false, arrowActive);
+
+        // ── Content: skill entries or item grid ───────────────────────────────
+        if (selectedTab > -1) {
+            drawItemIcons(graphics, classIds[selectedTab], baseX + 88, row2Y + 3, 0, 17);
+            drawItemList(graphics, baseX + 18, row2Y + 20);
+            itemIcons.draw(graphics, baseX + 156, row2Y + 19, selectedIndex);
+            drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, row2Y + 5, 0, 1);
+            drawNumberLarge(graphics, 9, baseX + 149, row2Y + 5, 0, 2);
+        } else {
+            drawItemIcons(graphics, 2, baseX + 88, row2Y + 3, 0, 17);
+            drawInventoryGrid(graphics, baseX + 18, row2Y + 20);
+            leftList.draw(graphics, baseX + 156, row2Y + 19, selectedIndex / 7);
+            drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, row2Y + 5, 0, 1);
+            drawNumberLarge(graphics, Player2.level, baseX + 149, row2Y + 5, 0, 2);
+        }
+        // The page counter maps selectedTab -1 to 1 and tabs 0..3 to 2..5, shown against a total
+        // of 5.
+        drawNumberLarge(graphics, selectedTab + 2 > 0 ? selectedTab + 2 : 1, baseX + 20, row2Y + 5, 0, 1);
+        drawNumberLarge(graphics, 5, baseX + 20, row2Y + 5, 0, 2);
+        drawSelection(graphics, baseX + 18, row2Y + 20);
+
+        int row3Y = row2Y + 102 + 2;
+
+        // ── Bottom info panel (confirm or tip) ───────────────────────────────
+        drawDefaultPanel(graphics, baseX + 7, row3Y, 162, 17);
+        // Only one bottom element is drawn: a pending confirm shows the shortcut dialog, otherwise
+        // the skill info or item detail appears at detailY. The item detail is skipped in mode 28.
+        if (confirmPending) {
+            int dialogX = ScreenConfig.centerX - 59;
+            int dialogY = ScreenConfig.centerY - 31;
+            drawCenteredMessage(graphics, GameCanvas.labels[18], 118, 62, 0);
+            drawHotkeyBar(graphics, dialogX + 6, dialogY + 62 - 9);
+        } else if (selectedTab > -1) {
+            drawRecipeInfo(graphics, baseX + 7, detailY, 143, 43);
+        } else if (activeMode != 28) {
+            drawItemInfo(graphics, baseX + 7, detailY, 143, 43);
+        }
+
+        // ── Coin counter ──────────────────────────────────────────────────────
+        int row4Y = row3Y + 102;
+        if (cancelable) {
+            fillBox(graphics, baseX + 21, row4Y - 16, 52, 9, 0x6F3400, 0x6F3400);
+            drawNumberLarge(graphics, GameCanvas.player.coins, baseX + 70, row4Y - 15, 0, 1);
+            drawGoldIcon(graphics, baseX + 8, row4Y - 20);
+        }
+
+        // ── Overlay panels by state ───────────────────────────────────────────
+        drawOptionPopup(graphics);
+        if (activeMode == 9) {
+            drawEnhanceDialog(graphics, 9, mapCount);
+        } else if (activeMode == 19) {
+            drawConfirmPanel(graphics);
+        } else if (activeMode == 28) {
+            drawResultPanel(graphics);
+        } else if (activeMode == 3) {
+            drawMessagePanel(graphics);
+        }
+    }
+
+    /**
+     * Lays out a 3-column by 4-row skill grid at a 32 px pitch from skillIds[gridIndex], then
+     * draws the fixed connectors of that tree and the selection border.
+     */
+    private static void drawSkillTree(Graphics graphics, int cellX, int cellY, int gridIndex) {
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 3; col++) {
+                // slotIdx indexes both GameCanvas.player.skills and skillLevels; -1 leaves the cell
+                // empty.
+                int slotIdx = skillIds[gridIndex][row * 3 + col];
+                if (slotIdx != -1) {
+                    int x = cellX + col * 32;
+                    int y = cellY + row * 32;
+                    drawArrowIcon(graphics, x, y, true);
+                    // The frame and the level number are drawn even when the skill object is null;
+                    // only the icon is skipped.
+                    if (GameCanvas.player.skills[slotIdx] != null) {
+                        GameCanvas.drawBuffIcon(graphics, GameCanvas.player.skills[slotIdx].iconId, x + 2, y + 2, 7);
+                    }
+                    drawArrowIcon(graphics, x + 12, y + 11, false);
+                    drawNumberLarge(graphics, GameCanvas.player.skillLevels[slotIdx], x + 15, y + 13, 0, 0);
+                }
+            }
+        }
+
+        // Each tree has its own hard-coded connector layout of arrows and edge strips, so changing
+        // the grid shape in skillIds means changing these offsets too.
+        if (gridIndex == 0) {
+            drawArrowButton(graphics, cellX + 26 + 11, cellY + 33, true, true, false);
+            drawArrowButton(graphics, cellX + 26 + 11, cellY + 33 + 32, true, true, false);
+            drawArrowButton(graphics, cellX + 26 + 43, cellY + 33 + 32, true, true, false);
+            drawArrowButton(graphics, cellX + 26 + 43, cellY + 33 + 64, true, true, false);
+            drawArrowButton(graphics, cellX + 28, cellY + 37, false, true, false);
+            drawArrowButton(graphics, cellX + 28, cellY + 37 + 32, false, true, false);
+            // The clip is reset because drawFrameEdge fills with raw fillRect calls, which any
+            // clip left by earlier drawing would cut off.
+            Sprite2.setFullClip(graphics);
+            drawFrameEdge(graphics, cellX + 13 + 26, cellY + 18 + 2, 5, 5, true);
+            drawFrameEdge(graphics, cellX + 13 + 26, cellY + 18 + 34, 5, 5, true);
+            drawFrameEdge(graphics, cellX + 13 + 58, cellY + 18 + 2, 5, 37, true);
+            drawFrameEdge(graphics, cellX + 13 + 58, cellY + 18 + 66, 5, 5, true);
+            drawFrameEdge(graphics, cellX + 13 + 14, cellY + 37 + 2, 5, 5, false);
+            drawFrameEdge(graphics, cellX + 13 + 14, cellY + 37 + 34, 5, 5, false);
+        } else {
+            drawArrowButton(graphics, cellX + 26 + 11, cellY + 33, true, true, false);
+            drawArrowButton(graphics, cellX + 26 + 11, cellY + 33 + 64, true, true, false);
+            drawArrowButton(graphics, cellX + 26 + 43, cellY + 33 + 64, true, true, false);
+            drawArrowButton(graphics, cellX + 28, cellY + 37, false, true, false);
+            drawArrowButton(graphics, cellX + 28, cellY + 37 + 64, false, true, false);
+            Sprite2.setFullClip(graphics);
+            drawFrameEdge(graphics, cellX + 13 + 26, cellY + 18 + 2, 5, 5, true);
+            drawFrameEdge(graphics, cellX + 13 + 26, cellY + 18 + 34, 5, 37, true);
+            drawFrameEdge(graphics, cellX + 13 + 58, cellY + 18 + 66, 5, 5, true);
+            drawFrameEdge(graphics, cellX + 13 + 14, cellY + 37 + 2, 5, 5, false);
+            drawFrameEdge(graphics, cellX + 13 + 14, cellY + 37 + 66, 5, 5, false);
+        }
+
+        // Indices 0..11 map to a grid cell; for example, 7 is column 1, row 2, giving a border at
+        // cellX + 31, cellY + 63.
+        if (selectedIndex > -1 && selectedIndex < 12) {
+            drawPanelBorder(graphics,
+                    cellX - 1 + ((selectedIndex % 3) * 32),
+                    cellY - 1 + ((selectedIndex / 3) * 32),
+                    24, 24);
+        } else if (selectedIndex == -1 && busy) {
+            // With no cell selected but the tab row focused, the border goes to the right tab
+            // (panelX + 93) for tab 1 and to the left tab (panelX + 21) otherwise.
+            int tabCenter = panelX + 57;
+            int hoveredTab = selectedTab == 1 ? tabCenter + 36 : tabCenter - 36;
+            drawPanelBorder(graphics, hoveredTab, panelY + 35 + 2, 65, 18);
+        }
+    }
+
+    private static void drawFrameEdge(Graphics graphics, int x, int y,
+                                      int w, int h, boolean vertical) {
+        // Draws a 4-pixel bevelled strip: black lines on both outer edges, then three shades at
+        // offsets 1, 2 and 3. With w or h of 5, this fills every column or row.
+        if (vertical) {
+            graphics.setColor(0x000000);
+            graphics.fillRect(x,         y, 1, h);
+            graphics.fillRect(x + w - 1, y, 1, h);
+            graphics.setColor(0xC4BFB7);
+            graphics.fillRect(x + 1, y, 1, h);
+            graphics.setColor(0x6C5A56);
+            graphics.fillRect(x + 2, y, 1, h);
+            graphics.setColor(0x8F8178);
+            graphics.fillRect(x + 3, y, 1, h);
+        } else {
+            graphics.setColor(0x000000);
+            graphics.fillRect(x, y,         w, 1);
+            graphics.fillRect(x, y + h - 1, w, 1);
+            graphics.setColor(0xC4BFB7);
+            graphics.fillRect(x, y + 1, w, 1);
+            graphics.setColor(0x6C5A56);
+            graphics.fillRect(x, y + 2, w, 1);
+            graphics.setColor(0x8F8178);
+            graphics.fillRect(x, y + 3, w, 1);
+        }
+    }
+
+    private static void drawSkillPreview(Graphics graphics, int cellX, int cellY) {
+        // State 16 is set again on every call. The frame is drawn from frameValue and then
+        // advanced, so the preview only moves while this runs each frame.
+        GameCanvas.bossActor.setState(16, false);
+        GameCanvas.bossActor.drawAnimation(graphics, cellX, cellY, false, false,
+                GameCanvas.bossActor.frameValue, 0);
+        GameCanvas.bossActor.advanceFrame();
+    }
+
+    /**
+     * Highlight box drawn around the hovered shortcut slot in a shortcut row.
+     */
+    private static void drawHotkeyBar(Graphics graphics, int x, int y) {
+        // The red box shows while blinkFrame is 5 or below and hides for 6 to 11, where it wraps
+        // to 0. That gives about five frames on and six off. drawSkillPage only steps the same
+        // counter when no confirm is pending, so the two never step it in the same frame there.
+        if (blinkFrame <= 5) {
+            Sprite2.setFullClip(graphics);
+            graphics.setColor(0xFF0000);
+            graphics.drawRect(x - 1, y - 21, 106, 21);
+        } else if (blinkFrame > 10) {
+            blinkFrame = 0;
+        }
+        blinkFrame++;
+        // cursorIndex / 4 picks the row of four slots, and cursorIndex % 4 places the border at 24
+        // px per slot.
+        drawShortcutRow(graphics, x, y, cursorIndex / 4);
+        drawPanelBorder(graphics, x + 9 + 24 * (cursorIndex % 4), y - 21, 24, 24);
+    }
+
+    /**
+     * Link the shortcut slot under the cursor to the selected skill (1) or item (2).
+     */
+    private static void assignShortcut(int slotIndex) {
+        // slotIndex is the link type. Type 1 stores the skill id from the selected grid cell; any
+        // other value stores selectedIndex itself as the bag slot.
+        int unitSlot = cursorIndex;
+        int target = slotIndex == 1
+                ? skillIds[selectedTab][selectedIndex]
+                : selectedIndex;
+        // The slot's old link is cleared before the new type and id are written into
+        // Player2.shortcutLinks.
+        GameCanvas.player.clearLinkAt(unitSlot);
+        Player2.shortcutLinks[unitSlot][0] = slotIndex;
+        Player2.shortcutLinks[unitSlot][1] = target;
+        // For an item that exists, unlinkItem runs first, and only then is the item stamped with
+        // the new slot number, cast to byte.
+        if (slotIndex == 2 && GameCanvas.player.getItem(target) != null) {
+            Player2.unlinkItem(GameCanvas.player.getItem(target));
+            GameCanvas.player.getItem(target).state = (byte) unitSlot;
+        }
+        GameCanvas.showMenuTitleColor("Thiết lập thành công", 2);
+    }
+
+    /**
+     * Draw a shortcut bar showing the four linked skills or items of a group.
+     */
+    public static void drawShortcutRow(Graphics graphics, int x, int y, int group) {
+        drawNumberedIcon(graphics, x, y, group);
+        Sprite2.setFullClip(graphics);
+        for (int i = 0; i < 4; i++) {
+            // Group g covers links g*4 to g*4+3; each link holds a type (0 empty, 1 skill, 2 item)
+            // and an id.
+            int[] link = Player2.shortcutLinks[i + group * 4];
+            int type = link[0];
+            int linkId = link[1];
+            if (type == 2) {
+                if (GameCanvas.player.getItem(linkId) != null) {
+                    GameCanvas.drawBuffIcon(graphics, GameCanvas.player.getItem(linkId).cost,
+                            x + 12 + i * 24, y - 18,
+                            GameCanvas.player.getItem(linkId).range);
+                    // While ItemData's timer runs, every item slot shows the shared timer pie; once it is
+                    // paused, each slot shows its quantity.
+                    if (!ItemData.timerPaused) {
+                        drawProgressBar(graphics, x + 12 + i * 24, y - 6,
+                                ItemData.elapsed, ItemData.timeout);
+                    } else {
+                        drawNumberLarge(graphics,
+                                GameCanvas.player.getItem(linkId).hp,
+                                x + 12 + i * 24, y - 18, 0, 0);
+                    }
+                } else {
+                    // A link to an item slot that is now empty is reset to type 0 while drawing,
+                    // so the slot shows empty from then on.
+                    link[0] = 0;
+                }
+            } else if (type == 1) {
+                // Skill links expect GameCanvas.player.skills[linkId] to be non-null. A cooldown pie
+                // appears only while the skill is not ready.
+                GameCanvas.drawBuffIcon(graphics, GameCanvas.player.skills[linkId].iconId,
+                        x + 12 + i * 24, y - 18, 7);
+                if (!GameCanvas.player.skills[linkId].ready) {
+                    drawProgressBar(graphics, x + 12 + i * 24, y - 6,
+                            GameCanvas.player.skills[linkId].elapsedMs,
+                            GameCanvas.player.skills[linkId].delayMs);
+                }
+            }
+        }
+        drawIcon8(graphics, x, y);
+    }
+
+    /**
+     * Draw a pie-arc cooldown indicator (partial fill based on time remaining.)
+     */
+    private static void drawProgressBar(Graphics graphics, int cx, int cy,
+                                        long remaining, long total) {
+        // Negative totals draw nothing. The long values are cast to int before drawing the pie.
+        if (total < 0L) return;
+        drawPieProgress(graphics, cx, cy - 12, 16, 16,
+                (int) remaining, (int) total);
+    }
+
+    /**
+     * Fills the part of a w x h box from the phase angle through to the end as up to eight
+     * triangles around the centre, so the fill shrinks as phase grows. Callers must pass a nonzero
+     * total because the sector math divides by it.
+     */
+    private static void drawPieProgress(Graphics graphics, int x, int y, int w, int h,
+                                        int phase, int total) {
+        int cx = x + (w >> 1);
+        int cy = y + (h >> 1);
+        int px = x, py = y;
+        int b1 = w >> 1;
+        // k is the eighth where the edge falls, and m is the pixel offset inside it. For w = 16
+        // (b1 = 8), phase 5 and total 16, k = 40 / 16 = 2 and m = 320 / 16 - 16 = 4, so sectors 2
+        // to 7 are filled and sector 2 starts at (x + w, cy + 4).
+        int k = (8 * phase) / total;
+        int m = (b1 * 8 * phase) / total - b1 * k;
+        if (m < 0) m = 0;
+        else if (m > b1) m = b1;
+        // The clip keeps the triangles inside the box and is not restored afterwards, which is why
+        // later drawers call resetClip.
+        graphics.setClip(x, y, w, h);
+        graphics.setColor(0xD6B0BD);
+        for (int n1 = k; n1 < 8; n1++) {
+            // polygonOffsets holds a direction pair per sector, scaled by half the size to give
+            // the far corner (ex, ey).
+            int ex = cx + (w >> 1) * polygonOffsets[n1 * 2];
+            int ey = cy + (h >> 1) * polygonOffsets[n1 * 2 + 1];
+            // Only the first sector starts at the partial offset m; the rest start at their edge's
+            // beginning, with s = 0.
+            int s = (n1 == k) ? m : 0;
+            switch (n1) {
+                case 0: px = cx + s; py = y; break;
+                case 1: px = x + w; py = y + s; break;
+                case 2: px = x + w; py = cy + s; break;
+                case 3: px = (x + w) - s; py = y + h; break;
+                case 4: px = cx - s; py = y + h; break;
+                case 5: px = x; py = (y + h) - s; break;
+                case 6: px = x; py = cy - s; break;
+                case 7: px = x + s; py = y; break;
+            }
+            graphics.fillTriangle(cx, cy, ex, ey, px, py);
+        }
+    }
+
+    /**
+     * Draws two 18x9 buttons 25 px apart. A choice of 0 or 1 puts a marker on that button, and any
+     * other value, such as -1, shows none.
+     */
+    private static void drawChoiceButtons(Graphics graphics, int x, int y, int choice) {
+        fillBox(graphics, x, y, 18, 9, 0x6F3400, 0xFFFFA1);
+        fillBox(graphics, x + 25, y, 18, 9, 0x6F3400, 0xFFFFA1);
+        drawIndexedIcon(graphics, x + 9, y + 5, 0);
+        drawIndexedIcon(graphics, x + 9 + 25, y + 5, 1);
+        if (choice == 0) {
+            drawIconAt(graphics, x + 9 + 4, y + 5, false);
+        } else if (choice == 1) {
+            drawIconAt(graphics, x + 9 + 29, y + 5, false);
+        }
+    }
+
+    /**
+     * Draws the skill page: it rebuilds the tip text if flagged, draws the two tabs, row markers,
+     * tree, skill points and tip box, and then the confirm or choice overlay.
+     */
+    private static void drawSkillPage(Graphics graphics) {
+        int baseX = panelX;
+        int y1 = panelY + 35;
+        int detailY = y1;
+        // Indices above 5 are grid rows 2 and 3, so their tip goes above the tree to avoid
+        // covering the selected cell.
+        int tipY = selectedIndex > 5 ? y1 - 4 : y1 + 96;
+
+        // ── Rebuild the tip text of the selected skill ────────────────────────
+        updatePendingSkillFlag();
+        // The tip text is rebuilt only once per flag, not every frame; clearing the flag first
+        // keeps the next frames from rebuilding it.
+        if (redrawPending && selectedIndex > -1) {
+            redrawPending = false;
+            int skillSlot = skillIds[selectedTab][selectedIndex];
+            // flagTable value 1 marks an active skill, which can go on the shortcut bar.
+            int flag = flagTable[selectedTab][selectedIndex] == 1 ? 1 : 0;
+            if (activeMode == 2) {
+                String nextLevelInfo = new String();
+                // In upgrade mode, an unlearned skill shows the level-1 cost with a next-level
+                // header. A learned one shows the cost at its current level, with a different
+                // header once the level passes 8 (the maximum shown is 9). The skill id is passed
+                // to levelCost plus one.
+                if (GameCanvas.player.skillLevels[skillSlot] < 1) {
+                    nextLevelInfo = "«Cff0000 cấp độ tiếp theo:` d \n";
+                    tipText = "" + SkillTable.levelCost(skillSlot + 1, 1);
+                } else {
+                    nextLevelInfo = GameCanvas.player.skillLevels[skillSlot] > 8
+                            ? "«Ceb9745 đầu:` d \n"
+                            : "Đánh giá hiện tại: `d \n";
+                    tipText = "" + SkillTable.levelCost(skillSlot + 1,
+                            GameCanvas.player.skillLevels[skillSlot]);
+                }
+                showIconPanel(null, nextLevelInfo + SkillTable.skillDescriptions[skillSlot],
+                        tipText, baseX + 15, tipY + 13, 143, 43, 0, false);
+            } else {
+                // Outside mode 2, the tip is the name and level out of 9, plus cost and cooldown
+                // for active skills, or the passive line otherwise.
+                tipText = "";
+                tipText = tipText + SkillTable.skillNames[skillSlot];
+                tipText += "`sR`c0aa90a" + GameCanvas.player.skillLevels[skillSlot] + "/" + 9 + "`d";
+                if (flag != 0) {
+                    tipText += "\n Tiêu thụ `c0aa90a" +
+                            SkillTable.skillCosts[skillSlot] + "`d";
+                    tipText += "Cool `c0aa90a" + SkillTable.skillCooldowns[skillSlot] / 1000 +
+                            "Thứ hai" + "`d";
+                    tipText += "\n `Cff0000 công nghệ hoạt động, bạn có thể đặt thanh shortcut d`";
+                } else {
+                    tipText += "\n `Công nghệ Cff0000 thụ động, không thể được đặt vào thanh phím tắt d`";
+                }
+                showLabeledPanel(null, tipText, baseX + 15, tipY + 13, 143, 43, 0, false);
+            }
+        }
+
+        // ── Body panel ────────────────────────────────────────────────────────
+        drawDefaultPanel(graphics, baseX + 7, y1, 162, 144);
+        // The selected tab gets the highlight colour, and the other gets the panel blue. Any
+        // selectedTab other than 1 highlights the left tab.
+        int tabR = 16765035, tabG = 16765035;
+        fillBox(graphics, baseX + 58 - 36, y1 + 3, 61, 15,
+                selectedTab != 1 ? tabR : 0x495473,
+                selectedTab != 1 ? tabG : 0x495473);
+        fillBox(graphics, baseX + 59 - 36, y1 + 4, 59, 13, 2599, 2599);
+        fillBox(graphics, baseX + 58 + 36, y1 + 3, 61, 15,
+                selectedTab == 1 ? tabR : 0x495473,
+                selectedTab == 1 ? tabG : 0x495473);
+        fillBox(graphics, baseX + 59 + 36, y1 + 4, 59, 13, 2599, 2599);
+
+        drawItemIcons(graphics, arrowIconIds[0], baseX + 88 - 36, y1 + 5, 0, 17);
+        drawItemIcons(graphics, arrowIconIds[1], baseX + 88 + 36, y1 + 5, 0, 17);
+        if (selectedTab == 0) {
+            drawToggleIcon(graphics, baseX + 88 - 24 - 36, y1 + 5 + 1, 1);
+        } else if (selectedTab == 1) {
+            drawToggleIcon(graphics, baseX + 88 - 24 + 36, y1 + 5 + 1, 1);
+        }
+
+        // ── Animated arrows ───────────────────────────────────────────────────
+        if (selectedIndex == -1 && busy && GameCanvas.counterN % 3 == 0) {
+            arrowOffset = arrowOffset > 1 ? 0 : arrowOffset + 1;
+        }
+        // Four row markers 32 px apart line up with the four tree rows and carry the fixed numbers
+        // 1, 7, 15 and 24.
+        drawItemIcons(graphics, 13, baseX + 10, y1 + 26, 0, 20);
+        drawItemIcons(graphics, 13, baseX + 10, y1 + 26 + 32, 0, 20);
+        drawItemIcons(graphics, 13, baseX + 10, y1 + 26 + 64, 0, 20);
+        drawItemIcons(graphics, 13, baseX + 10, y1 + 26 + 96, 0, 20);
+        fillBox(graphics, baseX + 37, y1 + 28, 14, 9, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 37, y1 + 28 + 32, 14, 9, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 37, y1 + 28 + 64, 14, 9, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 37, y1 + 28 + 96, 14, 9, 0x495473, 0x495473);
+        drawNumberLarge(graphics, 1, baseX + 37 + 7, y1 + 29, 0, 7);
+        drawNumberLarge(graphics, 7, baseX + 37 + 7, y1 + 29 + 32, 0, 7);
+        drawNumberLarge(graphics, 15, baseX + 37 + 7, y1 + 29 + 64, 0, 7);
+        drawNumberLarge(graphics, 24, baseX + 37 + 7, y1 + 29 + 96, 0, 7);
+
+        // ── Skill tree (3 cols × 4 rows) ──────────────────────────────────────
+        drawSkillTree(graphics, baseX + 59, y1 + 22,
+                selectedTab != 1 ? 0 : 1);
+
+        // ── Bottom info row: skill points, blinking while unspent ─────────────
+        int bottomY = y1 + 144 + 2;
+        drawDefaultPanel(graphics, baseX + 7, bottomY, 162, 17);
+        drawItemIcons(graphics, 28, baseX + 71, bottomY + 3, 0, 20);
+        fillBox(graphics, baseX + 126, bottomY + 4, 21, 9, 0x495473, 0x495473);
+        drawNumberLarge(graphics, GameCanvas.player.skillPoints, baseX + 136, bottomY + 5, 0, 7);
+        // Unspent skill points make the points row blink with the same 0..11 cycle as
+        // drawHotkeyBar, but only when no shortcut confirm is open.
+        if (!confirmPending && GameCanvas.player.skillPoints > 0) {
+            if (blinkFrame <= 5) {
+                Sprite2.setFullClip(graphics);
+                graphics.setColor(16765035);
+                graphics.drawRect(baseX + 68, bottomY, 81, 17);
+            } else if (blinkFrame > 10) {
+                blinkFrame = 0;
+            }
+            blinkFrame++;
+        }
+
+        // ── Tip box of the selected skill ─────────────────────────────────────
+        if (selectedIndex > -1) {
+            drawScrollBar(graphics, baseX + 7, tipY, 162, 0, true);
+            updateAndDraw(graphics);
+            if (activeMode == 2) {
+                drawSkillPreview(graphics, baseX + 164, tipY + 22 + 43);
+            }
+        }
+
+        // ── Confirm / tip overlays ────────────────────────────────────────────
+        if (confirmPending) {
+            int dialogX = ScreenConfig.centerX - 59;
+            int dialogY = ScreenConfig.centerY - 31;
+            drawCenteredMessage(graphics, GameCanvas.labels[18], 118, 62, 0);
+            drawHotkeyBar(graphics, dialogX + 6, dialogY + 62 - 9);
+        } else if (confirmPending2) {
+            // The highlighted choice appears only when the selection is in grid row 3 (indices 9
+            // to 11); confirmFlag true marks choice 0.
+            if (selectedIndex / 3 == 3) {
+                drawChoiceButtons(graphics, baseX + 20, detailY + 93, confirmFlag ? 0 : 1);
+            } else {
+                drawChoiceButtons(graphics, baseX + 20, detailY + 93, -1);
+            }
+        }
+
+        drawOptionPopup(graphics);
+    }
+
+    /**
+     * Number of visible rows in the list.
+     */
+    private static int visibleRowCount() {
+        // focusedItem 3 shows 4 rows, 1 shows 3, and anything else shows 6.
+        if (focusedItem == 3) return 4;
+        if (focusedItem == 1) return 3;
+        return 6;
+    }
+
+    /**
+     * Ensure the hovered row is scrolled into view.
+     */
+    private static void scrollIntoView(int index) {
+        // Scrolls only when the index is past the bottom, making it the last visible row. With 6
+        // rows and offset 0, index 8 sets the offset to 3, showing rows 3 to 8.
+        if (index - scrollOffset > visibleRowCount() - 1) {
+            scrollOffset = index - (visibleRowCount() - 1);
+        }
+    }
+
+    /**
+     * Scroll up so that a row above the current top becomes the top row.
+     */
+    private static void scrollUpTo(int index) {
+        // Changes the offset only for a valid index above the current top, making it the top row.
+        if (index >= 0 && index < scrollOffset) {
+            scrollOffset = index;
+            if (scrollOffset < 0) scrollOffset = 0;
+        }
+    }
+
+    /**
+     * Draws a tab shape: a 2-pixel lip inset by 3 px and the main body outlined in a tan colour.
+     * The body and the lip's inner rows are then filled with the border colour so the top edge
+     * steps inward.
+     */
+    private static void drawTabFrame(Graphics graphics, int x, int y, int w, int h, int border) {
+        int ix = x + 3;
+        int iy = y + 2;
+        graphics.setColor(0xC38C68);
+        graphics.drawRect(ix,     y,  w - 6 - 1, 2);
+        graphics.drawRect(x,      iy, w - 1,     h - 2 - 1);
+        graphics.setColor(border);
+        graphics.fillRect(x + 1,  iy + 1, w - 2, h - 4);
+        graphics.fillRect(ix,     iy,     w - 6, 1);
+        graphics.fillRect(ix + 1, iy - 1, w - 8, 1);
+    }
+
+	/*
+	 * Static menu state and the drawing routines for a set of panels centred on a 176x204 frame: a
+	 * quest list with a detail text box, a two-tab item list, a popup menu with modal dialogs, and a
+	 * detail screen with a 7x4 icon grid. Every method reads and writes the same static fields.
+	 * selectedIndex and scrollOffset decide which rows are drawn and where the focus arrow goes.
+	 * redrawPending makes a detail text be built once, and it is built again only after the flag is
+	 * set anew. activeMode picks the dialog drawn on top. render chooses a screen from cancelable,
+	 * then showDetails, so openMainView or openSubView must run first, and openMainView's loadPageData
+	 * fills costs before the grid reads it.
+	 */
+	private static int cachedWidth;
+
+	/**
+	 * Rows are 20 pixels apart. The selected row is raised 3 pixels, gets a 1-pixel line above it
+	 * and white text. For example, with scrollOffset 2, selectedIndex 4 and y 100 the selected row
+	 * is drawn at 100 + 40 - 3 = 137. A quest name is centred at the top of its row (anchor 17 is
+	 * TOP|HCENTER).
+	 */
+	private static void drawItemList(Graphics g, int x, int y, int width, int height) {
+		int iconX = x + 5;
+		Sprite2.setFullClip(g);
+		g.setFont(GameCanvas.menuFont);
+
+		for (int row = scrollOffset; row < scrollOffset + visibleRowCount(); ++row) {
+			// The clip is set again on every row to the list area plus 3 pixels upward, so the
+			// raised selected row is not cut off.
+			Sprite2.setClip(g, x, y - 3, width, height + 3);
+			int rowY;
+			if (row == selectedIndex) {
+				rowY = y + (selectedIndex - scrollOffset) * 20 - 3;
+				g.setColor(2599);
+				g.fillRect(x + 3, rowY - 1, width - 6, 1);
+				drawTabFrame(g, x, rowY, width, 20 + 5, 0);
+				g.setColor(16777215);
+			} else {
+				rowY = y + (row - scrollOffset) * 20;
+				drawTabFrame(g, x, rowY, width, 20 + 5, 0);
+				g.setColor(6512993);
+			}
+
+			AnimSprite quest;
+			// The assignment inside the test runs only after the null-array and range checks pass,
+			// so a missing quest leaves its frame empty.
+			if (GameCanvas.player.quests != null && row < GameCanvas.player.quests.length && (quest = GameCanvas.player.quests[row]) != null) {
+				g.drawString(quest.name, x + (width >> 1), rowY + 3, 17);
+			}
+		}
+
+		// The arrow is drawn after the loop so it lies over the row frames.
+		if (selectedIndex > -1) {
+			drawIconAt(g, iconX, y + (selectedIndex - scrollOffset) * 20, true);
+		}
+	}
+
+	private static void drawInfoPanel(Graphics g) {
+		int x = panelX;
+		int y = panelY + 34;
+		drawDefaultPanel(g, x + 7, y, 162, 164);
+		fillBox(g, x + 158, y + 10, 7, 72, 4805747, 4805747);
+		leftList.draw(g, x + 160, y + 12, selectedIndex);
+		drawItemList(g, x + 11, y + 5, 145, 144);
+		drawScrollBar(g, x + 11 - 2, y + 93, 154, 0, true);
+
+		updateAndDraw(g);
+		// The detail text is built only on a frame where redrawPending is set and a quest is
+		// selected, and it is handed to showLabeledPanel once.
+		if (redrawPending && selectedIndex > -1) {
+			redrawPending = false;
+			String text = new String();
+			AnimSprite quest;
+			if ((quest = GameCanvas.player.quests[selectedIndex]) != null) {
+				if (quest.looping && quest.height > 0) {
+					text = text + "`sH`cff0000(" + headerTexts[0] + ")`d\n";
+				}
+
+				// One line per requirement i below quest.height: a type name, then widths[i] "/"
+				// colors[i], closed by the backtick code and a newline.
+				for (int i = 0; i < quest.height; ++i) {
+					text = text + Player2.TYPE_NAMES[quest.pointXs[i]] + ":" + quest.widths[i] + "/" + quest.colors[i] + "`d\n";
+				}
+			}
+
+			showLabeledPanel((String)null, text + GameCanvas.player.quests[selectedIndex].text, x + 17, y + 106, 137, 43, 0, false);
+		}
+
+	}
+
+	private static void drawStatePopup(Graphics g) {
+		Sprite2.setFullClip(g);
+		int x = panelX;
+		int y = panelY + 34;
+		int listY = y + 7 + 24;
+		drawDefaultPanel(g, x + 7, y, 162, 164);
+
+		// The menu boxes are 100 wide, centred, and 27 pixels apart from listY; row 0 keeps its
+		// own colour 16711680 unless it is selected.
+		for (int i = 0; i < menuLabels2.length; ++i) {
+			int boxHeight = GfxUtil.fontHeight + 4;
+			int boxX = ScreenConfig.screenWidth - 100 >> 1;
+			int boxY = listY + 27 * i + 3;
+			drawFlatBox(g, boxX, boxY, 100, boxHeight);
+			int textColor;
+			if (selectedIndex == i) {
+				textColor = 16777215;
+				g.setColor(16777215);
+			} else {
+				textColor = 6512993;
+				g.setColor(6512993);
+				if (i == 0) {
+					textColor = 16711680;
+				}
+			}
+
+			Sprite2.setFullClip(g);
+			g.setFont(GameCanvas.menuFont);
+			GfxUtil.drawAlignedString(g, menuLabels2[i], textColor, 16777121, boxX + 2, boxY + 2, 100 - 2, boxHeight - 4, 0, 3);
+		}
+
+		// The dialog width scales with charWidth; with charWidth 10 it is 8 * 10 + 20 = 100.
+		int dialogWidth;
+		int dialogX;
+		int dialogY;
+		if (activeMode == 8) {
+			dialogWidth = GameCanvas.charWidth * 8 + 20;
+			dialogX = ScreenConfig.screenWidth - dialogWidth >> 1;
+			dialogY = ScreenConfig.screenHeight - 82 >> 1;
+			drawButton(g, dialogX, dialogY, dialogWidth, 82, 0);
+			g.setColor(16777215);
+			g.setFont(GameCanvas.menuFont);
+			g.drawString(GameCanvas.labels[6], ScreenConfig.screenWidth >> 1, dialogY + 24 + 3, 33);
+			drawGauge(g, ScreenConfig.centerX, dialogY + 48 - 5, 1);
+		} else if (activeMode == 12) {
+			dialogWidth = GameCanvas.charWidth * 6 + 20;
+			dialogX = ScreenConfig.screenWidth - dialogWidth >> 1;
+			dialogY = ScreenConfig.screenHeight - 58 >> 1;
+			drawButton(g, dialogX, dialogY, dialogWidth, 58, 0);
+			g.setClip(dialogX, dialogY, dialogWidth, 58);
+			g.setFont(GameCanvas.menuFont);
+			// Both lines start at colour 0, and only the line picked by cursorIndex (0 is the
+			// first) gets the highlight colour.
+			int firstColor = 0;
+			int secondColor = 0;
+			if (cursorIndex == 0) {
+				firstColor = 13565952;
+			} else {
+				secondColor = 13565952;
+			}
+
+			g.setColor(firstColor);
+			g.drawString("<1>", dialogX + 10, dialogY + 5 + 24, 36);
+			// A classId of -1 shows a fixed text instead of the class number.
+			if (GameCanvas.classIds[0] == -1) {
+				g.drawString("Không khí", dialogX + 10 + GameCanvas.charWidth * 3, dialogY + 5 + 24, 36);
+			} else {
+				g.drawString("Lớp" + GameCanvas.classIds[0], dialogX + 10 + GameCanvas.charWidth * 2, dialogY + 5 + 24, 36);
+			}
+
+			g.setColor(secondColor);
+			g.drawString("<2>", dialogX + 10, dialogY + 5 + 48, 36);
+			if (GameCanvas.classIds[1] == -1) {
+				g.drawString("Không khí", dialogX + 10 + GameCanvas.charWidth * 3, dialogY + 5 + 48, 36);
+			} else {
+				g.drawString("Lớp" + GameCanvas.classIds[1], dialogX + 10 + GameCanvas.charWidth * 2, dialogY + 5 + 48, 36);
+			}
+		} else if (activeMode == 13) {
+			dialogWidth = GameCanvas.charWidth * 8 + 20;
+			dialogX = ScreenConfig.screenWidth - dialogWidth >> 1;
+			dialogY = ScreenConfig.screenHeight - 82 >> 1;
+			// confirmFlag decides whether the left (label 23) or the right (label 22) button is
+			// drawn as selected.
+			drawTwoButtonDialog(g, dialogX, dialogY, dialogWidth, 82, 23, 22, confirmFlag);
+			g.setColor(16777215);
+			g.setFont(GameCanvas.menuFont);
+			g.drawString(GameCanvas.labels[36], ScreenConfig.screenWidth >> 1, dialogY + 24 + 3, 33);
+		} else if (activeMode == 14) {
+			dialogWidth = GameCanvas.charWidth * 8 + 20;
+			dialogX = ScreenConfig.screenWidth - dialogWidth >> 1;
+			dialogY = ScreenConfig.screenHeight - 82 >> 1;
+			drawTwoButtonDialog(g, dialogX, dialogY, dialogWidth, 82, 23, 22, confirmFlag);
+			g.setColor(16777215);
+			g.setFont(GameCanvas.menuFont);
+			g.drawString(GameCanvas.labels[17], ScreenConfig.screenWidth >> 1, dialogY + 24 + 3, 33);
+		}
+
+	}
+
+	/**
+	 * Bars are 10 wide for style 0 and 3 wide otherwise, with 2 pixels between them. For style 0
+	 * the step is 12, the total width is 8 * 12 - 2 = 94 and the first bar starts at centerX - 47.
+	 * Bar i is 2 + 2i high with its top at baseY - 2i, so all bar bottoms line up at baseY + 2.
+	 * Bars below GameCanvas.cursorLevel are lit. Style 0 puts the cursor animation at both ends,
+	 * and the other style puts arrow buttons there.
+	 */
+	public static void drawGauge(Graphics g, int centerX, int y, int style) {
+		int barWidth;
+		if (style == 0) {
+			barWidth = 10;
+		} else {
+			barWidth = 3;
+		}
+
+		int step = barWidth + 2;
+		int totalWidth = 8 * step - 2;
+		int left = centerX - (totalWidth >> 1);
+		int baseY = y + 2 + 14;
+
+		// eight bars of rising height, lit up to the current level
+		for (int i = 0; i < 8; ++i) {
+			if (i < GameCanvas.cursorLevel) {
+				g.setColor(13578260);
+			} else {
+				g.setColor(5066057);
+			}
+
+			g.fillRect(left + step * i, baseY - 2 * i, barWidth, 2 + 2 * i);
+		}
+
+		if (style == 0) {
+			GameCanvas.cursorActor.setState(7, false);
+			GameCanvas.cursorActor.drawAnimation(g, left - 2, baseY - 5, false, false, GameCanvas.cursorActor.frameValue, 0);
+			GameCanvas.cursorActor.drawAnimation(g, left + totalWidth + 2, baseY - 5, true, false, GameCanvas.cursorActor.frameValue, 0);
+		} else {
+			drawArrowButton(g, left - 2 - 2, baseY - 5 - 1, false, true, true);
+			drawArrowButton(g, left + totalWidth + 2 + 2, baseY - 5 - 1, false, false, true);
+		}
+
+	}
+
+	/**
+	 * Draws only when statusText is set. The box is 10 pixels wider than the text, and its fill
+	 * and outline start at negative x, so the left edge lies just off screen in the top-left
+	 * corner.
+	 */
+	public static void drawTooltip(Graphics g) {
+		if (statusText != null) {
+			int width = GameCanvas.menuFont.stringWidth(statusText) + 10;
+			int height = GfxUtil.fontHeight + 8;
+
+			Sprite2.setFullClip(g);
+			g.setColor(12881255);
+			g.fillRect(-1, 1, width + 2, height + 2);
+			g.setColor(1575944);
+			g.drawRect(-2, 0, width + 3, height + 3);
+			drawFramedBox(g, 0, 2, width, height, 1182474, 9396543);
+			GfxUtil.drawAlignedString(g, statusText, 16777215, 16777121, 0, 2, width, height, 0, 3);
+		}
+
+	}
+
+	/**
+	 * The box is centred on screen, and the text is inset 5 pixels at each side and 8 at top and
+	 * bottom.
+	 */
+	private static void drawCenteredMessage(Graphics g, String message, int width, int height, int style) {
+		int x = ScreenConfig.screenWidth - width >> 1;
+		int y = ScreenConfig.screenHeight - height >> 1;
+		drawButton(g, x, y, width, height, style);
+		Sprite2.setFullClip(g);
+		GfxUtil.drawAlignedString(g, message, 16777215, 0, x + 5, y + 8, width - 10, height - 16, 0, 17);
+	}
+
+	/**
+	 * Same row layout and selection look as drawItemList. Labels come from idTable for the chosen
+	 * tab, and a row is skipped when it falls past that tab's entries.
+	 */
+	private static void drawSkillList(Graphics g, int x, int y, int width, int height) {
+		int iconX = x + 5;
+		Sprite2.setFullClip(g);
+		g.setFont(GameCanvas.menuFont);
+
+		for (int row = scrollOffset; row < scrollOffset + visibleRowCount(); ++row) {
+			Sprite2.setClip(g, x, y - 3, width, height + 3);
+			int rowY;
+			if (row == selectedIndex) {
+				rowY = y + (selectedIndex - scrollOffset) * 20 - 3;
+				g.setColor(2599);
+				g.fillRect(x + 3, rowY - 1, width - 6, 1);
+				drawTabFrame(g, x, rowY, width, 20 + 5, 0);
+				g.setColor(16777215);
+			} else {
+				rowY = y + (row - scrollOffset) * 20;
+				drawTabFrame(g, x, rowY, width, 20 + 5, 0);
+				g.setColor(6512993);
+			}
+
+			if (row > -1 && selectedTab > -1 && row < idTable[selectedTab].length) {
+				// entries are packed as id / 1000 and id % 1000
+				int iid = idTable[selectedTab][row] / 1000;
+				int itemType = idTable[selectedTab][row] % 1000;
+				// A nonzero owned flag draws a marker icon at the left of the row.
+				if (Player2.ownedFlags[selectedTab][row] != 0) {
+					drawIcon10(g, x + 3, rowY + 4);
+				}
+
+				// The clip is restored after the marker icon, before the label is drawn.
+				Sprite2.setClip(g, x, y - 3, width, height + 3);
+				String label;
+				// A positive count adds an "(xN)" suffix to the name.
+				if (flags[selectedTab][row] > 0) {
+					label = ItemData.getName(iid, itemType) + "(x" + flags[selectedTab][row] + ")";
+				} else {
+					label = ItemData.getName(iid, itemType);
+				}
+
+				g.drawString(label, x + (width >> 1), rowY + 3, 17);
+			}
+		}
+
+		if (selectedIndex > -1) {
+			int rowY = y + (selectedIndex - scrollOffset) * 20;
+			// The focus arrow is hidden while confirmPending2 is set.
+			if (!confirmPending2) {
+				drawIconAt(g, iconX, rowY, true);
+			}
+		}
+
+	}
+
+	private static void drawMainPanel2(Graphics g) {
+		int x = panelX;
+		int y = panelY + 34;
+		drawDefaultPanel(g, x + 7, y, 162, 164);
+		int activeColor = 16765035;
+		// Tab 0 gets the bright outline whenever selectedTab is not 1, including -1.
+		fillBox(g, x + 22, y + 3, 61, 15, selectedTab != 1 ? activeColor : 4805747, selectedTab != 1 ? activeColor : 4805747);
+		fillBox(g, x + 23, y + 4, 59, 13, 2599, 2599);
+		fillBox(g, x + 94, y + 3, 61, 15, selectedTab == 1 ? activeColor : 4805747, selectedTab == 1 ? activeColor : 4805747);
+		fillBox(g, x + 95, y + 4, 59, 13, 2599, 2599);
+		drawItemIcons(g, buttonIcons[0], x + 52, y + 5, 0, 17);
+		drawItemIcons(g, buttonIcons[1], x + 124, y + 5, 0, 17);
+		// With no row selected and busy set, a border is drawn 36 pixels left or right of panelX +
+		// 57 around the current tab.
+		if (selectedIndex == -1 && busy) {
+			int tabX = panelX + 57;
+			int borderX;
+			if (selectedTab == 1) {
+				borderX = tabX + 36;
+			} else {
+				borderX = tabX - 36;
+			}
+
+			drawPanelBorder(g, borderX, panelY + 35 + 2, 65, 18);
+		}
+
+		activeColor = 0;
+		// arrowOffset cycles 0, 1, 2, 0 and moves on only on every third counterN tick.
+		if (selectedIndex == -1 && busy && GameCanvas.counterN % 3 == 0) {
+			if (arrowOffset > 1) {
+				arrowOffset = 0;
+			} else {
+				++arrowOffset;
+			}
+		}
+
+		fillBox(g, x + 158, y + 21, 7, 125, 4805747, 4805747);
+		// The counter shows selectedIndex + 1 (0 when nothing is selected) over the max of the
+		// chosen tab's scroll bar.
+		if (selectedTab == 1) {
+			itemIcons.draw(g, x + 160, y + 22, selectedIndex);
+			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 143, y + 151, 0, 1);
+			drawNumberLarge(g, itemIcons.max, x + 143, y + 151, 0, 2);
+		} else {
+			leftList.draw(g, x + 160, y + 22, selectedIndex);
+			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 143, y + 151, 0, 1);
+			drawNumberLarge(g, leftList.max, x + 143, y + 151, 0, 2);
+		}
+
+		drawSkillList(g, x + 11, y + 21, 145, 144);
+		int panelTop;
+		// When the selected row is more than two rows below the top, the detail box moves up to y
+		// - 4; otherwise it sits at y + 96, so it does not cover the row.
+		if (selectedIndex - scrollOffset > 2) {
+			panelTop = y - 4;
+		} else {
+			panelTop = y + 96;
+		}
+
+		int textX = x + 14;
+		int textY = panelTop + 13;
+		if (activeMode == 20) {
+			int dialogWidth = GameCanvas.charWidth * 8 + 20;
+			int offset = 0;
+			int dialogX = ScreenConfig.screenWidth - dialogWidth >> 1;
+			int dialogY = (ScreenConfig.screenHeight - 154 >> 1) + 15;
+			if (redrawPending) {
+				redrawPending = false;
+				// The bounds check keeps a stale selectedIndex from reading past the tab's
+				// entries.
+				if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < idTable[selectedTab].length) {
+					buildMaterialText(idTable[selectedTab][selectedIndex] / 1000, idTable[selectedTab][selectedIndex] % 1000, dialogX + 10, dialogY + 5, dialogWidth - 20, 144);
+				}
+			}
+
+			drawTwoButtonDialog(g, dialogX, dialogY, dialogWidth, 154, 21, 22, confirmFlag);
+			updateAndDraw(g);
+		} else {
+			if (redrawPending) {
+				redrawPending = false;
+				if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < idTable[selectedTab].length) {
+					buildTemplateText(idTable[selectedTab][selectedIndex] / 1000, idTable[selectedTab][selectedIndex] % 1000, textX, textY, 143, 43);
+				}
+			}
+
+			if (selectedIndex > -1) {
+				drawScrollBar(g, x + 7, panelTop, 162, 0, true);
+				updateAndDraw(g);
+			}
+		}
+
+	}
+
+	/**
+	 * A bar runs along the bottom of the dialog, and each half of it holds one button centred in
+	 * that half. With width 100 and charWidth 10, barWidth is 94, the button is 24 wide, leftX is
+	 * x + 26 and rightX is x + 73. The selected button is filled and the other is black, and the
+	 * cursor icon sits just right of the selected button at its middle height.
+	 */
+	private static void drawTwoButtonDialog(Graphics g, int x, int y, int width, int height, int leftLabel, int rightLabel, boolean leftSelected) {
+		drawButton(g, x, y, width, height, 0);
+		int barWidth = width - 6;
+		int barHeight = GfxUtil.fontHeight + 8;
+		g.setColor(6508348);
+		g.fillRect(x + 3, y + height - barHeight - 3, barWidth, barHeight);
+		g.setColor(14471365);
+		g.drawRect(x + 2, y + height - barHeight - 4, barWidth + 1, GfxUtil.fontHeight + 8 + 1);
+		int padding = 4;
+		int buttonWidth = GameCanvas.charWidth * 2 + padding;
+		int buttonHeight = GfxUtil.fontHeight + 2;
+		int leftX = x + 3 + (barWidth / 2 - buttonWidth) / 2;
+		int rightX = x + 3 + (barWidth / 2 - buttonWidth) / 2 + barWidth / 2;
+		int buttonY = y + height - barHeight;
+		int cursorX;
+		int cursorY;
+		if (leftSelected) {
+			g.setColor(3684482);
+			g.fillRect(leftX, buttonY, buttonWidth, buttonHeight);
+			g.setColor(0);
+			g.fillRect(rightX, buttonY, buttonWidth, buttonHeight);
+			cursorX = leftX + buttonWidth;
+			cursorY = buttonY + buttonHeight / 2;
+		} else {
+			g.setColor(0);
+			g.fillRect(leftX, buttonY, buttonWidth, buttonHeight);
+			g.setColor(3684482);
+			g.fillRect(rightX, buttonY, buttonWidth, buttonHeight);
+			cursorX = rightX + buttonWidth;
+			cursorY = buttonY + buttonHeight / 2;
+		}
+
+		g.setColor(16777215);
+		g.setFont(GameCanvas.menuFont);
+		g.drawString(GameCanvas.labels[leftLabel], leftX + 2, buttonY + 1, 20);
+		g.drawString(GameCanvas.labels[rightLabel], rightX + 2, buttonY + 1, 20);
+		drawIconAt(g, cursorX, cursorY, false);
+		Sprite2.setFullClip(g);
+	}
+
+	private static void drawSingleButtonDialog(Graphics g, int x, int y, int width, int height, int label) {
+		drawButton(g, x, y, width, height, 0);
+		int barWidth = width - 6;
+		int barHeight = GfxUtil.fontHeight + 8;
+		g.setColor(6508348);
+		g.fillRect(x + 3, y + height - barHeight - 3, barWidth, barHeight);
+		g.setColor(14471365);
+		g.drawRect(x + 2, y + height - barHeight - 4, barWidth + 1, GfxUtil.fontHeight + 8 + 1);
+		int padding = 4;
+		int buttonWidth = GameCanvas.charWidth * 2 + padding;
+		int buttonHeight = GfxUtil.fontHeight + 2;
+		// The single button is centred across the whole bar instead of one half of it.
+		int buttonX = x + 3 + (barWidth - buttonWidth) / 2;
+		int buttonY = y + height - barHeight;
+		g.setColor(3684482);
+		g.fillRect(buttonX, buttonY, buttonWidth, buttonHeight);
+		int cursorX = buttonX + buttonWidth;
+		int cursorY = buttonY + buttonHeight / 2;
+		g.setColor(16777215);
+		g.setFont(GameCanvas.menuFont);
+		g.drawString(GameCanvas.labels[label], buttonX + 2, buttonY + 1, 20);
+		drawIconAt(g, cursorX, cursorY, false);
+		Sprite2.setFullClip(g);
+	}
+
+	/**
+	 * Sets cancelable, so render takes the drawMainScreen path, and loads page frameCounter from
+	 * iconGrid; frameCounter must be a valid row index there.
+	 */
+	private static void openMainView() {
+		canConfirm = true;
+		cancelable = true;
+		redrawPending = true;
+		busy = false;
+		selectedTab = -1;
+		loadPageData(frameCounter);
+	}
+
+	/**
+	 * Sets canConfirm and isReadOnly only; render reads neither, so the screen drawn does not
+	 * change.
+	 */
+	private static void openAltView() {
+		canConfirm = true;
+		isReadOnly = true;
+		busy = false;
+	}
+
+	/**
+	 * Sets showDetails, so render uses drawStatusPanelTop unless cancelable is also set, and clears
+	 * activeMode so no dialog is drawn on top; pressed keys are cleared before the view starts
+	 * reading input.
+	 */
+	private static void openSubView() {
+		canConfirm = true;
+		showDetails = true;
+		busy = false;
+		redrawPending = true;
+		showDetails = true;
+		activeMode = 0;
+		placeSprite(leftList, 1, 76, 1, Player2.level / 7);
+		GameCanvas.clearKeys();
+	}
+
+	/**
+	 * cancelable wins over showDetails; when neither is set nothing is drawn.
+	 */
+	public static void render(Graphics g) {
+		if (cancelable) {
+			drawMainScreen(g);
+		} else if (showDetails) {
+			drawStatusPanelTop(g);
+		}
+
+	}
+
+	/**
+	 * costs points to the iconGrid row itself (array assignment does not copy), and focusedItem 0
+	 * makes the detail screen open on the drawGrid2 page.
+	 */
+	private static void loadPageData(int id) {
+		clearPageData();
+		costs = iconGrid[id];
+		lineSpacing = (short)costs.length;
+		focusedItem = 0;
+	}
+
+	private static void clearPageData() {
+		costs = null;
+	}
+
+	private static void drawMainScreen(Graphics g) {
+		drawPanelFrame(g, panelX, panelY, 176, 204);
+		drawDetailScreen(g);
+		drawHeaderPanel(g, 46);
+		// Input is handled after the frame is drawn, once per render call.
+		handleMainInput();
+	}
+
+	/**
+	 * focusedItem 1 draws the drawInventoryGrid page, with an item tooltip for anchor. Any other value
+	 * draws drawGrid2 and highlights a slot while busy. The page counter shows 1/2 or 2/2. The
+	 * side arrows move apart by arrowOffset only while busy is false.
+	 */
+	private static void drawDetailScreen(Graphics g) {
+		int x = panelX;
+		int top = panelY + 35;
+		int titleY = top - 24;
+		int y = top + 40 + 2;
+		drawDefaultPanel(g, x + 7, y, 162, 102);
+		fillBox(g, x + 15, y + 17, 138, 81, 4805747, 4805747);
+		fillBox(g, x + 154, y + 17, 7, 81, 4805747, 4805747);
+		fillBox(g, x + 58, y + 1, 61, 15, 4805747, 4805747);
+		fillBox(g, x + 59, y + 2, 59, 13, 2599, 2599);
+		boolean animate = false;
+		int arrowShift = 0;
+		if (!busy) {
+			animate = true;
+			if (GameCanvas.counterN % 3 == 0) {
+				if (arrowOffset > 1) {
+					arrowOffset = 0;
+				} else {
+					++arrowOffset;
+				}
+			}
+
+			arrowShift = arrowOffset;
+		}
+
+		drawArrowButton(g, x + 70 - arrowShift, y + 4, false, true, animate);
+		drawArrowButton(g, x + 104 + arrowShift, y + 4, false, false, animate);
+		Sprite2.setFullClip(g);
+
+		drawScrollBar(g, x + 7, titleY, 162, 0, true);
+		int tx = x + 7 + 8;
+		int ty = titleY + 13;
+		if (focusedItem == 1) {
+			drawItemIcons(g, 41, x + 88, y + 3, 0, 17);
+			drawInventoryGrid(g, x + 18, y + 20);
+			// selectedIndex / 7 is the grid row of the selection; index 15 gives row 2.
+			leftList.draw(g, x + 156, y + 19, selectedIndex / 7);
+			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
+			drawNumberLarge(g, Player2.level, x + 149, y + 5, 0, 2);
+			drawGridSelection(g, x + 18, y + 20);
+			if (busy && anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null && redrawPending) {
+				redrawPending = false;
+				buildItemText(GameCanvas.player.getSlotItem(anchor), tx, ty, 143, 43);
+			}
+		} else {
+			drawItemIcons(g, 40, x + 88, y + 3, 0, 17);
+			drawGrid2(g, x + 18, y + 20);
+			leftList.draw(g, x + 156, y + 19, selectedIndex / 7);
+			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
+			drawNumberLarge(g, Player2.level, x + 149, y + 5, 0, 2);
+			drawGridSelection(g, x + 18, y + 20);
+			if (busy) {
+				highlightSlot(tx, ty, 143, 43);
+			}
+		}
+
+		drawNumberLarge(g, focusedItem == 1 ? 2 : 1, x + 20, y + 5, 0, 1);
+		drawNumberLarge(g, 2, x + 20, y + 5, 0, 2);
+		updateAndDraw(g);
+		// The hint text is built once when busy is false, and it needs redrawPending to be set
+		// again to come back.
+		if (!busy && redrawPending) {
+			redrawPending = false;
+			new String();
+			showLabeledPanel((String)null, "«Cff0000 trái và phím phải để chọn` d `cff0000 chuyển sang mua hoặc bán chức năng d`.", tx + 2, ty + 2, 143, 43, 0, false);
+		}
+
+		int infoY = y + 102 + 2;
+		drawDefaultPanel(g, x + 7, infoY, 162, 17);
+		fillBox(g, x + 110, infoY + 5, 52, 9, 4805747, 4805747);
+		drawNumberLarge(g, GameCanvas.player.coins, x + 159, infoY + 6, 0, 1);
+		drawGoldIcon(g, x + 84, infoY + 5);
+		drawTooltip(g);
+		// Modes 9 and 10 use the same dialog and differ only in the count they pass.
+		if (activeMode == 9) {
+			drawEnhanceDialog(g, 9, mapCount);
+		} else if (activeMode == 10) {
+			drawEnhanceDialog(g, 10, itemCount2);
+		}
+
+	}
+
+	/**
+	 * gridX and gridY hold the point one pixel above and left of the first cell. The cells are 18
+	 * pixels with a 19-pixel pitch, so 7 columns and 4 rows fit the 132x75 clip, and the icons are
+	 * drawn 1 pixel in so they sit inside the frames.
+	 */
+	private static void drawGrid2(Graphics g, int x, int y) {
+		gridX = x - 1;
+		gridY = y - 1;
+		Sprite2.setClip(g, x, y, 132, 75);
+
+		for (int row = 0; row < 4; ++row) {
+			for (int col = 0; col < 7; ++col) {
+				drawFlatBox(g, x + 19 * col, y + 19 * row, 18, 18);
+			}
+		}
+
+		drawGridItems(g, x + 1, y + 1);
+	}
+
+	private static void drawGridItems(Graphics g, int x, int y) {
+		// scroll the 7x4 grid once the selection passes the fourth row
+		int firstRow = selectedIndex / 7;
+		int startIdx;
+		// For example, selectedIndex 30 is in row 4, so firstRow becomes 1 and startIdx 7, and
+		// rows 1 to 4 are shown with the selection on the last visible row.
+		if (firstRow > 3) {
+			firstRow = firstRow - 3;
+			startIdx = firstRow * 7;
+		} else {
+			startIdx = 0;
+		}
+
+		int idx = startIdx;
+
+		for (int slot = 0; slot < 7 * 4; ++slot) {
+			// Slots past the end of costs are left empty, and idx still goes up, so the slots keep
+			// their grid positions.
+			if (idx < costs.length && idx > -1) {
+				short entry = costs[idx];
+				int cellX = x + slot % 7 * 19;
+				int cellY = y + slot / 7 * 19;
+				int iid = entry / 1000;
+				int itemType = entry % 1000;
+				GameCanvas.drawBuffIcon(g, ItemData.getCode(iid, itemType), cellX, cellY, iid);
+			}
+
+			++idx;
+		}
+
+	}
+
+	/*
+	 * Runs the in-game pause menu: a strip of six tabs whose key handling lives in updateMenuInput,
+	 * plus small helpers that draw icons from frames of actors held by GameCanvas. While busy is false, left
+	 * and right cycle focusedItem through 0..5 and down enters the tab. Once busy, each tab runs its own
+	 * state machine keyed by activeMode, and its yes/no dialogs flip confirmFlag. The item tab's flows
+	 * for grid moves, swaps, actions, selling, discarding, equipping and inlaying live in
+	 * updateListInput. These flows share selectedIndex, chosenIndex, hoverTab and cursorIndex between
+	 * calls, so each exit path resets those fields itself.
+	 */
+	public static int tickCount;
+	private static int animFrame;
+	/**
+	 * Set when the last grid move wrapped around an edge; drawPanelBorder then draws the animated
+	 * corner sprites instead of the plain corners.
+	 */
+	private static boolean cursorSettled;
+	/**
+	 * Number of entries in the open action list; the mode-15 cursor wraps over 0..itemCount-1.
+	 */
+	public static int itemCount;
+
+	/**
+	 * The origin moves one pixel up and left. The same state-10 image is drawn at all four corners
+	 * of the clientW by clientH box, with the flip flags mirroring it for each corner. The
+	 * animation advances once per call, not once per corner, so all four corners show the same
+	 * frame.
+	 */
+	private static void drawPanelBorder(Graphics g, int x, int y, int clientW, int clientH)
+	{
+		x -= 1;
+		y -= 1;
+		if (cursorSettled)
+		{
+			GameCanvas.shopActor.setState(10, false);
+			GameCanvas.shopActor.drawAnimation(g, x, y, false, false, GameCanvas.shopActor.frameValue, 0);
+			GameCanvas.shopActor.drawAnimation(g, x + clientW, y, true, false, GameCanvas.shopActor.frameValue, 0);
+			GameCanvas.shopActor.drawAnimation(g, x, y + clientH, false, true, GameCanvas.shopActor.frameValue, 0);
+			GameCanvas.shopActor.drawAnimation(g, x + clientW, y + clientH, true, true, GameCanvas.shopActor.frameValue, 0);
+			GameCanvas.shopActor.advanceFrame();
+			return;
+		}
+		drawFrameCorners(g, x, y, clientW, clientH);
+	}
+
+	/**
+	 * Advances the boss actor's state-9 animation on every call, so the icon animates across
+	 * frames.
+	 */
+	private static void drawIconAt(Graphics g, int x, int y, boolean flipX)
+	{
+		GameCanvas.bossActor.setState(9, false);
+		GameCanvas.bossActor.drawAnimation(g, x, y, flipX, false, GameCanvas.bossActor.frameValue, 0);
+		GameCanvas.bossActor.advanceFrame();
+	}
+
+	/**
+	 * Unlike drawIconAt, these item helpers use peekFrame with fixed frame numbers and never
+	 * advance the animation. Here frame 1 is the collapsed arrow and frame 0 the open one.
+	 */
+	private static void drawArrowIcon(Graphics g, int x, int y, boolean collapsed)
+	{
+		GameCanvas.itemActor.setState(0, false);
+		if (collapsed)
+		{
+			GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(1), 0);
+			return;
+		}
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
+	}
+
+	/**
+	 * Frame 13 or 14 of state 0 is chosen by upArrow. The mirror flags orient it, so one image
+	 * serves all four directions.
+	 */
+	private static void drawDirectionalIcon(Graphics g, int x, int y, boolean mirrorX, boolean mirrorY, boolean upArrow)
+	{
+		GameCanvas.itemActor.setState(0, false);
+		if (upArrow)
+		{
+			GameCanvas.itemActor.drawAnimation(g, x, y, mirrorX, mirrorY, GameCanvas.itemActor.peekFrame(13), 0);
+			return;
+		}
+		GameCanvas.itemActor.drawAnimation(g, x, y, mirrorX, mirrorY, GameCanvas.itemActor.peekFrame(14), 0);
+	}
+
+	/**
+	 * The state-0 background frame 7 is drawn first, then frame digit of state 1 on top at the
+	 * same point. Reversing the order would hide the digit. digit is used directly as a frame
+	 * index.
+	 */
+	private static void drawNumberedIcon(Graphics g, int x, int y, int digit)
+	{
+		GameCanvas.itemActor.setState(0, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(7), 0);
+		GameCanvas.itemActor.setState(1, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(digit), 0);
+	}
+
+	private static void drawIcon8(Graphics g, int x, int y)
+	{
+		GameCanvas.itemActor.setState(0, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(8), 0);
+	}
+
+	/**
+	 * A state of 0 selects frame 11; any other value selects frame 12.
+	 */
+	public static void drawToggleIcon(Graphics g, int x, int y, int state)
+	{
+		GameCanvas.itemActor.setState(0, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(state == 0 ? 11 : 12), 0);
+	}
+
+	private static void drawIcon10(Graphics g, int x, int y)
+	{
+		GameCanvas.itemActor.setState(0, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(10), 0);
+	}
+
+	/**
+	 * The frame is offset by one, so index 0 draws frame 1 of state 6.
+	 */
+	private static void drawIndexedIcon(Graphics g, int x, int y, int index)
+	{
+		GameCanvas.itemActor.setState(6, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(index + 1), 0);
+	}
+
+	public static void drawIconAtIndex(Graphics g, int x, int y, int index)
+	{
+		GameCanvas.itemActor.setState(2, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
+	}
+
+	public static void drawFrameIcon(Graphics g, int x, int y)
+	{
+		GameCanvas.itemActor.setState(3, false);
+		GameCanvas.itemActor.drawAnimation(g, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
+	}
+
+	/**
+	 * Forwards to ScrollBar.setup; the meaning of each argument is set there.
+	 */
+	private static void placeSprite(ScrollBar sprite, int x, int y, int width, int focus)
+	{
+		sprite.setup(x, y, width, focus);
+	}
+
+	// Key masks: 4112 left, 8256 right, 16388 up, 33024 down, 131072/65568 confirm, 262144 back.
+	public static void updateMenuInput()
+	{
+		// The layout block after the key checks runs on every call while the tab strip has focus,
+		// not only when the tab changes. On tab 1, for example, equipSlot and selectedTab are
+		// reset each tick until the player enters the tab.
+		if (!busy)
+		{
+			if (GameCanvas.wasKeyPressed(4112))
+			{
+				selectedIndex = -1;
+				// Wraps from tab 0 to tab 5; the right branch wraps from 5 back to 0.
+				focusedItem--;
+				if (focusedItem < 0)
+				{
+					focusedItem = 5;
+				}
+			}
+			else if (GameCanvas.wasKeyPressed(8256))
+			{
+				selectedIndex = -1;
+				focusedItem++;
+				if (focusedItem > 5)
+				{
+					focusedItem = 0;
+				}
+			}
+			else if (GameCanvas.wasKeyPressed(33024))
+			{
+				// Tab 3 can only be entered when the bag holds at least one item; otherwise focus
+				// stays on the tab strip.
+				if (focusedItem != 3 || GameCanvas.player.bagSize > 0)
+				{
+					busy = true;
+					selectedIndex = 0;
+				}
+			}
+			else if (GameCanvas.wasKeyPressed(262144) || GameCanvas.wasKeyPressed(1))
+			{
+				// Back or key 1 closes the menu and resets to tab 0, so it reopens on the first
+				// tab.
+				GameCanvas.menuOpen = false;
+				focusedItem = 0;
+				System.gc();
+			}
+			if (focusedItem == 1)
+			{
+				redrawPending = true;
+				equipSlot = 0;
+				selectedIndex = -1;
+				selectedTab = -2;
+				// Focus starts on the equipment strip (-2). The main bar gets one step per grid
+				// row, so slotCount 35 gives 5 rows of 7.
+				placeSprite(leftList, 1, 76, 1, Player2.level / 7);
+				placeSprite(itemIcons, 1, 76, 1, 9);
+				return;
+			}
+			if (focusedItem == 2)
+			{
+				redrawPending = false;
+				selectedTab = 0;
+				selectedIndex = -1;
+				placeSprite(leftList, 1, 42, 1, 1);
+				return;
+			}
+			if (focusedItem == 3)
+			{
+				redrawPending = true;
+				placeSprite(leftList, 1, 72, 4, 10);
+				return;
+			}
+			if (focusedItem == 4)
+			{
+				selectedTab = 0;
+				selectedIndex = -1;
+				// Rebuilds the option lists before their lengths size the two scroll bars, so the
+				// bars match the current contents.
+				refreshCraftableCounts();
+				placeSprite(leftList, 1, 121, 6, idTable[0].length);
+				placeSprite(itemIcons, 1, 121, 6, idTable[1].length);
+				return;
+			}
+		}
+		else
+		{
+			switch (focusedItem)
+			{
+				case 0:
+					// Tab 0 edits three rows of pending values with left and right. If
+					// confirmPending2 is set, back or moving up past row 0 opens dialog 16 with
+					// "yes" preselected. Otherwise back calls returnPendingPoints and leaves the
+					// tab.
+					if (activeMode == 0)
+					{
+						if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+						{
+							if (GameCanvas.wasKeyPressed(262144))
+							{
+								if (confirmPending2)
+								{
+									activeMode = 16;
+									confirmFlag = true;
+									return;
+								}
+								returnPendingPoints();
+								selectedIndex = -1;
+								busy = false;
+								return;
+							}
+							if (GameCanvas.wasKeyPressed(4112))
+							{
+								adjustPending(false);
+								return;
+							}
+							if (GameCanvas.wasKeyPressed(8256))
+							{
+								adjustPending(true);
+								return;
+							}
+							if (GameCanvas.wasKeyPressed(16388))
+							{
+								selectedIndex--;
+								if (selectedIndex < 0)
+								{
+									if (confirmPending2)
+									{
+										selectedIndex = 0;
+										activeMode = 16;
+										confirmFlag = true;
+										return;
+									}
+									selectedIndex = -1;
+									busy = false;
+									return;
+								}
+								break;
+							}
+							if (GameCanvas.wasKeyPressed(33024))
+							{
+								selectedIndex++;
+								// Down stops at the last row, 2, and does not wrap.
+								if (selectedIndex > 2)
+								{
+									selectedIndex = 2;
+									return;
+								}
+							}
+							break;
+						}
+						if (confirmPending2)
+						{
+							activeMode = 16;
+							confirmFlag = true;
+							return;
+						}
+						break;
+					}
+					// In the dialog, left or right flips the answer and back cancels. Confirm
+					// applies the pending values only when the answer is yes; both paths return to
+					// mode 0.
+					if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+					{
+						if (GameCanvas.wasKeyPressed(262144))
+						{
+							activeMode = 0;
+							return;
+						}
+						if (!GameCanvas.wasKeyPressed(4112) && !GameCanvas.wasKeyPressed(8256))
+						{
+							break;
+						}
+						confirmFlag = !confirmFlag;
+						return;
+					}
+					if (confirmFlag)
+					{
+						applyPendingStats();
+						selectedIndex = -1;
+						busy = false;
+					}
+					activeMode = 0;
+					return;
+				case 1:
+					updateListInput();
+					return;
+				case 2:
+					handleMainKeys();
+					return;
+				case 3:
+					// Tab 3 is a plain bag list. For example, with bagSize 3 and row 2 selected,
+					// down moves to 3, which is clamped back to 2, and no redraw is requested.
+					// Moving up past row 0 leaves the tab, and scrollUpTo is still called, with -1.
+					if (activeMode == 0)
+					{
+						if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+						{
+							if (GameCanvas.wasKeyPressed(262144))
+							{
+								scrollOffset = 0;
+								selectedIndex = -1;
+								busy = false;
+								hide();
+								return;
+							}
+							if (GameCanvas.wasKeyPressed(33024))
+							{
+								selectedIndex++;
+								if (selectedIndex > GameCanvas.player.bagSize - 1)
+								{
+									selectedIndex = GameCanvas.player.bagSize - 1;
+								}
+								else
+								{
+									redrawPending = true;
+								}
+								scrollIntoView(selectedIndex);
+								return;
+							}
+							if (GameCanvas.wasKeyPressed(16388))
+							{
+								selectedIndex--;
+								if (selectedIndex < 0)
+								{
+									busy = false;
+									hide();
+								}
+								else
+								{
+									redrawPending = true;
+								}
+								scrollUpTo(selectedIndex);
+								return;
+							}
+							break;
+						}
+						if (selectedIndex > -1)
+						{
+							return;
+						}
+					}
+					break;
+				case 4:
+					handleSubmenuKeys();
+					return;
+				case 5:
+					// Tab 5 has four rows. Down wraps from 3 to 0, but up from 0 leaves the tab.
+					// Confirm on row 1 opens save dialog 13 with yes preselected, row 2 opens
+					// level control 8, and row 3 opens dialog 14 with no preselected.
+					if (activeMode == 0)
+					{
+						if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+						{
+							if (GameCanvas.wasKeyPressed(262144))
+							{
+								selectedIndex = -1;
+								busy = false;
+								return;
+							}
+							if (GameCanvas.wasKeyPressed(33024))
+							{
+								selectedIndex++;
+								if (selectedIndex > 3)
+								{
+									selectedIndex = 0;
+									return;
+								}
+								break;
+							}
+							if (GameCanvas.wasKeyPressed(16388))
+							{
+								selectedIndex--;
+								if (selectedIndex < 0)
+								{
+									busy = false;
+									return;
+								}
+							}
+							break;
+						}
+						if (selectedIndex == 1)
+						{
+							GameCanvas.prepareLoader("Loader_hytx");
+							cursorIndex = 0;
+							activeMode = 13;
+							confirmFlag = true;
+							return;
+						}
+						if (selectedIndex == 0)
+						{
+							ShopScreen.openShop();
+							return;
+						}
+						if (selectedIndex == 2)
+						{
+							activeMode = 8;
+							confirmFlag = false;
+							return;
+						}
+						if (selectedIndex == 3)
+						{
+							activeMode = 14;
+							confirmFlag = false;
+							return;
+						}
+						break;
+					}
+					// Mode 8 keeps GameCanvas.cursorLevel in 0..8 and reapplies it through
+					// setMusicTrack. A right press also turns music on, and a left press at 0
+					// still reapplies the level.
+					if (activeMode == 8)
+					{
+						if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+						{
+							if (GameCanvas.wasKeyPressed(4112))
+							{
+								GameCanvas.cursorLevel--;
+								if (GameCanvas.cursorLevel < 0)
+								{
+									GameCanvas.cursorLevel = 0;
+								}
+								GameCanvas.setMusicTrack(GameCanvas.focusIndex);
+							}
+							else if (GameCanvas.wasKeyPressed(8256))
+							{
+								GameCanvas.isMusicOn = true;
+								if (GameCanvas.cursorLevel < 8)
+								{
+									GameCanvas.cursorLevel++;
+									GameCanvas.setMusicTrack(GameCanvas.focusIndex);
+								}
+							}
+						}
+					}
+					else if (activeMode == 12)
+					{
+						if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+						{
+							activeMode = 13;
+							if (cursorIndex == 0)
+							{
+								GameCanvas.saveRecordStore("SanguoI_1_hytx");
+							}
+							else
+							{
+								GameCanvas.saveRecordStore("SanguoI_2_hytx");
+							}
+							activeMode = 0;
+							cursorIndex = 0;
+							GameCanvas.setMenuItems(GameCanvas.labels[16], 1, 0);
+						}
+						else if (!GameCanvas.wasKeyPressed(262144))
+						{
+							if (GameCanvas.wasKeyPressed(33024))
+							{
+								cursorIndex = 1 - cursorIndex;
+							}
+							else if (GameCanvas.wasKeyPressed(16388))
+							{
+								cursorIndex = 1 - cursorIndex;
+							}
+						}
+						else
+						{
+							activeMode = 0;
+							cursorIndex = 0;
+						}
+					}
+					else if (activeMode == 13)
+					{
+						if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+						{
+							if (confirmFlag)
+							{
+								GameCanvas.saveRecordStore(GameCanvas.currentSaveFile);
+								GameCanvas.saveRecordStore("SMS_HYTX");
+								activeMode = 0;
+								cursorIndex = 0;
+								GameCanvas.setMenuItems(GameCanvas.labels[16], 1, 0);
+							}
+							activeMode = 0;
+							cursorIndex = 0;
+						}
+					}
+					else if (activeMode == 14 && (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568)))
+					{
+						if (confirmFlag)
+						{
+							selectedIndex = -1;
+							GameCanvas.menuOpen = false;
+							focusedItem = 0;
+							GameCanvas.screenState = 0;
+							busy = false;
+							GameCanvas.busy = true;
+							GameCanvas.showResultDialog(false);
+						}
+						activeMode = 0;
+						cursorIndex = 0;
+					}
+					// This runs after the handling of every non-zero mode. Left or right flips
+					// confirmFlag, including in mode 8, and back returns to mode 0 with the cursor
+					// reset.
+					if (!GameCanvas.wasKeyPressed(4112) && !GameCanvas.wasKeyPressed(8256))
+					{
+						if (GameCanvas.wasKeyPressed(262144))
+						{
+							activeMode = 0;
+							cursorIndex = 0;
+						}
+						break;
+					}
+					confirmFlag = !confirmFlag;
+					return;
+				case 6:
+					return;
+				default:
+					break;
+			}
+		}
+	}
+
+	private static void updateListInput()
+	{
+		// Modes 0, 1 and 29 move the cursor over the equipment strip and bag grid; every other
+		// mode is a dialog or picker with its own keys.
+		if (activeMode != 0 && activeMode != 1 && activeMode != 29)
+		{
+			// Mode 7 is an 8-cell picker in two rows of four. Up and down jump 4 cells to switch
+			// rows, and left and right wrap within a row, so 4 left becomes 7 and 3 right becomes
+			// 0.
+			if (activeMode == 7)
+			{
+				if (GameCanvas.wasKeyPressed(33024))
+				{
+					if (cursorIndex / 4 == 1)
+					{
+						cursorIndex -= 4;
+					}
+					else
+					{
+						cursorIndex += 4;
+					}
+				}
+				else if (GameCanvas.wasKeyPressed(16388))
+				{
+					if (cursorIndex / 4 == 0)
+					{
+						cursorIndex += 4;
+					}
+					else
+					{
+						cursorIndex -= 4;
+					}
+				}
+				else if (GameCanvas.wasKeyPressed(4112))
+				{
+					if (cursorIndex % 4 == 0)
+					{
+						cursorIndex += 3;
+					}
+					else
+					{
+						cursorIndex--;
+					}
+				}
+				else if (GameCanvas.wasKeyPressed(8256))
+				{
+					if (cursorIndex % 4 == 3)
+					{
+						cursorIndex -= 3;
+					}
+					else
+					{
+						cursorIndex++;
+					}
+				}
+				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+				{
+					assignShortcut(2);
+					activeMode = 0;
+					confirmPending = false;
+					confirmed = false;
+					chosenIndex = -1;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(262144))
+				{
+					activeMode = 0;
+					confirmPending = false;
+					confirmed = false;
+					chosenIndex = -1;
+					return;
+				}
+			}
+			else if (activeMode == 15)
+			{
+				// Action list: the cursor wraps. Confirm replaces activeMode with column 1 of the
+				// chosen row. The checks below then act on that new mode within the same call, so
+				// an entry whose column 1 is 5 equips at once.
+				if (GameCanvas.wasKeyPressed(33024))
+				{
+					cursorIndex++;
+					if (cursorIndex > itemCount - 1)
+					{
+						cursorIndex = 0;
+					}
+				}
+				else if (GameCanvas.wasKeyPressed(16388))
+				{
+					cursorIndex--;
+					if (cursorIndex < 0)
+					{
+						cursorIndex = itemCount - 1;
+					}
+				}
+				if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+				{
+					if (GameCanvas.wasKeyPressed(262144))
+					{
+						activeMode = 0;
+						itemCount = 0;
+						confirmed = false;
+						chosenIndex = -1;
+					}
+				}
+				else
+				{
+					activeMode = actionTable[cursorIndex][1];
+					itemCount = 0;
+				}
+				if (activeMode == 5)
+				{
+					// Equipping needs a player level of at least the item's baseStat. The item's range
+					// picks the slot: 1 to 0, 2 to 1, 3 to 2, 4 to 3 and 5 to 4. The item that was
+					// equipped goes back into the vacated bag slot, so nothing is lost.
+					if (GameCanvas.player.power >= GameCanvas.player.getItem(hoverTab).baseStat)
+					{
+						if (GameCanvas.player.getItem(hoverTab).range == 1)
+						{
+							ItemData temp = GameCanvas.player.getSlotItem(0);
+							GameCanvas.player.equip(hoverTab, 0);
+							GameCanvas.player.putItem(temp, hoverTab);
+						}
+						else if (GameCanvas.player.getItem(hoverTab).range == 2)
+						{
+							ItemData temp = GameCanvas.player.getSlotItem(1);
+							GameCanvas.player.equip(hoverTab, 1);
+							GameCanvas.player.putItem(temp, hoverTab);
+						}
+						else if (GameCanvas.player.getItem(hoverTab).range == 4)
+						{
+							ItemData temp = GameCanvas.player.getSlotItem(3);
+							GameCanvas.player.equip(hoverTab, 3);
+							GameCanvas.player.putItem(temp, hoverTab);
+						}
+						else if (GameCanvas.player.getItem(hoverTab).range == 3)
+						{
+							ItemData temp = GameCanvas.player.getSlotItem(2);
+							GameCanvas.player.equip(hoverTab, 2);
+							GameCanvas.player.putItem(temp, hoverTab);
+						}
+						else if (GameCanvas.player.getItem(hoverTab).range == 5)
+						{
+							ItemData temp = GameCanvas.player.getSlotItem(4);
+							GameCanvas.player.equip(hoverTab, 4);
+							GameCanvas.player.putItem(temp, hoverTab);
+						}
+						GameCanvas.frameB = 0;
+						GameCanvas.setScreen(24);
+						hide();
+						redrawPending = true;
+					}
+					else
+					{
+						GameCanvas.showMenuTitleColor(GameCanvas.labels[1], 1);
+					}
+					confirmed = false;
+					chosenIndex = -1;
+					activeMode = 0;
+					return;
+				}
+				if (activeMode == 21)
+				{
+					// Mode 21 calls findQuest on equipSlot and switches to screen 24 on success;
+					// otherwise it shows labels[11].
+					if (GameCanvas.player.findQuest(equipSlot))
+					{
+						GameCanvas.frameB = 0;
+						GameCanvas.setScreen(24);
+					}
+					else
+					{
+						GameCanvas.showMenuTitleColor(GameCanvas.labels[11], 1);
+					}
+					confirmed = false;
+					chosenIndex = -1;
+					activeMode = 0;
+					return;
+				}
+				// Modes 3 and 2 only open here and take keys on later calls. Mode 7 resets the
+				// picker cursor, and mode 9 stores the unit sell price in pageSize before
+				// waiting for a quantity.
+				if (activeMode == 3)
+				{
+					return;
+				}
+				if (activeMode == 11)
+				{
+					GameCanvas.player.useItem(hoverTab);
+					confirmed = false;
+					chosenIndex = -1;
+					activeMode = 0;
+					return;
+				}
+				if (activeMode == 7)
+				{
+					confirmPending = true;
+					cursorIndex = 0;
+					return;
+				}
+				if (activeMode == 2)
+				{
+					return;
+				}
+				if (activeMode == 9)
+				{
+					pageSize = Player2.sellPrice(GameCanvas.player.getItem(hoverTab));
+					return;
+				}
+				// Reached after back was pressed in the action list, which already set mode 0;
+				// this clears what is left of the open list.
+				if (activeMode == 0)
+				{
+					itemCount = 0;
+					confirmed = false;
+					chosenIndex = -1;
+					return;
+				}
+				if (activeMode == 29)
+				{
+					GameCanvas.showMenuTitleColor(GameCanvas.labels[32], 2);
+					return;
+				}
+			}
+			else if (activeMode == 9)
+			{
+				// Left and right cycle the sell quantity through 1..the stack size, wrapping at
+				// both ends.
+				if (GameCanvas.wasKeyPressed(4112))
+				{
+					mapCount--;
+					if (mapCount < 1)
+					{
+						mapCount = GameCanvas.player.getItem(hoverTab).hp;
+						return;
+					}
+				}
+				else if (GameCanvas.wasKeyPressed(8256))
+				{
+					mapCount++;
+					if (mapCount > GameCanvas.player.getItem(hoverTab).hp)
+					{
+						mapCount = 1;
+						return;
+					}
+				}
+				else
+				{
+					if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+					{
+						int sellPrice = Player2.sellPrice(GameCanvas.player.getItem(hoverTab));
+						int remaining = GameCanvas.player.getItem(hoverTab).hp - mapCount;
+						// A price of zero or less still pays 1 per unit. For example, price 15, a
+						// stack of 4 and a quantity of 3 add 45 money and leave 1 in the stack;
+						// selling all 4 leaves 0, and the item is removed.
+						int unitPrice = sellPrice <= 0 ? 1 : sellPrice;
+						int total = unitPrice * mapCount;
+						GameCanvas.player.addMoney(total);
+						GameCanvas.player.getItem(hoverTab).setHp(remaining);
+						if (remaining < 1)
+						{
+							GameCanvas.player.removeItem(hoverTab);
+						}
+						GameCanvas.showMenuTitleColor("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 2);
+						confirmed = false;
+						chosenIndex = -1;
+						activeMode = 0;
+						hide();
+						redrawPending = true;
+						return;
+					}
+					if (GameCanvas.wasKeyPressed(262144))
+					{
+						confirmed = false;
+						chosenIndex = -1;
+						activeMode = 0;
+						return;
+					}
+				}
+			}
+			else if (activeMode == 2)
+			{
+				if (GameCanvas.wasKeyPressed(262144))
+				{
+					activeMode = 0;
+					confirmed = false;
+					chosenIndex = -1;
+					hide();
+					redrawPending = true;
+					return;
+				}
+			}
+			else if (activeMode == 19)
+			{
+				// Mode 19 dismantles the hoverTab item only when the answer is yes. Both confirm
+				// and back clear confirmPending2.
+				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+				{
+					if (confirmFlag)
+					{
+						showDismantleResult(hoverTab);
+					}
+					confirmPending2 = false;
+					confirmed = false;
+					chosenIndex = -1;
+					activeMode = 0;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(262144))
+				{
+					confirmPending2 = false;
+					confirmed = false;
+					chosenIndex = -1;
+					activeMode = 0;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(4112) || GameCanvas.wasKeyPressed(8256))
+				{
+					confirmFlag = !confirmFlag;
+					return;
+				}
+			}
+			else if (activeMode == 28)
+			{
+				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+				{
+					if (confirmFlag)
+					{
+						GameCanvas.setMenuItems("Mosaic th\u00e0nh c\u00f4ng", 1, 0);
+						// The gem at chosenIndex is read and inlaid into the target at
+						// selectedIndex before it is removed from the bag. Answering no, or
+						// pressing back, returns to mode 29 so another target can be picked.
+						Player2.inlay(GameCanvas.player.getItem(chosenIndex).cooldown, GameCanvas.player.getItem(selectedIndex));
+						GameCanvas.player.removeItem(chosenIndex);
+						confirmPending2 = false;
+						confirmed = false;
+						chosenIndex = -1;
+						activeMode = 0;
+					}
+					else
+					{
+						activeMode = 29;
+					}
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(262144))
+				{
+					activeMode = 29;
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(4112) || GameCanvas.wasKeyPressed(8256))
+				{
+					confirmFlag = !confirmFlag;
+					return;
+				}
+			}
+			else if (activeMode == 3)
+			{
+				// Mode 3 discards the hoverTab item on yes; on no it just returns to mode 0.
+				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
+				{
+					if (confirmFlag)
+					{
+						GameCanvas.player.removeItem(hoverTab);
+						confirmed = false;
+						chosenIndex = -1;
+						activeMode = 0;
+						GameCanvas.showMenuTitleColor("Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng", 2);
+					}
+					else
+					{
+						activeMode = 0;
+					}
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(262144))
+				{
+					activeMode = 0;
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(4112) || GameCanvas.wasKeyPressed(8256))
+				{
+					confirmFlag = !confirmFlag;
+				}
+			}
+		}
+		else if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
+		{
+			// Key 1 is a pick-up shortcut when cancelable is false. In modes 1 and 29 it puts the
+			// picked item back and returns the cursor to it; otherwise it picks up the item under
+			// the cursor and enters mode 1.
+			if (!cancelable && GameCanvas.wasKeyPressed(1))
+			{
+				if (activeMode == 1)
+				{
+					confirmed = false;
+					selectedIndex = chosenIndex;
+					chosenIndex = -1;
+					activeMode = 0;
+					return;
+				}
+				if (activeMode == 29)
+				{
+					confirmed = false;
+					selectedIndex = chosenIndex;
+					chosenIndex = -1;
+					activeMode = 0;
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null)
+				{
+					confirmed = true;
+					chosenIndex = selectedIndex;
+					hoverTab = selectedIndex;
+					activeMode = 1;
+					return;
+				}
+			}
+			else
+			{
+				if (GameCanvas.wasKeyPressed(262144))
+				{
+					// In mode 0, back leaves the tab. In modes 1 and 29 it cancels the pick and
+					// moves the cursor back to the picked slot.
+					if (activeMode != 1 && activeMode != 29)
+					{
+						selectedIndex = -1;
+						busy = false;
+						itemCount = 0;
+						scrollOffset = 0;
+						hide();
+						redrawPending = true;
+						return;
+					}
+					confirmed = false;
+					selectedIndex = chosenIndex;
+					chosenIndex = -1;
+					scrollOffset = 0;
+					activeMode = 0;
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(4112))
+				{
+					// With no cell selected, left cycles the equipment slot or the header tab. In
+					// the grid it wraps within a row of 7, so 14 left becomes 20 while 15 becomes
+					// 14.
+					if (selectedIndex == -1)
+					{
+						if (selectedTab == -2)
+						{
+							equipSlot--;
+							if (equipSlot < 0)
+							{
+								equipSlot = 4;
+							}
+						}
+						else
+						{
+							selectedTab--;
+							if (selectedTab < -1)
+							{
+								selectedTab = 3;
+							}
+						}
+					}
+					else if (selectedTab == -1)
+					{
+						if (selectedIndex % 7 == 0)
+						{
+							selectedIndex += 6;
+							cursorSettled = true;
+						}
+						else
+						{
+							selectedIndex--;
+							cursorSettled = false;
+						}
+					}
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(8256))
+				{
+					if (selectedIndex == -1)
+					{
+						if (selectedTab == -2)
+						{
+							equipSlot++;
+							if (equipSlot > 4)
+							{
+								equipSlot = 0;
+							}
+						}
+						else
+						{
+							selectedTab++;
+							if (selectedTab > 3)
+							{
+								selectedTab = -1;
+							}
+						}
+					}
+					else if (selectedTab == -1)
+					{
+						if (selectedIndex % 7 == 6)
+						{
+							selectedIndex -= 6;
+							cursorSettled = true;
+						}
+						else
+						{
+							selectedIndex++;
+							cursorSettled = false;
+						}
+					}
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(33024))
+				{
+					// From the header, down first gives equipSlot a value, then moves from the
+					// strip to the grid header (-1), then into cell 0.
+					if (selectedIndex == -1)
+					{
+						if (equipSlot == -1)
+						{
+							equipSlot = 0;
+						}
+						else if (selectedTab == -2)
+						{
+							selectedTab = -1;
+						}
+						else
+						{
+							selectedIndex = 0;
+						}
+					}
+					else if (selectedTab == -1)
+					{
+						// The bottom row wraps to the same column of the top row. With slotCount
+						// 35, cell 30 becomes 30 - 28 = 2.
+						if (selectedIndex / 7 == Player2.level / 7 - 1)
+						{
+							selectedIndex -= Player2.level - 7;
+							cursorSettled = true;
+						}
+						else
+						{
+							selectedIndex += 7;
+							cursorSettled = false;
+						}
+					}
+					else
+					{
+						// Header tabs 0..3 show a 9-row list, so this index stays at or below 8.
+						selectedIndex++;
+						if (selectedIndex > 8)
+						{
+							selectedIndex = 8;
+						}
+						if (selectedIndex < -1)
+						{
+							selectedIndex = 0;
+						}
+						scrollIntoView(selectedIndex);
+					}
+					hide();
+					redrawPending = true;
+					return;
+				}
+				if (GameCanvas.wasKeyPressed(16388))
+				{
+					if (selectedIndex == -1)
+					{
+						if (selectedTab != -2)
+						{
+							selectedTab = -2;
+						}
+						else
+						{
+							busy = false;
+						}
+					}
+					else if (selectedTab == -1)
+					{
+						if (selectedIndex / 7 == 0)
+						{
+							// From the top row, up leaves the grid unless an item is picked up. In
+							// that case it wraps to the bottom row, so 2 becomes 30 with 35 slots
+							// and any cell can be a swap target.
+							if (confirmed)
+							{
+								selectedIndex += Player2.level - 7;
+							}
+							else
+							{
+								selectedIndex = -1;
+								if (cancelable || isReadOnly)
+								{
+									busy = false;
+								}
+							}
+							cursorSettled = true;
+						}
+						else
+						{
+							selectedIndex -= 7;
+							cursorSettled = false;
+						}
+					}
+					else
+					{
+						selectedIndex--;
+						scrollUpTo(selectedIndex);
+					}
+					hide();
+					redrawPending = true;
+					return;
+				}
+			}
+		}
+		else
+		{
+			if (activeMode == 1)
+			{
+				// Dropping a picked item on another slot swaps the two; dropping it on its own
+				// slot only clears the pick.
+				if (chosenIndex != selectedIndex)
+				{
+					GameCanvas.player.swapItems(chosenIndex, selectedIndex);
+				}
+				confirmed = false;
+				chosenIndex = -1;
+				activeMode = 0;
+				return;
+			}
+			if (activeMode == 29)
+			{
+				// Inlay mode accepts only a target that canInlay approves. Any other target shows
+				// labels[32] and stays in mode 29.
+				if (GameCanvas.player.getItem(selectedIndex) != null && Player2.canInlay(GameCanvas.player.getItem(selectedIndex)))
+				{
+					activeMode = 28;
+					confirmFlag = true;
+					hide();
+					redrawPending = true;
+					return;
+				}
+				GameCanvas.showMenuTitleColor(GameCanvas.labels[32], 2);
+				return;
+			}
+			if (activeMode != 1)
+			{
+				if (selectedTab == -1 && selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null)
+				{
+					chosenIndex = selectedIndex;
+					hoverTab = selectedIndex;
+					cursorIndex = 0;
+					itemCount = 0;
+					if (cancelable)
+					{
+						mapCount = 1;
+						loadOptions(7);
+					}
+					else
+					{
+						// A bag item opens action list 7 when cancelable is set; otherwise the
+						// list comes from prepareItemOptions. Both paths preset yes and set
+						// confirmPending2 before entering the list.
+						prepareItemOptions(GameCanvas.player.getItem(selectedIndex));
+					}
+					confirmFlag = true;
+					confirmPending2 = true;
+					activeMode = 15;
+					return;
+				}
+				if (selectedTab == -2 && selectedIndex == -1 && GameCanvas.player.getSlotItem(equipSlot) != null)
+				{
+					// Here selectedIndex is -1, so chosenIndex and hoverTab are -1 while the list
+					// acts on the equipped slot.
+					chosenIndex = selectedIndex;
+					hoverTab = selectedIndex;
+					cursorIndex = 0;
+					itemCount = 0;
+					loadOptions(16);
+					activeMode = 15;
+					return;
+				}
+			}
+		}
+	}
+
+    /*
+     * Runs a two-tab panel: key handlers move a selection over a tab and cell grid, open an action
+     * list, spend rank, assign slots or call craftSelected, and set redrawPending so the panel is
+     * repainted. A dismantle routine and bitmap-number drawing helpers sit alongside. All state is
+     * static, so selectedTab, selectedIndex, cursorIndex and activeMode are shared by the handlers and
+     * persist between calls. activeMode picks the sub-state: 0 browses the grid, 15 walks the list
+     * filled by tryLearnSkill, 7 picks one of eight slots, 2 shows a message and 20 asks a yes/no
+     * question. Numbers are drawn by clipping to one glyph cell of a strip image and shifting the
+     * image so the wanted glyph lands inside the clip.
+     */
+
+    /**
+     * In mode 0 each branch returns after the first key it acts on, so one call handles at most
+     * one grid action.
+     */
+    private static void handleMainKeys() {
+        if (activeMode == 0) {
+            // Either 131072 or 65568 counts as the confirm key throughout this class; here it only
+            // acts when a cell is selected, opening the action list.
+            if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568)) {
+                if (GameCanvas.wasKeyPressed(262144)) {
+                    selectedIndex = -1;
+                    busy = false;
+                    hide();
+                    return;
+                }
+                // cellMap holds, per cell, the neighbouring cell in each of the four directions
+                if (GameCanvas.wasKeyPressed(16388)) {
+                    if (selectedIndex == -1) {
+                        selectedTab = -1;
+                        busy = false;
+                        hide();
+                    } else if (selectedIndex > -1) {
+                        // Cells 0..2 return focus to the tab header on key 16388 regardless of
+                        // cellMap; other cells move only where direction 0 holds a neighbour other
+                        // than -1.
+                        if (selectedIndex < 3) {
+                            selectedIndex = -1;
+                        } else if (cellMap[selectedTab][selectedIndex][0] != -1) {
+                            selectedIndex = cellMap[selectedTab][selectedIndex][0];
+                        }
+                    }
+                    redrawPending = true;
+                    return;
+                }
+                if (GameCanvas.wasKeyPressed(33024)) {
+                    if (selectedIndex > -1) {
+                        if (cellMap[selectedTab][selectedIndex][1] != -1) {
+                            selectedIndex = cellMap[selectedTab][selectedIndex][1];
+                        }
+                    } else {
+                        // From the header, key 33024 enters the grid at cell 1.
+                        selectedIndex = 1;
+                    }
+                    redrawPending = true;
+                    return;
+                }
+                if (GameCanvas.wasKeyPressed(4112)) {
+                    if (selectedIndex > -1) {
+                        if (cellMap[selectedTab][selectedIndex][2] != -1) {
+                            selectedIndex = cellMap[selectedTab][selectedIndex][2];
+                        }
+                    } else {
+                        // With no cell selected, the side keys swap selectedTab between 0 and 1.
+                        selectedTab = 1 - selectedTab;
+                    }
+                    redrawPending = true;
+                    return;
+                }
+                if (GameCanvas.wasKeyPressed(8256)) {
+                    if (selectedIndex > -1) {
+                        if (cellMap[selectedTab][selectedIndex][3] != -1) {
+                            selectedIndex = cellMap[selectedTab][selectedIndex][3];
+                        }
+                    } else {
+                        selectedTab = 1 - selectedTab;
+                    }
+                    redrawPending = true;
+                    return;
+                }
+            } else if (selectedIndex > -1) {
+                tryLearnSkill();
+                cursorIndex = 0;
+                return;
+            }
+        } else if (activeMode == 15) {
+            // The cursor wraps at both ends: with itemCount 3, moving past row 2 returns to 0 and
+            // moving before 0 lands on 2.
+            if (GameCanvas.wasKeyPressed(33024)) {
+                cursorIndex++;
+                if (cursorIndex > itemCount - 1) {
+                    cursorIndex = 0;
+                }
+            } else if (GameCanvas.wasKeyPressed(16388)) {
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = itemCount - 1;
+                }
+            }
+            if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568)) {
+                if (GameCanvas.wasKeyPressed(262144)) {
+                    activeMode = 0;
+                    itemCount = 0;
+                }
+            } else {
+                // The chosen row's second byte becomes the new mode, and the checks below dispatch
+                // on it in this same call, so modes 16 and 0 never outlast it.
+                activeMode = actionTable[cursorIndex][1];
+                cursorIndex = 0;
+                itemCount = 0;
+            }
+            if (activeMode == 16) {
+                // Mode 16 spends one rank on the selected cell's skill: the id from skillIds
+                // indexes pendingSkills and applyPendingSkills runs at once with confirmFlag set.
+                // Whether or not the requirements pass, the panel returns to mode 0.
+                if (checkRequirements()) {
+                    GameCanvas.player.skillPoints--;
+                    int index = skillIds[selectedTab][selectedIndex];
+                    pendingSkills[index]++;
+                    confirmFlag = true;
+                    applyPendingSkills();
+                }
+                redrawPending = true;
+                activeMode = 0;
+                return;
+            }
+            // Mode 7 opens the slot grid at cell 0; confirmPending stays true until the grid is
+            // confirmed or left.
+            if (activeMode == 7) {
+                confirmPending = true;
+                cursorIndex = 0;
+                return;
+            }
+            if (activeMode == 2) {
+                // Mode 2 shows a message and clears cursorSettled; the mode 2 branch below sets it
+                // again when key 262144 closes the panel.
+                GameCanvas.showMenuTitleColor("Các phím mềm bên phải để trở về", 2);
+                cursorSettled = false;
+                redrawPending = true;
+                return;
+            }
+            if (activeMode == 0) {
+                itemCount = 0;
+                return;
+            }
+        } else if (activeMode == 2) {
+            if (GameCanvas.wasKeyPressed(262144)) {
+                cursorSettled = true;
+                hide();
+                redrawPending = true;
+                activeMode = 0;
+                return;
+            }
+        } else if (activeMode == 7) {
+            // cursor moves over two rows of four cells
+            if (!GameCanvas.wasKeyPressed(33024) && !GameCanvas.wasKeyPressed(1024)) {
+                if (GameCanvas.wasKeyPressed(16388)) {
+                    if (cursorIndex / 4 == 0) {
+                        cursorIndex += 4;
+                    } else {
+                        cursorIndex -= 4;
+                    }
+                } else if (GameCanvas.wasKeyPressed(4112)) {
+                    // Side moves wrap within a row: leftward from 4 lands on 7 and rightward from
+                    // 3 lands on 0.
+                    if (cursorIndex % 4 == 0) {
+                        cursorIndex += 3;
+                    } else {
+                        cursorIndex--;
+                    }
+                } else if (GameCanvas.wasKeyPressed(8256)) {
+                    if (cursorIndex % 4 == 3) {
+                        cursorIndex -= 3;
+                    } else {
+                        cursorIndex++;
+                    }
+                }
+            } else if (cursorIndex / 4 == 1) {
+                cursorIndex -= 4;
+            } else {
+                cursorIndex += 4;
+            }
+            // Movement keys are handled first, so confirm uses the cursor after any move made in
+            // this same call; assignShortcut(1) then runs and the grid closes.
+            if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568)) {
+                assignShortcut(1);
+                activeMode = 0;
+                confirmPending = false;
+                return;
+            }
+            if (GameCanvas.wasKeyPressed(262144)) {
+                activeMode = 0;
+                confirmPending = false;
+            }
+        }
+    }
+
+    /**
+     * List-style counterpart of handleMainKeys: mode 0 steps through idTable[selectedTab], keeping
+     * scrollOffset in step through scrollIntoView and scrollUpTo, and mode 20 is a yes/no
+     * confirmation held in confirmFlag.
+     */
+    private static void handleSubmenuKeys() {
+        if (activeMode == 0) {
+            if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568)) {
+                if (GameCanvas.wasKeyPressed(262144)) {
+                    scrollOffset = 0;
+                    selectedIndex = -1;
+                    busy = false;
+                    hide();
+                    return;
+                }
+                if (GameCanvas.wasKeyPressed(33024)) {
+                    selectedIndex++;
+                    // Key 33024 stops at the last entry and only a real move requests a redraw;
+                    // from -1 it steps to entry 0.
+                    if (selectedIndex > idTable[selectedTab].length - 1) {
+                        selectedIndex = idTable[selectedTab].length - 1;
+                    } else {
+                        redrawPending = true;
+                    }
+                    scrollIntoView(selectedIndex);
+                    return;
+                }
+                if (GameCanvas.wasKeyPressed(16388)) {
+                    if (selectedIndex == -1) {
+                        selectedTab = -1;
+                        busy = false;
+                        hide();
+                        return;
+                    }
+                    if (selectedIndex > -1) {
+                        // Stepping up from entry 0 reaches -1, handing focus back to the tab
+                        // header.
+                        selectedIndex--;
+                        scrollUpTo(selectedIndex);
+                        redrawPending = true;
+                        return;
+                    }
+                } else if (GameCanvas.wasKeyPressed(4112)) {
+                    if (selectedIndex == -1) {
+                        selectedTab = 1 - selectedTab;
+                        return;
+                    }
+                } else if (GameCanvas.wasKeyPressed(8256) && selectedIndex == -1) {
+                    selectedTab = 1 - selectedTab;
+                    return;
+                }
+            } else if (selectedIndex > -1) {
+                // Only a zero in pageLocks opens the confirmation, with confirmFlag preset to true
+                // as the default answer; any other value shows a message and stays in mode 0.
+                if (Player2.ownedFlags[selectedTab][selectedIndex] == 0) {
+                    activeMode = 20;
+                    redrawPending = true;
+                    confirmFlag = true;
+                    confirmPending2 = true;
+                    return;
+                }
+                GameCanvas.setMenuItems("Đã không nhận được vào trang này", 1, 0);
+                return;
+            }
+        } else if (activeMode == 20) {
+            if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568)) {
+                // confirmFlag is the current answer, flipped by keys 4112 and 8256; craftSelected
+                // runs only when it is true at confirm time.
+                if (confirmFlag) {
+                    craftSelected();
+                }
+                activeMode = 0;
+                redrawPending = true;
+                confirmPending2 = false;
+                return;
+            }
+            if (GameCanvas.wasKeyPressed(262144)) {
+                activeMode = 0;
+                redrawPending = true;
+                confirmPending2 = false;
+                return;
+            }
+            if (GameCanvas.wasKeyPressed(4112) || GameCanvas.wasKeyPressed(8256)) {
+                confirmFlag = !confirmFlag;
+            }
+        }
+    }
+
+    /**
+     * Lowers the slot item's hp by one and removes the entry once it drops below 1; the traits
+     * below are then read from the same item object fetched before removal.
+     */
+    private static void showDismantleResult(int slot) {
+        ItemData item = GameCanvas.player.getItem(slot);
+        int durability = item.hp - 1;
+        item.setHp(durability);
+        if (durability < 1) {
+            GameCanvas.player.removeItem(slot);
+        }
+        short effectCount = ItemData.getTraitCount(item.range, item.cooldown);
+        String shown = "Phân hủy được";
+        int effectIndex, effectId;
+        for (int i = 0; i < effectCount; i++) {
+            effectId = ItemData.getTraitId(item.range, item.cooldown, i);
+            short effectValue = ItemData.getTraitValue(item.range, item.cooldown, i);
+            // Trait ids split by thousands, type = id / 1000 and effect = id % 1000: id 17 gives
+            // type 0 and effect 17, which falls in 14..22 and calls boostStat(1, 3, value). Only
+            // type 0 traits are listed and applied.
+            int effectType = effectId / 1000;
+            int effect = effectId % 1000;
+            if (effectType == 0) {
+                shown = shown + "|" + ItemData.getNameById(effectId) + "(" + ItemData.getSecondStatById(effectId) + "Cấp)" + "      x"
+                        + effectValue;
+                if (effect >= 5 && effect <= 13)
+                    Player2.boostStat(0, effect - 5, effectValue);
+                else if (effect >= 14 && effect <= 22)
+                    Player2.boostStat(1, effect - 14, effectValue);
+                else if (effect >= 23 && effect <= 31)
+                    Player2.boostStat(2, effect - 23, effectValue);
+                else if (effect >= 32 && effect <= 40)
+                    Player2.boostStat(3, effect - 32, effectValue);
+            }
+        }
+        // With no traits nothing is shown and no bonus is rolled, though the hp was still lowered.
+        if (effectCount > 0) {
+            short grantedId = item.posX;
+            effectIndex = 6000 + ItemData.computeSlot(grantedId);
+            int roll = GameCanvas.randomRange(0, 100);
+            // A roll under 5 tries to grant one item of kind 6 at computeSlot(posY); the bonus
+            // lines are added only if grantItem succeeds, and the name is looked up as 6000 plus
+            // that slot.
+            if (roll < 5 && GameCanvas.player.grantItem(6, ItemData.computeSlot(grantedId), 1)) {
+                shown = shown + "| Lucky truy cập";
+                shown = shown + "|" + ItemData.getNameById(effectIndex) + "      x"
+                        + 1;
+            }
+            GameCanvas.setMenuItems(shown, 1, 80);
+        }
+    }
+
+    /**
+     * Draws the shorts of GameCanvas.getShortRow(row) as 11-pixel cells separated by gap pixels; a
+     * negative row draws nothing.
+     */
+    public static void drawItemIcons(Graphics g, int row, int x, int y, int gap, int anchor) {
+        if (row < 0) return;
+        short[] col = GameCanvas.getShortRow(row);
+        int total, dx, i;
+        total = GameCanvas.getShortRow(row).length;
+        dx = x;
+        // anchor uses the Graphics constants: 20 left-aligns at x, 17 centres on x and 24 ends at
+        // x. With 3 cells and gap 2 the width is 33 + 4 = 37, so centring shifts left by 18.
+        if (anchor == 20)
+            dx = x;
+        else if (anchor == 17)
+            dx -= (11 * total + gap * (total - 1)) >> 1;
+        else if (anchor == 24)
+            dx -= 11 * total + gap * (total - 1);
+        for (i = 0; i < total; i++)
+            drawDigitCell(g, col[i], dx + (11 + gap) * i, y);
+    }
+
+    /**
+     * fontImage is read as a grid ten cells wide of 11-pixel squares: value 23 sits in column 3,
+     * row 2, so the image is drawn 33 left and 22 up and the clip shows only that cell before the
+     * full clip is restored.
+     */
+    private static void drawDigitCell(Graphics g, int digit, int baseX, int baseY) {
+        int sx = (digit % 10) * 11;
+        int sy = (digit / 10) * 11;
+        g.setClip(baseX, baseY, 11, 11);
+        g.drawImage(GameCanvas.fontImage, baseX - sx, baseY - sy, 20);
+        Sprite2.setFullClip(g);
+    }
+
+    /**
+     * font selects the strip image and its metrics: cw is a glyph's width in the strip, ch its
+     * height and ll the advance between drawn glyphs. Fonts 2 and 3 build recoloured copies of one
+     * file on first use and cache them in GameCanvas.effectImages; fonts 0, 1 and 4 use whatever is
+     * already there, and an unknown font or absent image draws nothing.
+     */
+    public static void drawNumberLarge(Graphics g, int value, int x, int y, int font, int align) {
+        Image img = null;
+        switch (font) {
+            case 0:
+                img = GameCanvas.effectImages[font];
+                break;
+            case 1:
+                img = GameCanvas.effectImages[font];
+                break;
+            case 2:
+                img = GameCanvas.effectImages[font];
+                if (img == null) img = GameCanvas.effectImages[font] = loadNumberImage("/num_large.png", 0);
+                break;
+            case 3:
+                img = GameCanvas.effectImages[font];
+                if (img == null) img = GameCanvas.effectImages[font] = loadNumberImage("/num_large.png", 1);
+                break;
+            case 4:
+                img = GameCanvas.effectImages[font];
+                break;
+        }
+        int cw, ch, ll;
+        switch (font) {
+            case 0:
+                cw = 5;
+                ch = 7;
+                ll = 5;
+                break;
+            case 1:
+                cw = 13;
+                ch = 20;
+                ll = 13;
+                break;
+            case 2:
+            case 3:
+                cw = 13;
+                ch = 20;
+                ll = 13;
+                break;
+            case 4:
+                cw = 18;
+                ch = 23;
+                ll = 16;
+                break;
+            default:
+                cw = 0;
+                ch = 0;
+                ll = 0;
+                break;
+        }
+        drawNumberString(g, img, value, x, y, cw, ch, align, ll);
+    }
+
+    /**
+     * Reads the whole resource and recolours it, mapping each fromColors entry to the matching
+     * toColors entry; the two variants differ only in the second target colour. Any exception
+     * returns null, so the cache stays empty and the next draw tries the load again.
+     */
+    private static Image loadNumberImage(String path, int variant) {
+        int[] fromColors = new int[]{0x474747, 0xE5F4EF};
+        int[] toColors;
+        if (variant == 0) toColors = new int[]{0x242424, 0xFFF200};
+        else toColors = new int[]{0x242424, 0xFF0000};
+        byte[] buf;
+        InputStream in;
+        Image img = null;
+        try {
+            in = path.getClass().getResourceAsStream(path);
+            buf = new byte[in.available()];
+            in.read(buf);
+            in.close();
+            img = GameCanvas.recolorPng(buf, buf.length, fromColors, toColors);
+        } catch (Exception e) {
+        }
+        return img;
+    }
+
+    /**
+     * The strip holds digits 0..9 as glyphs 0..9 with extra glyphs 10..13 after them, glyph k
+     * starting k * cw into the image; each glyph is drawn by clipping to one cell and shifting the
+     * image left by k * cw. textBuffer must be set before the first call and is emptied again
+     * after measuring.
+     */
+    private static void drawNumberString(Graphics g, Image img, int value, int x, int y, int cw, int ch, int align, int ll) {
+        if (img == null) return;
+        textBuffer.append(value);
+        // digits is the index of the highest decimal place: 472 gives 2.
+        int digits = textBuffer.length() - 1;
+        textBuffer.setLength(0);
+        int cx = x, cy = y, i;
+        // Alignments 0, 2, 5 and 7 lay the number out rightward from x: 2 puts glyph 10 in front,
+        // 5 adds glyph 11 after the last digit, and 7 moves left by half the width, measured with
+        // cw rather than ll.
+        if (align == 0 || align == 2 || align == 5 || align == 7) {
+            if (align == 2) {
+                g.setClip(cx, cy, cw, ch);
+                g.drawImage(img, cx - 10 * cw, cy, 20);
+                cx += ll;
+            } else if (align == 5) {
+                g.setClip(cx - 1 + ll * (digits + 1), cy, cw, ch);
+                g.drawImage(img, cx - 1 + ll * (digits + 1) - 11 * cw, cy, 20);
+            } else if (align == 7) {
+                cx -= ((digits + 1) * cw) / 2;
+            }
+            for (i = digits; i > -1; i--) {
+                g.setClip(cx + ll * (digits - i), cy, cw, ch);
+                // Place i yields (value % 10^(i+1)) / 10^i: for 472, i = 2, 1, 0 give 4, 7 and 2,
+                // drawn at cx, cx + ll and cx + 2ll.
+                g.drawImage(img, cx + ll * (digits - i) - (value % powerOf(10, i + 1)) / powerOf(10, i) * cw, cy, 20);
+            }
+        } else if (align == 6) {
+            g.setClip(cx, cy, cw, ch);
+            if (value == 11) g.drawImage(img, cx - 12 * cw, cy, 20);
+            else if (value == 10) g.drawImage(img, cx - 13 * cw, cy, 20);
+            else if (value == 12) g.drawImage(img, cx - 11 * cw, cy, 20);
+        } else {
+            // Every remaining alignment ends the number at x: 3 puts glyph 10 in the last cell
+            // before x with the digits to its left, the digits run with the units digit rightmost,
+            // and 4 adds glyph 11 before the first digit.
+            if (align == 3) {
+                cx -= ll;
+                g.setClip(cx, cy, cw, ch);
+                g.drawImage(img, cx - 10 * cw, cy, 20);
+            }
+            cx -= (digits + 1) * ll;
+            for (i = 0; i < digits + 1; i++) {
+                g.setClip(cx + ll * (digits - i), cy, cw, ch);
+                g.drawImage(img, cx + ll * (digits - i) - (value % powerOf(10, i + 1)) / powerOf(10, i) * cw, cy, 20);
+            }
+            if (align == 4) {
+                cx -= cw;
+                g.setClip(cx, cy, cw, ch);
+                g.drawImage(img, cx - 11 * cw, cy, 20);
+            }
+        }
+    }
+
+    /**
+     * Integer power by repeated multiplication: powerOf(10, 3) starts at 10 and multiplies at i =
+     * 2 and 3 to reach 1000; exponents 0 and 1 return early, and a negative exponent returns base
+     * unchanged.
+     */
+    private static int powerOf(int base, int exp) {
+        int result = base;
+        if (exp == 0) return 1;
+        else if (exp == 1) return base;
+        for (int i = 2; i <= exp; i++) result *= base;
+        return result;
+    }
+
+	/*
+	 * Runs a centred 176x204 shop and enhancement screen: it draws a seven-column item grid, trade and
+	 * quantity dialogs, and a multi-step enhancement flow, and it reads key presses during the same
+	 * draw pass. All state is static and shared. `activeMode` picks which dialog is drawn and which
+	 * keys apply. `selectedIndex` is the grid cursor. `redrawPending` is a one-shot flag that rebuilds
+	 * a tooltip or text panel only once after the cursor or mode changes. The enhancement path runs in
+	 * a fixed order: pick the item in mode 0x1b, confirm it in 0x17, pick the material in 0x1a,
+	 * confirm it in 0x18, then `performEnhance` runs and shows the result in 0x19 until any key
+	 * returns to mode 0.
+	 */
+
+	/**
+	 * Builds the recipe tooltip for the selected entry only when the cursor is on a valid entry,
+	 * below `lineSpacing`, and a rebuild is pending; clearing the flag first stops the tooltip
+	 * from being rebuilt every frame.
+	 */
+	private static void highlightSlot(int x, int y, int w, int h) {
+		if (selectedIndex != -1 && selectedIndex < lineSpacing) {
+			int iconX = x + 2;
+			int iconY = y + 2;
+
+			if (redrawPending) {
+				redrawPending = false;
+				buildTemplateText((int) (costs[selectedIndex] / 1000), (int) (costs[selectedIndex] % 1000), iconX, iconY, w, h);
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Draws the quantity dialog for mode 9 or 10: a title, two labels, the total price, and arrows
+	 * around the current count `value`.
+	 */
+	private static void drawEnhanceDialog(Graphics graphics, int mode, int value) {
+		int boxW = GameCanvas.charWidth * 8 + 20;
+		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
+
+		drawButton(graphics, boxX, boxY, boxW, 82, 0);
+		Sprite2.setFullClip(graphics);
+
+		if (mode == 9) {
+			GfxUtil.drawAlignedString(graphics, GameCanvas.labels[8], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
+		} else if (mode == 10) {
+			GfxUtil.drawAlignedString(graphics, GameCanvas.labels[7], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
+		}
+
+		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[4], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 36);
+		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[5], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 40);
+
+		drawGoldIcon(graphics, boxX + 10, boxY + 41 - 5);
+		// The total is the unit price cached in `pageSize` times the count; for example, 25 gold
+		// times 3 shows 75.
+		drawNumberLarge(graphics, (int) (pageSize * value), boxX + 10 + 30, boxY + 41 - 7 + 5, 0, 0);
+
+		boolean enabled = true;
+
+		// equipment and special items are traded one at a time
+		if (mode == 10 && (ItemData.isEquipmentType((int) (costs[chosenIndex] / 1000)) || ItemData.isSpecialType((int) (costs[chosenIndex] / 1000)))) {
+			enabled = false;
+		}
+
+		// Both arrows are drawn greyed when `enabled` is false; this matches `handleGridInput`,
+		// which keeps the count at 1 for these item types.
+		drawArrowButton(graphics, boxX + (boxW >> 1) - 15, boxY + 82 - 17, false, true, enabled);
+		drawArrowButton(graphics, boxX + (boxW >> 1) + 15, boxY + 82 - 17, false, false, enabled);
+		drawNumberLarge(graphics, value, boxX + (boxW >> 1), boxY + 82 - 15 - 1, 0, 7);
+	}
+
+	private static void drawConfirmPanel(Graphics graphics) {
+		int boxW = GameCanvas.charWidth * 8 + 20;
+		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
+
+		// Box width scales with the font's character width; the dialog is centred on the screen
+		// and is 82 pixels tall.
+		drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 22, confirmFlag);
+		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[20], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
+	}
+
+	private static void drawMessagePanel(Graphics graphics) {
+		int boxW = GameCanvas.charWidth * 8 + 20;
+		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
+
+		drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 22, confirmFlag);
+		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[3], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
+	}
+
+	/**
+	 * Taller result dialog whose text depends on whether the selected slot's `target` is -1; the
+	 * text is built once per pending redraw and then painted each frame.
+	 */
+	private static void drawResultPanel(Graphics graphics) {
+		int boxW = GameCanvas.charWidth * 8 + 20;
+		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+		int boxY = (ScreenConfig.screenHeight - 106) >> 1;
+
+		drawTwoButtonDialog(graphics, boxX, boxY, boxW, 106, 23, 22, confirmFlag);
+
+		if (redrawPending) {
+			redrawPending = false;
+
+			if (GameCanvas.player.getItem(selectedIndex).target == -1) {
+				showLabeledPanel(null, GameCanvas.labels[33], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
+			} else {
+				showLabeledPanel(null, GameCanvas.labels[34], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
+			}
+		}
+
+		updateAndDraw(graphics);
+	}
+
+	/**
+	 * Top-level key handling. While not busy, it either enters the grid or toggles `focusedItem`
+	 * between 0 and 1. While busy, it routes keys to the grid or to the list depending on
+	 * `focusedItem`.
+	 */
+	private static void handleMainInput() {
+		if (!busy) {
+			if (GameCanvas.wasKeyPressed(0x8100)) {
+				busy = true;
+				redrawPending = true;
+				selectedIndex = 0;
+				selectedTab = -1;
+				// Entering the grid starts at index 0 and sizes the scroll indicator to
+				// `Player2.level / 7` rows.
+				placeSprite(leftList, 1, 76, 1, Player2.level / 7);
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x1010)) {
+				// Both horizontal key masks flip between the two panels, so `focusedItem` stays at
+				// 0 or 1 here.
+				focusedItem = 1 - focusedItem;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x2040)) {
+				focusedItem = 1 - focusedItem;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x40000)) {
+				hide();
+				focusedItem = 0;
+				cursorIndex = 0;
+				cancelable = false;
+				canConfirm = false;
+			}
+		} else {
+			if (focusedItem == 0) {
+				handleGridInput();
+				return;
+			}
+
+			updateListInput();
+		}
+	}
+
+	/**
+	 * Mode 10 is the buy-quantity dialog; any other mode moves the grid cursor, and the confirm
+	 * key opens the quantity dialog for a valid entry.
+	 */
+	private static void handleGridInput() {
+		if (activeMode == 0xa) {
+			if (GameCanvas.wasKeyPressed(0x1010)) {
+				itemCount2--;
+
+				// The count is clamped to the range 1 to 99.
+				if (itemCount2 < 1) {
+					itemCount2 = 1;
+					return;
+				}
+			} else if (GameCanvas.wasKeyPressed(0x2040)) {
+				// Equipment and special item types are locked at a count of 1, so pressing
+				// increase only resets the count.
+				if (ItemData.isEquipmentType((int) (costs[chosenIndex] / 1000))
+						|| ItemData.isSpecialType((int) (costs[chosenIndex] / 1000))) {
+					itemCount2 = 1;
+					return;
+				}
+
+				itemCount2++;
+
+				if (itemCount2 > 99) {
+					itemCount2 = 99;
+					return;
+				}
+			} else if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
+				int gold = 0;
+				// The price is the unit price from `ItemData.getPackedById` times the count; the
+				// purchase is refused when this exceeds `player.coins`, the value drawn beside
+				// the gold icon.
+				gold = (int) (ItemData.getPackedById(costs[chosenIndex]) * itemCount2);
+
+				if (gold > GameCanvas.player.coins) {
+					GameCanvas.showMenuTitleColor(GameCanvas.labels[12], 1);
+					return;
+				}
+
+				// Gold is spent only after `grantItem` reports success, so a failed grant costs
+				// nothing; a zero price skips `spendGold`.
+				if (GameCanvas.player
+						.grantItem((int) (costs[chosenIndex] / 1000), (int) (costs[chosenIndex] % 1000), itemCount2)) {
+					if (gold > 0) {
+						GameCanvas.player.spendGold(gold);
+					}
+
+					GameCanvas.showMenuTitleColor("Giao dịch thành công", 2);
+				} else {
+					GameCanvas.showMenuTitleColor(GameCanvas.labels[11], 1);
+				}
+
+				// Success or failure both reset the count, selection and mode and close the
+				// dialog, and `redrawPending` rebuilds the grid tooltip on the next frame.
+				itemCount2 = 1;
+				chosenIndex = -1;
+				activeMode = 0;
+				hide();
+				redrawPending = true;
+				return;
+			} else if (GameCanvas.wasKeyPressed(0x40000)) {
+				activeMode = 0;
+				chosenIndex = -1;
+				itemCount2 = 1;
+				return;
+			}
+		} else {
+			if (GameCanvas.wasKeyPressed(0x1010)) {
+				// Horizontal movement wraps within a row of seven; for example, index 14 (column
+				// 0) moves to 20 and index 20 moves back to 14.
+				if (selectedIndex % 7 == 0) {
+					selectedIndex += 6;
+					cursorSettled = true;
+				} else {
+					selectedIndex--;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x2040)) {
+				if (selectedIndex % 7 == 6) {
+					selectedIndex -= 6;
+					cursorSettled = true;
+				} else {
+					selectedIndex++;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x8100)) {
+				// On the last row the cursor wraps to row 0 in the same column. With level 21
+				// there are 3 rows, so index 15 becomes 15 - (21 - 7) = 1.
+				if (selectedIndex / 7 == (Player2.level / 7) - 1) {
+					selectedIndex -= Player2.level - 7;
+					cursorSettled = true;
+				} else {
+					selectedIndex = selectedIndex + 7;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x4004)) {
+				// On row 0 the cursor wraps to the last row when `confirmed` is set. Otherwise it
+				// leaves the grid with index -1, and releases `busy` only if the screen is
+				// cancelable or read-only.
+				if (selectedIndex / 7 == 0) {
+					if (confirmed) {
+						selectedIndex += Player2.level - 7;
+					} else {
+						selectedIndex = -1;
+
+						if (cancelable || isReadOnly) {
+							busy = false;
+						}
+					}
+
+					cursorSettled = true;
+				} else {
+					selectedIndex = selectedIndex - 7;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) { 
+				// Only indices from 0 up to below `lineSpacing` can be bought; the unit price is
+				// cached in `pageSize` for the dialog total.
+				if (selectedIndex < lineSpacing && selectedIndex > -1) {
+					activeMode = 10;
+					chosenIndex = selectedIndex;
+					itemCount2 = 1;
+					pageSize = ItemData.getPackedById(costs[chosenIndex]);
+					return;
+				}
+			} else if (GameCanvas.wasKeyPressed(0x40000)) {
+				busy = false;
+				selectedIndex = -1;
+				hide();
+				redrawPending = true;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Frame entry for the enhancement screen: it draws the result dialog in mode 0x19, otherwise
+	 * the panel, grid and header, then any mode overlay. Keys are handled last, so a mode change
+	 * shows from the next frame.
+	 */
+	private static void drawStatusPanelTop(Graphics graphics) {
+		if (activeMode == 0x19) {
+			drawTradeDialog(graphics);
+		} else {
+			drawPanelFrame(graphics, panelX, panelY, 176, 204);
+			drawEnhancePanel(graphics);
+			drawHeaderPanel(graphics, 44);
+		}
+
+		drawStatusPanel(graphics);
+		handleStateChange();
+	}
+
+	/**
+	 * Draws the overlay for the current step: intro text in mode 0 or 0x16, or a two-button
+	 * confirm in 0x17 or 0x18. Other modes draw nothing here.
+	 */
+	private static void drawStatusPanel(Graphics graphics) {
+		int boxW;
+		int boxX;
+		int boxY;
+
+		if (activeMode == 0) {
+			boxW = GameCanvas.charWidth * 8 + 20;
+			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+			boxY = (ScreenConfig.screenHeight - 106) >> 1;
+
+			drawSingleButtonDialog(graphics, boxX, boxY, boxW, 106, 23);
+
+			if (redrawPending) {
+				redrawPending = false;
+				showLabeledPanel(null, GameCanvas.labels[30], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
+			}
+
+			updateAndDraw(graphics);
+			return;
+		}
+
+		if (activeMode == 0x16) {
+			boxW = GameCanvas.charWidth * 8 + 20;
+			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+			boxY = (ScreenConfig.screenHeight - 106) >> 1;
+
+			drawSingleButtonDialog(graphics, boxX, boxY, boxW, 106, 23);
+
+			if (redrawPending) {
+				redrawPending = false;
+				showLabeledPanel(null, GameCanvas.labels[31], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
+			}
+
+			updateAndDraw(graphics);
+			return;
+		}
+
+		if (activeMode == 0x17) {
+			boxW = GameCanvas.charWidth * 8 + 20;
+			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+			boxY = (ScreenConfig.screenHeight - 82) >> 1;
+
+			drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 25, confirmFlag);
+			graphics.setColor(0xffffff);
+			graphics.setFont(GameCanvas.menuFont);
+			// Anchor 33 combines the Graphics HCENTER and BOTTOM flags, so the label is centred on
+			// the screen's middle column.
+			graphics.drawString(GameCanvas.labels[28], ScreenConfig.screenWidth >> 1, (boxY + 24) + 3, 33);
+			return;
+		}
+
+		if (activeMode == 0x18) {
+			boxW = GameCanvas.charWidth * 8 + 20;
+			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
+			boxY = (ScreenConfig.screenHeight - 82) >> 1;
+
+			drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 25, confirmFlag);
+			graphics.setColor(0xffffff);
+			graphics.setFont(GameCanvas.menuFont);
+			graphics.drawString(GameCanvas.labels[29], ScreenConfig.screenWidth >> 1, (boxY + 24) + 3, 33);
+		}
+	}
+
+	/**
+	 * Result layout: the item's icon appears in the first and last slots and the material's in the
+	 * middle one, all taken from the packed `lastRow` and `infoMode` values.
+	 */
+	private static void drawTradeDialog(Graphics graphics) {
+		int boxX = panelX + 7;
+		int boxY = panelY + ((ScreenConfig.screenHeight - 43) / 2);
+
+		Sprite2.setFullClip(graphics);
+		drawScrollBar(graphics, boxX, boxY, 162, 0, true);
+		drawArrowIcon(graphics, boxX + 20, boxY + 16, true);
+		drawArrowIcon(graphics, boxX + 62, boxY + 16, true);
+		drawArrowIcon(graphics, boxX + 122, boxY + 16, true);
+		drawSlotButton(graphics, boxX + 12, boxY + 37, 38, 19, 47);
+		drawSlotButton(graphics, boxX + 53, boxY + 37, 38, 19, 48);
+		drawSlotButton(graphics, boxX + 113, boxY + 37, 38, 19, -1);
+		drawNumberLarge(graphics, 1, boxX + 115 + 19, boxY + 39 + 4, 0, 0);
+
+		if (confirmFlag) {
+			drawSideButton(graphics, boxX + 115 + 19, boxY + 46 + 4, 2);
+		} else {
+			drawSideButton(graphics, boxX + 115 + 19, boxY + 46 + 4, 3);
+		}
+
+		drawSideButton(graphics, boxX + 48 + 7, boxY + 22 + 7, 2);
+		drawArrowButton(graphics, boxX + 99, boxY + 21, false, false, true);
+
+		if (damage == -1) {
+			drawFrameIcon(graphics, boxX + 131, boxY + 34);
+		}
+
+		if (lastRow > -1) {
+			int itemValue = lastRow;
+			// The packed value is split as `value / 1000` and `value % 1000` to look up the icon
+			// code, and the type half is passed again as the last argument.
+			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 20 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
+			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 122 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
+		}
+
+		if (infoMode > -1) {
+			int itemValue = infoMode;
+			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 62 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
+		}
+	}
+
+	/**
+	 * Draws a bevelled slot and, when `iconIndex` is not -1, centres an icon in it; for example,
+	 * with h = 19 the icon sits at y + 4.
+	 */
+	private static void drawSlotButton(Graphics graphics, int x, int y, int w, int h, int iconIndex) {
+		int slotW = w;
+		int slotH = h;
+
+		Sprite2.setFullClip(graphics);
+		drawBevelButton(graphics, x, y, slotW, slotH, 0x100d0a);
+
+		if (iconIndex > -1) {
+			drawItemIcons(graphics, iconIndex, x + (slotW >> 1), y + ((slotH - 11) >> 1), 1, 17);
+		}
+	}
+
+	private static void drawEnhancePanel(Graphics graphics) {
+		// The grid is always active while this panel is shown, so `busy` is set again on every
+		// frame.
+		busy = true;
+
+		int baseX = panelX;
+		int contentY = panelY;
+		int panelHeight = 35;
+
+		contentY += panelHeight;
+
+		// The grid frame sits 24 pixels above `contentY`, and the list panel starts 42 pixels
+		// below it.
+		int gridFrameY = contentY - 24;
+		int listPanelY = (contentY + 40) + 2;
+
+		drawDefaultPanel(graphics, baseX + 7, listPanelY, 162, 102);
+		fillBox(graphics, baseX + 15, listPanelY + 17, 138, 81, 0x495473, 0x495473);
+		fillBox(graphics, baseX + 154, listPanelY + 17, 7, 81, 0x495473, 0x495473);
+		Sprite2.setFullClip(graphics);
+		drawScrollBar(graphics, baseX + 7, gridFrameY, 162, 0, true);
+
+		int gridIndent = 8;
+		int gridFrameX = baseX + 7 + gridIndent;
+		int gridFrameTitleY = gridFrameY + 13;
+		int gridStartX = baseX + 18;
+		int gridStartY = listPanelY + 20;
+
+		drawInventoryGrid(graphics, gridStartX, gridStartY);
+		drawGridSelection(graphics, gridStartX, gridStartY);
+
+		leftList.draw(graphics, baseX + 156, listPanelY + 19, (int) (selectedIndex / 7));
+		// Shows the one-based cursor position, or 0 when nothing is selected, next to the total
+		// count `Player2.level`.
+		drawNumberLarge(graphics, selectedIndex < 0 ? 0 : (int) (selectedIndex + 1), baseX + 149, listPanelY + 5, 0, 1);
+		drawNumberLarge(graphics, (int) Player2.level, baseX + 149, listPanelY + 5, 0, 2);
+
+		// The item tooltip is shown only in the selection and confirm steps, not in the intro
+		// modes 0 and 0x16, and only for a non-empty `anchor` slot.
+		if (activeMode != 0 && activeMode != 0x16) {
+			ItemData slotEntry;
+
+			if (anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null && redrawPending) {
+				redrawPending = false;
+				slotEntry = GameCanvas.player.getSlotItem(anchor);
+				buildItemText(slotEntry, gridFrameX, gridFrameTitleY, 143, 43);
+			}
+
+			updateAndDraw(graphics);
+		}
+
+		int goldPanelY = (listPanelY + 102) + 2;
+
+		drawDefaultPanel(graphics, baseX + 7, goldPanelY, 162, 17);
+		fillBox(graphics, baseX + 110, goldPanelY + 5, 52, 9, 0x495473, 0x495473);
+		drawNumberLarge(graphics, GameCanvas.player.coins, baseX + 159, goldPanelY + 6, 0, 1);
+		drawGoldIcon(graphics, baseX + 84, goldPanelY + 5);
+
+		// The quantity dialog is drawn last so it sits on top of the grid and the gold panel.
+		if (activeMode == 9) {
+			drawEnhanceDialog(graphics, 9, mapCount);
+		} else if (activeMode == 0xa) {
+			drawEnhanceDialog(graphics, 0xa, itemCount2);
+		}
+	}
+
+	/**
+	 * Resolves one enhancement roll using the item at `damage` and the material at `defense`,
+	 * changes the item's count by one either way, records the result icons, clears the material
+	 * slot and saves.
+	 */
+	private static void performEnhance() {
+		ItemData leftItem = GameCanvas.player.getItem(damage);
+		ItemData rightItem = GameCanvas.player.getItem(defense);
+
+		// chance drops with the item's level and rises with the material's grade
+		int rateBonus = (rightItem.posX - leftItem.posX) * 10;
+		// For example, an item with posY 2 and count 4 and a material with posY 3 give a bonus of
+		// 10, so the rate is 80 - 20 + 10 = 70.
+		int successRate = 80 - (leftItem.count * 5) + rateBonus;
+
+		// A very high count or a much lower-grade material can push the rate low, so it never
+		// drops below 5.
+		if (successRate < 5) {
+			successRate = 5;
+		}
+
+		// A material whose posY is 100 always succeeds.
+		if (rightItem.posX == 100) {
+			successRate = 100;
+		}
+
+		if (GameCanvas.randomRange(0, 100) <= successRate) {
+			leftItem.increaseCount();
+			GameCanvas.setMenuItems("Tăng cường sự thành công của", 1, 0);
+			confirmFlag = true;
+		} else {
+			leftItem.decreaseCount();
+			GameCanvas.setMenuItems("Không để tăng cường", 1, 0);
+			confirmFlag = false;
+		}
+
+		// The packed values are stored before the material slot is reset, so the result dialog can
+		// still show the material's icon.
+		lastRow = leftItem.range * 1000 + leftItem.cooldown;
+		infoMode = rightItem.range * 1000 + rightItem.cooldown;
+		GameCanvas.player.removeItem(defense);
+		// Saving right after the roll keeps the outcome even if the game exits before the result
+		// dialog is closed.
+		GameCanvas.saveRecordStore(GameCanvas.currentSaveFile);
+	}
+
+	/**
+	 * Moves through the enhancement steps on key presses. The modes 0x1a and 0x1b share grid
+	 * movement at the bottom; confirming there checks the slot and moves on to its confirm dialog.
+	 */
+	private static void handleStateChange() {
+		if (activeMode == 0 || activeMode == 0x16) {
+			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
+				// Mode 0x16 is reached after the item is chosen, so confirming it moves to
+				// material selection (0x1a); mode 0 moves to item selection (0x1b).
+				if (activeMode == 0x16) {
+					activeMode = 0x1a;
+				} else {
+					activeMode = 0x1b;
+				}
+
+				selectedIndex = 0;
+				selectedTab = -1;
+				busy = true;
+				hide();
+				redrawPending = true;
+				return;
+			}
+		} else if (activeMode != 0x1a && activeMode != 0x1b) {
+			if (activeMode == 0x17) {
+				if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
+					// Accepting the item stores its slot in `damage`; choosing the other button or
+					// cancelling returns to item selection.
+					if (confirmFlag) {
+						damage = hoverTab;
+						confirmPending2 = false;
+						confirmed = false;
+						chosenIndex = -1;
+						activeMode = 0x16;
+						hide();
+						redrawPending = true;
+						return;
+					}
+
+					activeMode = 0x1b;
+					return;
+				}
+
+				if (GameCanvas.wasKeyPressed(0x40000)) {
+					activeMode = 0x1b;
+					return;
+				}
+
+				if (GameCanvas.wasKeyPressed(0x1010) || GameCanvas.wasKeyPressed(0x2040)) {
+					confirmFlag = !confirmFlag;
+					return;
+				}
+			} else if (activeMode == 0x18) {
+				if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
+					// Accepting the material stores its slot in `defense` before `performEnhance`
+					// runs, because the roll reads both slots.
+					if (confirmFlag) {
+						defense = hoverTab;
+						confirmPending2 = false;
+						confirmed = false;
+						chosenIndex = -1;
+						activeMode = 0x19;
+						GameCanvas.firstRun = true;
+						performEnhance();
+						return;
+					}
+
+					activeMode = 0x1a;
+					return;
+				}
+
+				if (GameCanvas.wasKeyPressed(0x40000)) {
+					activeMode = 0x1a;
+					return;
+				}
+
+				if (GameCanvas.wasKeyPressed(0x1010) || GameCanvas.wasKeyPressed(0x2040)) {
+					confirmFlag = !confirmFlag;
+					return;
+				}
+			} else if (activeMode == 0x19) {
+				// Any key closes the result and resets the whole flow to mode 0 with the grid
+				// released.
+				if (GameCanvas.anyKeyPressed()) {
+					lastRow = -1;
+					infoMode = -1;
+					confirmPending2 = false;
+					confirmed = false;
+					chosenIndex = -1;
+					activeMode = 0;
+					showDetails = false;
+					canConfirm = false;
+					busy = false;
+					hide();
+					return;
+				}
+			} else if (activeMode == 2) {
+				if (GameCanvas.wasKeyPressed(0x40000)) {
+					activeMode = 0;
+					confirmed = false;
+					chosenIndex = -1;
+					hide();
+					redrawPending = true;
+					return;
+				}
+			}
+
+			return;
+		}
+
+		// In the selection modes, keys other than confirm either cancel back to mode 0 or move the
+		// cursor. Unlike `handleGridInput`, row 0 always wraps to the last row here.
+		if (!GameCanvas.wasKeyPressed(0x20000) && !GameCanvas.wasKeyPressed(0x10020)) {
+			if (GameCanvas.wasKeyPressed(0x40000)) {
+				selectedIndex = -1;
+				busy = false;
+				activeMode = 0;
+				itemCount = 0;
+				hide();
+				showDetails = false;
+				canConfirm = false;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x1010)) {
+				if (selectedIndex % 7 == 0) {
+					selectedIndex += 6;
+					cursorSettled = true;
+				} else {
+					selectedIndex--;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x2040)) {
+				if (selectedIndex % 7 == 6) {
+					selectedIndex -= 6;
+					cursorSettled = true;
+				} else {
+					selectedIndex++;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x8100)) {
+				if (selectedIndex / 7 == (Player2.level / 7) - 1) {
+					selectedIndex -= Player2.level - 7;
+					cursorSettled = true;
+				} else {
+					selectedIndex += 7;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			if (GameCanvas.wasKeyPressed(0x4004)) {
+				if (selectedIndex / 7 == 0) {
+					selectedIndex += Player2.level - 7;
+					cursorSettled = true;
+				} else {
+					selectedIndex -= 7;
+					cursorSettled = false;
+				}
+
+				hide();
+				redrawPending = true;
+				return;
+			}
+
+			return;
+		}
+
+		if (activeMode == 0x1b) {
+			if (selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null) {
+				chosenIndex = selectedIndex;
+				hoverTab = selectedIndex;
+				cursorIndex = 0;
+				itemCount = 0;
+
+				// The slot must pass `Player2.isEnhanceable`; otherwise a message is shown and the
+				// pending choice is cleared so the mode stays 0x1b.
+				if (!Player2.isEnhanceable(GameCanvas.player.getItem(selectedIndex))) {
+					GameCanvas.showMenuTitleColor(GameCanvas.labels[26], 1);
+					chosenIndex = -1;
+					hoverTab = -1;
+					return;
+				}
+
+				// The confirm dialog opens with the first button chosen.
+				confirmFlag = true;
+				confirmPending2 = true;
+				activeMode = 0x17;
+				return;
+			}
+		} else if (activeMode == 0x1a && selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null) {
+			chosenIndex = selectedIndex;
+			hoverTab = selectedIndex;
+			cursorIndex = 0;
+			itemCount = 0;
+
+			// The material slot must pass `Player2.isMaterial`, with the same rejection path as
+			// item selection.
+			if (!Player2.isMaterial(GameCanvas.player.getItem(selectedIndex))) {
+				GameCanvas.showMenuTitleColor(GameCanvas.labels[27], 1);
+				chosenIndex = -1;
+				hoverTab = -1;
+				return;
+			}
+
+			confirmFlag = true;
+			confirmPending2 = true;
+			activeMode = 0x18;
+			return;
+		}
+	}
+
+	/**
+	 * Draws the panel for `focusedItem` from 0 to 5; any other value draws only the frame and the
+	 * tab strip.
+	 */
+	public static void drawCurrentTab(Graphics graphics) {
+		drawPanelFrame(graphics, panelX, panelY, 176, 204);
+
+		switch (focusedItem) {
+		    case 0:
+		        drawStatsPanel(graphics);
+		        break;
+		    case 1:
+		        drawInventoryPage(graphics);
+		        break;
+		    case 2:
+		        drawSkillPage(graphics);
+		        break;
+		    case 3:
+		        drawInfoPanel(graphics);
+		        break;
+		    case 4:
+		        drawMainPanel2(graphics);
+		        break;
+		    case 5:
+		        drawStatePopup(graphics);
+		        break;
+		}
+
+		drawSkillList(graphics, tabIcons);
+	}
+
+	/**
+	 * Each of these helpers selects an animation state on the shared `itemActor` and then draws
+	 * one frame from it. The state is set on every call because the helpers run one after another
+	 * and each needs a different state.
+	 */
+	private static void drawIconSlot(Graphics graphics, int x, int y, int index) {
+		GameCanvas.itemActor.setState(6, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
+	}
+
+	private static void drawGoldIcon(Graphics graphics, int x, int y) {
+		GameCanvas.itemActor.setState(14, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
+	}
+
+	private static void drawSideButton(Graphics graphics, int x, int y, int index) {
+		GameCanvas.itemActor.setState(8, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
+	}
+
+	private static void drawTabButton(Graphics graphics, int x, int y, int index) {
+		GameCanvas.itemActor.setState(4, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
+	}
+
+	private static void drawNavButton(Graphics graphics, int x, int y, int index) {
+		GameCanvas.itemActor.setState(5, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
+	}
+
+	public static void drawBorderFrame(Graphics graphics, int x, int y) {
+		GameCanvas.itemActor.setState(7, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
+	}
+
+	/**
+	 * Frame 0 is the active arrow and frame 1 the greyed one. The mirror flag flips vertically for
+	 * vertical arrows and horizontally otherwise.
+	 */
+	private static void drawArrowButton(Graphics graphics, int x, int y, boolean vertical, boolean mirror,
+			boolean active) {
+		if (vertical) {
+			GameCanvas.itemActor.setState(13, false);
+			GameCanvas.itemActor.drawAnimation(graphics, x, y, false, mirror,
+					GameCanvas.itemActor.peekFrame(active ? 0 : 1), 0);
+			return;
+		}
+
+		GameCanvas.itemActor.setState(12, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, mirror, false,
+				GameCanvas.itemActor.peekFrame(active ? 0 : 1), 0);
+	}
+
+	/**
+	 * The horizontal form draws two end caps, the second mirrored at x + w, and tiles 14-pixel
+	 * edge pieces between them. An h of 0 selects the 69-pixel-tall variant; any other value
+	 * selects the 54-pixel one.
+	 */
+	private static void drawScrollBar(Graphics graphics, int x, int y, int w, int h, boolean horizontal) {
+		GameCanvas.itemActor.setState(15, false);
+
+		if (horizontal) {
+			int pad = 0;
+			int boxH;
+			int sprite;
+
+			if (h == 0) {
+				boxH = 69;
+				sprite = 0;
+			} else {
+				boxH = 54;
+				sprite = 2;
+			}
+
+			GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(sprite),
+					pad);
+			GameCanvas.itemActor.drawAnimation(graphics, x + w, y, true, false, GameCanvas.itemActor.peekFrame(sprite),
+					pad);
+
+			// Rounds up so the edge is fully covered; for example, w = 162 gives 148 / 14 = 10
+			// with remainder 8, so 11 pieces.
+			int segments = (w - 14) / 14;
+
+			if ((w - 14) % 14 != 0) {
+				segments++;
+			}
+
+			// The clip trims the last, partly covered piece so it doesn't draw past the right end
+			// cap.
+			graphics.setClip(x + 7, y, w - 14, boxH);
+			graphics.setColor(0xdbd2b1);
+			graphics.fillRect(x + 7, y + 12, w - 14, boxH - 24);
+
+			for (int i = 0; i < segments; i++) {
+				GameCanvas.itemActor.drawAnimationEx(false, graphics, x + 7 + (14 * i), y + 4, false, false,
+						GameCanvas.itemActor.peekFrame(1), 0);
+				GameCanvas.itemActor.drawAnimationEx(false, graphics, x + 7 + (14 * i), (y + boxH) - 4, false, true,
+						GameCanvas.itemActor.peekFrame(1), 0);
+			}
+
+			return;
+		}
+
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
+		GameCanvas.itemActor.drawAnimation(graphics, x + 7, y, true, false, GameCanvas.itemActor.peekFrame(0), 0);
+	}
+
+	/**
+	 * Draws one corner frame four times, using the mirror flags to face it into each corner of the
+	 * w by h box.
+	 */
+	private static void drawFrameCorners(Graphics graphics, int x, int y, int w, int h) {
+		GameCanvas.itemActor.setState(11, false);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.frameValue, 0);
+		GameCanvas.itemActor.drawAnimation(graphics, x + w, y, true, false, GameCanvas.itemActor.frameValue, 0);
+		GameCanvas.itemActor.drawAnimation(graphics, x, y + h, false, true, GameCanvas.itemActor.frameValue, 0);
+		GameCanvas.itemActor.drawAnimation(graphics, x + w, y + h, true, true, GameCanvas.itemActor.frameValue, 0);
+	}
 }

@@ -62,4 +62,13 @@ public class GfxUtil {
         fillRectColor(g, x, y, thickness, h, argb);
         fillRectColor(g, x + w - thickness, y, thickness, h, argb);
     }
+
+    /** cos and sin of whole degrees, times 100. */
+    public static int cos(int degrees) {
+        return (int) Math.floor(Math.cos(Math.toRadians(degrees)) * 100 + 0.5);
+    }
+
+    public static int sin(int degrees) {
+        return (int) Math.floor(Math.sin(Math.toRadians(degrees)) * 100 + 0.5);
+    }
 }

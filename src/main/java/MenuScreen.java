@@ -5,12 +5,14 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen extends Sprite2D {
 	public int speed3;
 	public int delay;
+	public int cellX;
+	public int cellY;
 
 	public MenuScreen() {
 		initialize();
 	}
 
-	public final void setLevel(int i) {
+	public final void onEvent(int i) {
 	}
 
 	private void initialize() {
@@ -47,17 +49,17 @@ public final class MenuScreen extends Sprite2D {
 		sprite.setAcceleration(16, d);
 		sprite.setFriction(0);
 		sprite.setColor(65280, 4);
-		sprite.setAnimation(animationId, true);
+		sprite.setAnimation(index, true);
 	}
 
 	public final void update() {
 		// nextPoolSlot runs after acquire, so the next call takes a different pool slot.
 		Sprite p = acquire();
 		Sprite2D.nextPoolSlot();
-		int ang = GfxUtil.randomRange(0, 360);
+		int ang = GameCanvas.randomRange(0, 360);
 		// The impulse is offsetX spread by up to offsetY either way. It is only used when owner is
 		// set.
-		int impulse = offsetX + GfxUtil.randomRange(-offsetY, offsetY);
+		int impulse = offsetX + GameCanvas.randomRange(-offsetY, offsetY);
 		int i = sprite.getX();
 		int j = sprite.getY();
 		p.animation = owner;
@@ -101,11 +103,11 @@ public final class MenuScreen extends Sprite2D {
 		}
 	}
 
-	public final void drawSelf(Graphics g, int x, int y) {
+	public final void render(Graphics g, int x, int y) {
 		// The sprite is drawn only while its life is below the maximum.
 		if (sprite.getLife() < sprite.getMaxLife()) {
 			Sprite2.setFullClip(g);
-			sprite.setAnimation(animationId, false);
+			sprite.setAnimation(index, false);
 			sprite.draw(g, x, y, mirrored, super.visible);
 			sprite.update();
 		}

@@ -10,4 +10,7 @@ public class ScreenConfig {
     public static int offsetY;
     public static int clipWidth;
     public static int clipHeight;
+    public static int centerX;
+    public static int centerY;
+    public static int tileWidth;
 }

@@ -1,1041 +1,797 @@
-/*
- * Runs a centred 176x204 shop and enhancement screen: it draws a seven-column item grid, trade and
- * quantity dialogs, and a multi-step enhancement flow, and it reads key presses during the same
- * draw pass. All state is static and shared. `activeMode` picks which dialog is drawn and which
- * keys apply. `selectedIndex` is the grid cursor. `redrawPending` is a one-shot flag that rebuilds
- * a tooltip or text panel only once after the cursor or mode changes. The enhancement path runs in
- * a fixed order: pick the item in mode 0x1b, confirm it in 0x17, pick the material in 0x1a,
- * confirm it in 0x18, then `performEnhance` runs and shows the result in 0x19 until any key
- * returns to mode 0.
- */
+import java.io.DataInputStream;
+
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class ShopScreen {
-	/**
-	 * Centres the 176-wide panel horizontally; for example, a 240-pixel screen gives (240 - 176)
-	 * >> 1 = 32.
-	 */
-	public static final int panelX = (ScreenConfig.screenWidth - 176) >> 1;
-	public static final int panelY = (ScreenConfig.screenHeight - 204) >> 1;
-
-	/**
-	 * Scroll indicator for the grid; its position comes from the row of `selectedIndex`
-	 * (`selectedIndex / 7`) when the grid is drawn.
-	 */
-	private static ScrollBar leftList = new ScrollBar();
-	private static int scrollOffset;
-	/**
-	 * One-shot flag: code that builds a tooltip or message panel checks it, clears it, and builds
-	 * the panel once, while `updateAndDraw` keeps painting it on later frames.
-	 */
-	private static boolean redrawPending;
-	private static boolean confirmPending;
-	private static boolean confirmPending2;
-	/**
-	 * Which of the two dialog buttons is chosen; the horizontal keys flip it, and after an
-	 * enhancement it records whether it succeeded, which picks the side button frame in
-	 * `drawTradeDialog`.
-	 */
-	private static boolean confirmFlag;
-	public static int pageIndex;
-	private static int focusedItem;
-	/**
-	 * Grid cursor, where -1 means nothing is selected; the arrow handlers keep it inside the seven
-	 * columns and `Player2.level / 7` rows.
-	 */
-	private static int selectedIndex = -1;
-	private static int selectedTab = -1;
-
-	private static int cursorIndex = -1;
-
-	private static int anchor;
-	private static boolean busy;
-	public static int activeMode;
-	public static boolean confirmed;
-	public static int chosenIndex = -1;
-	public static int hoverTab = -1;
-
-	public static final short[] tabIcons = { 0, 1, 7, 8, 9, 12 };
-	public static final String menuLabels[];
-	private static boolean cursorSettled;
-	public static int itemCount; 
-	public static byte blinkFrame;
-	public static final String menuLabels2[];
-	private static short lineSpacing;
-	/**
-	 * Packed entries: `value / 1000` is passed as the item type and `value % 1000` as the second
-	 * key, so 12034 splits into 12 and 34.
-	 */
-	public static short costs[];
-	public static int itemCount2;
-	public static int mapCount;
-	public static int pageSize;
-	public static boolean canConfirm;
-	public static boolean cancelable;
-	public static boolean showDetails;
-	public static boolean isReadOnly;
-	public static int frameCounter;
-	/**
-	 * Slot index of the item being enhanced, set when the first confirm dialog is accepted; -1
-	 * makes the trade dialog draw an empty-slot mark.
-	 */
-	public static int damage;
-	/**
-	 * Slot index of the material, set when the second confirm dialog is accepted just before
-	 * `performEnhance` reads it.
-	 */
-	public static int defense;
-	/**
-	 * Packed `range * 1000 + cooldown` of the enhanced item, shown in the result dialog; -1 hides
-	 * the icons.
-	 */
-	public static int lastRow;
-	public static int infoMode;
-
-
-
-	/**
-	 * Builds the recipe tooltip for the selected entry only when the cursor is on a valid entry,
-	 * below `lineSpacing`, and a rebuild is pending; clearing the flag first stops the tooltip
-	 * from being rebuilt every frame.
-	 */
-	private static void highlightSlot(int x, int y, int w, int h) {
-		if (selectedIndex != -1 && selectedIndex < lineSpacing) {
-			int iconX = x + 2;
-			int iconY = y + 2;
-
-			if (redrawPending) {
-				redrawPending = false;
-				showRecipeTooltip((int) (costs[selectedIndex] / 1000), (int) (costs[selectedIndex] % 1000), iconX, iconY, w, h);
-			}
-			return;
-		}
-	}
-
-	/**
-	 * Draws the quantity dialog for mode 9 or 10: a title, two labels, the total price, and arrows
-	 * around the current count `value`.
-	 */
-	private static void drawEnhanceDialog(Graphics graphics, int mode, int value) {
-		int boxW = GameCanvas.charWidth * 8 + 20;
-		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
-
-		drawDialogFrame(graphics, boxX, boxY, boxW, 82, 0);
-		Sprite2.setFullClip(graphics);
-
-		if (mode == 9) {
-			GfxUtil.drawAlignedString(graphics, GameCanvas.labels[8], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
-		} else if (mode == 10) {
-			GfxUtil.drawAlignedString(graphics, GameCanvas.labels[7], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
-		}
-
-		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[4], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 36);
-		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[5], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 40);
-
-		drawGoldIcon(graphics, boxX + 10, boxY + 41 - 5);
-		// The total is the unit price cached in `pageSize` times the count; for example, 25 gold
-		// times 3 shows 75.
-		drawNumberLarge(graphics, (int) (pageSize * value), boxX + 10 + 30, boxY + 41 - 7 + 5, 0, 0);
-
-		boolean enabled = true;
-
-		// equipment and special items are traded one at a time
-		if (mode == 10 && (ItemData.isEquipmentType((int) (costs[chosenIndex] / 1000)) || ItemData.isSpecialType((int) (costs[chosenIndex] / 1000)))) {
-			enabled = false;
-		}
-
-		// Both arrows are drawn greyed when `enabled` is false; this matches `handleGridInput`,
-		// which keeps the count at 1 for these item types.
-		drawArrowButton(graphics, boxX + (boxW >> 1) - 15, boxY + 82 - 17, false, true, enabled);
-		drawArrowButton(graphics, boxX + (boxW >> 1) + 15, boxY + 82 - 17, false, false, enabled);
-		drawNumberLarge(graphics, value, boxX + (boxW >> 1), boxY + 82 - 15 - 1, 0, 7);
-	}
-
-	private static void drawConfirmPanel(Graphics graphics) {
-		int boxW = GameCanvas.charWidth * 8 + 20;
-		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
-
-		// Box width scales with the font's character width; the dialog is centred on the screen
-		// and is 82 pixels tall.
-		drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 22, confirmFlag);
-		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[20], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
-	}
-
-	private static void drawMessagePanel(Graphics graphics) {
-		int boxW = GameCanvas.charWidth * 8 + 20;
-		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
-
-		drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 22, confirmFlag);
-		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[3], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 17);
-	}
-
-	/**
-	 * Taller result dialog whose text depends on whether the selected slot's `target` is -1; the
-	 * text is built once per pending redraw and then painted each frame.
-	 */
-	private static void drawResultPanel(Graphics graphics) {
-		int boxW = GameCanvas.charWidth * 8 + 20;
-		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-		int boxY = (ScreenConfig.screenHeight - 106) >> 1;
-
-		drawTwoButtonDialog(graphics, boxX, boxY, boxW, 106, 23, 22, confirmFlag);
-
-		if (redrawPending) {
-			redrawPending = false;
-
-			if (GameCanvas.gameState.getSlotAt(selectedIndex).target == -1) {
-				showLabeledPanel(null, GameCanvas.labels[33], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
-			} else {
-				showLabeledPanel(null, GameCanvas.labels[34], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
-			}
-		}
-
-		updateAndDraw(graphics);
-	}
-
-	/**
-	 * Top-level key handling. While not busy, it either enters the grid or toggles `focusedItem`
-	 * between 0 and 1. While busy, it routes keys to the grid or to the list depending on
-	 * `focusedItem`.
-	 */
-	private static void handleMainInput() {
-		if (!busy) {
-			if (GameCanvas.wasKeyPressed(0x8100)) {
-				busy = true;
-				redrawPending = true;
-				selectedIndex = 0;
-				selectedTab = -1;
-				// Entering the grid starts at index 0 and sizes the scroll indicator to
-				// `Player2.level / 7` rows.
-				placeSprite(leftList, 1, 76, 1, Player2.level / 7);
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x1010)) {
-				// Both horizontal key masks flip between the two panels, so `focusedItem` stays at
-				// 0 or 1 here.
-				focusedItem = 1 - focusedItem;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x2040)) {
-				focusedItem = 1 - focusedItem;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x40000)) {
-				hide();
-				focusedItem = 0;
-				cursorIndex = 0;
-				cancelable = false;
-				canConfirm = false;
-			}
-		} else {
-			if (focusedItem == 0) {
-				handleGridInput();
-				return;
-			}
-
-			updateListInput();
-		}
-	}
-
-	/**
-	 * Mode 10 is the buy-quantity dialog; any other mode moves the grid cursor, and the confirm
-	 * key opens the quantity dialog for a valid entry.
-	 */
-	private static void handleGridInput() {
-		if (activeMode == 0xa) {
-			if (GameCanvas.wasKeyPressed(0x1010)) {
-				itemCount2--;
-
-				// The count is clamped to the range 1 to 99.
-				if (itemCount2 < 1) {
-					itemCount2 = 1;
-					return;
-				}
-			} else if (GameCanvas.wasKeyPressed(0x2040)) {
-				// Equipment and special item types are locked at a count of 1, so pressing
-				// increase only resets the count.
-				if (ItemData.isEquipmentType((int) (costs[chosenIndex] / 1000))
-						|| ItemData.isSpecialType((int) (costs[chosenIndex] / 1000))) {
-					itemCount2 = 1;
-					return;
-				}
-
-				itemCount2++;
-
-				if (itemCount2 > 99) {
-					itemCount2 = 99;
-					return;
-				}
-			} else if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-				int gold = 0;
-				// The price is the unit price from `ItemData.getPackedById` times the count; the
-				// purchase is refused when this exceeds `gameState.maxHp`, the value drawn beside
-				// the gold icon.
-				gold = (int) (ItemData.getPackedById(costs[chosenIndex]) * itemCount2);
-
-				if (gold > GameCanvas.gameState.maxHp) {
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[12], 1);
-					return;
-				}
-
-				// Gold is spent only after `grantItem` reports success, so a failed grant costs
-				// nothing; a zero price skips `spendGold`.
-				if (GameCanvas.gameState
-						.grantItem((int) (costs[chosenIndex] / 1000), (int) (costs[chosenIndex] % 1000), itemCount2)) {
-					if (gold > 0) {
-						GameCanvas.gameState.spendGold(gold);
-					}
-
-					GameCanvas.showMenuTitleColor("Giao dịch thành công", 2);
-				} else {
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[11], 1);
-				}
-
-				// Success or failure both reset the count, selection and mode and close the
-				// dialog, and `redrawPending` rebuilds the grid tooltip on the next frame.
-				itemCount2 = 1;
-				chosenIndex = -1;
-				activeMode = 0;
-				hide();
-				redrawPending = true;
-				return;
-			} else if (GameCanvas.wasKeyPressed(0x40000)) {
-				activeMode = 0;
-				chosenIndex = -1;
-				itemCount2 = 1;
-				return;
-			}
-		} else {
-			if (GameCanvas.wasKeyPressed(0x1010)) {
-				// Horizontal movement wraps within a row of seven; for example, index 14 (column
-				// 0) moves to 20 and index 20 moves back to 14.
-				if (selectedIndex % 7 == 0) {
-					selectedIndex += 6;
-					cursorSettled = true;
-				} else {
-					selectedIndex--;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x2040)) {
-				if (selectedIndex % 7 == 6) {
-					selectedIndex -= 6;
-					cursorSettled = true;
-				} else {
-					selectedIndex++;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x8100)) {
-				// On the last row the cursor wraps to row 0 in the same column. With level 21
-				// there are 3 rows, so index 15 becomes 15 - (21 - 7) = 1.
-				if (selectedIndex / 7 == (Player2.level / 7) - 1) {
-					selectedIndex -= Player2.level - 7;
-					cursorSettled = true;
-				} else {
-					selectedIndex = selectedIndex + 7;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x4004)) {
-				// On row 0 the cursor wraps to the last row when `confirmed` is set. Otherwise it
-				// leaves the grid with index -1, and releases `busy` only if the screen is
-				// cancelable or read-only.
-				if (selectedIndex / 7 == 0) {
-					if (confirmed) {
-						selectedIndex += Player2.level - 7;
-					} else {
-						selectedIndex = -1;
-
-						if (cancelable || isReadOnly) {
-							busy = false;
-						}
-					}
-
-					cursorSettled = true;
-				} else {
-					selectedIndex = selectedIndex - 7;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) { 
-				// Only indices from 0 up to below `lineSpacing` can be bought; the unit price is
-				// cached in `pageSize` for the dialog total.
-				if (selectedIndex < lineSpacing && selectedIndex > -1) {
-					activeMode = 10;
-					chosenIndex = selectedIndex;
-					itemCount2 = 1;
-					pageSize = ItemData.getPackedById(costs[chosenIndex]);
-					return;
-				}
-			} else if (GameCanvas.wasKeyPressed(0x40000)) {
-				busy = false;
-				selectedIndex = -1;
-				hide();
-				redrawPending = true;
-				return;
-			}
-		}
-	}
-
-	/**
-	 * Frame entry for the enhancement screen: it draws the result dialog in mode 0x19, otherwise
-	 * the panel, grid and header, then any mode overlay. Keys are handled last, so a mode change
-	 * shows from the next frame.
-	 */
-	private static void drawStatusPanelTop(Graphics graphics) {
-		if (activeMode == 0x19) {
-			drawTradeDialog(graphics);
-		} else {
-			drawPanelFrame(graphics, panelX, panelY, 176, 204);
-			drawEnhancePanel(graphics);
-			drawHeaderPanel(graphics, 44);
-		}
-
-		drawStatusPanel(graphics);
-		handleStateChange();
-	}
-
-	/**
-	 * Draws the overlay for the current step: intro text in mode 0 or 0x16, or a two-button
-	 * confirm in 0x17 or 0x18. Other modes draw nothing here.
-	 */
-	private static void drawStatusPanel(Graphics graphics) {
-		int boxW;
-		int boxX;
-		int boxY;
-
-		if (activeMode == 0) {
-			boxW = GameCanvas.charWidth * 8 + 20;
-			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-			boxY = (ScreenConfig.screenHeight - 106) >> 1;
-
-			drawSingleButtonDialog(graphics, boxX, boxY, boxW, 106, 23);
-
-			if (redrawPending) {
-				redrawPending = false;
-				showLabeledPanel(null, GameCanvas.labels[30], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
-			}
-
-			updateAndDraw(graphics);
-			return;
-		}
-
-		if (activeMode == 0x16) {
-			boxW = GameCanvas.charWidth * 8 + 20;
-			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-			boxY = (ScreenConfig.screenHeight - 106) >> 1;
-
-			drawSingleButtonDialog(graphics, boxX, boxY, boxW, 106, 23);
-
-			if (redrawPending) {
-				redrawPending = false;
-				showLabeledPanel(null, GameCanvas.labels[31], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
-			}
-
-			updateAndDraw(graphics);
-			return;
-		}
-
-		if (activeMode == 0x17) {
-			boxW = GameCanvas.charWidth * 8 + 20;
-			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-			boxY = (ScreenConfig.screenHeight - 82) >> 1;
-
-			drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 25, confirmFlag);
-			graphics.setColor(0xffffff);
-			graphics.setFont(GameCanvas.menuFont);
-			// Anchor 33 combines the Graphics HCENTER and BOTTOM flags, so the label is centred on
-			// the screen's middle column.
-			graphics.drawString(GameCanvas.labels[28], ScreenConfig.screenWidth >> 1, (boxY + 24) + 3, 33);
-			return;
-		}
-
-		if (activeMode == 0x18) {
-			boxW = GameCanvas.charWidth * 8 + 20;
-			boxX = (ScreenConfig.screenWidth - boxW) >> 1;
-			boxY = (ScreenConfig.screenHeight - 82) >> 1;
-
-			drawTwoButtonDialog(graphics, boxX, boxY, boxW, 82, 23, 25, confirmFlag);
-			graphics.setColor(0xffffff);
-			graphics.setFont(GameCanvas.menuFont);
-			graphics.drawString(GameCanvas.labels[29], ScreenConfig.screenWidth >> 1, (boxY + 24) + 3, 33);
-		}
-	}
-
-	/**
-	 * Result layout: the item's icon appears in the first and last slots and the material's in the
-	 * middle one, all taken from the packed `lastRow` and `infoMode` values.
-	 */
-	private static void drawTradeDialog(Graphics graphics) {
-		int boxX = panelX + 7;
-		int boxY = panelY + ((ScreenConfig.screenHeight - 43) / 2);
-
-		Sprite2.setFullClip(graphics);
-		drawScrollBar(graphics, boxX, boxY, 162, 0, true);
-		drawArrowIcon(graphics, boxX + 20, boxY + 16, true);
-		drawArrowIcon(graphics, boxX + 62, boxY + 16, true);
-		drawArrowIcon(graphics, boxX + 122, boxY + 16, true);
-		drawSlotButton(graphics, boxX + 12, boxY + 37, 38, 19, 47);
-		drawSlotButton(graphics, boxX + 53, boxY + 37, 38, 19, 48);
-		drawSlotButton(graphics, boxX + 113, boxY + 37, 38, 19, -1);
-		drawNumberLarge(graphics, 1, boxX + 115 + 19, boxY + 39 + 4, 0, 0);
-
-		if (confirmFlag) {
-			drawSideButton(graphics, boxX + 115 + 19, boxY + 46 + 4, 2);
-		} else {
-			drawSideButton(graphics, boxX + 115 + 19, boxY + 46 + 4, 3);
-		}
-
-		drawSideButton(graphics, boxX + 48 + 7, boxY + 22 + 7, 2);
-		drawArrowButton(graphics, boxX + 99, boxY + 21, false, false, true);
-
-		if (damage == -1) {
-			drawEmptySlotMark(graphics, boxX + 131, boxY + 34);
-		}
-
-		if (lastRow > -1) {
-			int itemValue = lastRow;
-			// The packed value is split as `value / 1000` and `value % 1000` to look up the icon
-			// code, and the type half is passed again as the last argument.
-			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 20 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
-			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 122 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
-		}
-
-		if (infoMode > -1) {
-			int itemValue = infoMode;
-			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 62 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
-		}
-	}
-
-	/**
-	 * Draws a bevelled slot and, when `iconIndex` is not -1, centres an icon in it; for example,
-	 * with h = 19 the icon sits at y + 4.
-	 */
-	private static void drawSlotButton(Graphics graphics, int x, int y, int w, int h, int iconIndex) {
-		int slotW = w;
-		int slotH = h;
-
-		Sprite2.setFullClip(graphics);
-		drawBevelButton(graphics, x, y, slotW, slotH, 0x100d0a);
-
-		if (iconIndex > -1) {
-			drawItemIcons(graphics, iconIndex, x + (slotW >> 1), y + ((slotH - 11) >> 1), 1, 17);
-		}
-	}
-
-	private static void drawEnhancePanel(Graphics graphics) {
-		// The grid is always active while this panel is shown, so `busy` is set again on every
-		// frame.
-		busy = true;
-
-		int baseX = panelX;
-		int contentY = panelY;
-		int panelHeight = 35;
-
-		contentY += panelHeight;
-
-		// The grid frame sits 24 pixels above `contentY`, and the list panel starts 42 pixels
-		// below it.
-		int gridFrameY = contentY - 24;
-		int listPanelY = (contentY + 40) + 2;
-
-		drawDefaultPanel(graphics, baseX + 7, listPanelY, 162, 102);
-		fillBox(graphics, baseX + 15, listPanelY + 17, 138, 81, 0x495473, 0x495473);
-		fillBox(graphics, baseX + 154, listPanelY + 17, 7, 81, 0x495473, 0x495473);
-		Sprite2.setFullClip(graphics);
-		drawScrollBar(graphics, baseX + 7, gridFrameY, 162, 0, true);
-
-		int gridIndent = 8;
-		int gridFrameX = baseX + 7 + gridIndent;
-		int gridFrameTitleY = gridFrameY + 13;
-		int gridStartX = baseX + 18;
-		int gridStartY = listPanelY + 20;
-
-		drawGrid(graphics, gridStartX, gridStartY);
-		drawHover(graphics, gridStartX, gridStartY);
-
-		leftList.draw(graphics, baseX + 156, listPanelY + 19, (int) (selectedIndex / 7));
-		// Shows the one-based cursor position, or 0 when nothing is selected, next to the total
-		// count `Player2.level`.
-		drawNumberLarge(graphics, selectedIndex < 0 ? 0 : (int) (selectedIndex + 1), baseX + 149, listPanelY + 5, 0, 1);
-		drawNumberLarge(graphics, (int) Player2.level, baseX + 149, listPanelY + 5, 0, 2);
-
-		// The item tooltip is shown only in the selection and confirm steps, not in the intro
-		// modes 0 and 0x16, and only for a non-empty `anchor` slot.
-		if (activeMode != 0 && activeMode != 0x16) {
-			ItemData slotEntry;
-
-			if (anchor != -1 && GameCanvas.gameState.getItemAt(anchor) != null && redrawPending) {
-				redrawPending = false;
-				slotEntry = GameCanvas.gameState.getItemAt(anchor);
-				showItemTooltip(slotEntry, gridFrameX, gridFrameTitleY, 143, 43);
-			}
-
-			updateAndDraw(graphics);
-		}
-
-		int goldPanelY = (listPanelY + 102) + 2;
-
-		drawDefaultPanel(graphics, baseX + 7, goldPanelY, 162, 17);
-		fillBox(graphics, baseX + 110, goldPanelY + 5, 52, 9, 0x495473, 0x495473);
-		drawNumberLarge(graphics, GameCanvas.gameState.maxHp, baseX + 159, goldPanelY + 6, 0, 1);
-		drawGoldIcon(graphics, baseX + 84, goldPanelY + 5);
-
-		// The quantity dialog is drawn last so it sits on top of the grid and the gold panel.
-		if (activeMode == 9) {
-			drawEnhanceDialog(graphics, 9, mapCount);
-		} else if (activeMode == 0xa) {
-			drawEnhanceDialog(graphics, 0xa, itemCount2);
-		}
-	}
-
-	/**
-	 * Resolves one enhancement roll using the item at `damage` and the material at `defense`,
-	 * changes the item's count by one either way, records the result icons, clears the material
-	 * slot and saves.
-	 */
-	private static void performEnhance() {
-		ItemData leftItem = GameCanvas.gameState.getSlotAt(damage);
-		ItemData rightItem = GameCanvas.gameState.getSlotAt(defense);
-
-		// chance drops with the item's level and rises with the material's grade
-		int rateBonus = (rightItem.posY - leftItem.posY) * 10;
-		// For example, an item with posY 2 and count 4 and a material with posY 3 give a bonus of
-		// 10, so the rate is 80 - 20 + 10 = 70.
-		int successRate = 80 - (leftItem.count * 5) + rateBonus;
-
-		// A very high count or a much lower-grade material can push the rate low, so it never
-		// drops below 5.
-		if (successRate < 5) {
-			successRate = 5;
-		}
-
-		// A material whose posY is 100 always succeeds.
-		if (rightItem.posY == 100) {
-			successRate = 100;
-		}
-
-		if (GameCanvas.randomRange(0, 100) <= successRate) {
-			leftItem.increaseCount();
-			GameCanvas.setMenuItems("Tăng cường sự thành công của", 1, 0);
-			confirmFlag = true;
-		} else {
-			leftItem.decreaseCount();
-			GameCanvas.setMenuItems("Không để tăng cường", 1, 0);
-			confirmFlag = false;
-		}
-
-		// The packed values are stored before the material slot is reset, so the result dialog can
-		// still show the material's icon.
-		lastRow = leftItem.range * 1000 + leftItem.cooldown;
-		infoMode = rightItem.range * 1000 + rightItem.cooldown;
-		GameCanvas.gameState.resetStat(defense);
-		// Saving right after the roll keeps the outcome even if the game exits before the result
-		// dialog is closed.
-		GameCanvas.saveRecordStore(GameCanvas.currentSaveFile);
-	}
-
-	/**
-	 * Moves through the enhancement steps on key presses. The modes 0x1a and 0x1b share grid
-	 * movement at the bottom; confirming there checks the slot and moves on to its confirm dialog.
-	 */
-	private static void handleStateChange() {
-		if (activeMode == 0 || activeMode == 0x16) {
-			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-				// Mode 0x16 is reached after the item is chosen, so confirming it moves to
-				// material selection (0x1a); mode 0 moves to item selection (0x1b).
-				if (activeMode == 0x16) {
-					activeMode = 0x1a;
-				} else {
-					activeMode = 0x1b;
-				}
-
-				selectedIndex = 0;
-				selectedTab = -1;
-				busy = true;
-				hide();
-				redrawPending = true;
-				return;
-			}
-		} else if (activeMode != 0x1a && activeMode != 0x1b) {
-			if (activeMode == 0x17) {
-				if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-					// Accepting the item stores its slot in `damage`; choosing the other button or
-					// cancelling returns to item selection.
-					if (confirmFlag) {
-						damage = hoverTab;
-						confirmPending2 = false;
-						confirmed = false;
-						chosenIndex = -1;
-						activeMode = 0x16;
-						hide();
-						redrawPending = true;
-						return;
-					}
-
-					activeMode = 0x1b;
-					return;
-				}
-
-				if (GameCanvas.wasKeyPressed(0x40000)) {
-					activeMode = 0x1b;
-					return;
-				}
-
-				if (GameCanvas.wasKeyPressed(0x1010) || GameCanvas.wasKeyPressed(0x2040)) {
-					confirmFlag = !confirmFlag;
-					return;
-				}
-			} else if (activeMode == 0x18) {
-				if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-					// Accepting the material stores its slot in `defense` before `performEnhance`
-					// runs, because the roll reads both slots.
-					if (confirmFlag) {
-						defense = hoverTab;
-						confirmPending2 = false;
-						confirmed = false;
-						chosenIndex = -1;
-						activeMode = 0x19;
-						GameCanvas.firstRun = true;
-						performEnhance();
-						return;
-					}
-
-					activeMode = 0x1a;
-					return;
-				}
-
-				if (GameCanvas.wasKeyPressed(0x40000)) {
-					activeMode = 0x1a;
-					return;
-				}
-
-				if (GameCanvas.wasKeyPressed(0x1010) || GameCanvas.wasKeyPressed(0x2040)) {
-					confirmFlag = !confirmFlag;
-					return;
-				}
-			} else if (activeMode == 0x19) {
-				// Any key closes the result and resets the whole flow to mode 0 with the grid
-				// released.
-				if (GameCanvas.anyKeyPressed()) {
-					lastRow = -1;
-					infoMode = -1;
-					confirmPending2 = false;
-					confirmed = false;
-					chosenIndex = -1;
-					activeMode = 0;
-					showDetails = false;
-					canConfirm = false;
-					busy = false;
-					hide();
-					return;
-				}
-			} else if (activeMode == 2) {
-				if (GameCanvas.wasKeyPressed(0x40000)) {
-					activeMode = 0;
-					confirmed = false;
-					chosenIndex = -1;
-					hide();
-					redrawPending = true;
-					return;
-				}
-			}
-
-			return;
-		}
-
-		// In the selection modes, keys other than confirm either cancel back to mode 0 or move the
-		// cursor. Unlike `handleGridInput`, row 0 always wraps to the last row here.
-		if (!GameCanvas.wasKeyPressed(0x20000) && !GameCanvas.wasKeyPressed(0x10020)) {
-			if (GameCanvas.wasKeyPressed(0x40000)) {
-				selectedIndex = -1;
-				busy = false;
-				activeMode = 0;
-				itemCount = 0;
-				hide();
-				showDetails = false;
-				canConfirm = false;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x1010)) {
-				if (selectedIndex % 7 == 0) {
-					selectedIndex += 6;
-					cursorSettled = true;
-				} else {
-					selectedIndex--;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x2040)) {
-				if (selectedIndex % 7 == 6) {
-					selectedIndex -= 6;
-					cursorSettled = true;
-				} else {
-					selectedIndex++;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x8100)) {
-				if (selectedIndex / 7 == (Player2.level / 7) - 1) {
-					selectedIndex -= Player2.level - 7;
-					cursorSettled = true;
-				} else {
-					selectedIndex += 7;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			if (GameCanvas.wasKeyPressed(0x4004)) {
-				if (selectedIndex / 7 == 0) {
-					selectedIndex += Player2.level - 7;
-					cursorSettled = true;
-				} else {
-					selectedIndex -= 7;
-					cursorSettled = false;
-				}
-
-				hide();
-				redrawPending = true;
-				return;
-			}
-
-			return;
-		}
-
-		if (activeMode == 0x1b) {
-			if (selectedIndex > -1 && GameCanvas.gameState.getSlotAt(selectedIndex) != null) {
-				chosenIndex = selectedIndex;
-				hoverTab = selectedIndex;
-				cursorIndex = 0;
-				itemCount = 0;
-
-				// The slot must pass `Player2.isEnhanceable`; otherwise a message is shown and the
-				// pending choice is cleared so the mode stays 0x1b.
-				if (!Player2.isEnhanceable(GameCanvas.gameState.getSlotAt(selectedIndex))) {
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[26], 1);
-					chosenIndex = -1;
-					hoverTab = -1;
-					return;
-				}
-
-				// The confirm dialog opens with the first button chosen.
-				confirmFlag = true;
-				confirmPending2 = true;
-				activeMode = 0x17;
-				return;
-			}
-		} else if (activeMode == 0x1a && selectedIndex > -1 && GameCanvas.gameState.getSlotAt(selectedIndex) != null) {
-			chosenIndex = selectedIndex;
-			hoverTab = selectedIndex;
-			cursorIndex = 0;
-			itemCount = 0;
-
-			// The material slot must pass `Player2.isMaterial`, with the same rejection path as
-			// item selection.
-			if (!Player2.isMaterial(GameCanvas.gameState.getSlotAt(selectedIndex))) {
-				GameCanvas.showMenuTitleColor(GameCanvas.labels[27], 1);
-				chosenIndex = -1;
-				hoverTab = -1;
-				return;
-			}
-
-			confirmFlag = true;
-			confirmPending2 = true;
-			activeMode = 0x18;
-			return;
-		}
-	}
-
-	/**
-	 * Draws the panel for `focusedItem` from 0 to 5; any other value draws only the frame and the
-	 * tab strip.
-	 */
-	public static void drawCurrentTab(Graphics graphics) {
-		drawPanelFrame(graphics, panelX, panelY, 176, 204);
-
-		switch (focusedItem) {
-		    case 0:
-		        drawStatsPanel(graphics);
-		        break;
-		    case 1:
-		        drawMainPanel(graphics);
-		        break;
-		    case 2:
-		        drawDetailPanel(graphics);
-		        break;
-		    case 3:
-		        drawInfoPanel(graphics);
-		        break;
-		    case 4:
-		        drawMainPanel2(graphics);
-		        break;
-		    case 5:
-		        drawStatePopup(graphics);
-		        break;
-		}
-
-		drawSkillList(graphics, tabIcons);
-	}
-
-	/**
-	 * Each of these helpers selects an animation state on the shared `itemActor` and then draws
-	 * one frame from it. The state is set on every call because the helpers run one after another
-	 * and each needs a different state.
-	 */
-	private static void drawIconSlot(Graphics graphics, int x, int y, int index) {
-		GameCanvas.itemActor.setState(6, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
-	}
-
-	private static void drawGoldIcon(Graphics graphics, int x, int y) {
-		GameCanvas.itemActor.setState(14, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
-	}
-
-	private static void drawSideButton(Graphics graphics, int x, int y, int index) {
-		GameCanvas.itemActor.setState(8, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
-	}
-
-	private static void drawTabButton(Graphics graphics, int x, int y, int index) {
-		GameCanvas.itemActor.setState(4, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
-	}
-
-	private static void drawNavButton(Graphics graphics, int x, int y, int index) {
-		GameCanvas.itemActor.setState(5, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(index), 0);
-	}
-
-	public static void drawBorderFrame(Graphics graphics, int x, int y) {
-		GameCanvas.itemActor.setState(7, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
-	}
-
-	/**
-	 * Frame 0 is the active arrow and frame 1 the greyed one. The mirror flag flips vertically for
-	 * vertical arrows and horizontally otherwise.
-	 */
-	private static void drawArrowButton(Graphics graphics, int x, int y, boolean vertical, boolean mirror,
-			boolean active) {
-		if (vertical) {
-			GameCanvas.itemActor.setState(13, false);
-			GameCanvas.itemActor.drawAnimation(graphics, x, y, false, mirror,
-					GameCanvas.itemActor.peekFrame(active ? 0 : 1), 0);
-			return;
-		}
-
-		GameCanvas.itemActor.setState(12, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, mirror, false,
-				GameCanvas.itemActor.peekFrame(active ? 0 : 1), 0);
-	}
-
-	/**
-	 * The horizontal form draws two end caps, the second mirrored at x + w, and tiles 14-pixel
-	 * edge pieces between them. An h of 0 selects the 69-pixel-tall variant; any other value
-	 * selects the 54-pixel one.
-	 */
-	private static void drawScrollBar(Graphics graphics, int x, int y, int w, int h, boolean horizontal) {
-		GameCanvas.itemActor.setState(15, false);
-
-		if (horizontal) {
-			int pad = 0;
-			int boxH;
-			int sprite;
-
-			if (h == 0) {
-				boxH = 69;
-				sprite = 0;
-			} else {
-				boxH = 54;
-				sprite = 2;
-			}
-
-			GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(sprite),
-					pad);
-			GameCanvas.itemActor.drawAnimation(graphics, x + w, y, true, false, GameCanvas.itemActor.peekFrame(sprite),
-					pad);
-
-			// Rounds up so the edge is fully covered; for example, w = 162 gives 148 / 14 = 10
-			// with remainder 8, so 11 pieces.
-			int segments = (w - 14) / 14;
-
-			if ((w - 14) % 14 != 0) {
-				segments++;
-			}
-
-			// The clip trims the last, partly covered piece so it doesn't draw past the right end
-			// cap.
-			graphics.setClip(x + 7, y, w - 14, boxH);
-			graphics.setColor(0xdbd2b1);
-			graphics.fillRect(x + 7, y + 12, w - 14, boxH - 24);
-
-			for (int i = 0; i < segments; i++) {
-				GameCanvas.itemActor.drawAnimationEx(false, graphics, x + 7 + (14 * i), y + 4, false, false,
-						GameCanvas.itemActor.peekFrame(1), 0);
-				GameCanvas.itemActor.drawAnimationEx(false, graphics, x + 7 + (14 * i), (y + boxH) - 4, false, true,
-						GameCanvas.itemActor.peekFrame(1), 0);
-			}
-
-			return;
-		}
-
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.peekFrame(0), 0);
-		GameCanvas.itemActor.drawAnimation(graphics, x + 7, y, true, false, GameCanvas.itemActor.peekFrame(0), 0);
-	}
-
-	/**
-	 * Draws one corner frame four times, using the mirror flags to face it into each corner of the
-	 * w by h box.
-	 */
-	private static void drawFrameCorners(Graphics graphics, int x, int y, int w, int h) {
-		GameCanvas.itemActor.setState(11, false);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y, false, false, GameCanvas.itemActor.frameValue, 0);
-		GameCanvas.itemActor.drawAnimation(graphics, x + w, y, true, false, GameCanvas.itemActor.frameValue, 0);
-		GameCanvas.itemActor.drawAnimation(graphics, x, y + h, false, true, GameCanvas.itemActor.frameValue, 0);
-		GameCanvas.itemActor.drawAnimation(graphics, x + w, y + h, true, true, GameCanvas.itemActor.frameValue, 0);
-	}
-
+    public static int sendResult;
+    private static int screenState;
+    private static int previousState;
+    public static final String[] shopItems = new String[]{"2\u4e07\u94f6\u4e24", "Revival Dan x5", "Riboud Set", "\u0110\u00f4i kinh nghi\u1ec7m", "B\u1ed1n l\u1ea7n ti\u1ec1n", "Di chuy\u1ec3n l\u00ean ba", "Chuy\u00ean s\u00e2u Super Dan Dali g\u00f3i", "\u0110i\u1ec3m k\u1ef9 n\u0103ng thi\u1ebft l\u1eadp l\u1ea1i t\u00e0i s\u1ea3n"};
+    public static int selectedItem = -1;
+    public static final String[] buttonLabels = new String[]{"Th\u00f4ng tin chi ti\u1ebft", "G\u1eedi", "Quay tr\u1edf l\u1ea1i", "Hu\u1ef7", "Be", "Kh\u00f4ng", "Th\u01b0\u0309 la\u0323i", "X\u00e1c \u0111\u1ecbnh", "Nhu c\u1ea7u"};
+    public static final byte[] maxCounts = new byte[]{2, 2, 4, 2, 2, 2, 2, 2, 2, 2};
+    public static byte[] limits = new byte[maxCounts.length];
+    public static byte[] usedCounts = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static String smsBody;
+    public static int tickCount = 0;
+    private static String infoText;
+    public static boolean redraw = false;
+    public static boolean needsUpdate = true;
+    private static SmsSender smsSender = SmsSender.getInstance();
+    public static String smsAddress;
+    public static boolean enabled = false;
+    public static int messageIndex = 5;
+    public static String supportPhone;
+    public static String feeDescription;
+    public static String providerName;
+    public static String commandCode = "";
+    private static boolean hasLogo = false;
+    private static int themeColor = 16777215;
+    private static boolean multiMessage = false;
+    public static int messagesPerUnit;
+    public static String extraCode;
+    public static String channelId = "";
+
+    static {
+        String[] notices = new String[]{"\u00abSH th\u00f4ng tin chi ph\u00ed ch\u1ec9 c\u00f3 2 nh\u00e2n d\u00e2n t\u1ec7 \n` SH c\u1ea7n g\u1eedi m\u1ed9t tin nh\u1eafn \n `sH2 nh\u00e2n d\u00e2n t\u1ec7 / b\u00e0i (kh\u00f4ng bao g\u1ed3m th\u00f4ng tin li\u00ean l\u1ea1c)", "`SH D\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng \u0110i\u1ec7n tho\u1ea1i: \n\u00ab sH113", "\u00abSH th\u00f4ng tin chi ph\u00ed ch\u1ec9 c\u00f3 4 nh\u00e2n d\u00e2n t\u1ec7 \n` SH c\u1ea7n ph\u1ea3i g\u1eedi hai th\u00f4ng \u0111i\u1ec7p \n `sH2 nh\u00e2n d\u00e2n t\u1ec7 / b\u00e0i (kh\u00f4ng bao g\u1ed3m th\u00f4ng tin li\u00ean l\u1ea1c)", "\n`sH\u662f\u5426\u53d1\u9001\uff1f"};
+    }
+
+    public static void openShop() {
+        needsUpdate = true;
+        redraw = true;
+        selectedItem = 0;
+        setState(1);
+    }
+
+    public static void openRevive() {
+        needsUpdate = true;
+        redraw = true;
+        selectedItem = 8;
+        setState(3);
+    }
+
+    public static void openActivation() {
+        needsUpdate = true;
+        redraw = true;
+        selectedItem = 9;
+        setState(3);
+    }
+
+    public static void hide() {
+        redraw = false;
+    }
+
+    private static void resumeAfterRevive() {
+        needsUpdate = false;
+        redraw = false;
+        GameCanvas.resetCursor();
+        GameCanvas.screenState = 4;
+        GameCanvas.busy = true;
+    }
+
+    private static void confirmPurchase() {
+        needsUpdate = false;
+        redraw = false;
+        GameCanvas.needsRepaint = true;
+    }
+
+    private static void confirmSend() {
+        redraw = false;
+        GameCanvas.showPanel(GameCanvas.panelX, GameCanvas.panelY, GameCanvas.panelWidth, false);
+        GameCanvas.player.setFacing(1);
+        GameCanvas.openSelect(2, 160, 254, 1, false, false);
+        GameCanvas.needsRepaint = true;
+    }
+
+    private static void closeActivation() {
+        GameCanvas.pendingFlag = false;
+        GameCanvas.pendingOption = 0;
+        redraw = false;
+    }
+
+    private static void finishActivate() {
+        if (selectedItem == 9) {
+            if (usedCounts[selectedItem] >= limits[selectedItem]) {
+                GameCanvas.pendingOption = 0;
+            }
+            reportSms();
+        }
+    }
+
+    public static void paint(Graphics graphics) {
+        Sprite2.setFullClip(graphics);
+        GfxUtil.fillRectColor(graphics, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight, -16777216);
+        GameState.updateAndDraw(graphics);
+        drawSoftKeys(graphics);
+    }
+
+    public static void update() {
+        if (screenState == 1) {
+            if (needsUpdate) {
+                needsUpdate = false;
+                GameState.showMenu("\u300f\u300e Props c\u1eeda h\u00e0ng", shopItems, selectedItem, 5);
+            }
+        } else if (screenState != 2 && screenState != 5) {
+            if (screenState == 3) {
+                if (needsUpdate) {
+                    needsUpdate = false;
+                    String text;
+                    GameState.showPanel(text = getItemInfo(), ScreenConfig.screenWidth - 20, ScreenConfig.screenHeight - 2 * GameCanvas.lineGap, 16777215, true);
+                }
+            } else if ((screenState == 4 || screenState == 8) && needsUpdate) {
+                needsUpdate = false;
+                String text;
+                GameState.showPanel(text = getResultInfo(), ScreenConfig.screenWidth - 20, ScreenConfig.screenHeight - 2 * GameCanvas.lineGap, 16777215, true);
+            }
+        } else if (needsUpdate) {
+            needsUpdate = false;
+            String text;
+            GameState.showPanel(text = getItemInfo(), ScreenConfig.screenWidth - 20, ScreenConfig.screenHeight - 2 * GameCanvas.lineGap, 16777215, true);
+        }
+        if (sendResult == -1) {
+            // wait a couple of frames so the "sending" text is shown first
+            if (tickCount > 1) {
+                sendMessage(smsBody);
+            }
+            ++tickCount;
+        }
+        handleInput();
+    }
+
+    public static void selectItem(int n) {
+        needsUpdate = true;
+        selectedItem = n;
+        setState(2);
+        checkUnlock();
+    }
+
+    private static void drawSoftKeys(Graphics graphics) {
+        switch (screenState) {
+            case 1: {
+                ShopScreen.drawText(graphics, buttonLabels[0], 36);
+                break;
+            }
+            case 2: 
+            case 3: {
+                ShopScreen.drawText(graphics, buttonLabels[8], 36);
+                break;
+            }
+            case 4: {
+                if (sendResult == -3) {
+                    ShopScreen.drawText(graphics, buttonLabels[6], 36);
+                    ShopScreen.drawText(graphics, buttonLabels[3], 40);
+                    return;
+                }
+                if (sendResult == -2) {
+                    break;
+                }
+                return;
+            }
+            case 8: {
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        ShopScreen.drawText(graphics, buttonLabels[2], 40);
+    }
+
+    private static void setState(int n) {
+        if (screenState != 4) {
+            previousState = screenState;
+        }
+        screenState = n;
+        GameCanvas.needsRepaint = true;
+    }
+
+    private static void drawText(Graphics graphics, String string, int n) {
+        GfxUtil.drawAlignedString(graphics, string, -1, -16777216, 2, 2, ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, 0, n);
+    }
+
+    private static void onResultConfirmed() {
+        if (selectedItem == 9) {
+            closeActivation();
+        } else if (selectedItem == 8) {
+            resumeAfterRevive();
+        } else {
+            needsUpdate = true;
+            setState(1);
+        }
+    }
+
+    private static void handleInput() {
+        switch (screenState) {
+            case 1: {
+                break;
+            }
+            case 2: {
+                if (GameCanvas.wasKeyPressed(131072)) {
+                    beginSending();
+                    return;
+                }
+                if (!GameCanvas.wasKeyPressed(262144)) break;
+                needsUpdate = true;
+                setState(1);
+                return;
+            }
+            case 3: {
+                if (GameCanvas.wasKeyPressed(131072)) {
+                    beginSending();
+                    return;
+                }
+                if (!GameCanvas.wasKeyPressed(262144)) break;
+                if (selectedItem == 9) {
+                    confirmSend();
+                    return;
+                }
+                if (selectedItem != 8) break;
+                confirmPurchase();
+                return;
+            }
+            case 4: {
+                if (sendResult == -3) {
+                    if (GameCanvas.wasKeyPressed(131072)) {
+                        beginSending();
+                        return;
+                    }
+                    if (!GameCanvas.wasKeyPressed(262144)) {
+                        return;
+                    }
+                    if (selectedItem == 9) {
+                        confirmSend();
+                        return;
+                    }
+                    if (selectedItem == 8) {
+                        confirmPurchase();
+                        return;
+                    }
+                    needsUpdate = true;
+                    setState(1);
+                    return;
+                }
+                if (sendResult != -1) {
+                    useItem();
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                if (!GameCanvas.wasKeyPressed(65568 | 131072)) break;
+                needsUpdate = true;
+                selectedItem = 0;
+                setState(1);
+                return;
+            }
+            case 8: {
+                if (!GameCanvas.wasKeyPressed(65568 | 131072)) break;
+                onResultConfirmed();
+                return;
+            }
+        }
+    }
+
+    private static String getNote() {
+        String string = "";
+        return "";
+    }
+
+    private static String buildPriceText(int n) {
+        int n2 = 0;
+        int n3 = 0;
+        if (multiMessage) {
+            n2 = limits[n] - 1;
+            n3 = usedCounts[n];
+        } else {
+            n2 = limits[n];
+            n3 = usedCounts[n] + 1;
+        }
+        int n4 = n2 * messagesPerUnit;
+        infoText = "\n";
+        if (limits[n] > 1) {
+            if (usedCounts[n] == 0) {
+                infoText = String.valueOf(infoText) + "Gi\u00e1" + n4 + "Nh\u00e2n d\u00e2n t\u1ec7, c\u1ea7n ph\u1ea3i g\u1eedi" + n2 + "\u0110i\u1ec1u kho\u1ea3n kh\u1ea5u tr\u1eeb c\u00e1c tin nh\u1eafn. Xin vui l\u00f2ng y\u00eau c\u1ea7u \u0111\u1ea7u ti\u00ean" + n3 + "\u0110i\u1ec1u.";
+            } else {
+                infoText = String.valueOf(infoText) + "B\u1ea1n \u0111\u00e3 g\u1eedi th\u00e0nh c\u00f4ng" + (n3 - 1) + "\u0110i\u1ec1u c\u1ea7n g\u1eedi" + (n2 - n3 + 1) + "\u0110i\u1ec1u.";
+            }
+            infoText = String.valueOf(infoText) + "\n";
+        }
+        infoText = String.valueOf(infoText) + "B\u1ea1n s\u1ebd ch\u1ecdn \u0111\u1ec3 s\u1eed d\u1ee5ng" + feeDescription + "Cung c\u1ea5p" + providerName + "Kinh doanh, th\u00f4ng tin chi ph\u00ed" + messagesPerUnit + "Nh\u00e2n d\u00e2n t\u1ec7 / b\u00e0i (kh\u00f4ng bao g\u1ed3m chi ph\u00ed truy\u1ec1n th\u00f4ng)," + "Ti\u1ebfp t\u1ee5c cho nhu c\u1ea7u b\u1eaft \u0111\u1ea7u \u0111\u1ec3 th\u01b0\u1edfng th\u1ee9c c\u00e1c d\u1ecbch v\u1ee5, tr\u1edf v\u1ec1 kh\u00f4ng kh\u1ea5u tr\u1eeb. D\u1ecbch v\u1ee5 kh\u00e1ch h\u00e0ng \u0110i\u1ec7n tho\u1ea1i:" + supportPhone;
+        return infoText;
+    }
+
+    private static String getItemInfo() {
+        infoText = "";
+        String string = "`c9de32e";
+        switch (selectedItem) {
+            case 0: {
+                infoText = String.valueOf(string) + "\u00abSH t\u1eeb kh\u00f4ng co\u0341 ti\u00ea\u0340n cho \n gi\u00e0u c\u00f3 (\u0111\u01b0\u1ee3c 20.000 b\u1ea1c)" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 1: {
+                infoText = String.valueOf(string) + "\u00abSH t\u0103ng t\u1ea1i ch\u1ed7 h\u01a1n 5 l\u1ea7n c\u01a1 h\u1ed9i cho m\u00e1u" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 2: {
+                infoText = String.valueOf(string) + "SH `Set Top 5, kh\u00f4ng c\u00f3 h\u1ea1n ch\u1ebf c\u1ea5p, C\u1ea7n t\u1ed1t nh\u1ea5t" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 3: {
+                infoText = String.valueOf(string) + "\u00abSH nhi\u1ec1u h\u01a1n v\u1edbi \u00edt h\u01a1n, nhanh ch\u00f3ng leo thang c\u1ee7a tr\u00f2 ch\u01a1i kinh nghi\u1ec7m trong vi\u1ec7c m\u1edf g\u1ea5p \u0111\u00f4i" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 4: {
+                infoText = String.valueOf(string) + "\u00abSH h\u01b0\u1edfng l\u1ee3i, t\u00f4i s\u1ebd s\u1eed d\u1ee5ng c\u00e1c tr\u00f2 ch\u01a1i m\u1edf v\u1edbi ti\u1ec1n b\u1ed1n l\u1ea7n" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 5: {
+                infoText = String.valueOf(string) + "\u00abSH c\u1ea5p \u0111i l\u00ean ba, kh\u00f4ng c\u00f2n phi\u1ec1n h\u00e0 n\u00e2ng c\u1ea5p nh\u00e0m ch\u00e1n!" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 6: {
+                infoText = String.valueOf(string) + "\u00abSH Stone x3 m\u1ed9t Super t\u0103ng c\u01b0\u1eddng v\u00e0 n\u00e2ng cao t\u1ef7 l\u1ec7 th\u00e0nh c\u00f4ng 100%, t\u1ea1o ra kh\u00f4ng ai b\u0103\u0340ng \n ma thu\u1eadt \u0111i k\u00e8m v\u1edbi 3.000 b\u1ea1c" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 7: {
+                infoText = String.valueOf(string) + "\u00abSH c\u1ea5u h\u00ecnh l\u1ea1i \u0111i\u1ec3m k\u1ef9 n\u0103ng thu\u1ed9c t\u00ednh, kinh nghi\u1ec7m c\u00e1c lo\u1ea1i tr\u00f2 ch\u01a1i kh\u00e1c bi\u1ec7t th\u00fa v\u1ecb!" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 8: {
+                infoText = String.valueOf(string) + "\u00abCh\u1ed7 SH ngay l\u1eadp t\u1ee9c h\u1ed3i sinh, cho u\u1ed1ng thu\u1ed1c 3 ph\u1ee5c sinh" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 9: {
+                infoText = String.valueOf(string) + "\u00abSH k\u00edch ho\u1ea1t ch\u00ednh h\u00e3ng!" + ShopScreen.getNote() + "`d";
+                infoText = String.valueOf(infoText) + ShopScreen.buildPriceText(selectedItem);
+                break;
+            }
+            case 10: {
+                infoText = "`cff0000" + "SH `d` ba l\u00f4 kh\u00f4ng gian";
+                infoText = String.valueOf(infoText) + "\n";
+                infoText = String.valueOf(infoText) + "\n" + "`sH\u8bf7\u7a7a\u51fa5\u4e2a\u4ee5\u4e0a\u8db3\u591f\u7684\u7a7a\u95f4!" + "`d";
+                infoText = String.valueOf(infoText) + "\n";
+                break;
+            }
+            case 11: {
+                infoText = "`cff0000" + "SH `d` ba l\u00f4 kh\u00f4ng gian";
+                infoText = String.valueOf(infoText) + "\n";
+                infoText = String.valueOf(infoText) + "\n" + "`sH\u8bf7\u7a7a\u51fa3\u4e2a\u4ee5\u4e0a\u8db3\u591f\u7684\u7a7a\u95f4!" + "`d";
+                infoText = String.valueOf(infoText) + "\n";
+                break;
+            }
+            case 12: {
+                infoText = "`cff0000" + "SH `d` b\u1eadt";
+                infoText = String.valueOf(infoText) + "\n";
+                break;
+            }
+            case 13: {
+                infoText = "`cff0000" + "\u00abSH B\u1ea1n \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn m\u1ee9c t\u1ed1i \u0111a c\u1ee7a d`";
+                infoText = String.valueOf(infoText) + "\n";
+            }
+        }
+        return infoText;
+    }
+
+    private static String getResultInfo() {
+        infoText = "";
+        String string = "`c9de32e";
+        switch (sendResult) {
+            case -3: {
+                infoText = String.valueOf(string) + "`D` SH ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng";
+                infoText = String.valueOf(infoText) + "\n";
+                break;
+            }
+            case -2: {
+                infoText = String.valueOf(string) + "`D` SH ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng";
+                infoText = String.valueOf(infoText) + "\n";
+                infoText = String.valueOf(infoText) + "\n" + "`cff0000" + "`sH\u8bf7\u6ce8\u610f\u5b58\u6863!" + "`d";
+                infoText = String.valueOf(infoText) + "\n";
+                break;
+            }
+            case -1: {
+                infoText = String.valueOf(string) + "G\u1eedi `SH ... d`";
+                infoText = String.valueOf(infoText) + "\n";
+                infoText = String.valueOf(infoText) + "\n" + "`sH\u8bf7\u7a0d\u5019!" + "`d";
+                infoText = String.valueOf(infoText) + "\n";
+            }
+        }
+        return infoText;
+    }
+
+    private static void checkUnlock() {
+        int n;
+        switch (selectedItem) {
+            case 2: {
+                if ((n = GameCanvas.player.compactItems()) >= 5) break;
+                selectedItem = 10;
+                setState(5);
+                return;
+            }
+            case 3: {
+                if (GameCanvas.limitA <= 1) break;
+                selectedItem = 12;
+                setState(5);
+                return;
+            }
+            case 4: {
+                if (GameCanvas.limitB <= 1) break;
+                selectedItem = 12;
+                setState(5);
+                return;
+            }
+            case 5: {
+                if (GameCanvas.player.power < 99) break;
+                selectedItem = 13;
+                setState(5);
+                return;
+            }
+            case 6: {
+                if ((n = GameCanvas.player.compactItems()) >= 3) break;
+                selectedItem = 11;
+                setState(5);
+                return;
+            }
+        }
+    }
+
+    private static void useItem() {
+        if (usedCounts[selectedItem] < limits[selectedItem]) {
+            needsUpdate = true;
+            ShopScreen.setState(previousState);
+        } else {
+            usedCounts[selectedItem] = 0;
+            needsUpdate = true;
+            ShopScreen.setState(8);
+            switch (selectedItem) {
+                case 0: {
+                    grantCoins();
+                    break;
+                }
+                case 1: {
+                    grantBonus5();
+                    break;
+                }
+                case 2: {
+                    grantItemPack();
+                    break;
+                }
+                case 3: {
+                    setRevive();
+                    break;
+                }
+                case 4: {
+                    setExpMultiplier();
+                    break;
+                }
+                case 5: {
+                    grantLevelUp();
+                    break;
+                }
+                case 6: {
+                    grantSuperPack();
+                    break;
+                }
+                case 7: {
+                    resetPoints();
+                    break;
+                }
+                case 8: {
+                    GameCanvas.bonusPoints += 3;
+                    break;
+                }
+                case 9: {
+                    GameCanvas.pendingFlag = false;
+                    GameCanvas.pendingOption = 0;
+                    break;
+                }
+            }
+        }
+        ShopScreen.reportSms();
+    }
+
+    private static void grantSuperPack() {
+        int n;
+        if ((n = GameCanvas.player.compactItems()) < 3) {
+            return;
+        }
+        GameCanvas.player.grantItem(6, 20, 1);
+        GameCanvas.player.grantItem(6, 20, 1);
+        GameCanvas.player.grantItem(6, 20, 1);
+        GameCanvas.player.addMoney(3000);
+    }
+
+    private static void grantBonus5() {
+        GameCanvas.bonusPoints += 5;
+    }
+
+    private static void grantCoins() {
+        GameCanvas.player.addMoney(20000);
+    }
+
+    private static void grantItemPack() {
+        int n;
+        if ((n = GameCanvas.player.compactItems()) < 5) {
+            return;
+        }
+        GameCanvas.player.grantItem(1, 15, 1);
+        GameCanvas.player.grantItem(2, 15, 1);
+        GameCanvas.player.grantItem(4, 12, 1);
+        GameCanvas.player.grantItem(3, 12, 1);
+        GameCanvas.player.grantItem(5, 12, 1);
+    }
+
+    private static void setRevive() {
+        GameCanvas.limitA = 2;
+    }
+
+    private static void setExpMultiplier() {
+        GameCanvas.limitB = 4;
+    }
+
+    private static void grantLevelUp() {
+        int n = GameCanvas.player.power;
+        GameCanvas.player.power += 3;
+        if (GameCanvas.player.power >= 99) {
+            GameCanvas.player.power = 99;
+        }
+        int n2 = GameCanvas.player.power - n;
+        GameCanvas.player.statPoints += n2 * 1;
+        GameCanvas.player.skillPoints += n2 * 1;
+        GameCanvas.player.forceFinish();
+        GameCanvas.player.resetPending();
+        GameCanvas.player.experience = GameCanvas.player.computeExperience(GameCanvas.player.power);
+    }
+
+    private static void resetPoints() {
+        GameCanvas.player.restoreBase();
+    }
+
+    private static void reportSms() {
+        GameCanvas.saveRecordStore("SMS_HYTX");
+    }
+
+    private static void beginSending() {
+        ShopScreen.configureBilling();
+        ShopScreen.setState(4);
+        sendResult = -1;
+        needsUpdate = true;
+        tickCount = 0;
+        GameCanvas.needsRepaint = true;
+    }
+
+    private static void advanceCount() {
+        int n = selectedItem;
+        usedCounts[n] = (byte)(usedCounts[n] + 1);
+        if (usedCounts[selectedItem] >= limits[selectedItem]) {
+            usedCounts[selectedItem] = limits[selectedItem];
+        }
+    }
+
+    private static void sendMessage(String payload) {
+        needsUpdate = true;
+        smsSender.setEnabled(false);
+        if (ShopScreen.sendRaw(payload) == 1) {
+            if (!smsSender.ready) {
+                sendResult = -3;
+                return;
+            } else {
+                smsSender.setEnabled(true);
+                if (!smsSender.ready) {
+                    ShopScreen.advanceCount();
+                    sendResult = -2;
+                    ShopScreen.finishActivate();
+                    return;
+                } else {
+                    sendResult = -3;
+                    return;
+                }
+            }
+        } else {
+            sendResult = -3;
+            return;
+        }
+    }
+
+    private static synchronized int sendRaw(String payload) {
+        String url = "sms://" + smsAddress;
+        MessageConnection conn = null;
+        try {
+            TextMessage msg;
+            conn = (MessageConnection)Connector.open(url);
+            msg = (TextMessage)conn.newMessage("text");
+            msg.setAddress(url);
+            msg.setPayloadText(payload);
+            smsSender.send(conn, msg);
+            conn.close();
+            conn = null;
+            // a failing follow-up call marks the message as sent
+            try {
+                smsSender.send(null, null);
+            }
+            catch (Exception ex) {
+                smsSender.lastResult = 1;
+            }
+        }
+        catch (Exception ex) {
+            smsSender.lastResult = 0;
+        }
+        finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                    conn = null;
+                }
+            }
+            catch (Exception ex) {
+            }
+        }
+        return smsSender.lastResult;
+    }
+
+    public static void configureBilling() {
+        if (!GameCanvas.smsEnabled) {
+            return;
+        }
+        switch (selectedItem) {
+            case 0: {
+                commandCode = "05";
+                break;
+            }
+            case 1: {
+                commandCode = "06";
+                break;
+            }
+            case 2: {
+                commandCode = "07";
+                break;
+            }
+            case 3: {
+                commandCode = "08";
+                break;
+            }
+            case 4: {
+                commandCode = "09";
+                break;
+            }
+            case 5: {
+                commandCode = "10";
+                break;
+            }
+            case 6: {
+                commandCode = "11";
+                break;
+            }
+            case 7: {
+                commandCode = "12";
+                break;
+            }
+            case 8: {
+                commandCode = "13";
+                break;
+            }
+            case 9: {
+                commandCode = "02";
+                break;
+            }
+        }
+        // the billing channel depends on the SIM's IMSI
+        if ("".equals(GameCanvas.imsi) || GameCanvas.imsi == null) {
+            messagesPerUnit = 2;
+            ShopScreen.computeLimits();
+            smsAddress = "10667766";
+            smsBody = "X13 " + channelId + " 01 12";
+            feeDescription = "Ph\u00ed c\u1ee7a c\u00e1c c\u00f4ng ty vi\u1ec5n th\u00f4ng \u1edf Tr\u01b0\u1eddng Sa";
+            providerName = "SMS Paradise";
+            supportPhone = "010-62045699";
+            return;
+        }
+        if (GameCanvas.imsi.indexOf("1380055") >= 0 || GameCanvas.imsi.indexOf("1380077") >= 0 || GameCanvas.imsi.indexOf("1380027") >= 0 || GameCanvas.imsi.indexOf("1380071") >= 0 || GameCanvas.imsi.indexOf("1380072") >= 0 || GameCanvas.imsi.indexOf("1380079") >= 0 || GameCanvas.imsi.indexOf("1380097") >= 0 || GameCanvas.imsi.indexOf("1380053") >= 0 || GameCanvas.imsi.indexOf("1380054") >= 0 || GameCanvas.imsi.indexOf("1380063") >= 0 || GameCanvas.imsi.indexOf("1380029") >= 0 || GameCanvas.imsi.indexOf("1380091") >= 0 || GameCanvas.imsi.indexOf("1380028") >= 0 || GameCanvas.imsi.indexOf("1380081") >= 0 || GameCanvas.imsi.indexOf("1380082") >= 0 || GameCanvas.imsi.indexOf("1380083") >= 0 || GameCanvas.imsi.indexOf("1380022") >= 0 || GameCanvas.imsi.indexOf("1380047") >= 0 || GameCanvas.imsi.indexOf("1380087") >= 0 || GameCanvas.imsi.indexOf("1380088") >= 0 || GameCanvas.imsi.indexOf("1380023") >= 0 || GameCanvas.imsi.indexOf("900") >= 0) {
+            messagesPerUnit = 1;
+            ShopScreen.computeLimits();
+            smsAddress = "10661098";
+            smsBody = "X866 " + channelId + " 01 12 " + commandCode + " " + messageIndex;
+            feeDescription = "C\u00f4ng ty v\u0129 \u0111\u1ed9 B\u1eafc Kinh";
+            providerName = "T\u01b0\u01a1ng t\u00e1c tin nh\u1eafn SMS";
+            supportPhone = "4007361098";
+            return;
+        }
+        if (GameCanvas.imsi.indexOf("1380059") >= 0 || GameCanvas.imsi.indexOf("1380010") >= 0) {
+            messagesPerUnit = 1;
+            ShopScreen.computeLimits();
+            smsAddress = "10660122035";
+            smsBody = "900" + channelId + " 12";
+            feeDescription = "B\u1eafc Kinh Day Pass C\u00f4ng ty D\u1ecbch v\u1ee5 Th\u00f4ng tin, C\u00f4ng ty TNHH";
+            providerName = "Game Billboard";
+            supportPhone = "4008185558";
+            return;
+        }
+        messagesPerUnit = 2;
+        ShopScreen.computeLimits();
+        smsAddress = "10667766";
+        smsBody = "X13 " + channelId + " 01 12";
+        feeDescription = "Ph\u00ed c\u1ee7a c\u00e1c c\u00f4ng ty vi\u1ec5n th\u00f4ng \u1edf Tr\u01b0\u1eddng Sa";
+        providerName = "SMS Paradise";
+        supportPhone = "010-62045699";
+    }
+
+    private static void computeLimits() {
+        for (int i = 0; i < maxCounts.length; ++i) {
+            if (multiMessage) {
+                limits[i] = (byte)(maxCounts[i] / messagesPerUnit + 1);
+                continue;
+            }
+            limits[i] = (byte)(maxCounts[i] / messagesPerUnit);
+        }
+    }
+
+    public static void loadConfig() {
+        GameCanvas.smsEnabled = true;
+        try {
+            DataInputStream dataInputStream = new DataInputStream(Midlet.instance.getClass().getResourceAsStream("chy.hy"));
+            hasLogo = dataInputStream.readBoolean();
+            themeColor = dataInputStream.readInt();
+            GameCanvas.nameA = dataInputStream.readUTF();
+            GameCanvas.nameB = dataInputStream.readUTF();
+            messagesPerUnit = dataInputStream.readByte();
+            smsAddress = dataInputStream.readUTF();
+            smsBody = dataInputStream.readUTF();
+            dataInputStream.readUTF();
+            extraCode = dataInputStream.readUTF();
+            dataInputStream.readUTF();
+            if (!"null".equals(extraCode)) {
+                multiMessage = true;
+            }
+            channelId = dataInputStream.readUTF();
+            dataInputStream.close();
+            System.gc();
+        }
+        catch (Exception e) {
+            GameCanvas.resetSms();
+        }
+        ShopScreen.computeLimits();
+        if (channelId.equals("97")) {
+            GameCanvas.mode = 2;
+            GameCanvas.flagB = true;
+            GameCanvas.flagC = true;
+        } else if (!GameCanvas.nameA.equals("null") && !GameCanvas.nameB.equals("null")) {
+            GameCanvas.mode = 2;
+            GameCanvas.flagC = true;
+        } else if (!GameCanvas.nameA.equals("null")) {
+            GameCanvas.mode = 1;
+            GameCanvas.flagC = true;
+        } else if (!GameCanvas.nameB.equals("null")) {
+            GameCanvas.mode = 1;
+            GameCanvas.nameA = GameCanvas.nameB;
+        }
+        if (hasLogo) {
+            GameCanvas.spriteCount = 2;
+            GameCanvas.frameStart = 0;
+            GameCanvas.sizes[0] = 2;
+            GameCanvas.sizes[1] = 2;
+            GameCanvas.colors[0] = themeColor;
+            GameCanvas.colors[1] = 16777215;
+            GameCanvas.imagePaths = new String[GameCanvas.spriteCount];
+            GameCanvas.imagePaths[0] = "/l/l1.png";
+            GameCanvas.imagePaths[1] = "/logo/hytx.png";
+        } else {
+            GameCanvas.spriteCount = 1;
+            GameCanvas.frameStart = 0;
+            GameCanvas.sizes[0] = 2;
+            GameCanvas.colors[0] = 16777215;
+            GameCanvas.imagePaths = new String[GameCanvas.spriteCount];
+            GameCanvas.imagePaths[0] = "/logo/hytx.png";
+        }
+    }
 }

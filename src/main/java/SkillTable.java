@@ -51,6 +51,8 @@ private long startTime;
 public long delayMs;
 public long elapsedMs;
 public boolean ready = true;
+/** The skill's icon on icon sheet 7. */
+public int iconId;
 public int minTimer;
 public int maxTimer;
 

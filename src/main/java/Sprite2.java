@@ -233,7 +233,7 @@ public final class Sprite2 {
      */
     public static void loadSprites(long activeMask) {
         try {
-            DataInputStream dis = new DataInputStream("/an.hy".getClass().getResourceAsStream("/an.hy"));
+            DataInputStream dis = new DataInputStream(Sprite2.class.getResourceAsStream("/an.hy"));
             int imgSplits = GameCanvas.readByte(dis);
             imageMap = new byte[imgSplits];
             
@@ -297,21 +297,21 @@ public final class Sprite2 {
         // These ids are also bound to GameCanvas helpers. For them the sprites slot is set by the
         // caller only, not here.
         if (id == 39) {
-            GameCanvas.titleSprite.sprite = spr;
-            GameCanvas.titleSprite.setAnimation(0, true);
-            GameCanvas.menuSprite.sprite = spr;
-            GameCanvas.menuSprite.setAnimation(10, true);
-            GameCanvas.shopSprite.sprite = spr;
+            GameCanvas.itemActor.animation = spr;
+            GameCanvas.itemActor.setState(0, true);
+            GameCanvas.shopActor.animation = spr;
+            GameCanvas.shopActor.setState(10, true);
+            GameCanvas.bossActor.animation = spr;
         } else if (id == 42) {
-            GameCanvas.effectSprite.sprite = spr;
-            GameCanvas.effectSprite.setAnimation(0, true);
+            GameCanvas.spriteBank.animation = spr;
+            GameCanvas.spriteBank.setState(0, true);
         } else if (id == 36) {
-            GameCanvas.npcSprite.sprite = spr;
-            GameCanvas.mapSprite.sprite = spr;
-            GameCanvas.npcSprite.setAnimation(0, true);
+            GameCanvas.npcSprite.animation = spr;
+            GameCanvas.mapSprite.animation = spr;
+            GameCanvas.npcSprite.setState(0, true);
         } else if (id == 35){
-            GameCanvas.doorSprite.sprite = spr;
-            GameCanvas.doorSprite.setAnimation(0, true);
+            GameCanvas.doorSprite.animation = spr;
+            GameCanvas.doorSprite.setState(0, true);
         } else {
             sprites[id] = spr;
         }
@@ -377,7 +377,7 @@ public final class Sprite2 {
     
     private static void openGfStream() {
         if (dataStream != null) closeGfStream();
-        dataStream = new DataInputStream("/gf.hy".getClass().getResourceAsStream("/gf.hy"));
+        dataStream = new DataInputStream(Sprite2.class.getResourceAsStream("/gf.hy"));
         try {
             gfCount = GameCanvas.readShort(dataStream);
             gfOffsets = new int[gfCount+1];

@@ -225,7 +225,7 @@ public abstract class Sprite2D extends SceneObject {
         render2(g, cameraX, cameraY);
     }
 
-    public final void setPosition(int x, int y) {
+    public final void update(int x, int y) {
     }
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
@@ -236,18 +236,18 @@ public abstract class Sprite2D extends SceneObject {
         return sprite.getPriority();
     }
 
-    public final boolean isActive() {
+    public final boolean isAlive() {
         if (sprite != null && !sprite.isAlive()) {
             return true;
         }
         return false;
     }
 
-    public final boolean isSolid() {
+    public final boolean isFloating() {
         return false;
     }
 
-    public final void dispose() {
+    public final void release() {
     }
 
 }

@@ -88,7 +88,7 @@ public final class Unit extends SceneObject {
             // The first unit doubles as a stage header when its first attribute is 1000.
             if (i == 0 && unit.attributes[0] == 1000) {
                 GameState.startFlag = true;
-                GameCanvas.stageParam = unit.attributes[1];
+                GameState.stageLevel = unit.attributes[1];
             }
             // Units that are not active are still built and kept in units, but they are left out
             // of activeIndices.
@@ -96,7 +96,7 @@ public final class Unit extends SceneObject {
             if (unit.attributes != null && unit.attributes[0] == 40) {
                 // Kind-40 units survive with about a 10% chance, when the roll falls below 100 out
                 // of 1000. Otherwise they are disabled and dropped from the active list.
-                if (GameCanvas.roll(0, 1000) < 100) {
+                if (GameCanvas.randomRange(0, 1000) < 100) {
                     unit.disabled = false;
                 } else {
                     unit.disabled = true;
@@ -274,7 +274,7 @@ public final class Unit extends SceneObject {
         }
     }
 
-    public final void render(Graphics graphics, int n, int n2) {
+    public final void paint(Graphics graphics, int n, int n2) {
         int n3;
         if (!this.hidden) {
             this.renderDirect(graphics, n, n2);
@@ -327,7 +327,7 @@ public final class Unit extends SceneObject {
         }
         GameCanvas.drawUnit(graphics, this, this.posX - n + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX);
         if (this.effectIndex >= 0) {
-            Unit pending = GameCanvas.pendingUnit;
+            Unit pending = GameCanvas.spriteBank;
             pending.animation.paintAnimated(true, -1, graphics, this.posX - n + 3 + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
             if (GameCanvas.isReady() && GameCanvas.canAdvance()) {
                 pending.advanceFrame();

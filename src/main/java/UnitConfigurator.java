@@ -6,10 +6,10 @@ public final class UnitConfigurator {
 	 * defaults before setDirection and refreshLinks run.
 	 */
 	public static void configure(UnitController unit, int mode, int direction) {
-		unit.unit.facing = (byte) direction;
+		unit.facing = (byte) direction;
 		// An unmapped unit type gives 0. No case in applyClassStats handles 0, so such a unit
 		// keeps only the defaults here plus damage and defense2.
-		int classIndex = mapClassIndex(unit.unit.unitClass);
+		int classIndex = mapClassIndex(unit.unit.kind);
 		// The class index is stored in direction here, but setDirection(4) below runs after the
 		// stats are applied.
 		unit.direction = classIndex;
@@ -39,7 +39,7 @@ public final class UnitConfigurator {
 			int level;
 			if (unit.lastAttackStyle == 4) {
 				level = mode + 2;
-				unit.unitLevel = level;
+				unit.power = level;
 				// hp and attack share one value. Example: mode 3 gives level 5, so 60 + 4 * 100 =
 				// 460.
 				unit.hp = unit.attack = 60 + (level - 1) * 100;
@@ -52,7 +52,7 @@ public final class UnitConfigurator {
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				// Example: mode 3 gives 60 + 2 * 10 = 80.
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
 				unit.effectTimer = mode * 2;
@@ -65,16 +65,16 @@ public final class UnitConfigurator {
 			unit.shiftBits = 1;
 			unit.applyDamageModifier(21, 18);
 			unit.setMode(0);
-			unit.setBox(-11, -36, 10, 0);
+			unit.setPendingBox(-11, -36, 10, 0);
 			return;
 		}
 		case 2: {
 			int level;
 			// This first assignment is overwritten on both branches below.
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
 				level = mode + 2;
-				unit.unitLevel = level;
+				unit.power = level;
 				unit.hp = unit.attack = 60 + (level - 1) * 80;
 				unit.effectTimer = level * 3;
 				unit.morale = scaleStat(level) * 150 / 100;
@@ -82,7 +82,7 @@ public final class UnitConfigurator {
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 8;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode) * 80 / 100;
@@ -102,16 +102,16 @@ public final class UnitConfigurator {
 			unit.setHitY(96);
 			unit.setHitRange(112);
 			unit.setMode(0);
-			unit.setBox(-11, -36, 10, 0);
+			unit.setPendingBox(-11, -36, 10, 0);
 			return;
 		}
 		case 3: {
 
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
 				// mode itself is raised here, so the penalty below uses the raised value. Example:
 				// mode 3 becomes 5 and the penalty is 5 * 2 + 8 = 18.
-				unit.unitLevel = (mode += 2);
+				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 100;
 				unit.effectTimer = mode * 3;
 				unit.morale = scaleStat(mode) * 150 / 100;
@@ -119,7 +119,7 @@ public final class UnitConfigurator {
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode);
@@ -133,15 +133,15 @@ public final class UnitConfigurator {
 			unit.linkSprite(107);
 			unit.applyDamageModifier(29, 26);
 			unit.setMode(0);
-			unit.setBox(-11, -36, 10, 0);
+			unit.setPendingBox(-11, -36, 10, 0);
 			return;
 		}
 		case 4: {
 			int level;
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
 				level = mode + 2;
-				unit.unitLevel = level;
+				unit.power = level;
 				unit.hp = unit.attack = 60 + (level - 1) * 100;
 				unit.effectTimer = level * 3;
 				unit.morale = scaleStat(level) * 150 / 100;
@@ -153,7 +153,7 @@ public final class UnitConfigurator {
 				unit.phase = 80;
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode) * 120 / 100;
@@ -165,14 +165,14 @@ public final class UnitConfigurator {
 			unit.shiftBits = 1;
 			unit.applyDamageModifier(21, 18);
 			unit.setMode(0);
-			unit.setBox(-16, -38, 16, 1);
+			unit.setPendingBox(-16, -38, 16, 1);
 			return;
 		}
 		case 5: {
 
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
-				unit.unitLevel = (mode += 2);
+				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 100;
 				unit.effectTimer = mode * 3;
 				unit.morale = scaleStat(mode) * 150 / 100;
@@ -180,7 +180,7 @@ public final class UnitConfigurator {
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode);
@@ -192,14 +192,14 @@ public final class UnitConfigurator {
 			unit.shiftBits = 1;
 			unit.applyDamageModifier(21, 18);
 			unit.setMode(0);
-			unit.setBox(-10, -35, 10, 0);
+			unit.setPendingBox(-10, -35, 10, 0);
 			return;
 		}
 		case 6:
-			unit.unitLevel = mode;
+			unit.power = mode;
 			// Class 6 is raised by two levels no matter what lastAttackStyle holds.
 			mode += 2;
-			unit.unitLevel = mode;
+			unit.power = mode;
 			unit.hp = unit.attack = 60 + (mode - 1) * 200;
 			unit.effectTimer = mode * 3;
 			unit.morale = scaleStat(mode) * 150 / 100;
@@ -212,7 +212,7 @@ public final class UnitConfigurator {
 			unit.linkSprite(105);
 			unit.applyDamageModifier(48, 40);
 			unit.setMode(0);
-			unit.setBox(-12, -38, 14, 2);
+			unit.setPendingBox(-12, -38, 14, 2);
 			unit.setHitY(112);
 			unit.setHitRange(128);
 			unit.phase = 96;
@@ -220,9 +220,9 @@ public final class UnitConfigurator {
 			return;
 		case 7: {
 
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
-				unit.unitLevel = (mode += 2);
+				unit.power = (mode += 2);
 				// The steepest growth of all classes. Example: mode 3 becomes 5, so 60 + 4 * 500 =
 				// 2060.
 				unit.hp = unit.attack = 60 + (mode - 1) * 500;
@@ -232,7 +232,7 @@ public final class UnitConfigurator {
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 100;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode);
@@ -245,13 +245,13 @@ public final class UnitConfigurator {
 			unit.linkSprite(105);
 			unit.applyDamageModifier(26, 23);
 			unit.setMode(0);
-			unit.setBox(-19, -39, 18, 1);
+			unit.setPendingBox(-19, -39, 18, 1);
 			return;
 		}
 		case 8: {
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
-				unit.unitLevel = (mode += 2);
+				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 200;
 				unit.effectTimer = mode * 3;
 				unit.morale = scaleStat(mode) * 150 / 100;
@@ -262,7 +262,7 @@ public final class UnitConfigurator {
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 12;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode);
@@ -275,13 +275,13 @@ public final class UnitConfigurator {
 			unit.shiftBits = 1;
 			unit.applyDamageModifier(21, 18);
 			unit.setMode(0);
-			unit.setBox(-13, -36, 13, 0);
+			unit.setPendingBox(-13, -36, 13, 0);
 			return;
 		}
 		case 10: {
-			unit.unitLevel = mode;
+			unit.power = mode;
 			if (unit.lastAttackStyle == 4) {
-				unit.unitLevel = (mode += 2);
+				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 200;
 				unit.effectTimer = mode * 3;
 				unit.morale = scaleStat(mode) * 150 / 100;
@@ -293,7 +293,7 @@ public final class UnitConfigurator {
 				unit.phase = 80;
 				unit.setDeathEffect(100);
 			} else {
-				unit.unitLevel = mode;
+				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
 				unit.effectTimer = mode * 2;
 				unit.morale = scaleStat(mode) * 110 / 100;
@@ -310,12 +310,12 @@ public final class UnitConfigurator {
 			unit.setHitY(80);
 			unit.setHitRange(96);
 			unit.setMode(1);
-			unit.setBox(-17, -40, 17, 1);
+			unit.setPendingBox(-17, -40, 17, 1);
 			return;
 		}
 		// Class 12 ignores lastAttackStyle and calls neither setMode nor applyDamageModifier.
 		case 12: {
-			unit.unitLevel = mode;
+			unit.power = mode;
 			unit.hp = unit.attack = 60 + (mode - 1) * 10;
 			unit.effectTimer = mode * 2;
 			unit.morale = scaleStat(mode) * 70 / 100;
@@ -324,7 +324,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 20;
 			unit.shiftBits = 20;
-			unit.setBox(-12, -54, 12, 7);
+			unit.setPendingBox(-12, -54, 12, 7);
 			return;
 		}
 		}

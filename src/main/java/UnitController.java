@@ -30,11 +30,13 @@ public class UnitController extends Combatant {
 
     public byte mode;
     public boolean canFight = false;
-    public short alertLevel;
     public byte state = -1;
     public short moveDelay;
     public short deathEffect;
     public boolean isActive = true;
+    public boolean marked;
+    public Object timerBuffer;
+    public Object cachedBuffer;
     public boolean isBlocked = false;
     public int waitCount;
     public boolean needsRefresh = true;
@@ -93,15 +95,15 @@ public class UnitController extends Combatant {
     public int effectCycle;
     public int effectBlink;
 
-    public final int getEffectCount() {
+    public final int getSkillCount() {
         return 1;
     }
 
-    public final int getEffectId(int id) {
+    public final int getSkillId(int id) {
         return super.typeId;
     }
 
-    public final int getEffectValue(int id) {
+    public final int getSkillLevel(int id) {
         return 1;
     }
 
@@ -170,7 +172,7 @@ public class UnitController extends Combatant {
     }
 
     public final void setDirection(int dir) {
-        super.stepSize = (byte) dir;
+        super.stepCount = (byte) dir;
         unit.direction = (byte) dir;
     }
 
@@ -179,12 +181,12 @@ public class UnitController extends Combatant {
     }
 
     public final void clearBlockState() {
-        unit.direction = super.stepSize;
+        unit.direction = super.stepCount;
     }
 
     public final void recoverStamina(int percent) {
-        if (percent < super.stepSize) {
-            unit.direction = (byte) (super.stepSize - percent);
+        if (percent < super.stepCount) {
+            unit.direction = (byte) (super.stepCount - percent);
         } else {
             unit.direction = 0;
         }
@@ -284,7 +286,7 @@ public class UnitController extends Combatant {
         if (k <= 0) {
             return 0;
         } else {
-            int idx = GameEngine.randomInt(0, k - 1);
+            int idx = GameCanvas.randomRange(0, k - 1);
             stepCount2 = actionTable[row][idx * 3 + 1];
             tableRow = actionTable[row][idx * 3 + 2];
             int act = actionTable[row][idx * 3];
@@ -337,6 +339,21 @@ public class UnitController extends Combatant {
         pendingY = (short) y;
         pendingW = (short) width;
         pendingH = (short) height;
+    }
+
+    /** Sets the monster's special-skill id. */
+    public final void linkSprite(int id) {
+        super.typeId = (short) id;
+    }
+
+    /** Applies the configured box and speed. */
+    public final void refreshLinks() {
+        applyPending();
+        restoreSpeed();
+    }
+
+    public final void decideTarget(Combatant t) {
+        target = t;
     }
 
     public final void applyPending() {
@@ -498,7 +515,7 @@ public class UnitController extends Combatant {
         if (type == 1) {
             animUnit = Unit.units[Player2.dungeonFloor];
             animation = animUnit.animation;
-            drawOffX = (short) GameEngine.randomInt(-2, 2);
+            drawOffX = (short) GameCanvas.randomRange(-2, 2);
             drawOffY = (short) (-(getHeight2() >> 1));
         } else {
             animUnit = Unit.units[Player2.secondaryFloor];
@@ -556,7 +573,7 @@ public class UnitController extends Combatant {
         // Step count is drawn from (level+bonus-2) to (level+bonus) and never below 1, e.g. level
         // 2 with no bonus gives 1..2.
         int minSteps = GameState.stageLevel + levelBonus;
-        int n = GameEngine.randomInt(minSteps - 2, minSteps);
+        int n = GameCanvas.randomRange(minSteps - 2, minSteps);
         return n < 1 ? 1 : n;
     }
 
@@ -577,15 +594,15 @@ public class UnitController extends Combatant {
     }
 
     public final int getMaxHpLimit() {
-        return maxHp;
+        return attack;
     }
 
     public final int getAttackPower() {
-        return attackPower;
+        return morale;
     }
 
     public final int getDefensePower() {
-        return defensePower;
+        return effectTimer;
     }
 
     public final int getAccuracy() {
@@ -618,19 +635,19 @@ public class UnitController extends Combatant {
     }
 
     public final void drawHealthBar(Graphics g, int camX, int camY) {
-        if (GameEngine.sceneState != 4) {
+        if (GameCanvas.screenState != 4) {
             return;
         }
 
         int left = camX + unit.posX - 8;
         int top = camY + unit.posY;
-        if (unit.canDraw) {
+        if (unit.inRange) {
             Sprite2.setClip(g, left, top, 16, 3);
             g.setColor(0);
             g.drawRect(left, top, 15, 2);
 
             if (!dead) {
-                if (super.team == 0) {
+                if (super.slot == 0) {
                     g.setColor(5492991);
                 } else if (attackStyle != 4 && lastAttackStyle != 4) {
                     g.setColor(1832275);
@@ -638,26 +655,26 @@ public class UnitController extends Combatant {
                     g.setColor(16711680);
                 }
 
-                // Fill width is hp scaled to 14 pixels, e.g. hp 30 of 60 gives 7; maxHp of zero
+                // Fill width is hp scaled to 14 pixels, e.g. hp 30 of 60 gives 7; a max hp (attack) of zero
                 // would divide by zero.
-                g.fillRect(left + 1, top + 1, hp * 14 / maxHp, 1);
+                g.fillRect(left + 1, top + 1, hp * 14 / attack, 1);
                 drawEffects(g, camX, camY);
             }
         }
     }
 
     /**
-     * Only type 111 retreats: below 80% max hp and at most once per 10 s it spends (4*1+6)=10% of
+     * Only type 111 retreats: below 80% max hp and at most once per 10 s it heals (4*1+6)=10% of
      * max hp and plays state 5's animation for twice its length.
      */
     public final boolean tryRetreat() {
         if (super.typeId == 111) {
             int threshold = getMaxHpLimit() * 80 / 100;
-            if (hp < threshold && GameEngine.nowMs - timerStart > 10000L) {
-                timerStart = GameEngine.nowMs;
-                int m = 4 * getEffectValue(0) + 6;
-                modifyHp(-(getMaxHpLimit() * m / 100));
-                setEffectOffset(-2, -(getHeight2() >> 1));
+            if (hp < threshold && GameCanvas.currentTime - timerStart > 10000L) {
+                timerStart = GameCanvas.currentTime;
+                int m = 4 * getSkillLevel(0) + 6;
+                applyDamage(-(getMaxHpLimit() * m / 100));
+                addDamagePopup(-2, -(getHeight2() >> 1));
                 playAnim(0, 12, true);
                 applyStatus(unit, getAttackOffset(5), true);
                 setCooldown(unit.animation.getTotalAdvance(5) << 1);
@@ -668,7 +685,7 @@ public class UnitController extends Combatant {
         return false;
     }
 
-    public final void moveToward(GameEngine invader, Combatant st, boolean flag) {
+    public final void moveToward(GameCanvas invader, Combatant st, boolean flag) {
         int targetX;
         int targetY;
         if (flag) {
@@ -687,7 +704,7 @@ public class UnitController extends Combatant {
         }
 
         if (flag) {
-            int d = GameEngine.distance(dx, dy);
+            int d = GameCanvas.distance(dx, dy);
             // The target is snapped to when within 5, or when farther than one tile width while
             // the unit is not defending.
             if (d < 5 || d > ScreenConfig.tileWidth && !isDefending) {
@@ -715,10 +732,10 @@ public class UnitController extends Combatant {
             case 1:
                 if (dx > 0) {
                     roll = invader.rollFor(unit, 3);
-                    // The low 12 bits of the roll are compared with stepSize; below it the path
+                    // The low 12 bits of the roll are compared with stepCount; below it the path
                     // counts as blocked and a detour of 3 to 5 steps in another direction is
                     // queued.
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         // forcedAction flips the axis (2 after a horizontal block, 1 after a
                         // vertical one) so the next decision after the detour tries the other
                         // axis.
@@ -732,7 +749,7 @@ public class UnitController extends Combatant {
                     setPendingAction(3, false);
                 } else {
                     roll = invader.rollFor(unit, 2);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
                         runPending(invader, pendingAction);
@@ -748,7 +765,7 @@ public class UnitController extends Combatant {
             case 2:
                 if (dy > 0) {
                     roll = invader.rollFor(unit, 1);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
                         runPending(invader, pendingAction);
@@ -759,7 +776,7 @@ public class UnitController extends Combatant {
                     setPendingAction(1, false);
                 } else {
                     roll = invader.rollFor(unit, 0);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
                         runPending(invader, pendingAction);
@@ -780,7 +797,7 @@ public class UnitController extends Combatant {
                     rollX = invader.rollFor(unit, 2);
                 }
 
-                GameEngine.queueAction(this, rollX);
+                GameCanvas.queueAction(this, rollX);
                 int rollY;
                 int dirY;
                 if (dy > 0) {
@@ -794,7 +811,7 @@ public class UnitController extends Combatant {
                 setWeight(dirY);
                 int offset = getMoveOffset(dirY);
                 applyStatus(unit, offset, false);
-                GameEngine.queueAction(this, rollY);
+                GameCanvas.queueAction(this, rollY);
                 break;
             default:
                 forcedAction = -1;
@@ -808,14 +825,14 @@ public class UnitController extends Combatant {
     private int pickDirection(boolean flag, int dx, int dy) {
         int n = 0;
         if (mode == 1 && !flag && reachY > dx && reachY > dy) {
-            if ((dx <= dy || dy <= super.stepSize) && dx >= super.stepSize) {
+            if ((dx <= dy || dy <= super.stepCount) && dx >= super.stepCount) {
                 n = 1;
             } else {
                 n = 2;
             }
         } else if (dx > dy) {
             n = 1;
-        } else if (dx < dy || GameEngine.randomInt(0, 1) >= 1) {
+        } else if (dx < dy || GameCanvas.randomRange(0, 1) >= 1) {
             n = 2;
         } else {
             n = 1;
@@ -830,7 +847,7 @@ public class UnitController extends Combatant {
         }
 
         if (!isActive) {
-            if (!getAttackTile().ready) {
+            if (!getAttackTile().finished) {
                 return true;
             }
 
@@ -870,12 +887,12 @@ public class UnitController extends Combatant {
                 applyStatus(unit, i, false);
                 decrementWait();
             } else {
-                i = GameEngine.directionOf(dx, dy);
+                i = GameCanvas.directionTo(dx, dy);
                 if (i > -1) {
                     setWeight(i);
                 }
 
-                if (super.team == 0) {
+                if (super.slot == 0) {
                     needsRefresh = false;
                 }
 
@@ -895,9 +912,9 @@ public class UnitController extends Combatant {
                 // Deactivating here makes later calls return early until the attack tile reports
                 // ready again.
                 setActive(false);
-                if (super.team != ((Combatant) GameEngine.player).team) {
-                    GameEngine.player.inRange = true;
-                    GameEngine.player.applyAttackEffects(this);
+                if (super.slot != GameCanvas.player.slot) {
+                    GameCanvas.player.inRange = true;
+                    GameCanvas.player.applyAttackEffects(this);
                 }
 
                 if (unit.kind == 17) {
@@ -936,16 +953,16 @@ public class UnitController extends Combatant {
                 }
 
                 setActive(false);
-                if (super.team != ((Combatant) GameEngine.player).team) {
-                    GameEngine.player.inRange = true;
-                    GameEngine.player.applyAttackEffects(this);
+                if (super.slot != GameCanvas.player.slot) {
+                    GameCanvas.player.inRange = true;
+                    GameCanvas.player.applyAttackEffects(this);
                 }
 
                 if (unit.kind == 17) {
                     hasTarget = true;
                     targetActor = st;
                 } else if (unit.kind == 13) {
-                    GameEngine.questLog.activate(this, getUnitX(), getCenterX(), GameEngine.rollEffect(unit, st.getCell()), 5, super.facing, unit.animation);
+                    GameCanvas.effects.addEffect(this, getUnitX(), getCenterX(), GameCanvas.computeOffset(unit, st.getCell()), 5, super.facing, unit.animation);
                 }
 
                 return true;
@@ -967,7 +984,7 @@ public class UnitController extends Combatant {
      * excluded 1: draws 0,1,2 map to 0,2,3.
      */
     private static int randomOther(int excluded) {
-        int n = GameEngine.randomInt(0, 2);
+        int n = GameCanvas.randomRange(0, 2);
         return n >= excluded ? n + 1 : n;
     }
 
@@ -976,15 +993,15 @@ public class UnitController extends Combatant {
      */
     private void setPendingAction(int dir, boolean flag) {
         if (flag) {
-            pendingSteps = GameEngine.randomInt(3, 5);
+            pendingSteps = GameCanvas.randomRange(3, 5);
         } else {
-            pendingSteps = GameEngine.randomInt(1, 2);
+            pendingSteps = GameCanvas.randomRange(1, 2);
         }
 
         pendingAction = dir;
     }
 
-    private void runPending(GameEngine invader, int dir) {
+    private void runPending(GameCanvas invader, int dir) {
         runPendingWith(invader, dir, invader.rollFor(unit, dir));
     }
 
@@ -992,15 +1009,15 @@ public class UnitController extends Combatant {
      * Consumes one pending step; pendingSteps reaches 0 or below when the queued run is spent,
      * after which a fresh direction is chosen.
      */
-    private void runPendingWith(GameEngine invader, int dir, int result) {
+    private void runPendingWith(GameCanvas invader, int dir, int result) {
         setWeight(dir);
         int offset = getMoveOffset(dir);
         applyStatus(unit, offset, false);
-        GameEngine.queueAction(this, result);
+        GameCanvas.queueAction(this, result);
         pendingSteps--;
     }
 
-    public final void executeAction(GameEngine invader, int dir, int dx, int dy) {
+    public final void executeAction(GameCanvas invader, int dir, int dx, int dy) {
         if (pendingSteps > 0) {
             runPending(invader, pendingAction);
             return;
@@ -1018,7 +1035,7 @@ public class UnitController extends Combatant {
             case 1:
                 if (dx > 0) {
                     roll = invader.rollFor(unit, 3);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 2;
                         setPendingAction(randomOther(3), true);
                         runPending(invader, pendingAction);
@@ -1029,7 +1046,7 @@ public class UnitController extends Combatant {
                     setPendingAction(3, false);
                 } else {
                     roll = invader.rollFor(unit, 2);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
                         runPending(invader, pendingAction);
@@ -1045,7 +1062,7 @@ public class UnitController extends Combatant {
             case 2:
                 if (dy > 0) {
                     roll = invader.rollFor(unit, 1);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
                         runPending(invader, pendingAction);
@@ -1056,7 +1073,7 @@ public class UnitController extends Combatant {
                     setPendingAction(1, false);
                 } else {
                     roll = invader.rollFor(unit, 0);
-                    if ((roll & 4095) < super.stepSize) {
+                    if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
                         runPending(invader, pendingAction);
@@ -1077,7 +1094,7 @@ public class UnitController extends Combatant {
                     rollX = invader.rollFor(unit, 2);
                 }
 
-                GameEngine.queueAction(this, rollX);
+                GameCanvas.queueAction(this, rollX);
                 if (dy > 0) {
                     rollY = invader.rollFor(unit, 1);
                     dirY = 1;
@@ -1089,20 +1106,20 @@ public class UnitController extends Combatant {
                 setWeight(dirY);
                 offset = getMoveOffset(dirY);
                 applyStatus(unit, offset, false);
-                GameEngine.queueAction(this, rollY);
+                GameCanvas.queueAction(this, rollY);
                 break;
             default:
                 forcedAction = -1;
         }
     }
 
-    public final void decideAction(GameEngine invader) {
+    public final void decideAction(GameCanvas invader) {
         int dx = aimX - unit.posX;
         int dy = aimY - unit.posY;
         int dir = 0;
         if (Math.abs(dx) > Math.abs(dy)) {
             dir = 1;
-        } else if (Math.abs(dx) < Math.abs(dy) || GameEngine.randomInt(0, 1) >= 1) {
+        } else if (Math.abs(dx) < Math.abs(dy) || GameCanvas.randomRange(0, 1) >= 1) {
             dir = 2;
         } else {
             dir = 1;
@@ -1111,7 +1128,7 @@ public class UnitController extends Combatant {
         executeAction(invader, dir, dx, dy);
     }
 
-    public final boolean attackNearest(GameEngine invader, Combatant[] targets, int range, boolean flag) {
+    public final boolean attackNearest(GameCanvas invader, Combatant[] targets, int range, boolean flag) {
         int bestDist = -1;
         int bestIndex = -1;
 
@@ -1130,7 +1147,7 @@ public class UnitController extends Combatant {
         return tryEngage(targets[bestIndex], bestDist, range, flag);
     }
 
-    public final boolean attackTarget(GameEngine invader, Combatant target, int range, boolean flag) {
+    public final boolean attackTarget(GameCanvas invader, Combatant target, int range, boolean flag) {
         int d = rangeTo(target, range);
         return tryEngage(target, d, range, flag);
     }
@@ -1144,13 +1161,13 @@ public class UnitController extends Combatant {
             }
 
             if (!flag) {
-                target.alertState = 2;
+                target.alertLevel = 2;
                 decideTarget(target);
             }
 
             return true;
         } else {
-            int myDist = GameEngine.distance(unit.posX - aimX, unit.posY - aimY);
+            int myDist = GameCanvas.distance(unit.posX - aimX, unit.posY - aimY);
             // Straying beyond hitRange from the aim point drops canFight, so distant targets are
             // then ignored.
             if (myDist > hitRange) {
@@ -1162,7 +1179,7 @@ public class UnitController extends Combatant {
             }
 
             if (!flag) {
-                target.alertState = 2;
+                target.alertLevel = 2;
                 decideTarget(target);
             }
 
@@ -1193,9 +1210,9 @@ public class UnitController extends Combatant {
                     x0 += getHeight2();
             }
 
-            return GameEngine.distance(x0 - target.getCell().posX, y0 - target.getCell().posY);
+            return GameCanvas.distance(x0 - target.getCell().posX, y0 - target.getCell().posY);
         } else {
-            return GameEngine.distance(unit.posX - target.getCell().posX, unit.posY - target.getCell().posY);
+            return GameCanvas.distance(unit.posX - target.getCell().posX, unit.posY - target.getCell().posY);
         }
     }
 
@@ -1203,12 +1220,12 @@ public class UnitController extends Combatant {
         return target.equals(this) || target.dead || target.getCell().disabled;
     }
 
-    public final void updateAI(GameEngine invader) {
+    public final void updateAI(GameCanvas invader) {
         int target = 0;
         switch (state) {
             case 1:
                 if (canThink) {
-                    int choice = GameEngine.randomInt(0, 1);
+                    int choice = GameCanvas.randomRange(0, 1);
                     stepCount2 = chooseOrder(choice);
                     canThink = false;
                     return;
@@ -1222,7 +1239,7 @@ public class UnitController extends Combatant {
                 switch (pathMode) {
                     case 0:
                         int res = invader.rollFor(unit, super.facing);
-                        GameEngine.queueAction(this, res);
+                        GameCanvas.queueAction(this, res);
                 }
 
                 stepCount2--;
@@ -1237,7 +1254,7 @@ public class UnitController extends Combatant {
                 }
 
                 if (canThink) {
-                    int act = GameEngine.randomInt(0, 1);
+                    int act = GameCanvas.randomRange(0, 1);
                     switch (act) {
                         case 0:
                             act = chooseAction();
@@ -1246,7 +1263,7 @@ public class UnitController extends Combatant {
                             canThink = false;
                             break;
                         case 1:
-                            act = GameEngine.randomInt(0, 3);
+                            act = GameCanvas.randomRange(0, 3);
                             pathMode = 1;
                             int wait = attackOrder(act);
                             stepCount2 = wait;
@@ -1273,7 +1290,7 @@ public class UnitController extends Combatant {
                         stepCount2 -= n;
                         // facing + 1 above the low 12 bits, step length in them
                         int res = super.facing + 1 << 12 | n;
-                        GameEngine.queueAction(this, res);
+                        GameCanvas.queueAction(this, res);
                         break;
                     case 1:
                         canThink = true;
@@ -1286,12 +1303,12 @@ public class UnitController extends Combatant {
         int b = 0;
         switch (k) {
             case 0:
-                int act = GameEngine.randomInt(0, 3);
+                int act = GameCanvas.randomRange(0, 3);
                 b = moveOrder(act);
                 pathMode = 0;
                 break;
             case 1:
-                int res = GameEngine.randomInt(0, 3);
+                int res = GameCanvas.randomRange(0, 3);
                 pathMode = 1;
                 b = attackOrder(res);
         }
@@ -1300,7 +1317,7 @@ public class UnitController extends Combatant {
     }
 
     private int moveOrder(int act) {
-        int i = GameEngine.randomInt(2, 6);
+        int i = GameCanvas.randomRange(2, 6);
         setWeight(act);
         switch (act) {
             case 0:
@@ -1323,7 +1340,7 @@ public class UnitController extends Combatant {
         if (attackStyle == 4) {
             return 0;
         } else {
-            int i = GameEngine.randomInt(1, 5);
+            int i = GameCanvas.randomRange(1, 5);
             setWeight(dir);
             switch (dir) {
                 case 0:
@@ -1400,7 +1417,7 @@ public class UnitController extends Combatant {
 
     public final void drawEffect(Graphics g, int offX, int offY) {
         if (effectLife > 5) {
-            GameEngine.drawEffectIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.offsetY, effectY - 16 - offY + ScreenConfig.offsetX, 7);
+            GameCanvas.drawBuffIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.offsetY, effectY - 16 - offY + ScreenConfig.offsetX, 7);
         } else {
             if (effectBlink > 0) {
                 effectBlink--;
@@ -1416,7 +1433,7 @@ public class UnitController extends Combatant {
             // Fading phase: the blink interval shrinks to a floor of 2, and the icon shows for the
             // first half of each interval.
             if (effectBlink > effectCycle / 2) {
-                GameEngine.drawEffectIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.offsetY, effectY - 16 - offY + ScreenConfig.offsetX, 7);
+                GameCanvas.drawBuffIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.offsetY, effectY - 16 - offY + ScreenConfig.offsetX, 7);
             }
         }
     }
@@ -1426,12 +1443,12 @@ public class UnitController extends Combatant {
      */
     public final void updateEffect() {
         if (unit.hidden) {
-            long now = GameEngine.nowMs;
+            long now = GameCanvas.currentTime;
             if (now - lastEffectTime > 1000L) {
                 lastEffectTime = now;
                 effectLife--;
                 if (effectLife <= 0) {
-                    GameEngine.releaseDeadUnit(unit.targetIndex);
+                    GameCanvas.releaseDeadUnit(unit.targetIndex);
                 }
             }
         }

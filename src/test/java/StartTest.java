@@ -33,13 +33,24 @@ public class StartTest {
         Thread.sleep(300);
         assertTrue("the loop runs", GameCanvas.counterN > frame);
 
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Canvas.KEY_NUM5);
+        for (int i = 0; i < 500 && GameCanvas.frameStart < GameCanvas.spriteCount; i++) {
+            Thread.sleep(20);
+        }
+        press(Canvas.KEY_NUM2);
         boolean seen = false;
         for (int i = 0; i < 2000 && !seen; i++) {
-            seen = GameCanvas.wasKeyPressed(65568);
+            seen = GameCanvas.wasKeyPressed(16388);
             Thread.sleep(1);
         }
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Canvas.KEY_NUM5);
-        assertTrue("key 5 reaches wasKeyPressed", seen);
+        release(Canvas.KEY_NUM2);
+        assertTrue("key 2 reaches wasKeyPressed", seen);
+    }
+
+    static void press(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void release(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 }

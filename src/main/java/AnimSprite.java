@@ -1,0 +1,16 @@
+/** One quest record of the hero's quest log. */
+public class AnimSprite {
+    /** The quest's id, title, description and whether it is done. */
+    public int id;
+    public String name;
+    public String text;
+    public boolean looping;
+    /** The value the script keeps for the quest. */
+    public int value;
+    /** Requirement rows: their count, type (Player2.TYPE_NAMES), thing counted, have and need. */
+    public int height;
+    public int[] pointXs;
+    public int[] ids;
+    public int[] widths;
+    public int[] colors;
+}

@@ -1,0 +1,170 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One particle of a Sprite2D emitter: a position moved by a speed in sixteenths of a pixel, a
+ * per-frame push (the velocity) and friction, a life counter, a state and an animation or a
+ * coloured dot.
+ */
+public class Sprite {
+    public boolean looping;
+    public Sprite2 animation;
+    private int x, y;
+    private int speedX, speedY;
+    private int velocityX, velocityY;
+    private int friction;
+    private int life, maxLife, startLife;
+    private int state;
+    private int color, size;
+    private int animId, frameIndex, frameTick;
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void translate(int dx, int dy) {
+        x += dx;
+        y += dy;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getPriority() {
+        return y;
+    }
+
+    /** Life counts down from life; maxLife is the threshold the emitter compares it with. */
+    public void setLife(int life, int maxLife) {
+        this.life = this.startLife = life;
+        this.maxLife = maxLife;
+    }
+
+    public int getLife() {
+        return life;
+    }
+
+    public int getMaxLife() {
+        return maxLife;
+    }
+
+    public void decrementLife() {
+        life--;
+    }
+
+    public void resetLife() {
+        life = startLife;
+    }
+
+    /** Released sprites emit nothing. */
+    public boolean isDamaged() {
+        return !looping;
+    }
+
+    /** True once the life has run out: the sprite is then skipped and dropped. */
+    public boolean isAlive() {
+        return life < 0;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /** Sets the state; state 0 ends the particle and gives its slot back to the pool. */
+    public void setFrameIndex(int state) {
+        this.state = state;
+        if (state == 0) {
+            looping = false;
+        }
+    }
+
+    /** Speed along angleDeg, in sixteenths of a pixel per frame; y grows downwards. */
+    public void setVelocity(int speed, int angleDeg) {
+        speedX = speed * GfxUtil.cos(angleDeg) / 100;
+        speedY = -speed * GfxUtil.sin(angleDeg) / 100;
+    }
+
+    /** Push added to the speed each frame. */
+    public void setAcceleration(int accel, int angleDeg) {
+        velocityX = accel * GfxUtil.cos(angleDeg) / 100;
+        velocityY = -accel * GfxUtil.sin(angleDeg) / 100;
+    }
+
+    /** Percent of the speed lost each frame. */
+    public void setFriction(int friction) {
+        this.friction = friction;
+    }
+
+    public int getSpeedX() {
+        return speedX;
+    }
+
+    public int getSpeedY() {
+        return speedY;
+    }
+
+    public int getVelocityX() {
+        return velocityX;
+    }
+
+    public int getVelocityY() {
+        return velocityY;
+    }
+
+    public void addSpeedX(int d) {
+        speedX += d;
+    }
+
+    public void addSpeedY(int d) {
+        speedY += d;
+    }
+
+    /** Colour and dot size, drawn when there is no animation. */
+    public void setColor(int rgb, int size) {
+        this.color = rgb;
+        this.size = size;
+    }
+
+    public void setAnimation(int animId, boolean restart) {
+        if (restart || this.animId != animId) {
+            frameIndex = 0;
+            frameTick = 0;
+        }
+        this.animId = animId;
+    }
+
+    /** One frame: speed, push, friction, position and animation. */
+    public void update() {
+        speedX += velocityX;
+        speedY += velocityY;
+        speedX -= speedX * friction / 100;
+        speedY -= speedY * friction / 100;
+        x += speedX >> 4;
+        y += speedY >> 4;
+        if (animation != null) {
+            if (++frameTick >= animation.getAdvanceWidth(animId, frameIndex)) {
+                frameTick = 0;
+                if (++frameIndex >= animation.getAdvanceCount(animId)) {
+                    frameIndex = 0;
+                }
+            }
+        }
+    }
+
+    /** Draws at the camera position (world minus camera, plus the viewport). */
+    public void draw(Graphics g, int cameraX, int cameraY, boolean mirrored, boolean visible) {
+        int sx = x - cameraX + ScreenConfig.offsetY;
+        int sy = y - cameraY + ScreenConfig.offsetX;
+        if (animation != null) {
+            animation.paintAnimated(true, -1, g, sx, sy, mirrored, false, animation.getAdvanceIndex(animId, frameIndex), 0, true);
+        } else if (visible) {
+            g.setColor(color);
+            g.fillRect(sx - (size >> 1), sy - (size >> 1), size, size);
+        }
+    }
+}
