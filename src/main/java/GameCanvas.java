@@ -130,6 +130,24 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String[] imagePaths = new String[0];
     /** The panel the engine shows when the activation offer is declined. */
     public static int panelX, panelY, panelWidth;
+    /** The running event script and what its committed step waits for. */
+    public static ScriptProgram program;
+    public static int sceneStep;
+    public static int sceneId;
+    public static int selectedUnit;
+    public static int phase;
+    public static boolean inputLocked, cutscene, waitingInput, networkBusy;
+    public static String dialogText;
+    public static int dialogSlot;
+    private static boolean autoWalk;
+    private static boolean targetCleared;
+    private static Unit walkUnit;
+    private static int walkSpeed = 2;
+    private static boolean camMoving, camToHero;
+    private static int camTargetX, camTargetY, camSpeed;
+    private static String[] bannerLines;
+    private static long bannerUntil;
+    private static final Vector spawned = new Vector();
     public static int levelSlot;
     private static long logoStart;
     private static boolean reviveOffered;
@@ -252,6 +270,14 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect((ScreenConfig.screenWidth - w) >> 1, 4, w, menuFont.getHeight() + 4);
             g.setColor(0xFFFFFF);
             g.drawString(noticeText, ScreenConfig.screenWidth >> 1, 6, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (bannerLines != null) {
+            g.setColor(0x1A3A6B);
+            g.fillRect(10, 24, ScreenConfig.screenWidth - 20, bannerLines.length * lineGap + 6);
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < bannerLines.length; i++) {
+                g.drawString(bannerLines[i], ScreenConfig.screenWidth >> 1, 27 + i * lineGap, Graphics.TOP | Graphics.HCENTER);
+            }
         }
         if (resultLines != null) {
             int h = resultLines.length * lineGap + 12;
@@ -461,12 +487,25 @@ public class GameCanvas extends Canvas implements Runnable {
         cursorActor.animation = Sprite2.sprites[39];
         Unit.loadFromResource(slot);
         Unit.linkAnimations();
-        worldWidth = Unit.units[0].width;
-        worldHeight = Unit.units[0].height;
+        worldWidth = Unit.units[0].attributes[2];
+        worldHeight = Unit.units[0].attributes[3];
+        GameState.heroSlot = Player2.dungeonFloor;
+        Player2.secondaryFloor = Player2.dungeonFloor;
+        program = null;
+        spawned.removeAllElements();
         controllers = new UnitController[Unit.count];
         scene.removeAllElements();
         shots.removeAllElements();
         int n = 0;
+        if (Sprite2D.effects == null) {
+            Sprite2D.effects = new Sprite2D[5];
+            for (int i = 0; i < 5; i++) {
+                Sprite2D.effects[i] = new MenuScreen();
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            scene.addElement(Sprite2D.effects[i]);
+        }
         for (int k = 0; k < Unit.unitCount; k++) {
             Unit u = Unit.units[Unit.activeIndices[k]];
             scene.addElement(u);
@@ -523,16 +562,24 @@ public class GameCanvas extends Canvas implements Runnable {
             GameState.updateMenuInput();
             return;
         }
+        if (program != null) {
+            runScript();
+        }
         if (GameState.cancelable || GameState.showDetails || GameState.menuDirection >= 0) {
             return;
         }
-        if (wasKeyPressed(131072)) {
+        boolean scripted = program != null && !program.isParked();
+        if (!scripted && wasKeyPressed(131072)) {
             menuOpen = true;
             clearKeys();
             return;
         }
-        updateHero();
-        touchExit();
+        if (!scripted && !autoWalk) {
+            updateHero();
+            touchExit();
+            touchTrigger();
+        }
+        updateWalk();
         updateMonsters();
         updateShots();
         player.updateEffects(currentTime);
@@ -544,6 +591,21 @@ public class GameCanvas extends Canvas implements Runnable {
         if (cameraFollow) {
             camX = clamp(player.sprite.posX - ScreenConfig.screenWidth / 2, worldWidth - ScreenConfig.clipWidth);
             camY = clamp(player.sprite.posY - ScreenConfig.clipHeight / 2, worldHeight - ScreenConfig.clipHeight);
+        } else if (camMoving) {
+            camX += Math.max(-camSpeed, Math.min(camSpeed, camTargetX - camX));
+            camY += Math.max(-camSpeed, Math.min(camSpeed, camTargetY - camY));
+            if (camX == camTargetX && camY == camTargetY) {
+                camMoving = false;
+                cameraFollow = camToHero;
+            }
+        }
+        if (bannerLines != null && currentTime > bannerUntil) {
+            bannerLines = null;
+            while (!GameState.pendingRewards.isEmpty()) {
+                int[] r = (int[]) GameState.pendingRewards.elementAt(0);
+                GameState.pendingRewards.removeElementAt(0);
+                player.grantItem(r[0], r[1], r[2]);
+            }
         }
     }
 
@@ -630,6 +692,208 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** A trigger unit (kind 3; attributes: 3, marker, script) fires its script once. */
+    private void touchTrigger() {
+        Unit h = player.sprite;
+        for (int k = 0; k < Unit.unitCount; k++) {
+            Unit t = Unit.units[Unit.activeIndices[k]];
+            if (t.kind == 3 && !t.disabled && program == null && h.posX + h.x <= t.posX + t.width && h.posX + h.width >= t.posX + t.x
+                    && h.posY + h.y <= t.posY + t.height && h.posY + h.height >= t.posY + t.y) {
+                t.disabled = true;
+                startScript(t.attributes[2]);
+            }
+        }
+    }
+
+    /** Starts script id for NPC or quest id. */
+    public void startScript(int id) {
+        if (program != null) {
+            return;
+        }
+        sceneStep = -1;
+        GameState.pendingTarget = id;
+        program = ScriptProgram.load(this, id);
+    }
+
+    /** Runs the script until it waits; a committed step goes on once the engine has done it. */
+    private void runScript() {
+        if (program.isWaitingForEngine()) {
+            if (!stepFinished()) {
+                return;
+            }
+            program.resume();
+            sceneStep = -1;
+        }
+        targetCleared = false;
+        program.run();
+        if (program != null && program.isDone() && !program.isWaitingForEngine()) {
+            program = null;
+            cameraFollow = true;
+        }
+    }
+
+    /** Whether what sceneStep names is done, and no banner or scripted fight is still on. */
+    private static boolean stepFinished() {
+        for (int i = spawned.size() - 1; i >= 0; i--) {
+            if (((UnitController) spawned.elementAt(i)).dead) {
+                spawned.removeElementAt(i);
+            }
+        }
+        if (bannerLines != null || !spawned.isEmpty()) {
+            return false;
+        }
+        switch (sceneStep) {
+            case 0: return targetCleared;
+            case 1: return !camMoving;
+            case 2: return walkUnit == null;
+            default: return true;
+        }
+    }
+
+    /** The scripted walk: the actor steps toward values[0..1] at the scripted speed. */
+    private static void updateWalk() {
+        if (walkUnit == null) {
+            return;
+        }
+        int dx = walkUnit.values[0] - walkUnit.posX, dy = walkUnit.values[1] - walkUnit.posY;
+        walkUnit.posX += Math.max(-walkSpeed, Math.min(walkSpeed, dx));
+        walkUnit.posY += Math.max(-walkSpeed, Math.min(walkSpeed, dy));
+        if (walkUnit.owner != null) {
+            walkUnit.owner.setPosition(walkUnit.posX, walkUnit.posY);
+        }
+        if (walkUnit.posX == walkUnit.values[0] && walkUnit.posY == walkUnit.values[1]) {
+            walkUnit = null;
+        }
+    }
+
+    /** Script op 27: runs scene sceneId from its start. */
+    public void setScene(int step) {
+        program = null;
+        startScript(sceneId);
+    }
+
+    public static void activateUnit(Unit u, int anim) {
+        u.disabled = false;
+        u.loop = true;
+        u.setState(anim, true);
+    }
+
+    public static void setPhase(int p) {
+        phase = p;
+    }
+
+    /** After a script changed quests or skills. */
+    public static void refreshState() {
+        player.recalcStats();
+    }
+
+    public static void setStance(int stance) {
+        player.stance = (byte) stance;
+    }
+
+    /** A cutscene ends: no scripted walk or pan is left. */
+    public static void rebuildUi() {
+        walkUnit = null;
+        camMoving = false;
+    }
+
+    /** The hero walks by script only while on (a cutscene). */
+    public static void setAutoWalk(boolean on) {
+        autoWalk = on;
+    }
+
+    /** The hero stops where he is. */
+    public static void finishAutoWalk() {
+        player.sprite.setState(player.facing, true);
+    }
+
+    public static void stopMove() {
+        walkUnit = null;
+    }
+
+    public static void setSpeedValue(int speed) {
+        walkSpeed = speed > 0 ? speed : 1;
+    }
+
+    /** A banner at the top for seconds; lines split at '|'. Shown item rewards come after it. */
+    public static void showBanner(String text, int seconds) {
+        setMenuItems(text, 0, 0);
+        bannerLines = resultLines;
+        resultLines = null;
+        bannerUntil = currentTime + seconds * 1000L;
+    }
+
+    /** Pans the camera (top-left of the view) to (x, y) at speed pixels a frame. */
+    public static void moveCameraTo(int x, int y, int speed, boolean toHero) {
+        camTargetX = clamp(x, worldWidth - ScreenConfig.clipWidth);
+        camTargetY = clamp(y, worldHeight - ScreenConfig.clipHeight);
+        camSpeed = speed > 0 ? speed : 4;
+        camMoving = true;
+        camToHero = toHero;
+    }
+
+    /** The camera goes to u: at once when jump, else it pans; on the hero it then follows him. */
+    public static void attachUnit(Unit u, boolean isHero, boolean jump) {
+        moveCameraTo(u.posX - (ScreenConfig.screenWidth >> 1), u.posY - (ScreenConfig.clipHeight >> 1), 4, isHero);
+        if (jump) {
+            camX = camTargetX;
+            camY = camTargetY;
+            camMoving = false;
+            cameraFollow = isHero;
+        }
+    }
+
+    /** Turns u to dir before its scripted walk. */
+    public static void placeUnit(Unit u, int dir) {
+        u.setState(u.animation != null && dir < 4 ? dir : 0, false);
+    }
+
+    public static void beginMove(Unit u) {
+        walkUnit = u;
+    }
+
+    /**
+     * A scripted fight: a monster of that kind comes at the hero from direction dir (0 up,
+     * 1 down, 2 left, 3 right), in a new unit slot, with AI state ai; msg (a label) is shown.
+     */
+    public static void spawnAttacker(int dir, int kind, int ai, int msg, boolean arrived, boolean sfx) {
+        int slot = Unit.count++;
+        Unit[] units = new Unit[Unit.count];
+        System.arraycopy(Unit.units, 0, units, 0, slot);
+        Unit.units = units;
+        Player2.unitCapacityC = Unit.count;
+        int ci = controllers.length;
+        UnitController[] cs = new UnitController[ci + 1];
+        System.arraycopy(controllers, 0, cs, 0, ci);
+        controllers = cs;
+        Unit u = Unit.units[slot] = new Unit();
+        u.id = (short) slot;
+        u.kind = (short) kind;
+        u.typeId = (short) (kind == 17 || kind == 21 || kind == 27 ? 3 : kind < 15 ? 1 : 2);
+        u.animation = Sprite2.sprites[u.typeId];
+        u.active2 = true;
+        int d = arrived ? 60 : 110;
+        u.posX = player.sprite.posX + (dir == 2 ? -d : dir == 3 ? d : 0);
+        u.posY = player.sprite.posY + (dir == 0 ? -d : dir == 1 ? d : 0);
+        UnitController c = new UnitController(u);
+        c.setPosition(u.posX, u.posY);
+        UnitConfigurator.configure(c, GameState.stageLevel, dir ^ 1);
+        c.slot = 1;
+        c.setState(ai);
+        c.target = player;
+        u.setState(c.getMoveOffset(c.facing), true);
+        u.targetIndex = (short) ci;
+        controllers[ci] = c;
+        scene.addElement(u);
+        spawned.addElement(c);
+        if (msg >= 0) {
+            showMenuTitleColor(labels[msg], 1);
+        }
+        if (sfx) {
+            playSfx(1);
+        }
+    }
+
     /** The NPC or object the hero faces, within 12 pixels of him. */
     private static Unit unitInFront() {
         Unit u = player.sprite;
@@ -667,6 +931,10 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int role = o.attributes.length > 3 ? o.attributes[3] : 0;
+        if (role == 0) {
+            startScript(o.attributes[2]);
+            return;
+        }
         dialogState = -101;
         messageShown = true;
         hasFlagD = role == 1;
@@ -754,6 +1022,7 @@ public class GameCanvas extends Canvas implements Runnable {
         c.effectCycle = 8;
         c.lastEffectTime = currentTime;
         player.addExp(c.deathEffect > 0 ? c.deathEffect : 0);
+        player.countKill(c.unit.kind);
     }
 
     /** Frees a dead monster's controller once its icon has faded. */
@@ -878,11 +1147,14 @@ public class GameCanvas extends Canvas implements Runnable {
         return screenState == 4 && !menuOpen;
     }
 
+    /** The scripted effect plays on while no dialog is open. */
     public static boolean canAdvance() {
-        return true;
+        return !messageShown;
     }
 
+    /** The scripted effect has played: script step 0 is done. */
     public static void clearTarget() {
+        targetCleared = true;
     }
 
     /** The marker icon above a unit. */

@@ -23,6 +23,33 @@ public final class GameState {
     /** The level of the current stage (its header unit), and whether the level has a header. */
     public static int stageLevel;
     public static boolean startFlag;
+    /** The NPC or quest a script works on, the script's speaker, and the unit its effects use. */
+    public static int pendingTarget;
+    public static int dialogIndex;
+    public static int heroSlot;
+    /** Item rewards a script has shown, for the engine to put in the bag: {category, index, qty}. */
+    public static java.util.Vector pendingRewards = new java.util.Vector();
+    private static final String[] characterNames = {"Anh h\u00f9ng", "Tr\u01b0\u1edfng l\u00e0ng", "Th\u1ee3 r\u00e8n", "L\u00e3o nh\u00e2n"};
+
+    /** The speaker of a script dialog. */
+    public static String currentCharacter() {
+        return characterNames[dialogIndex % characterNames.length];
+    }
+
+    /** The speaker's portrait. */
+    public static int selectedIndex() {
+        return dialogIndex;
+    }
+
+    /** The skill an NPC or quest id teaches. */
+    public static int skillIdOf(int id) {
+        return id % SkillTable.skillNames.length;
+    }
+
+    /** Unlocks recipe page id (tab * 100 + row). */
+    public static void consumeOwnedFlag(int id) {
+        Player2.ownedFlags[id / 100][id % 100] = 0;
+    }
     /**
      * Two rows of ids, 20 and 26 entries long.
      */

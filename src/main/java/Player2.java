@@ -60,6 +60,10 @@ public class Player2 extends Combatant {
     /** The quest log and the number of its entries. */
     public AnimSprite[] quests = new AnimSprite[10];
     public int bagSize;
+    /** The actor a script remembered, the label it set, its timer. */
+    public Unit pendingSprite;
+    public String sprite2Label;
+    public int timer;
     /** After-image of the last swing: drawn once at the place it was made. */
     private boolean ghostActive;
     private int ghostX, ghostY, ghostFrame;
@@ -435,6 +439,139 @@ public class Player2 extends Combatant {
         in.readInt();
         in.readInt();
         return in.readInt();
+    }
+
+    /** Index of quest id in the log, or -1. */
+    public int indexOf(int questId) {
+        for (int q = 0; q < bagSize; q++) {
+            if (quests[q].id == questId) {
+                return q;
+            }
+        }
+        return -1;
+    }
+
+    public void setVar(int questId, int value) {
+        int q = indexOf(questId);
+        if (q >= 0) {
+            quests[q].value = value;
+        }
+    }
+
+    /** Adds quest id to the log (or renews it): title, description, done. */
+    public void setRecord(int questId, String name, String text, boolean done) {
+        int q = indexOf(questId);
+        if (q < 0 && bagSize < quests.length) {
+            q = bagSize++;
+            quests[q] = new AnimSprite();
+            quests[q].id = questId;
+        }
+        if (q >= 0) {
+            quests[q].name = name;
+            quests[q].text = text;
+            quests[q].looping = done;
+        }
+    }
+
+    /** Updates quest id; a null name keeps the title. */
+    public void updateRecord(int questId, String name, String text, boolean done) {
+        int q = indexOf(questId);
+        if (q >= 0) {
+            setRecord(questId, name == null ? quests[q].name : name, text, done);
+        }
+    }
+
+    /** Drops the quest the script works on from the log. */
+    public void clearData() {
+        int q = indexOf(GameState.pendingTarget);
+        if (q >= 0) {
+            System.arraycopy(quests, q + 1, quests, q, bagSize - q - 1);
+            quests[--bagSize] = null;
+        }
+    }
+
+    public void setTimer(int value) {
+        timer = value;
+    }
+
+    /** Requirement rows of the newest quest: type, thing counted, have, need. */
+    public void setRows(int[] types, int[] ids, int[] needs, int[] haves) {
+        if (bagSize > 0) {
+            setRowsFor(quests[bagSize - 1].id, types, ids, needs, haves);
+        }
+    }
+
+    public void setRowsFor(int questId, int[] types, int[] ids, int[] needs, int[] haves) {
+        int q = indexOf(questId);
+        if (q >= 0) {
+            AnimSprite a = quests[q];
+            a.height = types.length;
+            a.pointXs = types;
+            a.ids = ids;
+            a.colors = needs;
+            a.widths = haves;
+        }
+    }
+
+    /** The log index of quest id (for isFlagSet). */
+    public int stanceOf(int questId) {
+        return indexOf(questId);
+    }
+
+    /**
+     * Whether the quest at that log index has every requirement met: type 0 rows count kills
+     * (counted as they happen), type 1 items in the bag, type 2 a talk (met).
+     */
+    public boolean isFlagSet(int index) {
+        if (index < 0) {
+            return false;
+        }
+        AnimSprite a = quests[index];
+        for (int r = 0; r < a.height; r++) {
+            if (a.pointXs[r] == 1) {
+                a.widths[r] = countItems(a.ids[r] / 1000, a.ids[r] % 1000);
+            } else if (a.pointXs[r] == 2) {
+                a.widths[r] = a.colors[r];
+            }
+            if (a.widths[r] < a.colors[r]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A monster of that kind fell: kill rows count it. */
+    public void countKill(int kind) {
+        for (int q = 0; q < bagSize; q++) {
+            AnimSprite a = quests[q];
+            for (int r = 0; r < a.height; r++) {
+                if (a.pointXs[r] == 0 && a.ids[r] == kind && a.widths[r] < a.colors[r]) {
+                    a.widths[r]++;
+                }
+            }
+        }
+    }
+
+    /** Unlocks skill index id at level 1. */
+    public void addSkill(int id) {
+        if (skillLevels[id] == 0) {
+            skillLevels[id] = 1;
+        }
+    }
+
+    /** id when skill index id is learned, else -1. */
+    public int findSlot(int id) {
+        return skillLevels[id] > 0 ? id : -1;
+    }
+
+    /** Changes the hero's step by delta pixels (at least 1). */
+    public void changeSpeed(int delta) {
+        stepCount = (byte) Math.max(1, stepCount + delta);
+        sprite.direction = stepCount;
+    }
+
+    public void setTablePosition(int x, int y) {
+        setPosition(x, y);
     }
 
     /** Maps a level object's attribute to the item id the hero must hold. */

@@ -78,10 +78,10 @@ public final class ScriptCommand {
         // An index of 1000 means no speaker: the dialog opens with a null character and slot -1.
         // Any other value is stored as dialogIndex, which pushSelected later reads back.
         if (ind == 1000) {
-            MessageBox.showDialog(null, txt, -1);
+            GameState.showHint(null, txt, -1);
         } else {
             GameState.dialogIndex = ind;
-            MessageBox.showDialog(GameState.currentCharacter(), txt, GameState.selectedIndex());
+            GameState.showHint(GameState.currentCharacter(), txt, GameState.selectedIndex());
         }
         // Every command that consumes operands ends with skipTo(pc, n), where n is its operand
         // count. Commands that push a result never call skipTo.
@@ -163,15 +163,15 @@ public final class ScriptCommand {
         // remembered by an earlier call, so it needs an earlier call with an index below 1000.
         if (spriteIndex == 1000) {
             GameCanvas.player.sprite.effectIndex = (short) spriteId;
-            GameCanvas.spriteBank.setSprite(spriteId, true);
+            GameCanvas.spriteBank.setState(spriteId, true);
         } else if (spriteIndex < 1000) {
-            Actor actor = Actor.actors[spriteIndex];
+            Unit actor = Unit.units[spriteIndex];
             actor.effectIndex = (short) spriteId;
-            GameCanvas.spriteBank.setSprite(spriteId, true);
+            GameCanvas.spriteBank.setState(spriteId, true);
             GameCanvas.player.pendingSprite = actor;
         } else {
             GameCanvas.player.pendingSprite.effectIndex = (short) spriteId;
-            GameCanvas.spriteBank.setSprite(spriteId, true);
+            GameCanvas.spriteBank.setState(spriteId, true);
         }
         // Input is unlocked and sceneStep reset only after the sprite is set, and commit follows.
         GameCanvas.inputLocked = false;
@@ -184,7 +184,7 @@ public final class ScriptCommand {
     private void setSpriteFrame(int pc) {
         int spriteIndex = readInt(pc, 0);
         int animIndex = readInt(pc, 1);
-        GameCanvas.activateUnit(Actor.actors[spriteIndex], animIndex);
+        GameCanvas.activateUnit(Unit.units[spriteIndex], animIndex);
         program.skipTo(pc, 2);
     }
 
@@ -205,8 +205,7 @@ public final class ScriptCommand {
             GameCanvas.refreshState();
         }
         GameCanvas.cameraFollow = true;
-        // This cast assumes the player is a Hero.
-        GameCanvas.setStance(((Hero) GameCanvas.player).stance);
+        GameCanvas.setStance(GameCanvas.player.stance);
         GameCanvas.rebuildUi();
         GameCanvas.setPhase(4);
         program.skipTo(pc, 1);
@@ -276,12 +275,12 @@ public final class ScriptCommand {
                 case 0: { // currency
                     // showName 0 grants rewards silently. Other values grant and also add a line
                     // to the notice.
-                    if (showName == 0) GameCanvas.player.addMoneySilently(ii);
+                    if (showName == 0) GameCanvas.player.addMoney(ii);
                     else { GameCanvas.player.addMoney(ii); notice += "Tiền +" + ii + "|"; }
                     break;
                 }
                 case 1: { // experience
-                    if (showName == 0) GameCanvas.player.addExpSilently(ii);
+                    if (showName == 0) GameCanvas.player.addExp(ii);
                     else if (showName == 1) { int g = GameCanvas.player.addExp(ii); notice += "Kinh nghiệm +" + g + "|"; }
                     break;
                 }
@@ -291,12 +290,12 @@ public final class ScriptCommand {
                     int cat = ii / 1000;
                     int slot = ii % 1000;
                     int qty = program.readIntArg(pc, p++);
-                    if (showName == 0) GameCanvas.player.addItemCount(cat, slot, qty);
+                    if (showName == 0) GameCanvas.player.grantItem(cat, slot, qty);
                     else {
-                        String name = ItemNames.itemName(cat, slot);
+                        String name = ItemData.getName(cat, slot);
                         // A shown item is only queued in pendingRewards and named in the notice
                         // when a free slot exists. Otherwise it is dropped without any message.
-                        if (GameCanvas.player.freeSlotCount() > 0) {
+                        if (GameCanvas.player.compactItems() > 0) {
                             notice += qty == 1 ? (name + "|") : (name + " x" + qty + "|");
                             GameState.pendingRewards.addElement(new int[]{cat, slot, qty});
                         }
@@ -305,7 +304,7 @@ public final class ScriptCommand {
                 }
                 case 3: { // owned flag
                     GameState.consumeOwnedFlag(ii);
-                    notice += ItemNames.ownedFlagName(ii) + "cheat" + " x1" + "|";
+                    notice += ItemData.getNameById(GameState.idTable[ii / 100][ii % 100]) + "cheat" + " x1" + "|";
                     break;
                 }
             }
@@ -323,13 +322,13 @@ public final class ScriptCommand {
         if (target == 0) {
             PathSettings.pathMode = type;
         } else if (target == 1) {
-            // Loop bounds come from MessageBox.flagLayout. Row 0 is cleared in full, and every
+            // Loop bounds come from Player2.ownedFlags. Row 0 is cleared in full, and every
             // other row is cleared only in columns 0 to 4. Any other target value only consumes
             // the operands.
-            for (int i = 0; i < MessageBox.flagLayout.length; i++) {
-                for (int j = 0; j < MessageBox.flagLayout[i].length; j++) {
-                    if (i == 0) GameState.ownedFlags[i][j] = 0;
-                    else if (j < 5) GameState.ownedFlags[i][j] = 0;
+            for (int i = 0; i < Player2.ownedFlags.length; i++) {
+                for (int j = 0; j < Player2.ownedFlags[i].length; j++) {
+                    if (i == 0) Player2.ownedFlags[i][j] = 0;
+                    else if (j < 5) Player2.ownedFlags[i][j] = 0;
                 }
             }
         }
@@ -341,7 +340,7 @@ public final class ScriptCommand {
         int spriteIndex = readInt(pc, 0);
         int visible = readInt(pc, 1);
         // A visible value of 0 disables the actor. Any nonzero value enables it.
-        Actor.actors[spriteIndex].disabled = visible == 0;
+        Unit.units[spriteIndex].disabled = visible == 0;
         program.skipTo(pc, 2);
     }
 
@@ -355,7 +354,7 @@ public final class ScriptCommand {
         int dir = readInt(pc, 5);
         int animIndex = readInt(pc, 6);
         int spriteIndex2 = readInt(pc, 7);
-        Actor actor = Actor.actors[actorIndex];
+        Unit actor = Unit.units[actorIndex];
         int cx = actor.posX;
         int cy = actor.posY;
         if (doJump == 1) {
@@ -368,8 +367,8 @@ public final class ScriptCommand {
         // A destination of (0, 0) means "walk to the actor at spriteIndex2". Its position is taken
         // as the target.
         if (x == 0 && y == 0) {
-            x = Actor.actors[spriteIndex2].posX;
-            y = Actor.actors[spriteIndex2].posY;
+            x = Unit.units[spriteIndex2].posX;
+            y = Unit.units[spriteIndex2].posY;
             actor.values[0] = x;
             actor.values[1] = y;
         } else {
@@ -404,17 +403,17 @@ public final class ScriptCommand {
         int x = readInt(pc, 2);
         int y = readInt(pc, 3);
         int spriteIndex2 = readInt(pc, 4);
-        Actor actor = Actor.actors[actorIndex];
+        Unit actor = Unit.units[actorIndex];
         GameCanvas.selectedUnit = actorIndex;
         // Mode 4 uses the y operand as an actor index and copies that actor's position. Modes 2
         // and 4 move the owner instead when one is set. Any mode other than 2, 3 or 4 uses x as a
         // state for setState.
         if (mode == 4) {
             if (actor.owner != null) {
-                actor.owner.setPosition(Actor.actors[y].posX, Actor.actors[y].posY);
+                actor.owner.setPosition(Unit.units[y].posX, Unit.units[y].posY);
             } else {
-                actor.posX = Actor.actors[y].posX;
-                actor.posY = Actor.actors[y].posY;
+                actor.posX = Unit.units[y].posX;
+                actor.posY = Unit.units[y].posY;
             }
             actor.finished = true;
         } else if (mode == 3) {
@@ -554,11 +553,11 @@ public final class ScriptCommand {
         // the given x and y, and any other value uses that actor's position.
         if (actorIndex == 1000) {
             GameCanvas.cameraFollow = false;
-            GameCanvas.moveCameraTo(x - (ScreenInfo.screenWidth >> 1), y - (ScreenInfo.clipHeight >> 1), speed, false);
+            GameCanvas.moveCameraTo(x - (ScreenConfig.screenWidth >> 1), y - (ScreenConfig.clipHeight >> 1), speed, false);
         } else {
             GameCanvas.cameraFollow = false;
-            Actor actor = Actor.actors[actorIndex];
-            GameCanvas.moveCameraTo(actor.posX - (ScreenInfo.screenWidth >> 1), actor.posY - (ScreenInfo.clipHeight >> 1), speed, false);
+            Unit actor = Unit.units[actorIndex];
+            GameCanvas.moveCameraTo(actor.posX - (ScreenConfig.screenWidth >> 1), actor.posY - (ScreenConfig.clipHeight >> 1), speed, false);
         }
         GameCanvas.sceneStep = 1;
         GameCanvas.inputLocked = false;
@@ -571,7 +570,7 @@ public final class ScriptCommand {
         // The operand is read and ignored, but it is still skipped.
         readInt(pc, 0);
         GameCanvas.cameraFollow = false;
-        Actor actor = Actor.actors[0];
+        Unit actor = Unit.units[0];
         GameCanvas.attachUnit(actor, true, false);
         GameCanvas.sceneStep = 1;
         GameCanvas.inputLocked = false;
@@ -603,15 +602,15 @@ public final class ScriptCommand {
                     default: ok = false;
                 }
                 if (ok) {
-                    Actor.actors[GameState.heroSlot].posX = amount;
-                    Actor.actors[GameState.heroSlot].posY = speed - 8;
-                    Actor.actors[GameState.heroSlot].disabled = false;
-                    Actor.actors[GameState.heroSlot].setState(16, true);
-                    Actor.actors[GameState.heroSlot].duration = -2L;
-                    Actor.actors[GameState.heroSlot].animStep = 1;
-                    Effect slot = Effect.effects[0];
-                    slot.spawnAt(amount, speed, startRow);
-                    slot.bindAnimation(Actor.actors[GameState.heroSlot].animation, duration, flipX, loop);
+                    Unit.units[GameState.heroSlot].posX = amount;
+                    Unit.units[GameState.heroSlot].posY = speed - 8;
+                    Unit.units[GameState.heroSlot].disabled = false;
+                    Unit.units[GameState.heroSlot].setState(16, true);
+                    Unit.units[GameState.heroSlot].duration = -2L;
+                    Unit.units[GameState.heroSlot].animStep = 1;
+                    Sprite2D slot = Sprite2D.effects[0];
+                    slot.moveTo(amount, speed, startRow);
+                    slot.bind(Unit.units[GameState.heroSlot].animation, duration, flipX, loop);
                     slot.onFinish();
                 }
                 break;
@@ -619,25 +618,25 @@ public final class ScriptCommand {
             case 2: {
                 // Effect slots 1 to 4 are fanned out around (amount, speed): 50 to the right, 50
                 // to the left, 35 below and 2 above.
-                Effect.effects[1].spawnAt(amount + 50, speed, -90);
-                Effect.effects[2].spawnAt(amount - 50, speed, -90);
-                Effect.effects[3].spawnAt(amount, speed + 35, -90);
-                Effect.effects[4].spawnAt(amount, speed - 2, -90);
-                Effect.effects[4].setLevel(1);
-                Effect.effects[1].bindAnimation(Actor.actors[GameState.heroSlot].animation, 13, false, false);
-                Effect.effects[2].bindAnimation(Actor.actors[GameState.heroSlot].animation, 13, false, false);
-                Effect.effects[3].bindAnimation(Actor.actors[GameState.heroSlot].animation, 13, false, false);
-                Effect.effects[4].bindAnimation(Actor.actors[GameState.heroSlot].animation, 13, false, false);
-                Effect.effects[1].onFinish();
-                Effect.effects[2].onFinish();
-                Effect.effects[3].onFinish();
-                Effect.effects[4].onFinish();
-                Actor.actors[GameState.heroSlot].posX = amount;
-                Actor.actors[GameState.heroSlot].posY = speed - 16;
-                Actor.actors[GameState.heroSlot].disabled = false;
-                Actor.actors[GameState.heroSlot].setState(16, true);
-                Actor.actors[GameState.heroSlot].duration = -2L;
-                Actor.actors[GameState.heroSlot].animStep = 1;
+                Sprite2D.effects[1].moveTo(amount + 50, speed, -90);
+                Sprite2D.effects[2].moveTo(amount - 50, speed, -90);
+                Sprite2D.effects[3].moveTo(amount, speed + 35, -90);
+                Sprite2D.effects[4].moveTo(amount, speed - 2, -90);
+                Sprite2D.effects[4].onEvent(1);
+                Sprite2D.effects[1].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
+                Sprite2D.effects[2].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
+                Sprite2D.effects[3].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
+                Sprite2D.effects[4].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
+                Sprite2D.effects[1].onFinish();
+                Sprite2D.effects[2].onFinish();
+                Sprite2D.effects[3].onFinish();
+                Sprite2D.effects[4].onFinish();
+                Unit.units[GameState.heroSlot].posX = amount;
+                Unit.units[GameState.heroSlot].posY = speed - 16;
+                Unit.units[GameState.heroSlot].disabled = false;
+                Unit.units[GameState.heroSlot].setState(16, true);
+                Unit.units[GameState.heroSlot].duration = -2L;
+                Unit.units[GameState.heroSlot].animStep = 1;
                 break;
             }
         }
@@ -650,7 +649,7 @@ public final class ScriptCommand {
         String text = readString(pc, 0);
         GameCanvas.messageShown = true;
         GameCanvas.messageOpen = true;
-        MessageBox.showTimedText(text, 30);
+        GameState.showMessage(text, 30);
         program.skipTo(pc, 1);
     }
 

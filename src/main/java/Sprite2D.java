@@ -3,6 +3,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Sprite2D extends SceneObject {
+    /** The emitters that scripts fire (spawnEffects). */
+    public static Sprite2D[] effects;
     public static Sprite[] spritePool;
     public static int poolIndex = 0;
     public static int poolStart = 0;

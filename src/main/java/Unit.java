@@ -21,6 +21,7 @@ public final class Unit extends SceneObject {
     public short targetIndex = -1;
     public boolean hidden = false;
     public short effectIndex = -1;
+    public byte animStep;
     public boolean flagged = false;
     public static long timestamp;
     public static short unitCount;
