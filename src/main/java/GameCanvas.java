@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int[] sizes = new int[2];
     public static int[] colors = new int[2];
     public static String[] imagePaths = new String[0];
-    /** The panel the engine shows when the activation offer is declined. */
+    /** Where the store's text panel stands. */
     public static int panelX, panelY, panelWidth;
     /** The running event script and what its committed step waits for. */
     public static ScriptProgram program;
@@ -151,6 +151,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int levelSlot;
     private static long logoStart;
     private static boolean reviveOffered;
+    private static boolean shopOpen;
     public static int camX, camY;
     public static int worldWidth, worldHeight;
     public static boolean cameraFollow = true;
@@ -322,11 +323,11 @@ public class GameCanvas extends Canvas implements Runnable {
         player.sprite.setState(dir, true);
     }
 
-    /** Records the panel the engine shows next to the play view; visible or not. */
+    /** The store's text panel at (x, y), w wide: taken down when not visible. */
     public static void showPanel(int x, int y, int w, boolean visible) {
-        panelX = x;
-        panelY = y;
-        panelWidth = visible ? w : 0;
+        if (!visible) {
+            GameState.hide();
+        }
     }
 
     /** The game has ended (won or not): back to the start, which offers to play on. */
@@ -452,7 +453,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!isMusicOn || cursorLevel <= 0) {
                 return;
             }
-            music = Manager.createPlayer(openResource("/s/m" + track + ".wav"), "audio/x-wav");
+            music = Manager.createPlayer(openResource("/s/m" + track + ".mid"), "audio/midi");
             music.setLoopCount(-1);
             music.realize();
             VolumeControl volume = (VolumeControl) music.getControl("VolumeControl");
@@ -551,8 +552,13 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (ShopScreen.redraw) {
+            shopOpen = true;
             ShopScreen.update();
             return;
+        }
+        if (shopOpen) {
+            shopOpen = false;
+            GameState.hide();
         }
         if (player.dead) {
             updateDeath();
@@ -834,7 +840,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The camera goes to u: at once when jump, else it pans; on the hero it then follows him. */
     public static void attachUnit(Unit u, boolean isHero, boolean jump) {
-        moveCameraTo(u.posX - (ScreenConfig.screenWidth >> 1), u.posY - (ScreenConfig.clipHeight >> 1), 4, isHero);
+        moveCameraTo(u.posX - (ScreenConfig.screenWidth >> 1), u.posY - (ScreenConfig.clipHeight >> 1), 12, isHero);
         if (jump) {
             camX = camTargetX;
             camY = camTargetY;
@@ -1195,7 +1201,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         try {
-            javax.microedition.media.Player p = Manager.createPlayer(openResource("/s/e" + id + ".wav"), "audio/x-wav");
+            javax.microedition.media.Player p = Manager.createPlayer(openResource("/s/e" + id + ".mid"), "audio/midi");
             p.realize();
             VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
             if (volume != null) {

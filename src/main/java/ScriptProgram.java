@@ -109,8 +109,9 @@ public class ScriptProgram {
         return parked;
     }
 
+    /** Every command has run and the last wait is over. */
     public boolean isDone() {
-        return pc >= code.length;
+        return pc >= code.length && GameCanvas.currentTime >= waitUntil;
     }
 
     /** Runs commands until one waits, a query does not hold yet, or the script ends. */

@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Event scripts: ScriptProgram running ScriptCommand, started by the level's NPCs and triggers. */
+public class ScriptTest {
+
+    /** Closes the dialogs a script opens until it has passed them. */
+    private static void closeDialogs(java.util.concurrent.Callable<Boolean> until) throws Exception {
+        for (int i = 0; i < 300 && !until.call().booleanValue(); i++) {
+            if (GameState.menuDirection == 2) {
+                ShopTest.key(Canvas.KEY_NUM5);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private static void killAll(int kind) throws Exception {
+        for (int i = 0; i < GameCanvas.controllers.length; i++) {
+            UnitController c = GameCanvas.controllers[i];
+            if (c != null && c.unit != null && c.unit.kind == kind && !c.dead) {
+                c.hp = 0;
+            }
+        }
+    }
+
+    @Test
+    public void theOldMansQuestIsGivenThenCompletedAndRewarded() throws Exception {
+        ShopTest.play();
+        Player2 hero = GameCanvas.player;
+        GameCanvas.program = null;
+        hero.setPosition(122, 560);
+        hero.setFacing(2);
+        ShopTest.key(Canvas.KEY_NUM5);
+        ShopTest.waitFor(() -> GameCanvas.program != null);
+        closeDialogs(() -> hero.indexOf(0) >= 0 && GameCanvas.program.isParked());
+        assertFalse(hero.quests[hero.indexOf(0)].looping);
+        int gold = hero.coins;
+        killAll(13);
+        closeDialogs(() -> GameCanvas.program == null);
+        assertNull(GameCanvas.program);
+        assertTrue(hero.quests[hero.indexOf(0)].looping);
+        assertEquals(gold + 500 * GameCanvas.limitB, hero.coins);
+        assertEquals(0, hero.findSlot(GameState.skillIdOf(0)));
+    }
+
+    @Test
+    public void theAmbushSpawnsAFightTheScriptWaitsFor() throws Exception {
+        ShopTest.play();
+        GameCanvas.program = null;
+        int units = Unit.count;
+        Unit trigger = null;
+        for (int i = 0; i < Unit.count; i++) {
+            if (Unit.units[i] != null && Unit.units[i].kind == 3) {
+                trigger = Unit.units[i];
+            }
+        }
+        trigger.disabled = false;
+        GameCanvas.player.setPosition(trigger.posX, trigger.posY - 4);
+        closeDialogs(() -> Unit.count > units);
+        assertEquals(units + 1, Unit.count);
+        UnitController spawned = GameCanvas.controllers[GameCanvas.controllers.length - 1];
+        Thread.sleep(300);
+        assertTrue("the script waits on the fight", GameCanvas.program != null && GameCanvas.program.isWaitingForEngine());
+        int exp = GameCanvas.player.experience;
+        spawned.hp = 0;
+        closeDialogs(() -> GameCanvas.program == null);
+        assertTrue(GameCanvas.player.experience > exp);
+    }
+
+    @Test
+    public void aQueryHoldsTheProgramUntilItsResultHoldsAndADelayWaits() throws Exception {
+        ShopTest.play();
+        GameCanvas.screenState = 0;
+        GameState.hide();
+        Thread.sleep(200);
+        ScriptCommand waitDialog = new ScriptCommand(GameCanvas.effects, null);
+        waitDialog.opcode = 1;
+        ScriptCommand wait = new ScriptCommand(GameCanvas.effects, null);
+        wait.opcode = 21;
+        ScriptProgram p = new ScriptProgram(new Object[] {waitDialog, new Integer(0), wait, new Integer(3)});
+        waitDialog.program = p;
+        wait.program = p;
+        GameCanvas.messageShown = true;
+        p.run();
+        assertTrue(p.isParked());
+        GameCanvas.messageShown = false;
+        GameCanvas.currentTime = System.currentTimeMillis();
+        p.run();
+        assertFalse(p.isParked());
+        assertTrue("the 300 ms delay is still running", !p.isDone());
+        Thread.sleep(400);
+        GameCanvas.currentTime = System.currentTimeMillis();
+        p.run();
+        assertTrue(p.isDone());
+        GameCanvas.screenState = 4;
+    }
+}
