@@ -152,6 +152,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private static long logoStart;
     private static boolean reviveOffered;
     private static boolean shopOpen;
+    /** The NPC or chest the hero faces now. */
+    private static Unit facedUnit;
+    /** Which four shortcut links the bar shows: 0 or 1. */
+    private static int shortcutGroup;
     public static int camX, camY;
     public static int worldWidth, worldHeight;
     public static boolean cameraFollow = true;
@@ -581,6 +585,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (!scripted && !autoWalk) {
+            useShortcuts();
             updateHero();
             touchExit();
             touchTrigger();
@@ -662,7 +667,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dir = d;
             }
         }
-        Unit front = unitInFront();
+        Unit front = facedUnit = unitInFront();
         if (wasKeyPressed(65568) && front != null) {
             interact(front);
         } else if (wasKeyPressed(65568)) {
@@ -1168,8 +1173,11 @@ public class GameCanvas extends Canvas implements Runnable {
         npcSprite.animation.paintAnimated(true, -1, g, x, y, false, false, npcSprite.animation.getAdvanceIndex(marker, 0), 0, true);
     }
 
-    /** After a unit's sprite: the hint marker over the unit the hero faces and can use. */
+    /** After a unit's sprite: the hint marker over the NPC or chest the hero faces and can use. */
     public static void drawUnit(Graphics g, Unit u, int x, int y) {
+        if (player != null && u == facedUnit) {
+            mapSprite.animation.paintAnimated(true, -1, g, x, y - 4, false, false, mapSprite.animation.getAdvanceIndex(1, 0), 0, true);
+        }
     }
 
     /** Draws cell index of a sheet of w x h cells, flipped by Nokia flip bits. */
@@ -1298,6 +1306,57 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawString("Lv " + player.power, 4, y + 2, Graphics.TOP | Graphics.LEFT);
         drawGauge(g, 50, y + 6, 80, 7, 80 * player.hp / player.getMaxHpLimit(), 0xFC3331);
         drawGauge(g, 50, y + 18, 80, 7, 80 * player.mp / player.getMaxMpTotal(), 0x19F80D);
+        GameState.drawShortcutRow(g, 132, y + 36, shortcutGroup);
+        GameState.drawTooltip(g);
+    }
+
+    /** Keys 1, 3, 7 and 9 use the shortcut bar's four links; key 0 turns to the other four. */
+    private void useShortcuts() {
+        if (wasKeyPressed(1)) {
+            shortcutGroup = 1 - shortcutGroup;
+        }
+        int[] keys = {1 << 1, 1 << 3, 1 << 7, 1 << 9};
+        for (int i = 0; i < 4; i++) {
+            if (!wasKeyPressed(keys[i])) {
+                continue;
+            }
+            int[] link = Player2.shortcutLinks[shortcutGroup * 4 + i];
+            if (link[0] == 2 && ItemData.timerPaused && player.getItem(link[1]) != null) {
+                player.useItem(link[1]);
+            } else if (link[0] == 1) {
+                useSkill(link[1]);
+            }
+        }
+    }
+
+    /**
+     * An active skill from the bar: when learned, ready and paid for in MP it starts its
+     * cooldown and strikes each monster in reach with the skill's effect on the hero's damage.
+     */
+    private void useSkill(int k) {
+        SkillTable skill = player.skills[k];
+        int cost = SkillTable.skillCosts[k];
+        if (player.skillLevels[k] < 1 || !skill.ready || player.mp < cost) {
+            return;
+        }
+        player.mp -= cost;
+        skill.ready = false;
+        player.sprite.setState(4 + player.facing, true);
+        for (int i = 0; i < controllers.length; i++) {
+            UnitController c = controllers[i];
+            if (c == null || c.dead || c.unit.hidden || distance(c.unit.posX - player.sprite.posX, c.unit.posY - player.sprite.posY) > 48) {
+                continue;
+            }
+            int damage = Math.max(1, player.getAttackPower() * randomRange(80, 100) / 100 - c.getDefensePower());
+            int hp = c.hp;
+            c.damageOut[c.slotIndex] = damage;
+            c.triggerSkill(this, player, k + 1, damage, player.skillLevels[k]);
+            if (c.hp == hp) {
+                c.applyDamage(c.damageOut[c.slotIndex]);
+            }
+            c.addDamagePopup(c.unit.posX + ScreenConfig.offsetY, c.unit.posY + ScreenConfig.offsetX - c.getHeight2());
+            c.target = player;
+        }
     }
 
     /** A bar of w x h filled fillW pixels in rgb, on a dark frame. */

@@ -1835,7 +1835,7 @@ public final class GameState {
                 String title = new StringBuffer().append("`sH").append(level).append("C\u1ea5p").append(menuLabels[selectedTab]).append("`d")
                         .toString();
                 showLabeledPanel(null, new StringBuffer().append(title)
-                        .append("\n Thi\u00ean Ch\u00faa c\u1ee7a thi\u1ebft b\u1ecb s\u1ea3n xu\u1ea5t \u0111\u00e1 v\u00e0 v\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft. D `")
+                        .append("\n Thi\u00ean Ch\u00faa c\u1ee7a thi\u1ebft b\u1ecb s\u1ea3n xu\u1ea5t \u0111\u00e1 v\u00e0 v\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft. D")
                         .toString(), textX, textY, width, height, 0, false);
             }
             drawScrollBar(graphics, x, y, 162, 0, true);
@@ -2606,9 +2606,9 @@ public final class GameState {
                             SkillTable.skillCosts[skillSlot] + "`d";
                     tipText += "Cool `c0aa90a" + SkillTable.skillCooldowns[skillSlot] / 1000 +
                             "Thứ hai" + "`d";
-                    tipText += "\n `Cff0000 công nghệ hoạt động, bạn có thể đặt thanh shortcut d`";
+                    tipText += "\n `Cff0000 công nghệ hoạt động, bạn có thể đặt thanh shortcut d";
                 } else {
-                    tipText += "\n `Công nghệ Cff0000 thụ động, không thể được đặt vào thanh phím tắt d`";
+                    tipText += "\n `Công nghệ Cff0000 thụ động, không thể được đặt vào thanh phím tắt d";
                 }
                 showLabeledPanel(null, tipText, baseX + 15, tipY + 13, 143, 43, 0, false);
             }
