@@ -100,6 +100,18 @@ public final class Sprite2 {
      * mask 0x0F, token 0x35 gives a run of 4 pixels of palette[5]. dest must hold at least
      * width*height entries.
      */
+    /**
+     * Makes scratchBuffer hold n pixels and the 255-pixel overshoot of a last run, all cleared,
+     * since decodePixels leaves the skipped (transparent) runs as they are.
+     */
+    private static void clearScratch(int n) {
+        if (scratchBuffer.length < n + 255) {
+            scratchBuffer = new int[n + 255];
+            emptyBuffer = new int[n + 255];
+        }
+        System.arraycopy(emptyBuffer, 0, scratchBuffer, 0, n + 255);
+    }
+
     private static void decodePixels(byte[] src, int srcPos, int width, int height, int bitDepth, int mask, int[] palette, int[] dest) {
         int total = (width*height);
         int destPos = 0;
@@ -186,7 +198,7 @@ public final class Sprite2 {
         if (paintFlags == 0) {
             g.drawRGB(rgb, 0, w, x, y, w, h, processAlpha);
         } else {
-            g.drawRegion(Image.createRGBImage(rgb, w, h, processAlpha), 0, 0, w, h, paintFlags, x, y, 0);
+            DirectUtils.getDirectGraphics(g).drawImage(Image.createRGBImage(rgb, w, h, processAlpha), x, y, 0, paintFlags);
         }
     }
     
@@ -651,7 +663,7 @@ public final class Sprite2 {
                     drawClippedImage(true, g, this.images[this.imageIndex], srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), cpX, cpY);
                 }
             } else if (this.kind == 1) {
-                System.arraycopy(emptyBuffer,0,scratchBuffer,0,0);
+                clearScratch(srcW * srcH);
                 // tileRow chooses which palette row colours the part, so one pixel set can be
                 // drawn in several colour schemes.
                 decodePixels(this.pixelData, this.rowOffsets[frameId]&0xFFFF, srcW, srcH, this.bitDepth, this.pixelMask, this.tileColors[tileRow], scratchBuffer);
@@ -780,7 +792,7 @@ public final class Sprite2 {
                 // Decoded kind 1 parts are cached per palette row and part id, so each combination
                 // is decoded only once until release.
                 if (frameSrc.tileCache[tileRow][frameId] == null) {
-                    System.arraycopy(emptyBuffer,0,scratchBuffer,0,0);
+                    clearScratch(srcW * srcH);
                     decodePixels(frameSrc.pixelData, frameSrc.rowOffsets[frameId]&0xFFFF, srcW, srcH, frameSrc.bitDepth, frameSrc.pixelMask, frameSrc.tileColors[tileRow], scratchBuffer);
                     frameSrc.tileCache[tileRow][frameId] = Image.createRGBImage(scratchBuffer, srcW, srcH, true);
                 }
