@@ -1280,6 +1280,10 @@ public class GameCanvas extends Canvas implements Runnable {
             o.update(camX, camY);
             if (o.isAlive()) {
                 o.paint(g, camX, camY);
+                // An emitter whose life is out and whose particles are gone is over.
+                if (o instanceof Sprite2D && ((Sprite2D) o).sprite.isDamaged() && ((Sprite2D) o).sprites.isEmpty()) {
+                    ((Sprite2D) o).release2();
+                }
             }
         }
         Sprite2.setFullClip(g);

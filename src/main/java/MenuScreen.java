@@ -39,7 +39,7 @@ public final class MenuScreen extends Sprite2D {
 		int d = direction;
 		cellX = 0;
 		cellY = -120;
-		setFrame(15, 25, 3, 1, 0, 0);
+		setFrame(15, 25, 3, 1, 0, 1);
 		setOffset(32, 16, 90);
 		setDefaults();
 		owner = sprite.animation;

@@ -61,14 +61,14 @@ public class Sprite {
         life = startLife;
     }
 
-    /** Released sprites emit nothing. */
+    /** Once its life has run out an emitter's main sprite emits no more. */
     public boolean isDamaged() {
-        return !looping;
+        return life < 0;
     }
 
-    /** True once the life has run out: the sprite is then skipped and dropped. */
+    /** True once the sprite is finished (back in the pool, or released): it is then skipped. */
     public boolean isAlive() {
-        return life < 0;
+        return !looping;
     }
 
     public int getState() {

@@ -613,8 +613,9 @@ public class UnitController extends Combatant {
         return defense2;
     }
 
+    /** Hit chance in percent: the configured base (extraDamage) and the level bonus. */
     public final int getAgility() {
-        return agility;
+        return extraDamage + agility;
     }
 
     public final int getResistance() {

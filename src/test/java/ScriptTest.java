@@ -32,7 +32,7 @@ public class ScriptTest {
 
     @Test
     public void theOldMansQuestIsGivenThenCompletedAndRewarded() throws Exception {
-        ShopTest.play();
+        Drive.newGame();
         Player2 hero = GameCanvas.player;
         GameCanvas.program = null;
         hero.setPosition(122, 560);
@@ -52,7 +52,7 @@ public class ScriptTest {
 
     @Test
     public void theAmbushSpawnsAFightTheScriptWaitsFor() throws Exception {
-        ShopTest.play();
+        Drive.newGame();
         GameCanvas.program = null;
         int units = Unit.count;
         Unit trigger = null;

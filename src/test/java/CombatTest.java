@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 4: configured monsters, the hero's strike, experience, and the monsters' strikes. */
+public class CombatTest {
+
+    /** Leaves a fresh game for the tests that run after these. */
+    @AfterClass
+    public static void freshGame() throws Exception {
+        Drive.newGame();
+    }
+
+    @Test
+    public void heroStrikesAConfiguredMonsterDeadAndGainsALevel() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        UnitController c = GameCanvas.controllers[0];
+        assertTrue("HP", c.getMaxHpLimit() > 0 && c.hp == c.getMaxHpLimit());
+        assertTrue("attack", c.getAttackPower() > 0);
+        assertTrue("defence", c.getDefensePower() > 0);
+        Player2 p = GameCanvas.player;
+        p.experience = p.computeExperience(2) - 1;
+        int exp = p.experience;
+        int reward = c.deathEffect;
+        c.cooldown = 30000; // the monster stands still for the test
+        Drive.place(c.unit.posX, c.unit.posY + 30, 0);
+        Drive.resume();
+        int hp = c.hp;
+        boolean hurt = false;
+        for (int i = 0; i < 40 && !c.dead; i++) {
+            Drive.tap(Drive.FIRE);
+            hurt |= c.hp < hp;
+        }
+        assertTrue("the fire key lowers the monster's HP", hurt);
+        Drive.frames(2);
+        assertTrue("the monster dies", c.dead && c.unit.hidden);
+        assertEquals("its experience", exp + reward, p.experience);
+        assertEquals("and the level it completes", 2, p.power);
+    }
+
+    @Test
+    public void aMonsterInReachStrikesTheHeroAndHurtsHim() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        UnitController c = GameCanvas.controllers[0];
+        Player2 p = GameCanvas.player;
+        Drive.place(c.unit.posX, c.unit.posY + 10, 0);
+        p.inRange = false;
+        int strikes = 0;
+        Drive.resume();
+        long end = System.currentTimeMillis() + 6000;
+        while (p.hp == p.getMaxHpLimit() && System.currentTimeMillis() < end) {
+            Drive.frames(1);
+            if (p.inRange) {
+                strikes++;
+                p.inRange = false;
+            }
+        }
+        assertTrue("the monster strikes", strikes > 0 || p.hp < p.getMaxHpLimit());
+        assertTrue("its strikes land: " + strikes + " strikes, hit chance "
+                + (c.getAgility() - p.getResistance()) + " of 100", p.hp < p.getMaxHpLimit());
+    }
+
+    @Test
+    public void aLandedHitTakesAttackLessDefenceAndACriticalMultipliesIt() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        UnitController c = GameCanvas.controllers[0];
+        Player2 p = GameCanvas.player;
+        c.agility = 100; // every hit lands
+        c.morale = 50;
+        c.damage = 0; // no roll is below accuracy 0: no critical
+        int def = p.getDefensePower();
+        assertHit(p, c, 50 * 80 / 100 - def, 50 - def);
+        c.damage = 101; // every roll is critical
+        assertHit(p, c, (50 * 80 / 100 - def) * c.getCritRate() / 100, (50 - def) * c.getCritRate() / 100);
+        c.damage = 0;
+        c.morale = 1; // below the defence: a graze of 1 .. power / 5 + 1
+        assertHit(p, c, 1, c.power / 5 + 1);
+        Drive.resume();
+    }
+
+    private static void assertHit(Player2 p, UnitController c, int min, int max) {
+        p.hp = p.getMaxHpLimit();
+        p.applyAttackEffects(c);
+        int lost = p.getMaxHpLimit() - p.hp;
+        assertTrue(lost + " in " + min + ".." + max, lost >= min && lost <= max);
+    }
+
+    @Test
+    public void experienceIsMultipliedAndMayRaiseSeveralLevels() throws Exception {
+        Drive.newGame();
+        Player2 p = GameCanvas.player;
+        int points = p.statPoints, skills = p.skillPoints;
+        GameCanvas.limitA = 2;
+        try {
+            assertEquals(120, p.addExp(60));
+        } finally {
+            GameCanvas.limitA = 1;
+        }
+        assertEquals(120, p.experience);
+        assertEquals("40 reaches level 2 and 120 level 3", 3, p.power);
+        assertEquals(points + 10, p.statPoints);
+        assertEquals(skills + 2, p.skillPoints);
+        p.addExp(p.computeExperience(99) * 2);
+        assertEquals("the level stops at 99", 99, p.power);
+    }
+}
