@@ -457,17 +457,23 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!isMusicOn || cursorLevel <= 0) {
                 return;
             }
-            music = Manager.createPlayer(openResource("/s/m" + track + ".mid"), "audio/midi");
-            music.setLoopCount(-1);
-            music.realize();
-            VolumeControl volume = (VolumeControl) music.getControl("VolumeControl");
-            if (volume != null) {
-                volume.setLevel(cursorLevel * 100 / 8);
-            }
-            music.start();
+            music = play("/s/m" + track + ".mid", -1);
         } catch (Exception e) {
             music = null;
         }
+    }
+
+    /** Starts a MIDI sound, played loops times (-1 for ever), at the volume cursorLevel of 8. */
+    private static javax.microedition.media.Player play(String path, int loops) throws Exception {
+        javax.microedition.media.Player p = Manager.createPlayer(openResource(path), "audio/midi");
+        p.setLoopCount(loops);
+        p.realize();
+        VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
+        if (volume != null) {
+            volume.setLevel(cursorLevel * 100 / 8);
+        }
+        p.start();
+        return p;
     }
 
     /** Height of the status bar under the play view. */
@@ -1209,13 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         try {
-            javax.microedition.media.Player p = Manager.createPlayer(openResource("/s/e" + id + ".mid"), "audio/midi");
-            p.realize();
-            VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
-            if (volume != null) {
-                volume.setLevel(cursorLevel * 100 / 8);
-            }
-            p.start();
+            play("/s/e" + id + ".mid", 1);
         } catch (Exception e) {
         }
     }

@@ -1,0 +1,137 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 5: the stats and skills tabs of the pause menu, and how the popup kinds close. */
+public class MenuPagesTest {
+
+    @AfterClass
+    public static void freshGame() throws Exception {
+        Drive.newGame();
+    }
+
+    /** The short notice last shown (GameCanvas keeps it private); it is cleared for the next. */
+    static String notice() throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("noticeText");
+        f.setAccessible(true);
+        String s = (String) f.get(null);
+        f.set(null, null);
+        return s;
+    }
+
+    @Test
+    public void statPointsAreStagedWithLeftAndRightAndAddedOnlyWhenConfirmed() throws Exception {
+        Drive.newGame();
+        Player2 p = GameCanvas.player;
+        p.statPoints = 5;
+        int maxHp = p.getMaxHpLimit();
+        Drive.tap(Drive.MENU);
+        Drive.tap(Drive.DOWN); // the strength row
+        Drive.tap(Drive.RIGHT);
+        Drive.tap(Drive.RIGHT);
+        Drive.tap(Drive.DOWN); // vitality
+        Drive.tap(Drive.RIGHT);
+        Drive.tap(Drive.DOWN); // energy: staged and taken back; a second left finds nothing
+        Drive.tap(Drive.RIGHT);
+        Drive.tap(Drive.LEFT);
+        Drive.tap(Drive.LEFT);
+        assertEquals("3 staged", 2, p.statPoints);
+        assertEquals(5, p.strength);
+        Drive.tap(Drive.FIRE); // add them? yes is chosen
+        Drive.tap(Drive.LEFT); // no
+        Drive.tap(Drive.FIRE);
+        assertEquals("no adds nothing", 5, p.strength);
+        assertEquals(5, p.vitality);
+        assertEquals("and keeps them staged", 2, p.statPoints);
+        Drive.tap(Drive.FIRE);
+        Drive.tap(Drive.FIRE); // yes
+        assertEquals(7, p.strength);
+        assertEquals(6, p.vitality);
+        assertEquals(5, p.energy);
+        assertEquals(2, p.statPoints);
+        assertEquals(maxHp + 10, p.getMaxHpLimit());
+        Drive.tap(Drive.BACK);
+        assertFalse("the tab was left: back closes the menu", GameCanvas.menuOpen);
+    }
+
+    @Test
+    public void aSkillIsLearnedOnlyAtItsLevelAndAfterItsParent() throws Exception {
+        Drive.newGame();
+        Player2 p = GameCanvas.player;
+        p.skillPoints = 5;
+        Drive.tap(Drive.MENU);
+        Drive.tap(Drive.RIGHT);
+        Drive.tap(Drive.RIGHT); // the skill tab
+        Drive.tap(Drive.DOWN);
+        Drive.tap(Drive.DOWN); // skill 0: level 1, no parent
+        learn();
+        assertEquals(1, p.skillLevels[0]);
+        assertEquals(4, p.skillPoints);
+        Drive.tap(Drive.DOWN); // skill 2: level 7, parent 0
+        notice();
+        learn();
+        assertEquals("below its level", 0, p.skillLevels[2]);
+        assertEquals(4, p.skillPoints);
+        assertEquals("Y\u00eau c\u1ea7u Level7C\u1ea5p", notice());
+        p.power = 7;
+        Drive.tap(Drive.LEFT); // skill 3: level 7, parent 2
+        learn();
+        assertEquals("its parent is not learned", 0, p.skillLevels[3]);
+        assertEquals(4, p.skillPoints);
+        assertEquals("C\u1ea7n ph\u1ea3i h\u1ecdc" + SkillTable.skillNames[2], notice());
+        Drive.tap(Drive.RIGHT);
+        learn();
+        assertEquals(1, p.skillLevels[2]);
+        Drive.tap(Drive.LEFT);
+        learn();
+        assertEquals("now it is", 1, p.skillLevels[3]);
+        assertEquals(2, p.skillPoints);
+        Drive.tap(Drive.BACK);
+        Drive.tap(Drive.BACK);
+        assertFalse(GameCanvas.menuOpen);
+    }
+
+    /** Fire opens the skill's actions, fire again takes the first: learn. */
+    private static void learn() {
+        Drive.tap(Drive.FIRE);
+        Drive.tap(Drive.FIRE);
+    }
+
+    @Test
+    public void aTimedMessageClosesOnItsCountdownOrOnFireAndTheHintBarOnlyAtTheEndOfItsText() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        GameCanvas.messageShown = true;
+        GameState.showMessage("Xin ch\u00e0o", 5);
+        int frame = GameCanvas.counterN;
+        GameCanvas.screenState = 4;
+        assertTrue("it closes by itself", Drive.until(() -> GameState.menuDirection == -1, 2000));
+        assertTrue("after its countdown of 5: " + (GameCanvas.counterN - frame), GameCanvas.counterN - frame >= 5);
+        assertFalse(GameCanvas.messageShown);
+        Drive.pause();
+        GameState.showMessage("Xin ch\u00e0o", 1000);
+        Drive.resume();
+        assertEquals(0, GameState.menuDirection);
+        Drive.tap(Drive.FIRE);
+        assertEquals("fire closes it", -1, GameState.menuDirection);
+
+        Drive.pause();
+        GameCanvas.dialogState = 0;
+        GameCanvas.hasFlagD = GameCanvas.hasFlagE = GameCanvas.hasFlagF = false;
+        GameState.showHint(null, "A\nB\nC\nD\nE", -1); // two lines a page: three pages
+        Drive.resume();
+        Drive.frames(20);
+        assertEquals("no countdown closes the hint", 2, GameState.menuDirection);
+        for (int page = 1; page <= 3; page++) {
+            Drive.frames(12); // the page is revealed
+            assertEquals("open on page " + page, 2, GameState.menuDirection);
+            Drive.tap(Drive.FIRE);
+        }
+        assertEquals("fire on the last page closes it", -1, GameState.menuDirection);
+    }
+}

@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 6: buying from the shopkeeper and the blacksmith's enhancement. */
+public class TradeTest {
+
+    @AfterClass
+    public static void freshGame() throws Exception {
+        Drive.newGame();
+    }
+
+    @Test
+    public void theShopkeeperRefusesWhatTheHeroCannotPayForAndSellsWhatHeCan() throws Exception {
+        Drive.newGame();
+        Player2 p = GameCanvas.player;
+        p.coins = 30;
+        MenuTest.talkTo(1);
+        MenuTest.closeHint();
+        assertTrue(GameState.cancelable);
+        Drive.tap(Drive.DOWN); // the goods: the first is the small HP potion, 20 gold
+        Drive.tap(Drive.FIRE); // how many?
+        Drive.tap(Drive.RIGHT); // 2: 40 gold
+        MenuPagesTest.notice();
+        Drive.tap(Drive.FIRE);
+        assertEquals("not enough gold", GameCanvas.labels[12], MenuPagesTest.notice());
+        assertEquals(30, p.coins);
+        assertEquals(0, p.countItems(0, 0));
+        Drive.tap(Drive.LEFT); // 1: 20 gold
+        Drive.tap(Drive.FIRE);
+        assertEquals(10, p.coins);
+        assertEquals(1, p.countItems(0, 0));
+        for (int i = 0; i < 3 && GameState.cancelable; i++) {
+            Drive.tap(Drive.BACK);
+        }
+        assertFalse(GameState.cancelable);
+    }
+
+    @Test
+    public void theSmithsEnhanceRaisesOrLowersTheItemUsesUpTheStoneAndSaves() throws Exception {
+        Drive.newGame();
+        Player2 p = GameCanvas.player;
+        p.grantItem(1, 0, 1); // bag 0: the wooden sword, grade 1
+        ItemData sword = p.getItem(0);
+        sword.setCount(16);
+        p.grantItem(6, 20, 1); // bag 1: the stone of grade 100 always succeeds
+        enhance();
+        assertEquals(17, sword.count);
+        assertEquals("the stone is used up", 0, p.countItems(6, 20));
+        p.grantItem(6, 11, 1); // a stone of grade 1: 80 - 17 * 5 + 0 is below 5, so 5 of 0..100
+        enhance();
+        assertEquals("a failure lowers it", 16, sword.count);
+        assertEquals(0, p.countItems(6, 11));
+        Drive.pause();
+        GameCanvas.effects.loadGame();
+        assertEquals("the save holds the result", 16, GameCanvas.player.getItem(0).count);
+    }
+
+    /** Bag slot 0 enhanced with the stone in slot 1 through the smith's view; the roll is 48. */
+    private static void enhance() throws Exception {
+        MenuTest.talkTo(3);
+        MenuTest.closeHint();
+        assertTrue(GameState.showDetails);
+        Drive.tap(Drive.FIRE); // pick the item
+        Drive.tap(Drive.FIRE); // slot 0
+        Drive.tap(Drive.FIRE); // yes
+        Drive.tap(Drive.FIRE); // pick the stone
+        Drive.tap(Drive.RIGHT); // slot 1
+        Drive.tap(Drive.FIRE);
+        // Seed 10: the next thirty rolls of 0..100 are all above 5 (the first is 48).
+        Field f = GameCanvas.class.getDeclaredField("random");
+        f.setAccessible(true);
+        ((Random) f.get(null)).setSeed(10);
+        Drive.tap(Drive.FIRE); // yes: the roll
+        ItemsTest.dismiss();
+        ItemsTest.dismiss();
+        assertFalse("the view is closed", GameState.showDetails);
+    }
+}
