@@ -888,10 +888,11 @@ public class GameCanvas extends Canvas implements Runnable {
         u.kind = (short) kind;
         u.typeId = (short) (kind == 17 || kind == 21 || kind == 27 ? 3 : kind < 15 ? 1 : 2);
         u.animation = Sprite2.sprites[u.typeId];
+        u.attributes = new short[2];
         u.active2 = true;
         int d = arrived ? 60 : 110;
-        u.posX = player.sprite.posX + (dir == 2 ? -d : dir == 3 ? d : 0);
-        u.posY = player.sprite.posY + (dir == 0 ? -d : dir == 1 ? d : 0);
+        u.posX = Math.max(16, Math.min(worldWidth - 16, player.sprite.posX + (dir == 2 ? -d : dir == 3 ? d : 0)));
+        u.posY = Math.max(32, Math.min(worldHeight, player.sprite.posY + (dir == 0 ? -d : dir == 1 ? d : 0)));
         UnitController c = new UnitController(u);
         c.setPosition(u.posX, u.posY);
         UnitConfigurator.configure(c, GameState.stageLevel, dir ^ 1);

@@ -117,5 +117,6 @@ public final class MenuScreen extends Sprite2D {
 		if (p.animation != null) {
 			p.setAnimation((short) 16, false);
 		}
+		p.draw(g, x, y, mirrored, true);
 	}
 }

@@ -66,6 +66,7 @@ public class ScriptTest {
         closeDialogs(() -> Unit.count > units);
         assertEquals(units + 1, Unit.count);
         UnitController spawned = GameCanvas.controllers[GameCanvas.controllers.length - 1];
+        GameCanvas.effects.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         Thread.sleep(300);
         assertTrue("the script waits on the fight", GameCanvas.program != null && GameCanvas.program.isWaitingForEngine());
         int exp = GameCanvas.player.experience;
