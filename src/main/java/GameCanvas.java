@@ -891,8 +891,11 @@ public class GameCanvas extends Canvas implements Runnable {
         u.attributes = new short[2];
         u.active2 = true;
         int d = arrived ? 60 : 110;
-        u.posX = Math.max(16, Math.min(worldWidth - 16, player.sprite.posX + (dir == 2 ? -d : dir == 3 ? d : 0)));
-        u.posY = Math.max(32, Math.min(worldHeight, player.sprite.posY + (dir == 0 ? -d : dir == 1 ? d : 0)));
+        int x = player.sprite.posX + (dir == 2 ? -d : dir == 3 ? d : 0);
+        int y = player.sprite.posY + (dir == 0 ? -d : dir == 1 ? d : 0);
+        // Past the world's edge the attacker comes from the other side.
+        u.posX = x < 16 || x > worldWidth - 16 ? 2 * player.sprite.posX - x : x;
+        u.posY = y < 32 || y > worldHeight ? 2 * player.sprite.posY - y : y;
         UnitController c = new UnitController(u);
         c.setPosition(u.posX, u.posY);
         UnitConfigurator.configure(c, GameState.stageLevel, dir ^ 1);
