@@ -96,7 +96,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean firstRun;
     public static boolean needsRepaint;
     public static boolean busy;
-    public static int menuState;
     public static int frameB;
     public static int screen;
     /** The short notice and the result popup. */
@@ -520,6 +519,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < Unit.unitCount; k++) {
             Unit u = Unit.units[Unit.activeIndices[k]];
             scene.addElement(u);
+            // A trigger is a place, not a thing: nothing is drawn for it.
+            u.hidden = u.kind == 3;
             if (u.kind == 1) {
                 if (player == null) {
                     player = new Player2(u);
