@@ -397,6 +397,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Reads the purchases and the slot summaries; loads the save the loader names, if any. */
     public void loadGame() {
+        defeatFlag = false;
         DataInputStream in = openRecord("SMS_HYTX");
         try {
             if (in != null) {
@@ -571,7 +572,7 @@ public class GameCanvas extends Canvas implements Runnable {
             shopOpen = false;
             GameState.hide();
         }
-        if (player.dead) {
+        if (defeatFlag) {
             updateDeath();
             return;
         }
