@@ -13,23 +13,23 @@ public class SaveTest {
 
     /** Opens the pause menu on the system tab (left from tab 0) and enters its list. */
     private static void systemTab() throws Exception {
-        ShopTest.key(ShopTest.SOFT_LEFT);
-        ShopTest.waitFor(() -> GameCanvas.menuOpen);
-        ShopTest.key(Canvas.KEY_NUM4);
-        ShopTest.key(Canvas.KEY_NUM8);
+        Drive.tap(ShopTest.SOFT_LEFT);
+        Drive.until(() -> GameCanvas.menuOpen, 6000);
+        Drive.tap(Canvas.KEY_NUM4);
+        Drive.tap(Canvas.KEY_NUM8);
     }
 
     /** Picks row n of the system tab's list. */
     private static void row(int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            ShopTest.key(Canvas.KEY_NUM8);
+            Drive.tap(Canvas.KEY_NUM8);
         }
-        ShopTest.key(Canvas.KEY_NUM5);
+        Drive.tap(Canvas.KEY_NUM5);
     }
 
     private static void closeMenu() throws Exception {
         for (int i = 0; i < 4 && GameCanvas.menuOpen; i++) {
-            ShopTest.key(ShopTest.SOFT_RIGHT);
+            Drive.tap(ShopTest.SOFT_RIGHT);
         }
     }
 
@@ -44,8 +44,8 @@ public class SaveTest {
         hero.grantItem(0, 0, 4);
         systemTab();
         row(1);
-        ShopTest.key(Canvas.KEY_NUM5);
-        ShopTest.key(Canvas.KEY_NUM5);
+        Drive.tap(Canvas.KEY_NUM5);
+        Drive.tap(Canvas.KEY_NUM5);
         closeMenu();
         hero.coins = 0;
         GameCanvas.screenState = 0;
@@ -68,16 +68,16 @@ public class SaveTest {
         assertNotNull(GameCanvas.music);
         systemTab();
         row(2);
-        ShopTest.key(Canvas.KEY_NUM4);
+        Drive.tap(Canvas.KEY_NUM4);
         assertEquals(0, GameCanvas.cursorLevel);
         assertNull("at level 0 the music stops", GameCanvas.music);
-        ShopTest.key(Canvas.KEY_NUM4);
+        Drive.tap(Canvas.KEY_NUM4);
         assertEquals(0, GameCanvas.cursorLevel);
-        ShopTest.key(Canvas.KEY_NUM6);
-        ShopTest.key(Canvas.KEY_NUM6);
+        Drive.tap(Canvas.KEY_NUM6);
+        Drive.tap(Canvas.KEY_NUM6);
         assertEquals(2, GameCanvas.cursorLevel);
         assertNotNull(GameCanvas.music);
-        ShopTest.key(Canvas.KEY_NUM5);
+        Drive.tap(Canvas.KEY_NUM5);
         closeMenu();
     }
 
@@ -86,12 +86,12 @@ public class SaveTest {
         ShopTest.play();
         systemTab();
         row(3);
-        ShopTest.key(Canvas.KEY_NUM4);
-        ShopTest.key(Canvas.KEY_NUM5);
-        ShopTest.waitFor(() -> GameCanvas.screenState != 4);
+        Drive.tap(Canvas.KEY_NUM4);
+        Drive.tap(Canvas.KEY_NUM5);
+        Drive.until(() -> GameCanvas.screenState != 4, 6000);
         assertEquals(0, GameCanvas.screenState);
         assertTrue(!GameCanvas.menuOpen);
-        ShopTest.key(Canvas.KEY_NUM5);
+        Drive.tap(Canvas.KEY_NUM5);
         ShopTest.play();
     }
 }

@@ -14,7 +14,7 @@ public class ScriptTest {
     private static void closeDialogs(java.util.concurrent.Callable<Boolean> until) throws Exception {
         for (int i = 0; i < 300 && !until.call().booleanValue(); i++) {
             if (GameState.menuDirection == 2) {
-                ShopTest.key(Canvas.KEY_NUM5);
+                Drive.tap(Canvas.KEY_NUM5);
             } else {
                 Thread.sleep(100);
             }
@@ -37,8 +37,8 @@ public class ScriptTest {
         GameCanvas.program = null;
         hero.setPosition(122, 560);
         hero.setFacing(2);
-        ShopTest.key(Canvas.KEY_NUM5);
-        ShopTest.waitFor(() -> GameCanvas.program != null);
+        Drive.tap(Canvas.KEY_NUM5);
+        Drive.until(() -> GameCanvas.program != null, 6000);
         closeDialogs(() -> hero.indexOf(0) >= 0 && GameCanvas.program.isParked());
         assertFalse(hero.quests[hero.indexOf(0)].looping);
         int gold = hero.coins;

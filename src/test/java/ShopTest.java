@@ -10,28 +10,14 @@ import org.junit.Test;
 public class ShopTest {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    /** Presses and releases a key, long enough for one frame to see it. */
-    static void key(int code) throws Exception {
-        StartTest.press(code);
-        Thread.sleep(140);
-        StartTest.release(code);
-        Thread.sleep(80);
-    }
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300 && !cond.call().booleanValue(); i++) {
-            Thread.sleep(20);
-        }
-    }
-
     /** The game in play, with the store closed. */
     static void play() throws Exception {
         StartTest.start();
         ShopScreen.hide();
-        waitFor(() -> GameCanvas.frameStart >= GameCanvas.spriteCount);
+        Drive.until(() -> GameCanvas.frameStart >= GameCanvas.spriteCount, 6000);
         if (GameCanvas.screenState != 4) {
-            key(Canvas.KEY_NUM5);
-            waitFor(() -> GameCanvas.screenState == 4);
+            Drive.tap(Canvas.KEY_NUM5);
+            Drive.until(() -> GameCanvas.screenState == 4, 6000);
         }
         assertEquals(4, GameCanvas.screenState);
     }
@@ -39,10 +25,10 @@ public class ShopTest {
     /** Opens the pack list and sends pack 0 (gold) once. */
     private static void sendGoldPack() throws Exception {
         ShopScreen.openShop();
-        waitFor(() -> GameState.menuDirection == 4);
-        key(Canvas.KEY_NUM5);
-        key(SOFT_LEFT);
-        waitFor(() -> ShopScreen.sendResult != -1);
+        Drive.until(() -> GameState.menuDirection == 4, 6000);
+        Drive.tap(Canvas.KEY_NUM5);
+        Drive.tap(SOFT_LEFT);
+        Drive.until(() -> ShopScreen.sendResult != -1, 6000);
     }
 
     @Test
@@ -52,9 +38,9 @@ public class ShopTest {
         sendGoldPack();
         assertEquals(-3, ShopScreen.sendResult);
         assertEquals(gold, GameCanvas.player.coins);
-        key(SOFT_RIGHT);
-        key(SOFT_RIGHT);
-        waitFor(() -> !ShopScreen.redraw);
+        Drive.tap(SOFT_RIGHT);
+        Drive.tap(SOFT_RIGHT);
+        Drive.until(() -> !ShopScreen.redraw, 6000);
         assertFalse(ShopScreen.redraw);
     }
 
@@ -65,10 +51,10 @@ public class ShopTest {
         org.microemu.cldc.sms.Connection.paid = true;
         try {
             sendGoldPack();
-            waitFor(() -> GameCanvas.player.coins != gold);
+            Drive.until(() -> GameCanvas.player.coins != gold, 6000);
             assertEquals(gold + 20000 * GameCanvas.limitB, GameCanvas.player.coins);
-            key(Canvas.KEY_NUM5);
-            waitFor(() -> !ShopScreen.redraw);
+            Drive.tap(Canvas.KEY_NUM5);
+            Drive.until(() -> !ShopScreen.redraw, 6000);
         } finally {
             org.microemu.cldc.sms.Connection.paid = false;
         }
@@ -78,13 +64,13 @@ public class ShopTest {
     public void theLockedGateOffersActivationAndDecliningSendsTheHeroBack() throws Exception {
         play();
         assertTrue(GameCanvas.pendingFlag);
-        waitFor(() -> GameCanvas.levelSlot == 2);
+        Drive.until(() -> GameCanvas.levelSlot == 2, 6000);
         Unit exit = Unit.units[Player2.exitIndex];
         GameCanvas.player.setPosition(exit.posX, exit.posY + 8);
-        waitFor(() -> ShopScreen.redraw && ShopScreen.selectedItem == 9);
+        Drive.until(() -> ShopScreen.redraw && ShopScreen.selectedItem == 9, 6000);
         assertTrue(ShopScreen.redraw);
-        key(SOFT_RIGHT);
-        waitFor(() -> !ShopScreen.redraw);
+        Drive.tap(SOFT_RIGHT);
+        Drive.until(() -> !ShopScreen.redraw, 6000);
         assertEquals(2, GameCanvas.levelSlot);
         assertEquals(160, GameCanvas.player.sprite.posX);
         assertEquals(254, GameCanvas.player.sprite.posY);
@@ -96,10 +82,10 @@ public class ShopTest {
         play();
         GameCanvas.bonusPoints = 0;
         GameCanvas.player.applyDamage(GameCanvas.player.hp + 1);
-        waitFor(() -> ShopScreen.redraw);
+        Drive.until(() -> ShopScreen.redraw, 6000);
         assertEquals(8, ShopScreen.selectedItem);
-        key(SOFT_RIGHT);
-        waitFor(() -> GameCanvas.screenState != 4);
+        Drive.tap(SOFT_RIGHT);
+        Drive.until(() -> GameCanvas.screenState != 4, 6000);
         assertEquals(0, GameCanvas.screenState);
         play();
         assertFalse(GameCanvas.player.dead);
