@@ -312,6 +312,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** A paid revive: the hero stands up with full HP and MP where he fell. */
     public static void resetCursor() {
         defeatFlag = false;
+        reviveOffered = false;
         player.dead = false;
         player.clearEffects();
         player.hp = player.getMaxHpLimit();
@@ -320,7 +321,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Sends the hero to level slot at (x, y) facing dir. */
     public static void openSelect(int slot, int x, int y, int dir, boolean keepCamera, boolean sfx) {
-        loadLevel(slot);
+        if (slot != levelSlot) {
+            loadLevel(slot);
+        }
         player.setPosition(x, y);
         player.setFacing(dir);
         player.sprite.setState(dir, true);
@@ -586,7 +589,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameState.cancelable || GameState.showDetails || GameState.menuDirection >= 0) {
             return;
         }
-        boolean scripted = program != null && !program.isParked();
+        boolean scripted = program != null && !program.isParked() && spawned.isEmpty();
         if (!scripted && wasKeyPressed(131072)) {
             menuOpen = true;
             clearKeys();

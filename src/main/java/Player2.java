@@ -27,16 +27,8 @@ public class Player2 extends Combatant {
     /** Shortcut bar: [slot][0] 0 empty, 1 skill, 2 item; [slot][1] the skill or bag slot. */
     public static int[][] shortcutLinks = new int[8][2];
 
-    /** Recipe pages (parallel to GameState.idTable): 0 unlocked, 1 not yet received. */
+    /** Recipe pages (parallel to GameState.idTable): 0 unlocked, 1 not yet received; a new hero knows the first four. */
     public static byte[][] ownedFlags = {new byte[20], new byte[26]};
-
-    static {
-        for (int t = 0; t < ownedFlags.length; t++) {
-            for (int r = 4; r < ownedFlags[t].length; r++) {
-                ownedFlags[t][r] = 1;
-            }
-        }
-    }
     /** The dismantle action is offered for equipment. */
     public static boolean useExtendedOptions = true;
     /** Names of the quest requirement types. */
@@ -69,6 +61,13 @@ public class Player2 extends Combatant {
     private int ghostX, ghostY, ghostFrame;
 
     public Player2(Unit unit) {
+        slotCounts = new int[4][9];
+        shortcutLinks = new int[8][2];
+        for (int t = 0; t < ownedFlags.length; t++) {
+            for (int r = 0; r < ownedFlags[t].length; r++) {
+                ownedFlags[t][r] = (byte) (r < 4 ? 0 : 1);
+            }
+        }
         sprite = unit;
         unit.owner = this;
         power = 1;
@@ -208,10 +207,17 @@ public class Player2 extends Combatant {
         }
     }
 
+    /** Swaps two bag slots; shortcut links follow their items. */
     public void swapItems(int a, int b) {
         ItemData t = bag[a];
         bag[a] = bag[b];
         bag[b] = t;
+        if (bag[a] != null && bag[a].state >= 0) {
+            shortcutLinks[bag[a].state][1] = a;
+        }
+        if (bag[b] != null && bag[b].state >= 0) {
+            shortcutLinks[bag[b].state][1] = b;
+        }
     }
 
     /** Units of item (category, index) in the bag. */
@@ -238,9 +244,8 @@ public class Player2 extends Combatant {
         }
     }
 
-    /** Gold earned, times the bought multiplier. */
     public void addMoney(int amount) {
-        coins += amount * GameCanvas.limitB;
+        coins += amount;
     }
 
     public void spendGold(int amount) {

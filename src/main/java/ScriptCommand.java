@@ -275,8 +275,8 @@ public final class ScriptCommand {
                 case 0: { // currency
                     // showName 0 grants rewards silently. Other values grant and also add a line
                     // to the notice.
-                    if (showName == 0) GameCanvas.player.addMoney(ii);
-                    else { GameCanvas.player.addMoney(ii); notice += "Tiền +" + ii + "|"; }
+                    if (showName == 0) GameCanvas.player.addMoney(ii * GameCanvas.limitB);
+                    else { GameCanvas.player.addMoney(ii * GameCanvas.limitB); notice += "Tiền +" + ii + "|"; }
                     break;
                 }
                 case 1: { // experience

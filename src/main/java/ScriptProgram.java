@@ -116,7 +116,7 @@ public class ScriptProgram {
 
     /** Runs commands until one waits, a query does not hold yet, or the script ends. */
     public void run() {
-        while (!committed && GameCanvas.currentTime >= waitUntil && pc < code.length) {
+        while (!committed && GameCanvas.currentTime >= waitUntil && pc < code.length && GameCanvas.program == this) {
             ScriptCommand cmd = (ScriptCommand) code[pc];
             next = pc + 1;
             cmd.execute(pc);

@@ -88,6 +88,7 @@ public class ScriptTest {
         ScriptProgram p = new ScriptProgram(new Object[] {waitDialog, new Integer(0), wait, new Integer(3)});
         waitDialog.program = p;
         wait.program = p;
+        GameCanvas.program = p;
         GameCanvas.messageShown = true;
         p.run();
         assertTrue(p.isParked());
@@ -100,6 +101,7 @@ public class ScriptTest {
         GameCanvas.currentTime = System.currentTimeMillis();
         p.run();
         assertTrue(p.isDone());
+        GameCanvas.program = null;
         GameCanvas.screenState = 4;
     }
 }

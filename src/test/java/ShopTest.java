@@ -52,7 +52,7 @@ public class ShopTest {
         try {
             sendGoldPack();
             Drive.until(() -> GameCanvas.player.coins != gold, 6000);
-            assertEquals(gold + 20000 * GameCanvas.limitB, GameCanvas.player.coins);
+            assertEquals(gold + 20000, GameCanvas.player.coins);
             Drive.tap(Canvas.KEY_NUM5);
             Drive.until(() -> !ShopScreen.redraw, 6000);
         } finally {
