@@ -431,19 +431,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         in = openRecord(currentSaveFile);
-        player = null;
+        // The hero exists before his level loads: its doors ask what he holds.
+        player = new Player2(new Unit());
         try {
             if (in != null) {
-                loadLevel(in.readInt());
+                int slot = in.readInt();
                 int x = in.readInt();
                 int y = in.readInt();
                 player.load(in);
+                loadLevel(slot);
                 player.setPosition(x, y);
             } else {
                 loadLevel(2);
             }
         } catch (IOException e) {
-            player = null;
+            player = new Player2(new Unit());
             loadLevel(2);
         }
         screenState = 4;
