@@ -149,6 +149,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final Vector spawned = new Vector();
     public static int levelSlot;
     private static long logoStart;
+    /** The logo now shown and its index in imagePaths. */
+    private static Image logo;
+    private static int logoIndex = -1;
     private static boolean reviveOffered;
     private static boolean shopOpen;
     /** The NPC or chest the hero faces now. */
@@ -247,6 +250,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** A result popup, lines split at '|', offset by dy; a key closes it. */
     public static void setMenuItems(String text, int kind, int dy) {
+        resultLines = splitLines(text);
+        resultOffset = dy;
+    }
+
+    /** The lines of text, which '|' separates. */
+    private static String[] splitLines(String text) {
         Vector lines = new Vector();
         int from = 0;
         for (int i = text.indexOf('|'); i >= 0; i = text.indexOf('|', from)) {
@@ -254,9 +263,9 @@ public class GameCanvas extends Canvas implements Runnable {
             from = i + 1;
         }
         lines.addElement(text.substring(from));
-        resultLines = new String[lines.size()];
-        lines.copyInto(resultLines);
-        resultOffset = dy;
+        String[] out = new String[lines.size()];
+        lines.copyInto(out);
+        return out;
     }
 
     /** Records the screen that follows an equipment change; frameB counts its frames. */
@@ -702,9 +711,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void touchExit() {
         Unit e = Unit.units[Player2.exitIndex];
-        Unit h = player.sprite;
-        if (e.typeId != 38 || e.disabled || h.posX + h.x > e.posX + e.width || h.posX + h.width < e.posX + e.x
-                || h.posY + h.y > e.posY + e.height || h.posY + h.height < e.posY + e.y) {
+        if (e.typeId != 38 || e.disabled || !touches(player.sprite, e)) {
             return;
         }
         if (levelSlot != 2) {
@@ -716,13 +723,17 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** The boxes of a and b overlap or meet. */
+    private static boolean touches(Unit a, Unit b) {
+        return a.posX + a.x <= b.posX + b.width && a.posX + a.width >= b.posX + b.x
+                && a.posY + a.y <= b.posY + b.height && a.posY + a.height >= b.posY + b.y;
+    }
+
     /** A trigger unit (kind 3; attributes: 3, marker, script) fires its script once. */
     private void touchTrigger() {
-        Unit h = player.sprite;
         for (int k = 0; k < Unit.unitCount; k++) {
             Unit t = Unit.units[Unit.activeIndices[k]];
-            if (t.kind == 3 && !t.disabled && program == null && h.posX + h.x <= t.posX + t.width && h.posX + h.width >= t.posX + t.x
-                    && h.posY + h.y <= t.posY + t.height && h.posY + h.height >= t.posY + t.y) {
+            if (t.kind == 3 && !t.disabled && program == null && touches(player.sprite, t)) {
                 t.disabled = true;
                 startScript(t.attributes[2]);
             }
@@ -841,9 +852,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** A banner at the top for seconds; lines split at '|'. Shown item rewards come after it. */
     public static void showBanner(String text, int seconds) {
-        setMenuItems(text, 0, 0);
-        bannerLines = resultLines;
-        resultLines = null;
+        bannerLines = splitLines(text);
         bannerUntil = currentTime + seconds * 1000L;
     }
 
@@ -925,12 +934,12 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The NPC or object the hero faces, within 12 pixels of him. */
     private static Unit unitInFront() {
         Unit u = player.sprite;
+        int gap = effects.rollFor(u, player.facing) & 4095;
         for (int k = 0; k < Unit.unitCount; k++) {
             Unit o = Unit.units[Unit.activeIndices[k]];
             if (o == u || o.disabled || (o.kind != 2 && o.kind != 4)) {
                 continue;
             }
-            int gap = (effects.rollFor(u, player.facing) & 4095);
             int dx = o.posX - u.posX, dy = o.posY - u.posY;
             boolean ahead = player.facing == 0 ? dy < 0 : player.facing == 1 ? dy > 0 : player.facing == 2 ? dx < 0 : dx > 0;
             if (ahead && gap < 12 && Math.abs(player.facing < 2 ? dx : dy) < 20 && Math.abs(player.facing < 2 ? dy : dx) < 48) {
@@ -1261,7 +1270,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (frameStart < spriteCount) {
             g.setColor(colors[frameStart]);
             g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            Image logo = image(imagePaths[frameStart]);
+            if (logoIndex != frameStart) {
+                logoIndex = frameStart;
+                logo = image(imagePaths[frameStart]);
+            }
             if (logo != null) {
                 g.drawImage(logo, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
