@@ -179,6 +179,7 @@ public class GameCanvas extends Canvas implements Runnable {
         iconImage = image("/i/icons.png");
         hudImage = image("/i/hud.png");
         ShopScreen.loadConfig();
+        ShopScreen.configureBilling();
         ItemData.load("/it.hy");
         logoStart = System.currentTimeMillis();
         effectImages[0] = image("/i/n0.png");
@@ -950,8 +951,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Talks to an NPC (attributes: 2, marker, script, role): role 1 keeps a shop, 2 the other
-     * view, 3 the blacksmith, each opened when its greeting closes. Opens a chest (attributes:
+     * Talks to an NPC (attributes: 2, marker, script, role, and for a shop the iconGrid page it
+     * sells): role 1 keeps a shop, 2 the other
+     * view, 3 the blacksmith, each opened when its greeting closes; role 0 runs the script, or
+     * only greets once the quest that script gave is done. Opens a chest (attributes:
      * 4, marker, item id) once.
      */
     private void interact(Unit o) {
@@ -968,13 +971,17 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int role = o.attributes.length > 3 ? o.attributes[3] : 0;
-        if (role == 0) {
+        int quest = player.indexOf(o.attributes[2]);
+        if (role == 0 && (quest < 0 || !player.quests[quest].looping)) {
             startScript(o.attributes[2]);
             return;
         }
         dialogState = -101;
         messageShown = true;
         hasFlagD = role == 1;
+        if (hasFlagD) {
+            GameState.frameCounter = o.attributes[4];
+        }
         hasFlagE = role == 2;
         hasFlagF = role == 3;
         GameState.showHint(null, GREETINGS[role], -1);
@@ -1358,7 +1365,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * An active skill from the bar: when learned, ready and paid for in MP it starts its
-     * cooldown and strikes each monster in reach with the skill's effect on the hero's damage.
+     * cooldown and strikes each monster in reach with the skill's effect on the hero's damage;
+     * skill 14 strikes nothing and raises the stamina shield instead.
      */
     private void useSkill(int k) {
         SkillTable skill = player.skills[k];
@@ -1368,6 +1376,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         player.mp -= cost;
         skill.ready = false;
+        if (k == 13) {
+            player.stamina = SkillTable.levelCost(14, player.skillLevels[k]);
+            return;
+        }
         player.sprite.setState(4 + player.facing, true);
         for (int i = 0; i < controllers.length; i++) {
             UnitController c = controllers[i];

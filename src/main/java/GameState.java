@@ -2584,11 +2584,11 @@ public final class GameState {
                 // header once the level passes 8 (the maximum shown is 9). The skill id is passed
                 // to levelCost plus one.
                 if (GameCanvas.player.skillLevels[skillSlot] < 1) {
-                    nextLevelInfo = "«Cff0000 cấp độ tiếp theo:` d \n";
+                    nextLevelInfo = "`cff0000 cấp độ tiếp theo:`d \n";
                     tipText = "" + SkillTable.levelCost(skillSlot + 1, 1);
                 } else {
                     nextLevelInfo = GameCanvas.player.skillLevels[skillSlot] > 8
-                            ? "«Ceb9745 đầu:` d \n"
+                            ? "`ceb9745 đầu:`d \n"
                             : "Đánh giá hiện tại: `d \n";
                     tipText = "" + SkillTable.levelCost(skillSlot + 1,
                             GameCanvas.player.skillLevels[skillSlot]);
@@ -2606,9 +2606,9 @@ public final class GameState {
                             SkillTable.skillCosts[skillSlot] + "`d";
                     tipText += "Cool `c0aa90a" + SkillTable.skillCooldowns[skillSlot] / 1000 +
                             "Thứ hai" + "`d";
-                    tipText += "\n `Cff0000 công nghệ hoạt động, bạn có thể đặt thanh shortcut d";
+                    tipText += "\n `cff0000công nghệ hoạt động, bạn có thể đặt thanh shortcut`d";
                 } else {
-                    tipText += "\n `Công nghệ Cff0000 thụ động, không thể được đặt vào thanh phím tắt d";
+                    tipText += "\n `cff0000Công nghệ thụ động, không thể được đặt vào thanh phím tắt`d";
                 }
                 showLabeledPanel(null, tipText, baseX + 15, tipY + 13, 143, 43, 0, false);
             }
@@ -3238,8 +3238,9 @@ public final class GameState {
 	}
 
 	/**
-	 * Sets cancelable, so render takes the drawMainScreen path, and loads page frameCounter from
-	 * iconGrid; frameCounter must be a valid row index there.
+	 * Sets cancelable, so render takes the drawMainScreen path, turns on the price line of the item
+	 * texts, and loads page frameCounter (the shopkeeper's page) from iconGrid; frameCounter must be
+	 * a valid row index there.
 	 */
 	private static void openMainView() {
 		canConfirm = true;
@@ -3247,6 +3248,7 @@ public final class GameState {
 		redrawPending = true;
 		busy = false;
 		selectedTab = -1;
+		showPrice = true;
 		loadPageData(frameCounter);
 	}
 
@@ -5398,6 +5400,7 @@ public final class GameState {
 				focusedItem = 0;
 				cursorIndex = 0;
 				cancelable = false;
+				showPrice = false;
 				canConfirm = false;
 			}
 		} else {

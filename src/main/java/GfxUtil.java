@@ -35,7 +35,10 @@ public class GfxUtil {
         }
     }
 
-    /** Draws s inside the box (x, y, w, h) at the Graphics anchor, on backColor when it has alpha. */
+    /**
+     * Draws s inside the box (x, y, w, h) at the Graphics anchor. style is a 3x3 mask (bit k is the
+     * offset k % 3 - 1, k / 3 - 1) of where s is drawn first in backColor: 256 a shadow, 495 an outline.
+     */
     public static void drawAlignedString(Graphics g, String s, int textColor, int backColor, int x, int y, int w, int h, int style, int anchor) {
         g.setFont(font);
         int tx = x;
@@ -50,7 +53,12 @@ public class GfxUtil {
         } else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
             ty = y + h - font.getHeight();
         }
-        fillRectColor(g, tx, ty, font.stringWidth(s), font.getHeight(), backColor);
+        g.setColor(backColor);
+        for (int k = 0; k < 9; k++) {
+            if ((style & (1 << k)) != 0) {
+                g.drawString(s, tx + k % 3 - 1, ty + k / 3 - 1, Graphics.TOP | Graphics.LEFT);
+            }
+        }
         g.setColor(textColor);
         g.drawString(s, tx, ty, Graphics.TOP | Graphics.LEFT);
     }

@@ -658,11 +658,11 @@ public class Player2 extends Combatant {
         item.state = -1;
     }
 
-    /** The learned skills that act on every hit are the passive ones (no MP cost). */
+    /** The learned skills that act on every hit: the passive ones (no MP cost) and a raised shield. */
     public int getSkillCount() {
         int n = 0;
         for (int i = 0; i < skillLevels.length; i++) {
-            if (skillLevels[i] > 0 && SkillTable.skillCosts[i] == 0) {
+            if (skillLevels[i] > 0 && (SkillTable.skillCosts[i] == 0 || i == 13 && stamina > 0)) {
                 n++;
             }
         }
@@ -671,7 +671,7 @@ public class Player2 extends Combatant {
 
     private int passiveSkill(int k) {
         for (int i = 0; i < skillLevels.length; i++) {
-            if (skillLevels[i] > 0 && SkillTable.skillCosts[i] == 0 && k-- == 0) {
+            if (skillLevels[i] > 0 && (SkillTable.skillCosts[i] == 0 || i == 13 && stamina > 0) && k-- == 0) {
                 return i;
             }
         }

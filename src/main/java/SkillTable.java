@@ -24,21 +24,21 @@ public static final byte[] skillParents = {-1,-1,0,2,2,4,1,6,-1,8,9,-1,9,11,12};
  */
 public static final int[] skillCooldowns = {1000,1000,1000,1000,1000,1000,5000,15000,1000,3000,1000,30000,20000,30000,1000};
 
-public static final String[] skillDescriptions = {"2 \u0111\u1eadp crit t\u1ef7 l\u1ec7 \u00abc10a904\u00ab%% d",
-            "\u0110\u1ec3 ch\u1ea1y n\u01b0\u1edbc r\u00fat m\u00e3nh li\u1ec7t tr\u01b0\u1edbc k\u1ebb th\u00f9 l\u1edbn t\u00e1c h\u1ea1i c\u1ee7a \u00abc10a904\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng",
-            "Trifecta crit t\u1ef7 l\u1ec7 \u00abc10a904\u00ab%% d",
-            "Trong hit th\u1ee9 ba tham gia v\u00e0o s\u1ee9c m\u1ea1nh c\u1ee7a ng\u1ecdn l\u1eeda, \u0111\u1ec3 cho \u0111\u1ed1i ph\u01b0\u01a1ng c10a904 \u00ab\u00ab% d `% kh\u1ea3 n\u0103ng b\u1ecb th\u01b0\u01a1ng t\u00edch",
-            "4 \u0111\u1eadp crit t\u1ef7 l\u1ec7 \u00abc10a904\u00ab%% d",
-            "Trong hit th\u1ee9 t\u01b0 c\u1ee7a n\u01b0\u1edbc \u0111\u00e1 \u0111\u1ec3 gia nh\u1eadp l\u1ef1c l\u01b0\u1ee3ng, k\u1ebb th\u00f9 c10a904 \u00ab\u00ab%% d ` c\u00f3 kh\u1ea3 n\u0103ng l\u00e0m ch\u1eadm",
-            "B\u01b0\u1edbc v\u00e0o b\u1ea7u tr\u1eddi, b\u00f3ng chuy\u1ec1n th\u1ed5i cho \u0111\u1ed1i ph\u01b0\u01a1ng m\u1ed9t \u0111\u00f2n ch\u00ed t\u1eed, gi\u1ebft ch\u1ebft `c10a904\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng",
-            "Combo nhanh ch\u00f3ng v\u00e0 m\u1ea1nh m\u1ebd, t\u00e0n ph\u00e1 th\u1ed5i v\u00e0o k\u1ebb th\u00f9, g\u00e2y ra t\u1eebng theo c10a904 \u00ab\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng",
-            "Ban h\u00e0nh v\u1edbi s\u1ee9c m\u1ea1nh c\u1ee7a \u00fd t\u01b0\u1edfng bay thanh ki\u1ebfm, g\u00e2y ra `c10a904\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng",
-            "Ban h\u00e0nh v\u1edbi s\u1ee9c m\u1ea1nh c\u1ee7a \u00fd t\u01b0\u1edfng v\u00e0 thanh ki\u1ebfm n\u0103ng l\u01b0\u1ee3ng \u0111\u1ec3 t\u1ea5n c\u00f4ng k\u1ebb th\u00f9 xung quanh, k\u1ebft qu\u1ea3 \u00abc10a904\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng",
-            "T\u0103ng th\u1eddi h\u1ea1n c\u1ee7a thanh ki\u1ebfm n\u0103ng l\u01b0\u1ee3ng, t\u0103ng `c10a904\u00ab% d gi\u00e2y",
-            "\u0110\u1ec3 ch\u1ea5p nh\u1eadn th\u1ea7n c\u1ee7a ph\u01b0\u1edbc l\u00e0nh, \u0111\u1ec3 t\u0103ng c\u01b0\u1eddng t\u1ea5n c\u00f4ng v\u00e0 t\u1ea5n c\u00f4ng quan tr\u1ecdng c10a904 \u00ab\u00ab%% d",
-            "Tri\u1ec7u t\u1eadp s\u1ee9c m\u1ea1nh c\u1ee7a \u00fd t\u01b0\u1edfng g\u00e2y ra nhi\u1ec1u thi\u1ec7t h\u1ea1i Jianyu, d\u1eabn \u0111\u1ebfn m\u1ed9t lo\u1ea1t c\u00e1c thanh ki\u1ebfm t\u1eebng `c10a904\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng",
-            "B\u1edfi t\u1ed5 ti\u00ean c\u1ee7a B\u1ea1n Hu, h\u1ea5p th\u1ee5 thi\u1ec7t h\u1ea1i, s\u1ef1 h\u1ea5p th\u1ee5 c10a904 \u00ab\u00ab \u00ab% d \u0111i\u1ec3m thi\u1ec7t h\u1ea1i",
-            "H\u01b0\u1edbng d\u1eabn b\u1edfi c\u00e1c v\u1ecb th\u1ea7n, n\u00e2ng cao n\u0103ng g\u00e2y t\u1eed vong Yu Jian, t\u0103ng `c10a904\u00ab%% d `t\u1ed5n th\u01b0\u01a1ng"};
+public static final String[] skillDescriptions = {"2 \u0111\u1eadp crit t\u1ef7 l\u1ec7 `c10a904`%%`d",
+            "\u0110\u1ec3 ch\u1ea1y n\u01b0\u1edbc r\u00fat m\u00e3nh li\u1ec7t tr\u01b0\u1edbc k\u1ebb th\u00f9 l\u1edbn t\u00e1c h\u1ea1i c\u1ee7a `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng",
+            "Trifecta crit t\u1ef7 l\u1ec7 `c10a904`%%`d",
+            "Trong hit th\u1ee9 ba tham gia v\u00e0o s\u1ee9c m\u1ea1nh c\u1ee7a ng\u1ecdn l\u1eeda, \u0111\u1ec3 cho \u0111\u1ed1i ph\u01b0\u01a1ng `c10a904`%`d% kh\u1ea3 n\u0103ng b\u1ecb th\u01b0\u01a1ng t\u00edch",
+            "4 \u0111\u1eadp crit t\u1ef7 l\u1ec7 `c10a904`%%`d",
+            "Trong hit th\u1ee9 t\u01b0 c\u1ee7a n\u01b0\u1edbc \u0111\u00e1 \u0111\u1ec3 gia nh\u1eadp l\u1ef1c l\u01b0\u1ee3ng, k\u1ebb th\u00f9 `c10a904`%%`d c\u00f3 kh\u1ea3 n\u0103ng l\u00e0m ch\u1eadm",
+            "B\u01b0\u1edbc v\u00e0o b\u1ea7u tr\u1eddi, b\u00f3ng chuy\u1ec1n th\u1ed5i cho \u0111\u1ed1i ph\u01b0\u01a1ng m\u1ed9t \u0111\u00f2n ch\u00ed t\u1eed, gi\u1ebft ch\u1ebft `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng",
+            "Combo nhanh ch\u00f3ng v\u00e0 m\u1ea1nh m\u1ebd, t\u00e0n ph\u00e1 th\u1ed5i v\u00e0o k\u1ebb th\u00f9, g\u00e2y ra t\u1eebng theo `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng",
+            "Ban h\u00e0nh v\u1edbi s\u1ee9c m\u1ea1nh c\u1ee7a \u00fd t\u01b0\u1edfng bay thanh ki\u1ebfm, g\u00e2y ra `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng",
+            "Ban h\u00e0nh v\u1edbi s\u1ee9c m\u1ea1nh c\u1ee7a \u00fd t\u01b0\u1edfng v\u00e0 thanh ki\u1ebfm n\u0103ng l\u01b0\u1ee3ng \u0111\u1ec3 t\u1ea5n c\u00f4ng k\u1ebb th\u00f9 xung quanh, k\u1ebft qu\u1ea3 `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng",
+            "T\u0103ng th\u1eddi h\u1ea1n c\u1ee7a thanh ki\u1ebfm n\u0103ng l\u01b0\u1ee3ng, t\u0103ng `c10a904`%`d gi\u00e2y",
+            "\u0110\u1ec3 ch\u1ea5p nh\u1eadn th\u1ea7n c\u1ee7a ph\u01b0\u1edbc l\u00e0nh, \u0111\u1ec3 t\u0103ng c\u01b0\u1eddng t\u1ea5n c\u00f4ng v\u00e0 t\u1ea5n c\u00f4ng quan tr\u1ecdng `c10a904`%%`d",
+            "Tri\u1ec7u t\u1eadp s\u1ee9c m\u1ea1nh c\u1ee7a \u00fd t\u01b0\u1edfng g\u00e2y ra nhi\u1ec1u thi\u1ec7t h\u1ea1i Jianyu, d\u1eabn \u0111\u1ebfn m\u1ed9t lo\u1ea1t c\u00e1c thanh ki\u1ebfm t\u1eebng `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng",
+            "B\u1edfi t\u1ed5 ti\u00ean c\u1ee7a B\u1ea1n Hu, h\u1ea5p th\u1ee5 thi\u1ec7t h\u1ea1i, s\u1ef1 h\u1ea5p th\u1ee5 `c10a904`%`d \u0111i\u1ec3m thi\u1ec7t h\u1ea1i",
+            "H\u01b0\u1edbng d\u1eabn b\u1edfi c\u00e1c v\u1ecb th\u1ea7n, n\u00e2ng cao n\u0103ng g\u00e2y t\u1eed vong Yu Jian, t\u0103ng `c10a904`%%`d t\u1ed5n th\u01b0\u01a1ng"};
 
 /**
  * Display order as a permutation of skill indices, so every index from 0 to 14 appears exactly

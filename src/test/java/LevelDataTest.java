@@ -18,8 +18,8 @@ public class LevelDataTest {
     @Test
     public void theStartAreaIsReadAsSlot2OfScHyHoldsIt() throws Exception {
         Drive.newGame();
-        assertEquals("14 units in the record", 14, Unit.count);
-        assertEquals("all but the spark holder (flags 0) are active", 13, Unit.unitCount);
+        assertEquals("15 units in the record", 15, Unit.count);
+        assertEquals("all but the spark holder (flags 0) are active", 14, Unit.unitCount);
         assertEquals(37, Unit.units[Player2.dungeonFloor].kind);
         assertEquals(13, Player2.dungeonFloor);
         assertEquals(12, Player2.exitIndex);

@@ -96,6 +96,51 @@ public class MenuPagesTest {
         assertFalse(GameCanvas.menuOpen);
     }
 
+    @Test
+    public void skillInfoColoursTheValueOfTheSkillsLevel() throws Exception {
+        Drive.newGame();
+        Drive.tap(Drive.MENU);
+        Drive.tap(Drive.RIGHT);
+        Drive.tap(Drive.RIGHT); // the skill tab
+        Drive.tap(Drive.DOWN);
+        Drive.tap(Drive.DOWN); // skill 0, not learned: the value at level 1
+        assertEquals("10%", infoRun());
+        GameCanvas.player.skillLevels[0] = 3;
+        assertEquals("20%", infoRun());
+        Drive.tap(Drive.BACK);
+        Drive.tap(Drive.BACK);
+    }
+
+    /** Opens the selected skill's info and returns the run drawn in the value's colour. */
+    private static String infoRun() throws Exception {
+        Drive.tap(Drive.FIRE);
+        int row = 0;
+        while (GameState.actionTable[row][1] != 2) {
+            row++;
+            Drive.tap(Drive.DOWN);
+        }
+        Drive.tap(Drive.FIRE);
+        Drive.frames(2);
+        TextLayout t = GameState.slots[0];
+        Field f = TextLayout.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String[] lines = (String[]) f.get(t);
+        f = TextLayout.class.getDeclaredField("styleChanges");
+        f.setAccessible(true);
+        int[][] changes = (int[][]) f.get(t);
+        String run = null;
+        for (int i = 0; i + 1 < changes.length; i++) {
+            if (changes[i][3] == 0xFF10A904) {
+                run = lines[changes[i][0]].substring(changes[i][1], changes[i + 1][1]);
+            }
+        }
+        Drive.tap(Drive.BACK);
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], lines[i].indexOf('`') < 0 && lines[i].indexOf('\u00ab') < 0);
+        }
+        return run;
+    }
+
     /** Fire opens the skill's actions, fire again takes the first: learn. */
     private static void learn() {
         Drive.tap(Drive.FIRE);

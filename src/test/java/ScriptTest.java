@@ -48,6 +48,16 @@ public class ScriptTest {
         assertTrue(hero.quests[hero.indexOf(0)].looping);
         assertEquals(gold + 500 * GameCanvas.limitB, hero.coins);
         assertEquals(0, hero.findSlot(GameState.skillIdOf(0)));
+        assertEquals("the rewarded recipe, which a new hero lacks", 0, Player2.ownedFlags[0][4]);
+
+        hero.setPosition(122, 560);
+        hero.setFacing(2);
+        Drive.tap(Canvas.KEY_NUM5);
+        Drive.frames(5);
+        assertNull("the done quest is not given again", GameCanvas.program);
+        assertEquals("he greets", 2, GameState.menuDirection);
+        closeDialogs(() -> GameState.menuDirection == -1);
+        assertTrue(hero.quests[hero.indexOf(0)].looping);
     }
 
     @Test

@@ -60,4 +60,37 @@ public class ShortcutBarTest {
         assertEquals(20, p.mp);
         Drive.tap(Canvas.KEY_NUM0);
     }
+
+    @Test
+    public void theStaminaShieldFromTheBarStrikesNothingAndAbsorbsHitsUntilItBreaks() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        final Player2 p = GameCanvas.player;
+        Player2.shortcutLinks = new int[][] {{1, 13}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+        p.skillLevels[13] = 1; // skill 14: 30 MP, a shield of levelCost(14, 1) = 200
+        UnitController c = GameCanvas.controllers[0];
+        c.cooldown = 30000;
+        c.agility = 100; // every hit lands
+        Drive.place(c.unit.posX, c.unit.posY + 30, 0);
+        p.mp = 30;
+        p.hp = p.getMaxHpLimit();
+        int monsterHp = c.hp;
+        Drive.resume();
+        Drive.tap(Canvas.KEY_NUM1);
+        Drive.pause();
+        assertEquals(0, p.mp);
+        assertEquals(200, p.stamina);
+        assertEquals("no strike", monsterHp, c.hp);
+        p.applyAttackEffects(c);
+        assertEquals("absorbed", p.getMaxHpLimit(), p.hp);
+        assertEquals("drawn as absorbed", -1, p.damageOut[(p.slotIndex + 2) % 3]);
+        assertTrue(p.stamina < 200);
+        p.stamina = 1;
+        p.applyAttackEffects(c);
+        assertEquals("broken", 0, p.stamina);
+        int hp = p.hp;
+        p.applyAttackEffects(c);
+        assertTrue("hits land again", p.hp < hp);
+        p.skillLevels[13] = 0;
+    }
 }

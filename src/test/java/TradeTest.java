@@ -43,6 +43,39 @@ public class TradeTest {
     }
 
     @Test
+    public void aShopkeeperSellsThePageHisDataNamesAtThePriceItsTooltipShows() throws Exception {
+        Drive.newGame();
+        Player2 p = GameCanvas.player;
+        p.coins = 5000;
+        Drive.pause();
+        Unit npc = Drive.unit(2, 4, 1); // the second shopkeeper sells page 1
+        Drive.place(npc.posX, npc.posY + 35, 0);
+        Drive.resume();
+        Drive.tap(Drive.FIRE);
+        MenuTest.closeHint();
+        assertEquals(1, GameState.frameCounter);
+        assertEquals(1002, GameState.costs[5]);
+        Drive.tap(Drive.DOWN);
+        for (int i = 0; i < 5; i++) {
+            Drive.tap(Drive.RIGHT);
+        }
+        Drive.frames(2);
+        int price = ItemData.getPacked(1, 2);
+        Field f = TextLayout.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String tip = String.join("\n", (String[]) f.get(GameState.slots[0]));
+        assertTrue(tip, tip.indexOf("Gi\u00e1:" + price) >= 0);
+        Drive.tap(Drive.FIRE); // how many? 1
+        Drive.tap(Drive.FIRE);
+        assertEquals(5000 - price, p.coins);
+        assertEquals(1, p.countItems(1, 2));
+        for (int i = 0; i < 3 && GameState.cancelable; i++) {
+            Drive.tap(Drive.BACK);
+        }
+        assertFalse("no price line outside the shop", GameState.showPrice);
+    }
+
+    @Test
     public void theSmithsEnhanceRaisesOrLowersTheItemUsesUpTheStoneAndSaves() throws Exception {
         Drive.newGame();
         Player2 p = GameCanvas.player;
