@@ -659,10 +659,14 @@ public class Player2 extends Combatant {
     }
 
     /** The learned skills that act on every hit: the passive ones (no MP cost) and a raised shield. */
+    private boolean actsOnHit(int i) {
+        return skillLevels[i] > 0 && (SkillTable.skillCosts[i] == 0 || i == 13 && stamina > 0);
+    }
+
     public int getSkillCount() {
         int n = 0;
         for (int i = 0; i < skillLevels.length; i++) {
-            if (skillLevels[i] > 0 && (SkillTable.skillCosts[i] == 0 || i == 13 && stamina > 0)) {
+            if (actsOnHit(i)) {
                 n++;
             }
         }
@@ -671,7 +675,7 @@ public class Player2 extends Combatant {
 
     private int passiveSkill(int k) {
         for (int i = 0; i < skillLevels.length; i++) {
-            if (skillLevels[i] > 0 && (SkillTable.skillCosts[i] == 0 || i == 13 && stamina > 0) && k-- == 0) {
+            if (actsOnHit(i) && k-- == 0) {
                 return i;
             }
         }

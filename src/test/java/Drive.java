@@ -98,6 +98,13 @@ final class Drive {
         return f.getInt(null);
     }
 
+    /** A field the game keeps private, read from target (null for a static). */
+    static Object get(Class<?> c, Object target, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
     private static void set(String name, Object v) {
         try {
             Field f = GameState.class.getDeclaredField(name);

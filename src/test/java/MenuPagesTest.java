@@ -122,12 +122,8 @@ public class MenuPagesTest {
         Drive.tap(Drive.FIRE);
         Drive.frames(2);
         TextLayout t = GameState.slots[0];
-        Field f = TextLayout.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String[] lines = (String[]) f.get(t);
-        f = TextLayout.class.getDeclaredField("styleChanges");
-        f.setAccessible(true);
-        int[][] changes = (int[][]) f.get(t);
+        String[] lines = (String[]) Drive.get(TextLayout.class, t, "lines");
+        int[][] changes = (int[][]) Drive.get(TextLayout.class, t, "styleChanges");
         String run = null;
         for (int i = 0; i + 1 < changes.length; i++) {
             if (changes[i][3] == 0xFF10A904) {

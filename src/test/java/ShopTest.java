@@ -27,9 +27,7 @@ public class ShopTest {
         ShopScreen.openShop();
         Drive.until(() -> GameState.menuDirection == 4, 6000);
         Drive.tap(Canvas.KEY_NUM5);
-        java.lang.reflect.Field page = ShopScreen.class.getDeclaredField("infoText");
-        page.setAccessible(true);
-        String text = (String) page.get(null);
+        String text = (String) Drive.get(ShopScreen.class, null, "infoText");
         assertTrue(text, text.indexOf("SMS Paradise") > 0 && text.indexOf("010-62045699") > 0 && text.indexOf("ph\u00ed2Nh") > 0 && text.indexOf("null") < 0);
         Drive.tap(SOFT_LEFT);
         Drive.until(() -> ShopScreen.sendResult != -1, 6000);

@@ -61,9 +61,7 @@ public class TradeTest {
         }
         Drive.frames(2);
         int price = ItemData.getPacked(1, 2);
-        Field f = TextLayout.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String tip = String.join("\n", (String[]) f.get(GameState.slots[0]));
+        String tip = String.join("\n", (String[]) Drive.get(TextLayout.class, GameState.slots[0], "lines"));
         assertTrue(tip, tip.indexOf("Gi\u00e1:" + price) >= 0);
         Drive.tap(Drive.FIRE); // how many? 1
         Drive.tap(Drive.FIRE);
