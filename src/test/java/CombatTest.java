@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Vector;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -62,6 +65,63 @@ public class CombatTest {
         assertTrue("the monster strikes", strikes > 0 || p.hp < p.getMaxHpLimit());
         assertTrue("its strikes land: " + strikes + " strikes, hit chance "
                 + (c.getAgility() - p.getResistance()) + " of 100", p.hp < p.getMaxHpLimit());
+    }
+
+    /** Issue 20: the boss's strike launches a shot that flies to the hero and hurts him. */
+    @Test
+    public void eachStrikeOfTheBossLaunchesOneShotThatFliesToTheHeroAndHurtsHim() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        UnitController boss = null;
+        for (int i = 0; i < GameCanvas.controllers.length; i++) {
+            UnitController c = GameCanvas.controllers[i];
+            if (c != null && c.unit.kind == 17) {
+                boss = c;
+            } else if (c != null) {
+                c.cooldown = 30000; // the others stand still
+            }
+        }
+        boss.agility = 100; // every hit lands
+        Player2 p = GameCanvas.player;
+        Vector shots = (Vector) Drive.get(GameCanvas.class, null, "shots");
+        Drive.resume();
+        final Unit h = p.sprite, b = boss.unit;
+        StartTest.press(Drive.UP); // the hero walks up to the boss, who stands above him
+        boolean near = Drive.until(() -> h.posY <= b.posY + 70, 20000);
+        StartTest.release(Drive.UP);
+        assertTrue("he walks up to it", near);
+        Drive.pause();
+        Drive.place(b.posX, b.posY + 60, 0); // in line below it, so its shots fly to him
+        shots.removeAllElements();
+        boss.hasTarget = false; // no shot of a strike before the count
+        p.inRange = false;
+        Drive.resume();
+        HashSet<Object> launched = new HashSet<>();
+        int strikes = 0, popups = p.slotIndex;
+        boolean flew = false, landed = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (!landed && System.currentTimeMillis() < end) {
+            int hp = p.hp;
+            Object[] shot = shots.isEmpty() ? null : (Object[]) shots.elementAt(0);
+            int y = shot == null ? 0 : ((int[]) shot[0])[1];
+            Drive.frames(1);
+            boolean struck = p.inRange;
+            p.inRange = false;
+            strikes += struck ? 1 : 0;
+            launched.addAll(shots);
+            if (shot != null && shots.contains(shot)) {
+                flew |= ((int[]) shot[0])[1] > y; // down, toward the hero
+            } else if (shot != null && ((int[]) shot[0])[3] < 160 && !struck) {
+                assertTrue("the shot hurts the hero", p.hp < hp);
+                assertTrue("with its popup", p.slotIndex != popups);
+                landed = true;
+            }
+            popups = p.slotIndex;
+        }
+        int launches = launched.size();
+        assertTrue("a shot lands: " + launches + " launched in " + strikes + " strikes", landed);
+        assertTrue("it flies", flew);
+        assertTrue("one shot a strike: " + launches + " in " + strikes, launches <= strikes && launches >= strikes - 1);
     }
 
     @Test
