@@ -287,6 +287,8 @@ public final class Sprite2 {
                 } else {
                     dis.skip(positions[i+1]-positions[i]);
                     skipGfEntry(i);
+                    // loadImages reads and counts a kept sprite's image again.
+                    if (sprites[i].kind == 0) imageRefCounts[sprites[i].imageIndex]--;
                 }
             }
             dis.close();
@@ -352,10 +354,8 @@ public final class Sprite2 {
             this.partImageIndices[f] = new byte[numParts];
             
             for (p = 0; p < numParts; p++) {
-                // The part id goes through a byte cast, so only its low 8 bits survive,
-                // sign-extended. Readers mask it back with 0xFFFF, so negative values turn into
-                // large indices.
-                this.frames[f][p * 4] = (short)((byte)GameCanvas.readVarInt(dis));
+                // The part id is an unsigned byte, 0 to 255.
+                this.frames[f][p * 4] = (short)GameCanvas.readVarInt(dis);
                 this.partImageIndices[f][p] = GameCanvas.readByte(dis);
                 this.frames[f][p * 4 + 1] = (short)GameCanvas.readVarInt(dis);
                 if (this.wideFrames) {

@@ -40,7 +40,7 @@ public final class TextLayout
 
 
     /** keys: line up, line down, page up, page down, next page */
-    public int[] keyCodes = {16388, 33024, 4112, 33024, 65568};
+    public int[] keyCodes = {16388, 33024, 4112, 8256, 65568};
 
 
     public int scrollMode;
@@ -119,6 +119,7 @@ public final class TextLayout
 	Vector lineBuffer = new Vector();
     wrapWidth = width;
     scrollable = false;
+    fitsOnScreen = false;
 
     char textChar[] = text.toCharArray();
     StringBuffer line = new StringBuffer();
@@ -287,12 +288,11 @@ public final class TextLayout
     if (scrollMode == 0 && !scrollable && (flags & 4) == 0)
     {
     int viewHeight;
-    // The first time the wrapped lines are too tall, layout restarts from the beginning with 5
+    // The first time all lines would be too tall, layout restarts from the beginning with 5
     // pixels taken off for the scroll bar. Style changes are cleared too because their line and
     // offset keys were taken at the old width. The scrollable flag stops this from happening
     // twice.
-    if (((viewHeight = lineBuffer.size() * (lineHeight + 2) - lineSpacing) > height) ||
-    (viewHeight == height && i < textChar.length))
+    if ((viewHeight = (lineBuffer.size() + 1) * lineHeight - lineSpacing) > height)
     {
     scrollable = true;
     // Set to -1 so the loop increment restarts at index 0.
@@ -380,7 +380,7 @@ public final class TextLayout
     styleChanges = new int[0][];
 
     lines = null;
-    highlightState = null;
+    if (highlightState != null) setHighlight(highlightMode);
     }
 
 	public void paint(Graphics g, int x, int y)
@@ -424,7 +424,7 @@ public final class TextLayout
     // style in effect before the first visible line
     int i;
     // Scans backwards for the last change before the first visible line so that scrolled-in text
-    // keeps its style. The font size is not restored here.
+    // keeps its style and font size.
     for (i = styleChanges.length - 1; i >= 0; i--)
     {
     if (styleChanges[i][0] < startLine)
@@ -432,6 +432,7 @@ public final class TextLayout
     curStyle = styleChanges[i][2];
     curTextColor = styleChanges[i][3];
     curBgColor = styleChanges[i][4];
+    curFontSize = styleChanges[i][5];
     break;
     }
     }
@@ -561,8 +562,8 @@ public final class TextLayout
     if ((thumbSize = (offsetY - 2 /* borders */) * viewHeight / contentHeight) < 1)
     thumbSize = 1;
 
-    // Thumb position is in proportion to the scroll progress. This divides by zero if
-    // contentHeight equals viewHeight.
+    // Thumb position is in proportion to the scroll progress. A scrollable text is always taller
+    // than its view, so the divisor is positive.
     offsetY = (offsetY - 2 - thumbSize) * scrollOffset / (contentHeight - viewHeight) + 1;
 
     // ARROWS

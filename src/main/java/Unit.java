@@ -81,13 +81,13 @@ public final class Unit extends SceneObject {
         Player2.unitCapacityC = count;
         short[] arrs = new short[count];
         unitCount = 0;
-        for (int i = 0; i < count; ++i) {
+        for (int i = 0; i < count - Player2.selectedIndex; ++i) {
             Unit unit;
             Unit.units[i] = unit = new Unit();
             unit.id = (short)i;
             unit.readUnit(dataInputStream);
             // The first unit doubles as a stage header when its first attribute is 1000.
-            if (i == 0 && unit.attributes[0] == 1000) {
+            if (i == 0 && unit.attributes != null && unit.attributes[0] == 1000) {
                 GameState.startFlag = true;
                 GameState.stageLevel = unit.attributes[1];
             }
@@ -188,7 +188,7 @@ public final class Unit extends SceneObject {
     }
 
     public static void linkAnimations() {
-        for (int i = 0; i < Unit.count; ++i) {
+        for (int i = 0; i < Unit.count - Player2.selectedIndex; ++i) {
             Unit.units[i].animation = Sprite2.sprites[Unit.units[i].typeId];
         }
     }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,28 @@ public class LevelDataTest {
         assertEquals("the header unit: stage level", 1, GameState.stageLevel);
         assertEquals(480, GameCanvas.worldWidth);
         assertEquals(640, GameCanvas.worldHeight);
+    }
+
+    @Test
+    public void aLoadedAgainLevelKeepsOneImageReferencePerSpriteSoAFreedSetFreesItsImage() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        GameCanvas.loadLevel(2);
+        byte[] counts = (byte[]) Drive.get(Sprite2.class, null, "imageRefCounts");
+        byte[] held = new byte[counts.length];
+        int kept = -1;
+        for (int i = 0; i < Sprite2.sprites.length; i++) {
+            Sprite2 s = Sprite2.sprites[i];
+            if (s != null && (Byte) Drive.get(Sprite2.class, s, "kind") == 0) {
+                held[s.imageIndex]++;
+                kept = i;
+            }
+        }
+        assertArrayEquals(held, counts);
+        int image = Sprite2.sprites[kept].imageIndex;
+        assertEquals("the image has one holder", 1, held[image]);
+        Sprite2.releaseSprite(kept);
+        assertNull("its image is freed", Sprite2.images[image]);
     }
 
     @Test

@@ -144,6 +144,32 @@ public class MenuPagesTest {
     }
 
     @Test
+    public void aScrollingPanelMovesALineOnDownAPageOnRightAndBarsOnlyTextTallerThanItsBox() throws Exception {
+        Drive.newGame();
+        Drive.pause();
+        StringBuffer text = new StringBuffer("1");
+        for (int i = 2; i <= 12; i++) {
+            text.append('\n').append(i);
+        }
+        GameState.showPanel(text + "\n\n\n\n\n\n\n\n", 200, 100, 0xFFFFFF, true);
+        TextLayout t = GameState.slots[0];
+        int line = (Integer) Drive.get(TextLayout.class, t, "lineHeight");
+        assertTrue(t.scrollable);
+        Drive.resume();
+        Drive.tap(Drive.DOWN);
+        assertEquals(line, Drive.get(TextLayout.class, t, "scrollOffset"));
+        Drive.tap(Drive.RIGHT);
+        assertEquals("a page more", line + (Integer) Drive.get(TextLayout.class, t, "pageHeight"), Drive.get(TextLayout.class, t, "scrollOffset"));
+
+        Drive.pause();
+        GameState.showPanel(text.toString(), 200, 12 * line - 2, 0xFFFFFF, true); // just fits
+        t = GameState.slots[0];
+        assertFalse(t.scrollable);
+        t.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), 0, 0);
+        GameState.hide();
+    }
+
+    @Test
     public void aTimedMessageClosesOnItsCountdownOrOnFireAndTheHintBarOnlyAtTheEndOfItsText() throws Exception {
         Drive.newGame();
         Drive.pause();
