@@ -2837,7 +2837,7 @@ public final class GameState {
 				}
 			}
 
-			showLabeledPanel((String)null, text + GameCanvas.player.quests[selectedIndex].text, x + 17, y + 106, 137, 43, 0, false);
+			showLabeledPanel((String)null, quest != null ? text + quest.text : text, x + 17, y + 106, 137, 43, 0, false);
 		}
 
 	}
