@@ -380,7 +380,7 @@ public final class TextLayout
     styleChanges = new int[0][];
 
     lines = null;
-    if (highlightState != null) setHighlight(highlightMode);
+    if (highlightState != null) highlightState[0] = highlightState[1] = highlightState[2] = 0;
     }
 
 	public void paint(Graphics g, int x, int y)
