@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 4: a passive skill's timed effect, the monsters' chase and return, the hero's fall. */
+/** A passive skill's timed effect, the monsters' chase and return, the hero's fall. */
 public class CombatEffectsTest {
 
     @AfterClass

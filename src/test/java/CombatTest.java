@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 4: configured monsters, the hero's strike, experience, and the monsters' strikes. */
+/** Configured monsters, the hero's strike, experience, and the monsters' strikes. */
 public class CombatTest {
 
     /** Leaves a fresh game for the tests that run after these. */
@@ -67,7 +67,7 @@ public class CombatTest {
                 + (c.getAgility() - p.getResistance()) + " of 100", p.hp < p.getMaxHpLimit());
     }
 
-    /** Issue 20: the boss's strike launches a shot that flies to the hero and hurts him. */
+    /** The boss's strike launches a shot that flies to the hero and hurts him. */
     @Test
     public void eachStrikeOfTheBossLaunchesOneShotThatFliesToTheHeroAndHurtsHim() throws Exception {
         Drive.newGame();

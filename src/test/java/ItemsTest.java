@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 6: chests, the bag, equipping, selling, crafting, dismantling and inlaying. */
+/** Chests, the bag, equipping, selling, crafting, dismantling and inlaying. */
 public class ItemsTest {
 
     /** Leaves a fresh game for the tests that run after these. */

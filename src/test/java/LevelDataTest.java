@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 3: what the readers take from the data files, units' animations, and the view's culling. */
+/** What the readers take from the data files, units' animations, and the view's culling. */
 public class LevelDataTest {
 
     @AfterClass

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 3: the level on screen, the scene moving, and the particle emitters. */
+/** The level on screen, the scene moving, and the particle emitters. */
 public class LevelTest {
 
     /** Leaves a fresh game for the tests that run after these. */

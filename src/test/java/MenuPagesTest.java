@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 5: the stats and skills tabs of the pause menu, and how the popup kinds close. */
+/** The stats and skills tabs of the pause menu, and how the popup kinds close. */
 public class MenuPagesTest {
 
     @AfterClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 5: the greeting hint, the views it opens, and the pause menu. */
+/** The greeting hint, the views it opens, and the pause menu. */
 public class MenuTest {
 
     /** Leaves a fresh game for the tests that run after these. */

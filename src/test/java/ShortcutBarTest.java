@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 6: the shortcut bar in play, keys 1, 3, 7, 9 and 0. */
+/** The shortcut bar in play, keys 1, 3, 7, 9 and 0. */
 public class ShortcutBarTest {
 
     @AfterClass

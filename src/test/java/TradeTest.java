@@ -8,7 +8,7 @@ import java.util.Random;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Issue 6: buying from the shopkeeper and the blacksmith's enhancement. */
+/** Buying from the shopkeeper and the blacksmith's enhancement. */
 public class TradeTest {
 
     @AfterClass
