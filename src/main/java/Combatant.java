@@ -19,16 +19,16 @@ public abstract class Combatant
     public int agility;
     public int luck;
     public int resistance;
-    public int morale;
+    public int attackPower;
     public byte rage;
     public short penalty;
-    public short extraDamage;
+    public short baseHitChance;
     public byte actionCounter;
     public byte stepCount;
     public short typeId;
     public short alertLevel;
     private short hitResult;
-    private short evadeChance;
+    private short hitChance;
     public int stamina;
     public Combatant aggroTargets[] = new Combatant[5];
     private short aggroScores[] = new short[5];
@@ -186,44 +186,44 @@ public abstract class Combatant
     }
 
     /**
-     * Resolves one hit on this unit from otherCombatant. The result is written to
+     * Resolves one hit on this unit from attacker. The result is written to
      * damageOut[slotIndex] and then applied.
      */
-    public final void performAction(GameCanvas app, Combatant otherCombatant)
+    public final void takeHit(GameCanvas app, Combatant attacker)
     {
         int attackRoll;
-        updateEvadeChance(otherCombatant);
-        // A roll above the clamped evade chance is a miss, and 0 damage is recorded. With
-        // evadeChance 0, only a roll of 0 lands.
-        if ((attackRoll = GameCanvas.randomRange(0, 100)) > evadeChance)
+        updateHitChance(attacker);
+        // A roll above the clamped hit chance is a miss, and 0 damage is recorded. With
+        // hitChance 0, only a roll of 0 lands.
+        if ((attackRoll = GameCanvas.randomRange(0, 100)) > hitChance)
         {
             damageOut[slotIndex] = 0;
             return;
         }
         // Rolls below the attacker's accuracy become critical hits. For example, with accuracy 10
         // a roll of 7 crits.
-        if (attackRoll < otherCombatant.getAccuracy())
+        if (attackRoll < attacker.getAccuracy())
         {
-            otherCombatant.hitResult = 3;
+            attacker.hitResult = 3;
             critFlag[slotIndex] = 1;
         } else
         {
-            otherCombatant.hitResult = 1;
+            attacker.hitResult = 1;
             critFlag[slotIndex] = 0;
         }
         int baseDamage = 0;
-        switch (otherCombatant.hitResult)
+        switch (attacker.hitResult)
         {
         case 1: // '\001'
-            baseDamage = computeDamage(otherCombatant);
+            baseDamage = computeDamage(attacker);
             damageOut[slotIndex] = baseDamage;
             break;
 
         case 3: // '\003'
-            int preCritDamage = computeDamage(otherCombatant);
+            int preCritDamage = computeDamage(attacker);
             // Crit rate is a percentage multiplier: 40 damage at critRate 150 gives 40 * 150 / 100
             // = 60.
-            damageOut[slotIndex] = preCritDamage * otherCombatant.getCritRate() / 100;
+            damageOut[slotIndex] = preCritDamage * attacker.getCritRate() / 100;
             break;
         }
         int fallbackDamage = 0;
@@ -231,24 +231,24 @@ public abstract class Combatant
         // amount scaled to power / 5.
         if (damageOut[slotIndex] <= 0)
         {
-            fallbackDamage = otherCombatant.power / 5;
+            fallbackDamage = attacker.power / 5;
             damageOut[slotIndex] = GameCanvas.randomRange(1, fallbackDamage + 1);
         }
         // This unit's own skills, such as the stamina shield, adjust the damage before the
         // attacker's on-hit skills run and before the damage is applied.
-        applyAttackEffects(app, otherCombatant, damageOut[slotIndex]);
-        applyHitEffects(app, otherCombatant, damageOut[slotIndex]);
+        applyAttackEffects(app, attacker, damageOut[slotIndex]);
+        applyHitEffects(app, attacker, damageOut[slotIndex]);
         if (critFlag[slotIndex] == 1 && (this instanceof UnitController))
             ((UnitController)this).playAnim(1, 2, true);
         applyDamage(damageOut[slotIndex]);
     }
 
-    private int computeDamage(Combatant otherCombatant)
+    private int computeDamage(Combatant attacker)
     {
         // The attacker's power is scaled by a random 80..100 percent, then this unit's defense is
         // subtracted. Attack 50 with a roll of 90 and defense 10 gives 45 - 10 = 35. The result
         // can be negative.
-        return otherCombatant.getAttackPower() * GameCanvas.randomRange(80, 100) / 100 - getDefensePower();
+        return attacker.getAttackPower() * GameCanvas.randomRange(80, 100) / 100 - getDefensePower();
     }
 
     /**
@@ -275,7 +275,7 @@ public abstract class Combatant
         }
     }
 
-    private void applyHitEffects(GameCanvas app, Combatant otherCombatant, int damageOut)
+    private void applyHitEffects(GameCanvas app, Combatant attacker, int damageOut)
     {
         // Unlike the attack-effect pass, zero damage still runs the attacker's skills here.
         if (damageOut < 0) // if damage is negative, do not modify
@@ -287,17 +287,17 @@ public abstract class Combatant
         int index = 0;
         do
         {
-            if (index >= otherCombatant.getSkillCount()) // if checked all skills, stop
+            if (index >= attacker.getSkillCount()) // if checked all skills, stop
                 break;
 
-            skill = otherCombatant.getSkillId(index);
-            level = otherCombatant.getSkillLevel(index);
-            resolveSkillEffect(app, otherCombatant, skill, damageOut, level);
+            skill = attacker.getSkillId(index);
+            level = attacker.getSkillLevel(index);
+            resolveSkillEffect(app, attacker, skill, damageOut, level);
             index++;
         } while (true);
     }
 
-    private void applyAttackEffects(GameCanvas app, Combatant otherCombatant, int damageOut)
+    private void applyAttackEffects(GameCanvas app, Combatant attacker, int damageOut)
     {
         if (damageOut <= 0)
             return;
@@ -349,12 +349,12 @@ public abstract class Combatant
 
         case 6: // '\006'
             if (skillLevel > 0 && chance < SkillTable.levelCost(skillId, skillLevel) && addEffect(102, 0, 4, 5))
-                recoverStamina(rage >> 1);
+                lowerStep(rage >> 1);
             return;
 
         case 102: // 'f'
             if (chance < 65 + skillLevel * 5 && addEffect(102, 0, 4, 5))
-                recoverStamina(rage >> 1);
+                lowerStep(rage >> 1);
             return;
 
         case 103: // 'g'
@@ -589,15 +589,15 @@ public abstract class Combatant
         }
     }
 
-    public final void triggerSkill(GameCanvas app, Combatant otherCombatant, int skillID, int damage, int skillLevel)
+    public final void triggerSkill(GameCanvas app, Combatant attacker, int skillID, int damage, int skillLevel)
     {
-        resolveSkillEffect(app, otherCombatant, skillID, damage, skillLevel);
+        resolveSkillEffect(app, attacker, skillID, damage, skillLevel);
     }
 
     /**
-     * Every getEffectDuration ms, an active effect loses one tick and applies its value as damage.
-     * A slot whose ticks reach 0 is cleared on the next update, and a cleared block effect also
-     * releases the block state.
+     * Every getTickInterval ms, an active effect loses one tick and applies its value as damage.
+     * A slot whose ticks reach 0 is cleared on the next update, and a cleared slow (effect 102) also
+     * restores the step.
      */
     public final void updateEffects(long time)
     {
@@ -606,7 +606,7 @@ public abstract class Combatant
             if (effectTimers[i][0] > 0L)
             {
                 showEffectIcon(effectData[i][0]);
-                if (time - effectTimers[i][1] > (long)getEffectDuration(effectData[i][0]))
+                if (time - effectTimers[i][1] > (long)getTickInterval(effectData[i][0]))
                 {
                     effectTimers[i][0] --;
                     effectTimers[i][1] = time;
@@ -621,7 +621,7 @@ public abstract class Combatant
                 switch (effectData[i][0])
                 {
                 case 102: // 'f'
-                    clearBlockState();
+                    restoreStep();
                     break;
                 }
                 effectData[i][0] = 0;
@@ -634,7 +634,7 @@ public abstract class Combatant
 
     }
 
-    private static int getEffectDuration(int i)
+    private static int getTickInterval(int i)
     {
         switch (i)
         {
@@ -690,10 +690,10 @@ public abstract class Combatant
                 break;
             }
 
-        // With both slots taken, slot 0 is overwritten. A block stored there is released first.
+        // With both slots taken, slot 0 is overwritten. A slow stored there is ended first.
         if (flag)
             if (effectData[0][0] == 102)
-                clearBlockState();
+                restoreStep();
         effectData[slot][0] = (short)effectId;
         effectData[slot][1] = (short)value;
         effectData[slot][2] = (short)iconId;
@@ -780,16 +780,16 @@ public abstract class Combatant
     /**
      * The hit chance is the attacker's agility minus this unit's resistance, clamped to 0..100.
      */
-    private void updateEvadeChance(Combatant otherCombatant)
+    private void updateHitChance(Combatant attacker)
     {
-        evadeChance = (short)(otherCombatant.getAgility() - getResistance());
-        if (evadeChance < 0)
+        hitChance = (short)(attacker.getAgility() - getResistance());
+        if (hitChance < 0)
         {
-            evadeChance = 0;
+            hitChance = 0;
             return;
         }
-        if (evadeChance > 100)
-            evadeChance = 100;
+        if (hitChance > 100)
+            hitChance = 100;
     }
 
     /**
@@ -875,7 +875,7 @@ public abstract class Combatant
 
     }
 
-    public abstract void applyStatus(Unit st, int type, boolean add); // apply status
+    public abstract void setUnitState(Unit u, int state, boolean force); // set the animation state of u
 
     public abstract Unit getCell(); // returns cell or sprite
 
@@ -883,7 +883,7 @@ public abstract class Combatant
 
     public abstract void setPosY(int i);
 
-    public abstract int getEffectCountValue();
+    public abstract int getBaseX();
 
     public abstract int getBaseY();
 
@@ -893,11 +893,11 @@ public abstract class Combatant
 
     public abstract int getHeight2(); // returns base height
 
-    public abstract void clearBlockState();
+    public abstract void restoreStep();
 
-    public abstract void recoverStamina(int i);
+    public abstract void lowerStep(int i);
 
-    public abstract void drainStamina(int i);
+    public abstract void setStep(int i);
 
     public abstract void showEffectIcon(int i);
 
@@ -925,11 +925,11 @@ public abstract class Combatant
 
     public abstract int getResistance(); // get resistance
 
-    public abstract int getMorale(); // get morale
+    public abstract int getAimX(); // get aim point x
 
-    public abstract int getMaxSp(); // get max SP
+    public abstract int getAimY(); // get aim point y
 
-    public abstract int getWeight(); // get weight
+    public abstract int getFacing(); // get facing
 
     // statuses and their logic
 

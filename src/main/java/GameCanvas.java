@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 UnitConfigurator.configure(c, GameState.stageLevel, 1);
                 c.slot = 1;
                 c.setState(1);
-                u.targetIndex = (short) n;
+                u.controllerIndex = (short) n;
                 controllers[n++] = c;
             }
         }
@@ -700,7 +700,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (dir >= 0) {
             player.setFacing(dir);
             moveBy(u, dir, Math.min(u.direction, rollFor(u, dir) & 4095));
-            if (u.state2 != dir || u.finished) {
+            if (u.animState != dir || u.finished) {
                 u.setState(dir, false);
             }
         }
@@ -906,7 +906,7 @@ public class GameCanvas extends Canvas implements Runnable {
         u.typeId = (short) (kind == 17 || kind == 21 || kind == 27 ? 3 : kind < 15 ? 1 : 2);
         u.animation = Sprite2.sprites[u.typeId];
         u.attributes = new short[2];
-        u.active2 = true;
+        u.active = true;
         int d = arrived ? 60 : 110;
         int x = player.sprite.posX + (dir == 2 ? -d : dir == 3 ? d : 0);
         int y = player.sprite.posY + (dir == 0 ? -d : dir == 1 ? d : 0);
@@ -920,7 +920,7 @@ public class GameCanvas extends Canvas implements Runnable {
         c.setState(ai);
         c.target = player;
         u.setState(c.getMoveOffset(c.facing), true);
-        u.targetIndex = (short) ci;
+        u.controllerIndex = (short) ci;
         controllers[ci] = c;
         scene.addElement(u);
         spawned.addElement(c);
@@ -958,7 +958,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void interact(Unit o) {
         if (o.kind == 4) {
-            if (o.state2 == 0) {
+            if (o.animState == 0) {
                 int id = o.attributes[2];
                 if (player.grantItem(id / 1000, id % 1000, 1)) {
                     o.setState(1, true);
@@ -1011,7 +1011,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** attacker strikes defender once and the defender shows the number. */
     private void hit(Combatant defender, Combatant attacker) {
-        defender.performAction(this, attacker);
+        defender.takeHit(this, attacker);
         Unit d = defender.getCell();
         defender.addDamagePopup(d.posX + ScreenConfig.offsetY, d.posY + ScreenConfig.offsetX - defender.getHeight2());
     }
@@ -1073,7 +1073,7 @@ public class GameCanvas extends Canvas implements Runnable {
         UnitController c = controllers[index];
         Unit u = c.unit;
         c.release();
-        u.targetIndex = -1;
+        u.controllerIndex = -1;
         u.disabled = true;
         controllers[index] = null;
     }

@@ -615,7 +615,7 @@ public class Player2 extends Combatant {
 
     /** An enemy strike reached the hero: resolve the hit and show its number. */
     public void applyAttackEffects(Combatant attacker) {
-        performAction(GameCanvas.effects, attacker);
+        takeHit(GameCanvas.effects, attacker);
         addDamagePopup(sprite.posX + ScreenConfig.offsetY, sprite.posY + ScreenConfig.offsetX - getHeight2());
     }
 
@@ -691,7 +691,7 @@ public class Player2 extends Combatant {
         return skillLevels[passiveSkill(k)];
     }
 
-    public void applyStatus(Unit u, int state, boolean force) {
+    public void setUnitState(Unit u, int state, boolean force) {
         u.setState(state, force);
     }
 
@@ -707,7 +707,7 @@ public class Player2 extends Combatant {
         sprite.posY += dy;
     }
 
-    public int getEffectCountValue() {
+    public int getBaseX() {
         return sprite.posX;
     }
 
@@ -729,16 +729,16 @@ public class Player2 extends Combatant {
     }
 
     /** A slow ends: the step is back to normal. */
-    public void clearBlockState() {
+    public void restoreStep() {
         sprite.direction = stepCount;
     }
 
     /** A slow lowers the step. */
-    public void recoverStamina(int amount) {
+    public void lowerStep(int amount) {
         sprite.direction = (byte) (amount < stepCount ? stepCount - amount : 0);
     }
 
-    public void drainStamina(int amount) {
+    public void setStep(int amount) {
         sprite.direction = (byte) amount;
     }
 
@@ -831,16 +831,16 @@ public class Player2 extends Combatant {
         return 0;
     }
 
-    /** getMorale and getMaxSp are the hero's home point for whoever walks back to him. */
-    public int getMorale() {
+    /** getAimX and getAimY are the hero's home point for whoever walks back to him. */
+    public int getAimX() {
         return sprite.posX;
     }
 
-    public int getMaxSp() {
+    public int getAimY() {
         return sprite.posY;
     }
 
-    public int getWeight() {
+    public int getFacing() {
         return facing;
     }
 }

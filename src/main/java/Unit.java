@@ -18,7 +18,7 @@ public final class Unit extends SceneObject {
     public byte direction = 4;
     public short typeId;
     public Sprite2 animation;
-    public short targetIndex = -1;
+    public short controllerIndex = -1;
     public boolean hidden = false;
     public short effectIndex = -1;
     public byte animStep;
@@ -27,7 +27,7 @@ public final class Unit extends SceneObject {
     public static short unitCount;
     public static short[] activeIndices;
     public byte[][] frames;
-    public static byte tickCounter;
+    public static byte markerTick;
     public int[] values;
     public long startTick;
     public long duration = -1;
@@ -37,7 +37,7 @@ public final class Unit extends SceneObject {
     public boolean inRange;
     public static int frameSeed = 1;
     public byte layer = 0;
-    public short state2;
+    public short animState;
     public boolean loop = true;
     public boolean finished;
     public short frameIndex;
@@ -50,7 +50,7 @@ public final class Unit extends SceneObject {
     public boolean immune;
     public boolean disabled;
     public boolean locked;
-    public boolean active2;
+    public boolean active;
     public byte priority;
     public static Unit[] unitsBackup;
     public static short copyCount;
@@ -93,7 +93,7 @@ public final class Unit extends SceneObject {
             }
             // Units that are not active are still built and kept in units, but they are left out
             // of activeIndices.
-            if (!unit.active2) continue;
+            if (!unit.active) continue;
             if (unit.attributes != null && unit.attributes[0] == 40) {
                 // Kind-40 units survive with about a 10% chance, when the roll falls below 100 out
                 // of 1000. Otherwise they are disabled and dropped from the active list.
@@ -146,7 +146,7 @@ public final class Unit extends SceneObject {
     private void readUnit(DataInputStream dataInputStream) throws Exception {
         this.kind = (short)GameCanvas.readInt(dataInputStream);
         this.typeId = (short)GameCanvas.readInt(dataInputStream);
-        this.state2 = GameCanvas.readShort(dataInputStream);
+        this.animState = GameCanvas.readShort(dataInputStream);
         if (this.typeId == 38) {
             Player2.exitIndex = this.id;
         }
@@ -163,7 +163,7 @@ public final class Unit extends SceneObject {
         this.immune = (s & 16) != 0;
         this.disabled = (s & 32) != 0;
         this.locked = (s & 64) != 0;
-        this.active2 = (s & 128) != 0;
+        this.active = (s & 128) != 0;
         this.priority = 3;
         this.posX = GameCanvas.readVarShort(dataInputStream);
         this.posY = GameCanvas.readVarShort(dataInputStream);
@@ -201,7 +201,7 @@ public final class Unit extends SceneObject {
         this.immune = unit.immune;
         this.disabled = unit.disabled;
         this.locked = unit.locked;
-        this.active2 = unit.active2;
+        this.active = unit.active;
         this.state = unit.state;
         this.posX = unit.posX;
         this.posY = unit.posY;
@@ -225,7 +225,7 @@ public final class Unit extends SceneObject {
     }
 
     public final void release() {
-        if (this.active2 && !this.immune) {
+        if (this.active && !this.immune) {
             this.inRange = true;
         }
     }
@@ -261,8 +261,8 @@ public final class Unit extends SceneObject {
             Unit unit = Unit.units[i];
             if (unit == null || unit.state == 5 || unit.disabled) continue;
             unit.advanceFrame();
-            if (unit.targetIndex < 0) continue;
-            controller = GameCanvas.controllers[unit.targetIndex];
+            if (unit.controllerIndex < 0) continue;
+            controller = GameCanvas.controllers[unit.controllerIndex];
             if (controller.spawnedUnit != null) {
                 controller.spawnedUnit.advanceFrame();
             }
@@ -288,10 +288,10 @@ public final class Unit extends SceneObject {
                 GameCanvas.player.clearGhost();
             }
         }
-        if (this.targetIndex >= 0) {
+        if (this.controllerIndex >= 0) {
             int n4;
             int n5;
-            UnitController controller = GameCanvas.controllers[this.targetIndex];
+            UnitController controller = GameCanvas.controllers[this.controllerIndex];
             if (this.hidden && GameCanvas.screenState == 4) {
                 controller.drawEffect(graphics, n, n2);
                 return;
@@ -300,10 +300,10 @@ public final class Unit extends SceneObject {
             controller.drawHealthBar(graphics, 0 - n + ScreenConfig.offsetY, 0 - n2 + ScreenConfig.offsetX);
             if (((Combatant) controller).slot == 0) {
                 // bobbing marker arrow above the controlled unit
-                n5 = tickCounter > 3 ? 2 : 0;
-                tickCounter++;
-                if (tickCounter > 6) {
-                    tickCounter = 0;
+                n5 = markerTick > 3 ? 2 : 0;
+                markerTick++;
+                if (markerTick > 6) {
+                    markerTick = 0;
                 }
                 n3 = controller.unit.posX - n + ScreenConfig.offsetY;
                 n4 = controller.unit.posY - n2 + ScreenConfig.offsetX - controller.getHeight2() - 5 + n5;
@@ -321,9 +321,9 @@ public final class Unit extends SceneObject {
             }
             // This fires once per attack: hasTarget is cleared so the effect is added only on the
             // first frame past index 1.
-            if (this.kind == 17 && controller.hasTarget && (this.state2 == 38 || this.state2 == 39 || this.state2 == 40 || this.state2 == 41) && this.frameIndex > 1) {
+            if (this.kind == 17 && controller.hasTarget && (this.animState == 38 || this.animState == 39 || this.animState == 40 || this.animState == 41) && this.frameIndex > 1) {
                 controller.hasTarget = false;
-                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterX(), GameCanvas.computeOffset(this, controller.targetActor.getCell()), 5, ((Combatant) controller).stance, null);
+                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.computeOffset(this, controller.targetActor.getCell()), 5, ((Combatant) controller).stance, null);
             }
         }
         GameCanvas.drawUnit(graphics, this, this.posX - n + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX);
@@ -350,19 +350,19 @@ public final class Unit extends SceneObject {
     public final void setState(int n, boolean bl) {
         // Unless forced, setting the same state again keeps the current animation running without
         // restarting it.
-        if (!bl && this.state2 == n) {
+        if (!bl && this.animState == n) {
             return;
         }
-        this.state2 = (short)n;
+        this.animState = (short)n;
         this.frameIndex = 0;
-        this.frameValue = (short)this.animation.getAdvanceIndex(this.state2, 0);
+        this.frameValue = (short)this.animation.getAdvanceIndex(this.animState, 0);
         this.frameTick = 0;
         this.finished = false;
     }
 
     public final void advanceFrame() {
         this.frameTick = (short)(this.frameTick + 1);
-        if (this.frameTick < this.animation.getAdvanceWidth(this.state2, this.frameIndex)) {
+        if (this.frameTick < this.animation.getAdvanceWidth(this.animState, this.frameIndex)) {
             return;
         }
         this.frameTick = 0;
@@ -370,7 +370,7 @@ public final class Unit extends SceneObject {
         this.frameIndex = (short)(this.frameIndex + 1);
         // At the end of the sequence a looping animation wraps to frame 0 and a non-looping one
         // holds on its last frame. Either way, finished is set.
-        if (this.frameIndex >= this.animation.getAdvanceCount(this.state2)) {
+        if (this.frameIndex >= this.animation.getAdvanceCount(this.animState)) {
             this.finished = true;
             if (this.loop) {
                 this.frameIndex = 0;
@@ -383,7 +383,7 @@ public final class Unit extends SceneObject {
                 this.duration = -1;
             }
         }
-        this.frameValue = (short)this.animation.getAdvanceIndex(this.state2, this.frameIndex);
+        this.frameValue = (short)this.animation.getAdvanceIndex(this.animState, this.frameIndex);
         // A positive duration is a lifetime in time units, counted from startTick. Once it runs
         // out, the unit stops looping and is disabled.
         if (this.duration > 0 && this.duration < GameCanvas.currentTime - this.startTick) {
@@ -397,8 +397,8 @@ public final class Unit extends SceneObject {
      * Looks ahead n frames without wrapping. Past the end it returns the current frame.
      */
     public final int peekFrame(int n) {
-        if (this.frameIndex + n < this.animation.getAdvanceCount(this.state2)) {
-            return this.animation.getAdvanceIndex(this.state2, this.frameIndex + n);
+        if (this.frameIndex + n < this.animation.getAdvanceCount(this.animState)) {
+            return this.animation.getAdvanceIndex(this.animState, this.frameIndex + n);
         }
         return this.frameValue;
     }

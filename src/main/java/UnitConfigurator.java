@@ -3,36 +3,36 @@ public final class UnitConfigurator {
 	/**
 	 * Sets the facing, picks the class row from the unit's type and sets default hit, cooldown and
 	 * death values. Then it applies the class stats, so a class case can override any of those
-	 * defaults before setDirection and refreshLinks run.
+	 * defaults before setBaseStep and applyBoxAndSpeed run.
 	 */
 	public static void configure(UnitController unit, int mode, int direction) {
 		unit.facing = (byte) direction;
 		// An unmapped unit type gives 0. No case in applyClassStats handles 0, so such a unit
-		// keeps only the defaults here plus damage and defense2.
+		// keeps only the defaults here plus damage and critRate.
 		int classIndex = mapClassIndex(unit.unit.kind);
-		// The class index is stored in direction here, but setDirection(4) below runs after the
+		// The class index is kept in classIndex here; setBaseStep(4) below sets the step after the
 		// stats are applied.
-		unit.direction = classIndex;
-		unit.setHitY(80);
-		unit.setHitRange(96);
+		unit.classIndex = classIndex;
+		unit.setEngageRange(80);
+		unit.setLeashRange(96);
 		unit.setCooldownSeconds(100);
 		unit.setDeathEffect(30);
 		unit.phase = 64;
 
 		applyClassStats(unit, mode, classIndex);
 
-		unit.setDirection(4);
-		unit.refreshLinks();
+		unit.setBaseStep(4);
+		unit.applyBoxAndSpeed();
 	}
 
 	/**
-	 * Each class case sets level, hp, attack, effectTimer, morale and agility from mode, then
+	 * Each class case sets level, hp, attack, defensePower, attackPower and agility from mode, then
 	 * fixed movement and box values. When lastAttackStyle is 4 the level is raised by two with
 	 * steeper growth; class 6 always takes that path.
 	 */
 	public static void applyClassStats(UnitController unit, int mode, int classIndex) {
 		unit.damage = 10;
-		unit.defense2 = 150;
+		unit.critRate = 150;
 
 		switch (classIndex) {
 		case 1: {
@@ -43,10 +43,10 @@ public final class UnitConfigurator {
 				// hp and attack share one value. Example: mode 3 gives level 5, so 60 + 4 * 100 =
 				// 460.
 				unit.hp = unit.attack = 60 + (level - 1) * 100;
-				unit.effectTimer = level * 3;
-				// Morale is 150% of scaleStat. Example: level 5 gives scaleStat 17, so 17 * 150 /
+				unit.defensePower = level * 3;
+				// Attack power is 150% of scaleStat. Example: level 5 gives scaleStat 17, so 17 * 150 /
 				// 100 = 25 with integer division.
-				unit.morale = scaleStat(level) * 150 / 100;
+				unit.attackPower = scaleStat(level) * 150 / 100;
 				unit.agility = levelBonus(level);
 				// Case 6 also sets a cooldown of -1 and a death effect of 100 on this path.
 				unit.setCooldownSeconds(-1);
@@ -55,11 +55,11 @@ public final class UnitConfigurator {
 				unit.power = mode;
 				// Example: mode 3 gives 60 + 2 * 10 = 80.
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode);
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode);
 				unit.agility = levelBonus(mode);
 			}
-			unit.extraDamage = 80;
+			unit.baseHitChance = 80;
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
@@ -76,19 +76,19 @@ public final class UnitConfigurator {
 				level = mode + 2;
 				unit.power = level;
 				unit.hp = unit.attack = 60 + (level - 1) * 80;
-				unit.effectTimer = level * 3;
-				unit.morale = scaleStat(level) * 150 / 100;
+				unit.defensePower = level * 3;
+				unit.attackPower = scaleStat(level) * 150 / 100;
 				unit.agility = levelBonus(level);
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 8;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode) * 80 / 100;
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode) * 80 / 100;
 				unit.agility = levelBonus(mode);
 			}
-			unit.extraDamage = 80;
+			unit.baseHitChance = 80;
 			unit.armor = 0;
 			unit.baseSpeed = 5;
 			unit.shiftBits = 2;
@@ -99,8 +99,8 @@ public final class UnitConfigurator {
 			else
 				unit.linkSprite(109);
 			unit.applyDamageModifier(80, 72);
-			unit.setHitY(96);
-			unit.setHitRange(112);
+			unit.setEngageRange(96);
+			unit.setLeashRange(112);
 			unit.setMode(0);
 			unit.setPendingBox(-11, -36, 10, 0);
 			return;
@@ -113,19 +113,19 @@ public final class UnitConfigurator {
 				// mode 3 becomes 5 and the penalty is 5 * 2 + 8 = 18.
 				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 100;
-				unit.effectTimer = mode * 3;
-				unit.morale = scaleStat(mode) * 150 / 100;
+				unit.defensePower = mode * 3;
+				unit.attackPower = scaleStat(mode) * 150 / 100;
 				unit.agility = levelBonus(mode);
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode);
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode);
 				unit.agility = levelBonus(mode);
 			}
-			unit.extraDamage = 100;
+			unit.baseHitChance = 100;
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
@@ -143,23 +143,23 @@ public final class UnitConfigurator {
 				level = mode + 2;
 				unit.power = level;
 				unit.hp = unit.attack = 60 + (level - 1) * 100;
-				unit.effectTimer = level * 3;
-				unit.morale = scaleStat(level) * 150 / 100;
+				unit.defensePower = level * 3;
+				unit.attackPower = scaleStat(level) * 150 / 100;
 				unit.agility = levelBonus(level);
 				unit.linkSprite(104);
 				unit.setCooldownSeconds(-1);
-				unit.setHitY(96);
-				unit.setHitRange(112);
+				unit.setEngageRange(96);
+				unit.setLeashRange(112);
 				unit.phase = 80;
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode) * 120 / 100;
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode) * 120 / 100;
 				unit.agility = levelBonus(mode);
 			}
-			unit.extraDamage = 80;
+			unit.baseHitChance = 80;
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
@@ -174,19 +174,19 @@ public final class UnitConfigurator {
 			if (unit.lastAttackStyle == 4) {
 				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 100;
-				unit.effectTimer = mode * 3;
-				unit.morale = scaleStat(mode) * 150 / 100;
+				unit.defensePower = mode * 3;
+				unit.attackPower = scaleStat(mode) * 150 / 100;
 				unit.agility = levelBonus(mode);
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode);
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode);
 				unit.agility = levelBonus(mode);
 			}
-			unit.extraDamage = 80;
+			unit.baseHitChance = 80;
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
@@ -201,10 +201,10 @@ public final class UnitConfigurator {
 			mode += 2;
 			unit.power = mode;
 			unit.hp = unit.attack = 60 + (mode - 1) * 200;
-			unit.effectTimer = mode * 3;
-			unit.morale = scaleStat(mode) * 150 / 100;
+			unit.defensePower = mode * 3;
+			unit.attackPower = scaleStat(mode) * 150 / 100;
 			unit.agility = levelBonus(mode);
-			unit.extraDamage = 100;
+			unit.baseHitChance = 100;
 			unit.armor = 0;
 			unit.setCooldownSeconds(-1);
 			unit.baseSpeed = 4;
@@ -213,8 +213,8 @@ public final class UnitConfigurator {
 			unit.applyDamageModifier(48, 40);
 			unit.setMode(0);
 			unit.setPendingBox(-12, -38, 14, 2);
-			unit.setHitY(112);
-			unit.setHitRange(128);
+			unit.setEngageRange(112);
+			unit.setLeashRange(128);
 			unit.phase = 96;
 			unit.setDeathEffect(100);
 			return;
@@ -226,19 +226,19 @@ public final class UnitConfigurator {
 				// The steepest growth of all classes. Example: mode 3 becomes 5, so 60 + 4 * 500 =
 				// 2060.
 				unit.hp = unit.attack = 60 + (mode - 1) * 500;
-				unit.effectTimer = mode * 3;
-				unit.morale = scaleStat(mode) * 150 / 100;
+				unit.defensePower = mode * 3;
+				unit.attackPower = scaleStat(mode) * 150 / 100;
 				unit.agility = levelBonus(mode);
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 100;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode);
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode);
 				unit.agility = levelBonus(mode);
 			}
-			unit.extraDamage = 100;
+			unit.baseHitChance = 100;
 			unit.armor = 0;
 			unit.baseSpeed = 2;
 			unit.shiftBits = 1;
@@ -253,8 +253,8 @@ public final class UnitConfigurator {
 			if (unit.lastAttackStyle == 4) {
 				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 200;
-				unit.effectTimer = mode * 3;
-				unit.morale = scaleStat(mode) * 150 / 100;
+				unit.defensePower = mode * 3;
+				unit.attackPower = scaleStat(mode) * 150 / 100;
 				// Agility gets a 10% bonus with integer division. Example: level 5 gives 8 * 110 /
 				// 100 = 8.
 				unit.agility = levelBonus(mode) * 110 / 100;
@@ -264,12 +264,12 @@ public final class UnitConfigurator {
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 12;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode);
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode);
 				unit.agility = levelBonus(mode) * 110 / 100;
 				unit.linkSprite(112);
 			}
-			unit.extraDamage = 80;
+			unit.baseHitChance = 80;
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
@@ -283,32 +283,32 @@ public final class UnitConfigurator {
 			if (unit.lastAttackStyle == 4) {
 				unit.power = (mode += 2);
 				unit.hp = unit.attack = 60 + (mode - 1) * 200;
-				unit.effectTimer = mode * 3;
-				unit.morale = scaleStat(mode) * 150 / 100;
+				unit.defensePower = mode * 3;
+				unit.attackPower = scaleStat(mode) * 150 / 100;
 				unit.agility = levelBonus(mode);
 				unit.linkSprite(102);
 				unit.setCooldownSeconds(-1);
-				unit.setHitY(96);
-				unit.setHitRange(112);
+				unit.setEngageRange(96);
+				unit.setLeashRange(112);
 				unit.phase = 80;
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
 				unit.hp = unit.attack = 60 + (mode - 1) * 10;
-				unit.effectTimer = mode * 2;
-				unit.morale = scaleStat(mode) * 110 / 100;
+				unit.defensePower = mode * 2;
+				unit.attackPower = scaleStat(mode) * 110 / 100;
 				unit.agility = levelBonus(mode);
 				unit.linkSprite(107);
 			}
-			unit.extraDamage = 100;
+			unit.baseHitChance = 100;
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
 			unit.applyDamageModifier(26, 56);
 			// These reset the hit values after the raised branch. That undoes its 96 and 112, but
 			// phase 80 stays.
-			unit.setHitY(80);
-			unit.setHitRange(96);
+			unit.setEngageRange(80);
+			unit.setLeashRange(96);
 			unit.setMode(1);
 			unit.setPendingBox(-17, -40, 17, 1);
 			return;
@@ -317,10 +317,10 @@ public final class UnitConfigurator {
 		case 12: {
 			unit.power = mode;
 			unit.hp = unit.attack = 60 + (mode - 1) * 10;
-			unit.effectTimer = mode * 2;
-			unit.morale = scaleStat(mode) * 70 / 100;
+			unit.defensePower = mode * 2;
+			unit.attackPower = scaleStat(mode) * 70 / 100;
 			unit.agility = levelBonus(mode);
-			unit.extraDamage = 100;
+			unit.baseHitChance = 100;
 			unit.armor = 0;
 			unit.baseSpeed = 20;
 			unit.shiftBits = 20;

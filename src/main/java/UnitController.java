@@ -7,7 +7,7 @@ public class UnitController extends Combatant {
     private short curY;
     private short startX;
     private short startY;
-    public int direction;
+    public int classIndex;
 
     public boolean canMove = false;
     public boolean hasTimer = false;
@@ -25,8 +25,8 @@ public class UnitController extends Combatant {
 
     public short reachX;
     public short reachY;
-    public short hitY;
-    public short hitRange;
+    public short engageRange;
+    public short leashRange;
 
     public byte mode;
     public boolean canFight = false;
@@ -69,14 +69,14 @@ public class UnitController extends Combatant {
 
     public short drawOffX;
     public short drawOffY;
-    public int effectTimer;
+    public int defensePower;
 
     public short hudX;
     public short hudY;
 
     public short armor;
     public short damage;
-    public short defense2;
+    public short critRate;
     public static int levelBonus = 0;
     public boolean hasTarget = false;
     public Combatant targetActor;
@@ -163,28 +163,28 @@ public class UnitController extends Combatant {
         alertLevel = (short) alert;
     }
 
-    public final int getDirection() {
+    public final int getStep() {
         return unit.direction;
     }
 
-    public final int getWeight() {
+    public final int getFacing() {
         return super.facing;
     }
 
-    public final void setDirection(int dir) {
+    public final void setBaseStep(int dir) {
         super.stepCount = (byte) dir;
         unit.direction = (byte) dir;
     }
 
-    public final void drainStamina(int percent) {
+    public final void setStep(int percent) {
         unit.direction = (byte) percent;
     }
 
-    public final void clearBlockState() {
+    public final void restoreStep() {
         unit.direction = super.stepCount;
     }
 
-    public final void recoverStamina(int percent) {
+    public final void lowerStep(int percent) {
         if (percent < super.stepCount) {
             unit.direction = (byte) (super.stepCount - percent);
         } else {
@@ -195,7 +195,7 @@ public class UnitController extends Combatant {
     public final void setActive(boolean active) {
         isActive = active;
         if (active) {
-            clearCachedUnit();
+            clearSpawnedUnit();
         }
     }
 
@@ -235,12 +235,12 @@ public class UnitController extends Combatant {
         reachY = (short) flat;
     }
 
-    public final void setHitY(int hitY) {
-        this.hitY = (short) hitY;
+    public final void setEngageRange(int engageRange) {
+        this.engageRange = (short) engageRange;
     }
 
-    public final void setHitRange(int hitRange) {
-        this.hitRange = (short) hitRange;
+    public final void setLeashRange(int leashRange) {
+        this.leashRange = (short) leashRange;
     }
 
     public final void setMode(int mode) {
@@ -268,11 +268,11 @@ public class UnitController extends Combatant {
         cooldownMs = seconds * 300;
     }
 
-    public final int getMorale() {
+    public final int getAimX() {
         return aimX;
     }
 
-    public final int getMaxSp() {
+    public final int getAimY() {
         return aimY;
     }
 
@@ -316,7 +316,7 @@ public class UnitController extends Combatant {
         return unit.posX;
     }
 
-    public final int getCenterX() {
+    public final int getCenterY() {
         return unit.posY - (getHeight2() >> 1);
     }
 
@@ -347,7 +347,7 @@ public class UnitController extends Combatant {
     }
 
     /** Applies the configured box and speed. */
-    public final void refreshLinks() {
+    public final void applyBoxAndSpeed() {
         applyPending();
         restoreSpeed();
     }
@@ -363,7 +363,7 @@ public class UnitController extends Combatant {
         unit.height = pendingH;
     }
 
-    public final void setWeight(int w) {
+    public final void setFacing(int w) {
         super.facing = (byte) w;
     }
 
@@ -443,7 +443,7 @@ public class UnitController extends Combatant {
         }
     }
 
-    public final int getEffectCountValue() {
+    public final int getBaseX() {
         return curX;
     }
 
@@ -463,7 +463,7 @@ public class UnitController extends Combatant {
      * Switching units hides the old one and moves the current position onto the new one before its
      * state is set.
      */
-    public final void applyStatus(Unit u, int effectiveness, boolean state) {
+    public final void setUnitState(Unit u, int effectiveness, boolean state) {
         if (unit != u) {
             unit.disabled = true;
             u.disabled = false;
@@ -598,11 +598,11 @@ public class UnitController extends Combatant {
     }
 
     public final int getAttackPower() {
-        return morale;
+        return attackPower;
     }
 
     public final int getDefensePower() {
-        return effectTimer;
+        return defensePower;
     }
 
     public final int getAccuracy() {
@@ -610,12 +610,12 @@ public class UnitController extends Combatant {
     }
 
     public final int getCritRate() {
-        return defense2;
+        return critRate;
     }
 
-    /** Hit chance in percent: the configured base (extraDamage) and the level bonus. */
+    /** Hit chance in percent: the configured base (baseHitChance) and the level bonus. */
     public final int getAgility() {
-        return extraDamage + agility;
+        return baseHitChance + agility;
     }
 
     public final int getResistance() {
@@ -677,7 +677,7 @@ public class UnitController extends Combatant {
                 applyDamage(-(getMaxHpLimit() * m / 100));
                 addDamagePopup(-2, -(getHeight2() >> 1));
                 playAnim(0, 12, true);
-                applyStatus(unit, getAttackOffset(5), true);
+                setUnitState(unit, getAttackOffset(5), true);
                 setCooldown(unit.animation.getTotalAdvance(5) << 1);
                 return true;
             }
@@ -686,21 +686,21 @@ public class UnitController extends Combatant {
         return false;
     }
 
-    public final void moveToward(GameCanvas invader, Combatant st, boolean flag) {
+    public final void moveToward(GameCanvas game, Combatant enemy, boolean flag) {
         int targetX;
         int targetY;
         if (flag) {
-            targetX = st.getMorale();
-            targetY = st.getMaxSp();
+            targetX = enemy.getAimX();
+            targetY = enemy.getAimY();
         } else {
-            targetX = st.getCell().posX;
-            targetY = st.getCell().posY;
+            targetX = enemy.getCell().posX;
+            targetY = enemy.getCell().posY;
         }
 
         int dx = targetX - unit.posX;
         int dy = targetY - unit.posY;
         int n = pickDirection(flag, Math.abs(dx), Math.abs(dy));
-        if (!flag && attemptAttack(st, dx, dy)) {
+        if (!flag && attemptAttack(enemy, dx, dy)) {
             return;
         }
 
@@ -712,7 +712,7 @@ public class UnitController extends Combatant {
                 setPosX2(targetX);
                 setPosY2(targetY);
                 int attackOffset = getAttackOffset(super.facing);
-                applyStatus(unit, attackOffset, false);
+                setUnitState(unit, attackOffset, false);
                 return;
             }
         }
@@ -720,7 +720,7 @@ public class UnitController extends Combatant {
         // A pending run takes priority over reaching toward a new direction; pickDirection's
         // result is discarded this turn.
         if (pendingSteps > 0) {
-            runPending(invader, pendingAction);
+            runPending(game, pendingAction);
             return;
         }
 
@@ -732,7 +732,7 @@ public class UnitController extends Combatant {
         switch (n) {
             case 1:
                 if (dx > 0) {
-                    roll = invader.rollFor(unit, 3);
+                    roll = game.rollFor(unit, 3);
                     // The low 12 bits of the roll are compared with stepCount; below it the path
                     // counts as blocked and a detour of 3 to 5 steps in another direction is
                     // queued.
@@ -742,18 +742,18 @@ public class UnitController extends Combatant {
                         // axis.
                         forcedAction = 2;
                         setPendingAction(randomOther(3), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
                     forcedAction = -1;
                     setPendingAction(3, false);
                 } else {
-                    roll = invader.rollFor(unit, 2);
+                    roll = game.rollFor(unit, 2);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
@@ -761,26 +761,26 @@ public class UnitController extends Combatant {
                     setPendingAction(2, false);
                 }
 
-                runPendingWith(invader, pendingAction, roll);
+                runPendingWith(game, pendingAction, roll);
                 break;
             case 2:
                 if (dy > 0) {
-                    roll = invader.rollFor(unit, 1);
+                    roll = game.rollFor(unit, 1);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
                     forcedAction = -1;
                     setPendingAction(1, false);
                 } else {
-                    roll = invader.rollFor(unit, 0);
+                    roll = game.rollFor(unit, 0);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
@@ -788,30 +788,30 @@ public class UnitController extends Combatant {
                     setPendingAction(0, false);
                 }
 
-                runPendingWith(invader, pendingAction, roll);
+                runPendingWith(game, pendingAction, roll);
                 break;
             case 3:
                 int rollX;
                 if (dx > 0) {
-                    rollX = invader.rollFor(unit, 3);
+                    rollX = game.rollFor(unit, 3);
                 } else {
-                    rollX = invader.rollFor(unit, 2);
+                    rollX = game.rollFor(unit, 2);
                 }
 
                 GameCanvas.queueAction(this, rollX);
                 int rollY;
                 int dirY;
                 if (dy > 0) {
-                    rollY = invader.rollFor(unit, 1);
+                    rollY = game.rollFor(unit, 1);
                     dirY = 1;
                 } else {
-                    rollY = invader.rollFor(unit, 0);
+                    rollY = game.rollFor(unit, 0);
                     dirY = 0;
                 }
 
-                setWeight(dirY);
+                setFacing(dirY);
                 int offset = getMoveOffset(dirY);
-                applyStatus(unit, offset, false);
+                setUnitState(unit, offset, false);
                 GameCanvas.queueAction(this, rollY);
                 break;
             default:
@@ -842,7 +842,7 @@ public class UnitController extends Combatant {
         return n;
     }
 
-    private boolean attemptAttack(Combatant st, int dx, int dy) {
+    private boolean attemptAttack(Combatant enemy, int dx, int dy) {
         if (!isIdle) {
             return true;
         }
@@ -885,12 +885,12 @@ public class UnitController extends Combatant {
             // the next in-range call takes the attack branch.
             if (waitCount < 0 && waitCount % 2 == 0) {
                 i = getAttackOffset(super.facing);
-                applyStatus(unit, i, false);
+                setUnitState(unit, i, false);
                 decrementWait();
             } else {
                 i = GameCanvas.directionTo(dx, dy);
                 if (i > -1) {
-                    setWeight(i);
+                    setFacing(i);
                 }
 
                 if (super.slot == 0) {
@@ -898,7 +898,7 @@ public class UnitController extends Combatant {
                 }
 
                 i = getPlaceOffset(super.facing);
-                applyStatus(unit, i, false);
+                setUnitState(unit, i, false);
                 int startTime = unit.animation.getTotalAdvance(i);
                 justAttacked = true;
                 // Cooldown is the animation's total frame advance shifted left by shiftBits, e.g.
@@ -906,7 +906,7 @@ public class UnitController extends Combatant {
                 j = startTime << shiftBits;
                 setCooldown(j);
                 if (mode == 2) {
-                    spawnAttacker(18, st.getEffectCountValue(), st.getBaseY() + 4);
+                    spawnAttacker(18, enemy.getBaseX(), enemy.getBaseY() + 4);
                 }
 
                 decrementWait();
@@ -920,7 +920,7 @@ public class UnitController extends Combatant {
 
                 if (unit.kind == 17) {
                     hasTarget = true;
-                    targetActor = st;
+                    targetActor = enemy;
                 }
             }
 
@@ -930,7 +930,7 @@ public class UnitController extends Combatant {
             // to 4, and at 4 or more a strike is forced and the count is cleared.
             if (waitCount == 3) {
                 i = getAttackOffset(super.facing);
-                applyStatus(unit, i, false);
+                setUnitState(unit, i, false);
                 incrementWait();
                 return true;
             }
@@ -944,13 +944,13 @@ public class UnitController extends Combatant {
                     i = getPlaceOffset(super.facing);
                 }
 
-                applyStatus(unit, i, false);
+                setUnitState(unit, i, false);
                 int startTime = unit.animation.getTotalAdvance(i);
                 justAttacked = true;
                 j = startTime << shiftBits;
                 setCooldown(j);
                 if (mode == 2) {
-                    spawnAttacker(18, st.getEffectCountValue(), st.getBaseY() + 4);
+                    spawnAttacker(18, enemy.getBaseX(), enemy.getBaseY() + 4);
                 }
 
                 setActive(false);
@@ -961,9 +961,9 @@ public class UnitController extends Combatant {
 
                 if (unit.kind == 17) {
                     hasTarget = true;
-                    targetActor = st;
+                    targetActor = enemy;
                 } else if (unit.kind == 13) {
-                    GameCanvas.effects.addEffect(this, getUnitX(), getCenterX(), GameCanvas.computeOffset(unit, st.getCell()), 5, super.facing, unit.animation);
+                    GameCanvas.effects.addEffect(this, getUnitX(), getCenterY(), GameCanvas.computeOffset(unit, enemy.getCell()), 5, super.facing, unit.animation);
                 }
 
                 return true;
@@ -1002,25 +1002,25 @@ public class UnitController extends Combatant {
         pendingAction = dir;
     }
 
-    private void runPending(GameCanvas invader, int dir) {
-        runPendingWith(invader, dir, invader.rollFor(unit, dir));
+    private void runPending(GameCanvas game, int dir) {
+        runPendingWith(game, dir, game.rollFor(unit, dir));
     }
 
     /**
      * Consumes one pending step; pendingSteps reaches 0 or below when the queued run is spent,
      * after which a fresh direction is chosen.
      */
-    private void runPendingWith(GameCanvas invader, int dir, int result) {
-        setWeight(dir);
+    private void runPendingWith(GameCanvas game, int dir, int result) {
+        setFacing(dir);
         int offset = getMoveOffset(dir);
-        applyStatus(unit, offset, false);
+        setUnitState(unit, offset, false);
         GameCanvas.queueAction(this, result);
         pendingSteps--;
     }
 
-    public final void executeAction(GameCanvas invader, int dir, int dx, int dy) {
+    public final void executeAction(GameCanvas game, int dir, int dx, int dy) {
         if (pendingSteps > 0) {
-            runPending(invader, pendingAction);
+            runPending(game, pendingAction);
             return;
         }
 
@@ -1035,22 +1035,22 @@ public class UnitController extends Combatant {
         switch (dir) {
             case 1:
                 if (dx > 0) {
-                    roll = invader.rollFor(unit, 3);
+                    roll = game.rollFor(unit, 3);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 2;
                         setPendingAction(randomOther(3), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
                     forcedAction = -1;
                     setPendingAction(3, false);
                 } else {
-                    roll = invader.rollFor(unit, 2);
+                    roll = game.rollFor(unit, 2);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
@@ -1058,26 +1058,26 @@ public class UnitController extends Combatant {
                     setPendingAction(2, false);
                 }
 
-                runPendingWith(invader, pendingAction, roll);
+                runPendingWith(game, pendingAction, roll);
                 break;
             case 2:
                 if (dy > 0) {
-                    roll = invader.rollFor(unit, 1);
+                    roll = game.rollFor(unit, 1);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
                     forcedAction = -1;
                     setPendingAction(1, false);
                 } else {
-                    roll = invader.rollFor(unit, 0);
+                    roll = game.rollFor(unit, 0);
                     if ((roll & 4095) < super.stepCount) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
-                        runPending(invader, pendingAction);
+                        runPending(game, pendingAction);
                         return;
                     }
 
@@ -1085,28 +1085,28 @@ public class UnitController extends Combatant {
                     setPendingAction(0, false);
                 }
 
-                runPendingWith(invader, pendingAction, roll);
+                runPendingWith(game, pendingAction, roll);
                 break;
             case 3:
                 int rollX;
                 if (dx > 0) {
-                    rollX = invader.rollFor(unit, 3);
+                    rollX = game.rollFor(unit, 3);
                 } else {
-                    rollX = invader.rollFor(unit, 2);
+                    rollX = game.rollFor(unit, 2);
                 }
 
                 GameCanvas.queueAction(this, rollX);
                 if (dy > 0) {
-                    rollY = invader.rollFor(unit, 1);
+                    rollY = game.rollFor(unit, 1);
                     dirY = 1;
                 } else {
-                    rollY = invader.rollFor(unit, 0);
+                    rollY = game.rollFor(unit, 0);
                     dirY = 0;
                 }
 
-                setWeight(dirY);
+                setFacing(dirY);
                 offset = getMoveOffset(dirY);
-                applyStatus(unit, offset, false);
+                setUnitState(unit, offset, false);
                 GameCanvas.queueAction(this, rollY);
                 break;
             default:
@@ -1114,7 +1114,7 @@ public class UnitController extends Combatant {
         }
     }
 
-    public final void decideAction(GameCanvas invader) {
+    public final void decideAction(GameCanvas game) {
         int dx = aimX - unit.posX;
         int dy = aimY - unit.posY;
         int dir = 0;
@@ -1126,10 +1126,10 @@ public class UnitController extends Combatant {
             dir = 1;
         }
 
-        executeAction(invader, dir, dx, dy);
+        executeAction(game, dir, dx, dy);
     }
 
-    public final boolean attackNearest(GameCanvas invader, Combatant[] targets, int range, boolean flag) {
+    public final boolean attackNearest(GameCanvas game, Combatant[] targets, int range, boolean flag) {
         int bestDist = -1;
         int bestIndex = -1;
 
@@ -1148,14 +1148,14 @@ public class UnitController extends Combatant {
         return tryEngage(targets[bestIndex], bestDist, range, flag);
     }
 
-    public final boolean attackTarget(GameCanvas invader, Combatant target, int range, boolean flag) {
+    public final boolean attackTarget(GameCanvas game, Combatant target, int range, boolean flag) {
         int d = rangeTo(target, range);
         return tryEngage(target, d, range, flag);
     }
 
     private boolean tryEngage(Combatant target, int d, int range, boolean flag) {
         if (range == 2) {
-            // Range mode 2 engages within phase; otherwise within hitY. canFight lets the unit
+            // Range mode 2 engages within phase; otherwise within engageRange. canFight lets the unit
             // keep engaging beyond that.
             if (d > phase && !canFight) {
                 return false;
@@ -1169,13 +1169,13 @@ public class UnitController extends Combatant {
             return true;
         } else {
             int myDist = GameCanvas.distance(unit.posX - aimX, unit.posY - aimY);
-            // Straying beyond hitRange from the aim point drops canFight, so distant targets are
+            // Straying beyond leashRange from the aim point drops canFight, so distant targets are
             // then ignored.
-            if (myDist > hitRange) {
+            if (myDist > leashRange) {
                 canFight = false;
             }
 
-            if (d > hitY && !canFight) {
+            if (d > engageRange && !canFight) {
                 return false;
             }
 
@@ -1190,7 +1190,7 @@ public class UnitController extends Combatant {
 
     private int rangeTo(Combatant target, int range) {
         // Self, dead or disabled targets give -1, which callers treat as out of range.
-        if (target == null || isValidTarget(target)) {
+        if (target == null || isIgnoredTarget(target)) {
             return -1;
         } else if (range == 2) {
             // measured from the point one body length in front of the unit
@@ -1217,11 +1217,11 @@ public class UnitController extends Combatant {
         }
     }
 
-    private boolean isValidTarget(Combatant target) {
+    private boolean isIgnoredTarget(Combatant target) {
         return target.equals(this) || target.dead || target.getCell().disabled;
     }
 
-    public final void updateAI(GameCanvas invader) {
+    public final void updateAI(GameCanvas game) {
         int target = 0;
         switch (state) {
             case 1:
@@ -1239,7 +1239,7 @@ public class UnitController extends Combatant {
 
                 switch (pathMode) {
                     case 0:
-                        int res = invader.rollFor(unit, super.facing);
+                        int res = game.rollFor(unit, super.facing);
                         GameCanvas.queueAction(this, res);
                 }
 
@@ -1281,7 +1281,7 @@ public class UnitController extends Combatant {
 
                 switch (pathMode) {
                     case 0:
-                        int n = getDirection();
+                        int n = getStep();
                         // Each move is capped at the remaining steps so stepCount2 never goes
                         // negative.
                         if (n > stepCount2) {
@@ -1319,19 +1319,19 @@ public class UnitController extends Combatant {
 
     private int moveOrder(int act) {
         int i = GameCanvas.randomRange(2, 6);
-        setWeight(act);
+        setFacing(act);
         switch (act) {
             case 0:
-                applyStatus(unit, getMoveOffset(0), false);
+                setUnitState(unit, getMoveOffset(0), false);
                 break;
             case 1:
-                applyStatus(unit, getMoveOffset(1), false);
+                setUnitState(unit, getMoveOffset(1), false);
                 break;
             case 2:
-                applyStatus(unit, getMoveOffset(2), false);
+                setUnitState(unit, getMoveOffset(2), false);
                 break;
             case 3:
-                applyStatus(unit, getMoveOffset(3), false);
+                setUnitState(unit, getMoveOffset(3), false);
         }
 
         return i;
@@ -1342,26 +1342,26 @@ public class UnitController extends Combatant {
             return 0;
         } else {
             int i = GameCanvas.randomRange(1, 5);
-            setWeight(dir);
+            setFacing(dir);
             switch (dir) {
                 case 0:
-                    applyStatus(unit, getAttackOffset(0), false);
+                    setUnitState(unit, getAttackOffset(0), false);
                     break;
                 case 1:
-                    applyStatus(unit, getAttackOffset(1), false);
+                    setUnitState(unit, getAttackOffset(1), false);
                     break;
                 case 2:
-                    applyStatus(unit, getAttackOffset(2), false);
+                    setUnitState(unit, getAttackOffset(2), false);
                     break;
                 case 3:
-                    applyStatus(unit, getAttackOffset(3), false);
+                    setUnitState(unit, getAttackOffset(3), false);
             }
 
             return i;
         }
     }
 
-    public final void clearCachedUnit() {
+    public final void clearSpawnedUnit() {
         spawnedUnit = null;
     }
 
@@ -1369,7 +1369,7 @@ public class UnitController extends Combatant {
         // At most one live spawned copy per controller; a new one is made only after the old one
         // is disabled.
         if (spawnedUnit == null || spawnedUnit.disabled) {
-            allocCachedUnit();
+            allocSpawnedUnit();
             spawnedUnit.setState(kind, true);
             spawnedUnit.posX = x;
             spawnedUnit.posY = y;
@@ -1380,7 +1380,7 @@ public class UnitController extends Combatant {
      * Reuses the first null or disabled slot in the shared backup pool. When all copyCount slots
      * are busy, the pool grows by 5 and the new unit goes in the first added slot.
      */
-    private void allocCachedUnit() {
+    private void allocSpawnedUnit() {
         int n = 0;
         if (Unit.unitsBackup != null) {
             int N = Unit.copyCount;
@@ -1411,7 +1411,7 @@ public class UnitController extends Combatant {
 
         // The copy starts as this unit with no target and enabled, so it can act on its own.
         Unit.unitsBackup[n].copyFrom(unit);
-        Unit.unitsBackup[n].targetIndex = -1;
+        Unit.unitsBackup[n].controllerIndex = -1;
         Unit.unitsBackup[n].disabled = false;
         spawnedUnit = Unit.unitsBackup[n];
     }
@@ -1449,7 +1449,7 @@ public class UnitController extends Combatant {
                 lastEffectTime = now;
                 effectLife--;
                 if (effectLife <= 0) {
-                    GameCanvas.releaseDeadUnit(unit.targetIndex);
+                    GameCanvas.releaseDeadUnit(unit.controllerIndex);
                 }
             }
         }

@@ -48,11 +48,11 @@ public class ItemsTest {
         Drive.resume();
         Drive.tap(Drive.FIRE);
         assertEquals("a full bag takes nothing", 0, p.countItems(3, 1));
-        assertEquals("and the chest stays shut", 0, chest.state2);
+        assertEquals("and the chest stays shut", 0, chest.animState);
         p.removeItem(0);
         Drive.tap(Drive.FIRE);
         assertEquals(1, p.countItems(3, 1));
-        assertEquals("the chest is open", 1, chest.state2);
+        assertEquals("the chest is open", 1, chest.animState);
         Drive.tap(Drive.FIRE);
         assertEquals("only once", 1, p.countItems(3, 1));
     }

@@ -33,7 +33,7 @@ public class LevelTest {
             assertSame(Sprite2.sprites[u.typeId], u.animation);
             if (UnitConfigurator.mapClassIndex(u.kind) != 0) {
                 monsters++;
-                assertSame("monster " + u.id + " has its controller", u, GameCanvas.controllers[u.targetIndex].unit);
+                assertSame("monster " + u.id + " has its controller", u, GameCanvas.controllers[u.controllerIndex].unit);
             }
         }
         assertEquals("the start area's monsters (kinds 13, 15, 17)", 5, monsters);
