@@ -212,16 +212,15 @@ public final class Unit extends SceneObject {
     }
 
     /**
-     * The unit counts as in range when its box overlaps the clip rectangle placed at (n, n2). A
+     * The unit counts as in range when its box overlaps the clip rectangle placed at the camera. A
      * disabled, visible unit is never in range.
      */
-    public final void update(int n, int n2) {
-        Unit unit = this;
-        boolean bl = false;
-        if (!(this.disabled && !this.hidden) && this.posX + this.width >= n && this.posX + this.x <= n + ScreenConfig.clipWidth && this.posY + this.height >= n2 && this.posY + this.y <= n2 + ScreenConfig.clipHeight) {
-            bl = true;
+    public final void update(int cameraX, int cameraY) {
+        boolean inView = false;
+        if (!(this.disabled && !this.hidden) && this.posX + this.width >= cameraX && this.posX + this.x <= cameraX + ScreenConfig.clipWidth && this.posY + this.height >= cameraY && this.posY + this.y <= cameraY + ScreenConfig.clipHeight) {
+            inView = true;
         }
-        unit.inRange = bl;
+        this.inRange = inView;
     }
 
     public final void release() {
@@ -242,12 +241,12 @@ public final class Unit extends SceneObject {
         return this.immune;
     }
 
-    public final void drawAnimation(Graphics graphics, int n, int n2, boolean bl, boolean bl2, int n3, int n4) {
-        this.animation.paintAnimated(true, frameSeed, graphics, n, n2, bl, bl2, n3, n4, false);
+    public final void drawAnimation(Graphics graphics, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int tileRow) {
+        this.animation.paintAnimated(true, frameSeed, graphics, anchorX, anchorY, hflip, vflip, frame, tileRow, false);
     }
 
-    public final void drawAnimationEx(boolean bl, Graphics graphics, int n, int n2, boolean bl2, boolean bl3, int n3, int n4) {
-        this.animation.paintAnimated(bl, frameSeed, graphics, n, n2, bl2, bl3, n3, n4, false);
+    public final void drawAnimationEx(boolean useSetClip, Graphics graphics, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int tileRow) {
+        this.animation.paintAnimated(useSetClip, frameSeed, graphics, anchorX, anchorY, hflip, vflip, frame, tileRow, false);
     }
 
     public static void updateAll() {
@@ -275,61 +274,61 @@ public final class Unit extends SceneObject {
         }
     }
 
-    public final void paint(Graphics graphics, int n, int n2) {
-        int n3;
+    public final void paint(Graphics graphics, int cameraX, int cameraY) {
+        int markerX;
         if (!this.hidden) {
-            this.renderDirect(graphics, n, n2);
+            this.renderDirect(graphics, cameraX, cameraY);
         }
         // After the player's own sprite is drawn, the body and ghost are overlaid on it.
         if (GameCanvas.player != null && this.equals(GameCanvas.player.sprite)) {
-            GameCanvas.player.drawBody(graphics, 0 - n + ScreenConfig.offsetY, 0 - n2 + ScreenConfig.offsetX);
-            GameCanvas.player.paintGhost(graphics, n, n2);
+            GameCanvas.player.drawBody(graphics, 0 - cameraX + ScreenConfig.offsetY, 0 - cameraY + ScreenConfig.offsetX);
+            GameCanvas.player.paintGhost(graphics, cameraX, cameraY);
             if (GameCanvas.player.isGhostActive()) {
                 GameCanvas.player.clearGhost();
             }
         }
         if (this.controllerIndex >= 0) {
-            int n4;
-            int n5;
+            int markerY;
+            int bob;
             UnitController controller = GameCanvas.controllers[this.controllerIndex];
             if (this.hidden && GameCanvas.screenState == 4) {
-                controller.drawEffect(graphics, n, n2);
+                controller.drawEffect(graphics, cameraX, cameraY);
                 return;
             }
             controller.isDefending = true;
-            controller.drawHealthBar(graphics, 0 - n + ScreenConfig.offsetY, 0 - n2 + ScreenConfig.offsetX);
-            if (((Combatant) controller).slot == 0) {
+            controller.drawHealthBar(graphics, 0 - cameraX + ScreenConfig.offsetY, 0 - cameraY + ScreenConfig.offsetX);
+            if (controller.slot == 0) {
                 // bobbing marker arrow above the controlled unit
-                n5 = markerTick > 3 ? 2 : 0;
+                bob = markerTick > 3 ? 2 : 0;
                 markerTick++;
                 if (markerTick > 6) {
                     markerTick = 0;
                 }
-                n3 = controller.unit.posX - n + ScreenConfig.offsetY;
-                n4 = controller.unit.posY - n2 + ScreenConfig.offsetX - controller.getHeight2() - 5 + n5;
-                Sprite2.setClip(graphics, n3 - 5, n4 - 5, 10, 10);
+                markerX = controller.unit.posX - cameraX + ScreenConfig.offsetY;
+                markerY = controller.unit.posY - cameraY + ScreenConfig.offsetX - controller.getHeight2() - 5 + bob;
+                Sprite2.setClip(graphics, markerX - 5, markerY - 5, 10, 10);
                 graphics.setColor(0);
-                graphics.fillTriangle(n3, n4, n3 - 5, n4 - 5, n3 + 5, n4 - 5);
+                graphics.fillTriangle(markerX, markerY, markerX - 5, markerY - 5, markerX + 5, markerY - 5);
                 graphics.setColor(16711680);
-                graphics.fillTriangle(n3, n4 - 1, n3 - 3, n4 - 4, n3 + 3, n4 - 4);
+                graphics.fillTriangle(markerX, markerY - 1, markerX - 3, markerY - 4, markerX + 3, markerY - 4);
             }
             if (controller.getGroundY() > 0) {
-                GameCanvas.drawIcon(graphics, controller.getGroundY() - 1, controller.unit.posX - n + ScreenConfig.offsetY, controller.unit.posY - n2 + ScreenConfig.offsetX - controller.getHeight2() - 2);
+                GameCanvas.drawIcon(graphics, controller.getGroundY() - 1, controller.unit.posX - cameraX + ScreenConfig.offsetY, controller.unit.posY - cameraY + ScreenConfig.offsetX - controller.getHeight2() - 2);
             }
             if (controller.animUnit != null && !controller.animFlag) {
-                controller.drawSprite(graphics, n, n2);
+                controller.drawSprite(graphics, cameraX, cameraY);
             }
             // This fires once per attack: hasTarget is cleared so the effect is added only on the
             // first frame past index 1.
             if (this.kind == 17 && controller.hasTarget && (this.animState == 38 || this.animState == 39 || this.animState == 40 || this.animState == 41) && this.frameIndex > 1) {
                 controller.hasTarget = false;
-                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.computeOffset(this, controller.targetActor.getCell()), 5, ((Combatant) controller).stance, null);
+                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.computeOffset(this, controller.targetActor.getCell()), 5, controller.stance, null);
             }
         }
-        GameCanvas.drawUnit(graphics, this, this.posX - n + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX);
+        GameCanvas.drawUnit(graphics, this, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX);
         if (this.effectIndex >= 0) {
             Unit pending = GameCanvas.spriteBank;
-            pending.animation.paintAnimated(true, -1, graphics, this.posX - n + 3 + ScreenConfig.offsetY, this.posY - n2 + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
+            pending.animation.paintAnimated(true, -1, graphics, this.posX - cameraX + 3 + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
             if (GameCanvas.isReady() && GameCanvas.canAdvance()) {
                 pending.advanceFrame();
             }
@@ -342,18 +341,17 @@ public final class Unit extends SceneObject {
         }
     }
 
-    public final void renderDirect(Graphics graphics, int n, int n2) {
-        byte by = this.layer;
-        this.animation.paintAnimated(true, frameSeed, graphics, this.posX - n + ScreenConfig.offsetY, this.posY - n2 + ScreenConfig.offsetX, this.flipX, this.flipY, this.frameValue, by, true);
+    public final void renderDirect(Graphics graphics, int cameraX, int cameraY) {
+        this.animation.paintAnimated(true, frameSeed, graphics, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + ScreenConfig.offsetX, this.flipX, this.flipY, this.frameValue, this.layer, true);
     }
 
-    public final void setState(int n, boolean bl) {
+    public final void setState(int newState, boolean force) {
         // Unless forced, setting the same state again keeps the current animation running without
         // restarting it.
-        if (!bl && this.animState == n) {
+        if (!force && this.animState == newState) {
             return;
         }
-        this.animState = (short)n;
+        this.animState = (short)newState;
         this.frameIndex = 0;
         this.frameValue = (short)this.animation.getAdvanceIndex(this.animState, 0);
         this.frameTick = 0;
@@ -394,11 +392,11 @@ public final class Unit extends SceneObject {
     }
 
     /**
-     * Looks ahead n frames without wrapping. Past the end it returns the current frame.
+     * Looks the given number of frames ahead without wrapping; past the end, the current frame.
      */
-    public final int peekFrame(int n) {
-        if (this.frameIndex + n < this.animation.getAdvanceCount(this.animState)) {
-            return this.animation.getAdvanceIndex(this.animState, this.frameIndex + n);
+    public final int peekFrame(int ahead) {
+        if (this.frameIndex + ahead < this.animation.getAdvanceCount(this.animState)) {
+            return this.animation.getAdvanceIndex(this.animState, this.frameIndex + ahead);
         }
         return this.frameValue;
     }
