@@ -605,7 +605,7 @@ public abstract class Combatant
         for (int i = 0; i < effectTimers.length; i++)
             if (effectTimers[i][0] > 0L)
             {
-                showEffectIcon(effectData[i][0]);
+                applyEffectFlags(effectData[i][0]);
                 if (time - effectTimers[i][1] > (long)getTickInterval(effectData[i][0]))
                 {
                     effectTimers[i][0] --;
@@ -801,10 +801,8 @@ public abstract class Combatant
         popupActive[slotIndex] = 1;
         popupFrame[slotIndex] = 0;
         popupTimer[slotIndex] = popupSchedule[0][0];
-        int coordX = startX;
-        int coordY = startY;
-        popupX[slotIndex] = coordX + GameCanvas.randomRange(-2, 3);
-        popupY[slotIndex] = coordY + GameCanvas.randomRange(-2, 0);
+        popupX[slotIndex] = startX + GameCanvas.randomRange(-2, 3);
+        popupY[slotIndex] = startY + GameCanvas.randomRange(-2, 0);
         slotIndex++;
         if (slotIndex > 2)
         {
@@ -899,7 +897,7 @@ public abstract class Combatant
 
     public abstract void setStep(int i);
 
-    public abstract void showEffectIcon(int i);
+    public abstract void applyEffectFlags(int i);
 
     public abstract void tickStatus();
 

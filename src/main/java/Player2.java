@@ -742,7 +742,7 @@ public class Player2 extends Combatant {
         sprite.direction = (byte) amount;
     }
 
-    public void showEffectIcon(int id) {
+    public void applyEffectFlags(int id) {
     }
 
     public void tickStatus() {

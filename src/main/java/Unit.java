@@ -312,8 +312,8 @@ public final class Unit extends SceneObject {
                 graphics.setColor(16711680);
                 graphics.fillTriangle(markerX, markerY - 1, markerX - 3, markerY - 4, markerX + 3, markerY - 4);
             }
-            if (controller.getGroundY() > 0) {
-                GameCanvas.drawIcon(graphics, controller.getGroundY() - 1, controller.unit.posX - cameraX + ScreenConfig.offsetY, controller.unit.posY - cameraY + ScreenConfig.offsetX - controller.getHeight2() - 2);
+            if (controller.getMarker() > 0) {
+                GameCanvas.drawIcon(graphics, controller.getMarker() - 1, controller.unit.posX - cameraX + ScreenConfig.offsetY, controller.unit.posY - cameraY + ScreenConfig.offsetX - controller.getHeight2() - 2);
             }
             if (controller.animUnit != null && !controller.animFlag) {
                 controller.drawSprite(graphics, cameraX, cameraY);

@@ -8,7 +8,7 @@ public final class UnitConfigurator {
 	public static void configure(UnitController unit, int mode, int direction) {
 		unit.facing = (byte) direction;
 		// An unmapped unit type gives 0. No case in applyClassStats handles 0, so such a unit
-		// keeps only the defaults here plus damage and critRate.
+		// keeps only the defaults here plus accuracy and critRate.
 		int classIndex = mapClassIndex(unit.unit.kind);
 		// The class index is kept in classIndex here; setBaseStep(4) below sets the step after the
 		// stats are applied.
@@ -31,7 +31,7 @@ public final class UnitConfigurator {
 	 * steeper growth; class 6 always takes that path.
 	 */
 	public static void applyClassStats(UnitController unit, int mode, int classIndex) {
-		unit.damage = 10;
+		unit.accuracy = 10;
 		unit.critRate = 150;
 
 		switch (classIndex) {
@@ -63,7 +63,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
-			unit.applyDamageModifier(21, 18);
+			unit.setReach(21, 18);
 			unit.setMode(0);
 			unit.setPendingBox(-11, -36, 10, 0);
 			return;
@@ -98,7 +98,7 @@ public final class UnitConfigurator {
 				unit.linkSprite(108);
 			else
 				unit.linkSprite(109);
-			unit.applyDamageModifier(80, 72);
+			unit.setReach(80, 72);
 			unit.setEngageRange(96);
 			unit.setLeashRange(112);
 			unit.setMode(0);
@@ -131,7 +131,7 @@ public final class UnitConfigurator {
 			unit.shiftBits = 1;
 			unit.penalty = (short) (mode * 2 + 8);
 			unit.linkSprite(107);
-			unit.applyDamageModifier(29, 26);
+			unit.setReach(29, 26);
 			unit.setMode(0);
 			unit.setPendingBox(-11, -36, 10, 0);
 			return;
@@ -163,7 +163,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
-			unit.applyDamageModifier(21, 18);
+			unit.setReach(21, 18);
 			unit.setMode(0);
 			unit.setPendingBox(-16, -38, 16, 1);
 			return;
@@ -190,7 +190,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
-			unit.applyDamageModifier(21, 18);
+			unit.setReach(21, 18);
 			unit.setMode(0);
 			unit.setPendingBox(-10, -35, 10, 0);
 			return;
@@ -210,7 +210,7 @@ public final class UnitConfigurator {
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
 			unit.linkSprite(105);
-			unit.applyDamageModifier(48, 40);
+			unit.setReach(48, 40);
 			unit.setMode(0);
 			unit.setPendingBox(-12, -38, 14, 2);
 			unit.setEngageRange(112);
@@ -243,7 +243,7 @@ public final class UnitConfigurator {
 			unit.baseSpeed = 2;
 			unit.shiftBits = 1;
 			unit.linkSprite(105);
-			unit.applyDamageModifier(26, 23);
+			unit.setReach(26, 23);
 			unit.setMode(0);
 			unit.setPendingBox(-19, -39, 18, 1);
 			return;
@@ -273,7 +273,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
-			unit.applyDamageModifier(21, 18);
+			unit.setReach(21, 18);
 			unit.setMode(0);
 			unit.setPendingBox(-13, -36, 13, 0);
 			return;
@@ -304,7 +304,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
-			unit.applyDamageModifier(26, 56);
+			unit.setReach(26, 56);
 			// These reset the hit values after the raised branch. That undoes its 96 and 112, but
 			// phase 80 stays.
 			unit.setEngageRange(80);
@@ -313,7 +313,7 @@ public final class UnitConfigurator {
 			unit.setPendingBox(-17, -40, 17, 1);
 			return;
 		}
-		// Class 12 ignores lastAttackStyle and calls neither setMode nor applyDamageModifier.
+		// Class 12 ignores lastAttackStyle and calls neither setMode nor setReach.
 		case 12: {
 			unit.power = mode;
 			unit.hp = unit.attack = 60 + (mode - 1) * 10;

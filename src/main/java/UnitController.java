@@ -75,7 +75,7 @@ public class UnitController extends Combatant {
     public short hudY;
 
     public short armor;
-    public short damage;
+    public short accuracy;
     public short critRate;
     public static int levelBonus = 0;
     public boolean hasTarget = false;
@@ -117,7 +117,7 @@ public class UnitController extends Combatant {
     /**
      * Id 26 sets both blocked and marked; marked units get death effect -100.
      */
-    public final void showEffectIcon(int id) {
+    public final void applyEffectFlags(int id) {
         if (id == 26) {
             isBlocked = true;
             if (id == 26) {
@@ -230,9 +230,9 @@ public class UnitController extends Combatant {
         }
     }
 
-    public final void applyDamageModifier(int percent, int flat) {
-        reachX = (short) percent;
-        reachY = (short) flat;
+    public final void setReach(int x, int y) {
+        reachX = (short) x;
+        reachY = (short) y;
     }
 
     public final void setEngageRange(int engageRange) {
@@ -455,7 +455,7 @@ public class UnitController extends Combatant {
         return unit.height - unit.y;
     }
 
-    public final int getGroundY() {
+    public final int getMarker() {
         return unit.attributes[1];
     }
 
@@ -463,7 +463,7 @@ public class UnitController extends Combatant {
      * Switching units hides the old one and moves the current position onto the new one before its
      * state is set.
      */
-    public final void setUnitState(Unit u, int effectiveness, boolean state) {
+    public final void setUnitState(Unit u, int animState, boolean force) {
         if (unit != u) {
             unit.disabled = true;
             u.disabled = false;
@@ -472,7 +472,7 @@ public class UnitController extends Combatant {
             unit.posY = curY;
         }
 
-        unit.setState(effectiveness, state);
+        unit.setState(animState, force);
     }
 
     public final int getWidth2() {
@@ -606,7 +606,7 @@ public class UnitController extends Combatant {
     }
 
     public final int getAccuracy() {
-        return damage;
+        return accuracy;
     }
 
     public final int getCritRate() {

@@ -132,12 +132,12 @@ public class CombatTest {
         Player2 p = GameCanvas.player;
         c.agility = 100; // every hit lands
         c.attackPower = 50;
-        c.damage = 0; // no roll is below accuracy 0: no critical
+        c.accuracy = 0; // no roll is below accuracy 0: no critical
         int def = p.getDefensePower();
         assertHit(p, c, 50 * 80 / 100 - def, 50 - def);
-        c.damage = 101; // every roll is critical
+        c.accuracy = 101; // every roll is critical
         assertHit(p, c, (50 * 80 / 100 - def) * c.getCritRate() / 100, (50 - def) * c.getCritRate() / 100);
-        c.damage = 0;
+        c.accuracy = 0;
         c.attackPower = 1; // below the defence: a graze of 1 .. power / 5 + 1
         assertHit(p, c, 1, c.power / 5 + 1);
         Drive.resume();
