@@ -24,7 +24,7 @@ public abstract class Combatant
     public short penalty;
     public short baseHitChance;
     public byte actionCounter;
-    public byte stepCount;
+    public byte baseStep;
     public short typeId;
     public short alertLevel;
     private short hitResult;
@@ -72,7 +72,7 @@ public abstract class Combatant
 
     public Combatant()
     {
-        stepCount = 0;
+        baseStep = 0;
         dead = false;
         stunned = false;
         effectIcons = new short[2];
@@ -182,7 +182,7 @@ public abstract class Combatant
 
     public final void setTempo(int tempo)
     {
-        stepCount = (byte)tempo;
+        baseStep = (byte)tempo;
     }
 
     /**

@@ -544,7 +544,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.sprite = u;
                     u.owner = player;
                 }
-                u.direction = player.stepCount;
+                u.step = player.baseStep;
             } else if (UnitConfigurator.mapClassIndex(u.kind) != 0) {
                 UnitController c = new UnitController(u);
                 c.setPosition(u.posX, u.posY);
@@ -699,7 +699,7 @@ public class GameCanvas extends Canvas implements Runnable {
             strike();
         } else if (dir >= 0) {
             player.setFacing(dir);
-            moveBy(u, dir, Math.min(u.direction, rollFor(u, dir) & 4095));
+            moveBy(u, dir, Math.min(u.step, rollFor(u, dir) & 4095));
             if (u.animState != dir || u.finished) {
                 u.setState(dir, false);
             }
@@ -1128,7 +1128,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (dir < 0 || dir > 3) {
             return;
         }
-        int step = Math.min(packed & 4095, c.unit.direction);
+        int step = Math.min(packed & 4095, c.unit.step);
         step = Math.min(step, effects.rollFor(c.unit, dir) & 4095);
         switch (dir) {
             case 0: c.setPosY(-step); break;

@@ -71,7 +71,7 @@ public class Player2 extends Combatant {
         sprite = unit;
         unit.owner = this;
         power = 1;
-        stepCount = 4;
+        baseStep = 4;
         hp = getMaxHpLimit();
         mp = getMaxMpTotal();
         for (int i = 0; i < skills.length; i++) {
@@ -571,8 +571,8 @@ public class Player2 extends Combatant {
 
     /** Changes the hero's step by delta pixels (at least 1). */
     public void changeSpeed(int delta) {
-        stepCount = (byte) Math.max(1, stepCount + delta);
-        sprite.direction = stepCount;
+        baseStep = (byte) Math.max(1, baseStep + delta);
+        sprite.step = baseStep;
     }
 
     public void setTablePosition(int x, int y) {
@@ -730,16 +730,16 @@ public class Player2 extends Combatant {
 
     /** A slow ends: the step is back to normal. */
     public void restoreStep() {
-        sprite.direction = stepCount;
+        sprite.step = baseStep;
     }
 
     /** A slow lowers the step. */
     public void lowerStep(int amount) {
-        sprite.direction = (byte) (amount < stepCount ? stepCount - amount : 0);
+        sprite.step = (byte) (amount < baseStep ? baseStep - amount : 0);
     }
 
     public void setStep(int amount) {
-        sprite.direction = (byte) amount;
+        sprite.step = (byte) amount;
     }
 
     public void applyEffectFlags(int id) {

@@ -15,7 +15,7 @@ public final class Unit extends SceneObject {
     public short width;
     public short height;
     public short[] attributes;
-    public byte direction = 4;
+    public byte step = 4;
     public short typeId;
     public Sprite2 animation;
     public short controllerIndex = -1;
@@ -52,8 +52,8 @@ public final class Unit extends SceneObject {
     public boolean locked;
     public boolean active;
     public byte priority;
-    public static Unit[] unitsBackup;
-    public static short copyCount;
+    public static Unit[] spawnPool;
+    public static short spawnPoolSize;
 
     public static void loadFromResource(int slot) {
         try {
@@ -128,8 +128,8 @@ public final class Unit extends SceneObject {
         Unit.unitsCopy = null;
         Unit.unitCount = 0;
         Unit.activeIndices = null;
-        Unit.unitsBackup = null;
-        Unit.copyCount = 0;
+        Unit.spawnPool = null;
+        Unit.spawnPoolSize = 0;
         Player2.exitIndex = 0;
         Player2.unitCapacityA = 0;
         Player2.unitCapacityB = 0;

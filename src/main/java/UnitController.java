@@ -45,7 +45,7 @@ public class UnitController extends Combatant {
     public boolean isIdle = true;
     public boolean canAct = true;
     public boolean canThink = true;
-    public int stepCount2;
+    public int stepsLeft;
     public int pathMode;
     public short[][] actionTable;
     public int phase;
@@ -164,31 +164,31 @@ public class UnitController extends Combatant {
     }
 
     public final int getStep() {
-        return unit.direction;
+        return unit.step;
     }
 
     public final int getFacing() {
         return super.facing;
     }
 
-    public final void setBaseStep(int dir) {
-        super.stepCount = (byte) dir;
-        unit.direction = (byte) dir;
+    public final void setBaseStep(int step) {
+        super.baseStep = (byte) step;
+        unit.step = (byte) step;
     }
 
-    public final void setStep(int percent) {
-        unit.direction = (byte) percent;
+    public final void setStep(int step) {
+        unit.step = (byte) step;
     }
 
     public final void restoreStep() {
-        unit.direction = super.stepCount;
+        unit.step = super.baseStep;
     }
 
-    public final void lowerStep(int percent) {
-        if (percent < super.stepCount) {
-            unit.direction = (byte) (super.stepCount - percent);
+    public final void lowerStep(int amount) {
+        if (amount < super.baseStep) {
+            unit.step = (byte) (super.baseStep - amount);
         } else {
-            unit.direction = 0;
+            unit.step = 0;
         }
     }
 
@@ -287,24 +287,24 @@ public class UnitController extends Combatant {
             return 0;
         } else {
             int idx = GameCanvas.randomRange(0, k - 1);
-            stepCount2 = actionTable[row][idx * 3 + 1];
+            stepsLeft = actionTable[row][idx * 3 + 1];
             tableRow = actionTable[row][idx * 3 + 2];
             int act = actionTable[row][idx * 3];
             switch (act) {
                 case 0:
                     aimX = (short) unit.posX;
-                    aimY = (short) (unit.posY - stepCount2);
+                    aimY = (short) (unit.posY - stepsLeft);
                     break;
                 case 1:
                     aimX = (short) unit.posX;
-                    aimY = (short) (unit.posY + stepCount2);
+                    aimY = (short) (unit.posY + stepsLeft);
                     break;
                 case 2:
-                    aimX = (short) (unit.posX - stepCount2);
+                    aimX = (short) (unit.posX - stepsLeft);
                     aimY = (short) unit.posY;
                     break;
                 case 3:
-                    aimX = (short) (unit.posX + stepCount2);
+                    aimX = (short) (unit.posX + stepsLeft);
                     aimY = (short) unit.posY;
             }
 
@@ -733,10 +733,10 @@ public class UnitController extends Combatant {
             case 1:
                 if (dx > 0) {
                     roll = game.rollFor(unit, 3);
-                    // The low 12 bits of the roll are compared with stepCount; below it the path
+                    // The low 12 bits of the roll are compared with baseStep; below it the path
                     // counts as blocked and a detour of 3 to 5 steps in another direction is
                     // queued.
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         // forcedAction flips the axis (2 after a horizontal block, 1 after a
                         // vertical one) so the next decision after the detour tries the other
                         // axis.
@@ -750,7 +750,7 @@ public class UnitController extends Combatant {
                     setPendingAction(3, false);
                 } else {
                     roll = game.rollFor(unit, 2);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
                         runPending(game, pendingAction);
@@ -766,7 +766,7 @@ public class UnitController extends Combatant {
             case 2:
                 if (dy > 0) {
                     roll = game.rollFor(unit, 1);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
                         runPending(game, pendingAction);
@@ -777,7 +777,7 @@ public class UnitController extends Combatant {
                     setPendingAction(1, false);
                 } else {
                     roll = game.rollFor(unit, 0);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
                         runPending(game, pendingAction);
@@ -826,7 +826,7 @@ public class UnitController extends Combatant {
     private int pickDirection(boolean flag, int dx, int dy) {
         int n = 0;
         if (mode == 1 && !flag && reachY > dx && reachY > dy) {
-            if ((dx <= dy || dy <= super.stepCount) && dx >= super.stepCount) {
+            if ((dx <= dy || dy <= super.baseStep) && dx >= super.baseStep) {
                 n = 1;
             } else {
                 n = 2;
@@ -1036,7 +1036,7 @@ public class UnitController extends Combatant {
             case 1:
                 if (dx > 0) {
                     roll = game.rollFor(unit, 3);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 2;
                         setPendingAction(randomOther(3), true);
                         runPending(game, pendingAction);
@@ -1047,7 +1047,7 @@ public class UnitController extends Combatant {
                     setPendingAction(3, false);
                 } else {
                     roll = game.rollFor(unit, 2);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
                         runPending(game, pendingAction);
@@ -1063,7 +1063,7 @@ public class UnitController extends Combatant {
             case 2:
                 if (dy > 0) {
                     roll = game.rollFor(unit, 1);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
                         runPending(game, pendingAction);
@@ -1074,7 +1074,7 @@ public class UnitController extends Combatant {
                     setPendingAction(1, false);
                 } else {
                     roll = game.rollFor(unit, 0);
-                    if ((roll & 4095) < super.stepCount) {
+                    if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
                         runPending(game, pendingAction);
@@ -1227,12 +1227,12 @@ public class UnitController extends Combatant {
             case 1:
                 if (canThink) {
                     int choice = GameCanvas.randomRange(0, 1);
-                    stepCount2 = chooseOrder(choice);
+                    stepsLeft = chooseOrder(choice);
                     canThink = false;
                     return;
                 }
 
-                if (stepCount2 <= 0) {
+                if (stepsLeft <= 0) {
                     canThink = true;
                     return;
                 }
@@ -1243,7 +1243,7 @@ public class UnitController extends Combatant {
                         GameCanvas.queueAction(this, res);
                 }
 
-                stepCount2--;
+                stepsLeft--;
                 break;
             case 2:
             case 5:
@@ -1267,14 +1267,14 @@ public class UnitController extends Combatant {
                             act = GameCanvas.randomRange(0, 3);
                             pathMode = 1;
                             int wait = attackOrder(act);
-                            stepCount2 = wait;
+                            stepsLeft = wait;
                             canThink = false;
                     }
 
                     return;
                 }
 
-                if (stepCount2 <= 0) {
+                if (stepsLeft <= 0) {
                     canThink = true;
                     return;
                 }
@@ -1282,20 +1282,20 @@ public class UnitController extends Combatant {
                 switch (pathMode) {
                     case 0:
                         int n = getStep();
-                        // Each move is capped at the remaining steps so stepCount2 never goes
+                        // Each move is capped at the remaining steps so stepsLeft never goes
                         // negative.
-                        if (n > stepCount2) {
-                            n = stepCount2;
+                        if (n > stepsLeft) {
+                            n = stepsLeft;
                         }
 
-                        stepCount2 -= n;
+                        stepsLeft -= n;
                         // facing + 1 above the low 12 bits, step length in them
                         int res = super.facing + 1 << 12 | n;
                         GameCanvas.queueAction(this, res);
                         break;
                     case 1:
                         canThink = true;
-                        stepCount2 = 0;
+                        stepsLeft = 0;
                 }
         }
     }
@@ -1377,16 +1377,16 @@ public class UnitController extends Combatant {
     }
 
     /**
-     * Reuses the first null or disabled slot in the shared backup pool. When all copyCount slots
+     * Reuses the first null or disabled slot in the shared spawn pool. When all spawnPoolSize slots
      * are busy, the pool grows by 5 and the new unit goes in the first added slot.
      */
     private void allocSpawnedUnit() {
         int n = 0;
-        if (Unit.unitsBackup != null) {
-            int N = Unit.copyCount;
+        if (Unit.spawnPool != null) {
+            int N = Unit.spawnPoolSize;
 
             for (int i = 0; i < N; i++) {
-                if (Unit.unitsBackup[i] == null || Unit.unitsBackup[i].disabled) {
+                if (Unit.spawnPool[i] == null || Unit.spawnPool[i].disabled) {
                     n = i;
                     break;
                 }
@@ -1395,25 +1395,25 @@ public class UnitController extends Combatant {
             }
 
             if (n == N) {
-                Unit[] old = Unit.unitsBackup;
-                Unit.unitsBackup = new Unit[N + 5];
-                System.arraycopy(old, 0, Unit.unitsBackup, 0, N);
-                Unit.copyCount += 5;
-                Unit.unitsBackup[n] = new Unit();
-            } else if (Unit.unitsBackup[n] == null) {
-                Unit.unitsBackup[n] = new Unit();
+                Unit[] old = Unit.spawnPool;
+                Unit.spawnPool = new Unit[N + 5];
+                System.arraycopy(old, 0, Unit.spawnPool, 0, N);
+                Unit.spawnPoolSize += 5;
+                Unit.spawnPool[n] = new Unit();
+            } else if (Unit.spawnPool[n] == null) {
+                Unit.spawnPool[n] = new Unit();
             }
         } else {
-            Unit.unitsBackup = new Unit[5];
-            Unit.copyCount = 5;
-            Unit.unitsBackup[0] = new Unit();
+            Unit.spawnPool = new Unit[5];
+            Unit.spawnPoolSize = 5;
+            Unit.spawnPool[0] = new Unit();
         }
 
         // The copy starts as this unit with no target and enabled, so it can act on its own.
-        Unit.unitsBackup[n].copyFrom(unit);
-        Unit.unitsBackup[n].controllerIndex = -1;
-        Unit.unitsBackup[n].disabled = false;
-        spawnedUnit = Unit.unitsBackup[n];
+        Unit.spawnPool[n].copyFrom(unit);
+        Unit.spawnPool[n].controllerIndex = -1;
+        Unit.spawnPool[n].disabled = false;
+        spawnedUnit = Unit.spawnPool[n];
     }
 
     public final void drawEffect(Graphics g, int offX, int offY) {

@@ -82,7 +82,7 @@ public class LevelTest {
         GameCanvas.queueAction(c, 4 << 12 | 100);
         assertEquals(x + 2, c.unit.posX);
         GameCanvas.queueAction(c, 3 << 12 | 100);
-        assertEquals(x + 2 - c.unit.direction, c.unit.posX);
+        assertEquals(x + 2 - c.unit.step, c.unit.posX);
         Drive.resume();
     }
 
