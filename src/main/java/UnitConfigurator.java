@@ -17,7 +17,7 @@ public final class UnitConfigurator {
 		unit.setLeashRange(96);
 		unit.setCooldownSeconds(100);
 		unit.setDeathEffect(30);
-		unit.phase = 64;
+		unit.frontRange = 64;
 
 		applyClassStats(unit, mode, classIndex);
 
@@ -92,12 +92,12 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 5;
 			unit.shiftBits = 2;
-			// Picks one of two sprites with roughly even odds on each call, so two units of this
-			// class can look different.
+			// Picks one of two special skills with roughly even odds on each call, so two units of
+			// this class can fight differently.
 			if (GameCanvas.randomRange(0, 100) < 50)
-				unit.linkSprite(108);
+				unit.setSkillId(108);
 			else
-				unit.linkSprite(109);
+				unit.setSkillId(109);
 			unit.setReach(80, 72);
 			unit.setEngageRange(96);
 			unit.setLeashRange(112);
@@ -130,7 +130,7 @@ public final class UnitConfigurator {
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
 			unit.penalty = (short) (mode * 2 + 8);
-			unit.linkSprite(107);
+			unit.setSkillId(107);
 			unit.setReach(29, 26);
 			unit.setMode(0);
 			unit.setPendingBox(-11, -36, 10, 0);
@@ -146,11 +146,11 @@ public final class UnitConfigurator {
 				unit.defensePower = level * 3;
 				unit.attackPower = scaleStat(level) * 150 / 100;
 				unit.agility = levelBonus(level);
-				unit.linkSprite(104);
+				unit.setSkillId(104);
 				unit.setCooldownSeconds(-1);
 				unit.setEngageRange(96);
 				unit.setLeashRange(112);
-				unit.phase = 80;
+				unit.frontRange = 80;
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
@@ -209,13 +209,13 @@ public final class UnitConfigurator {
 			unit.setCooldownSeconds(-1);
 			unit.baseSpeed = 4;
 			unit.shiftBits = 1;
-			unit.linkSprite(105);
+			unit.setSkillId(105);
 			unit.setReach(48, 40);
 			unit.setMode(0);
 			unit.setPendingBox(-12, -38, 14, 2);
 			unit.setEngageRange(112);
 			unit.setLeashRange(128);
-			unit.phase = 96;
+			unit.frontRange = 96;
 			unit.setDeathEffect(100);
 			return;
 		case 7: {
@@ -242,7 +242,7 @@ public final class UnitConfigurator {
 			unit.armor = 0;
 			unit.baseSpeed = 2;
 			unit.shiftBits = 1;
-			unit.linkSprite(105);
+			unit.setSkillId(105);
 			unit.setReach(26, 23);
 			unit.setMode(0);
 			unit.setPendingBox(-19, -39, 18, 1);
@@ -258,7 +258,7 @@ public final class UnitConfigurator {
 				// Agility gets a 10% bonus with integer division. Example: level 5 gives 8 * 110 /
 				// 100 = 8.
 				unit.agility = levelBonus(mode) * 110 / 100;
-				unit.linkSprite(109);
+				unit.setSkillId(109);
 				unit.setCooldownSeconds(-1);
 				unit.setDeathEffect(100);
 			} else {
@@ -267,7 +267,7 @@ public final class UnitConfigurator {
 				unit.defensePower = mode * 2;
 				unit.attackPower = scaleStat(mode);
 				unit.agility = levelBonus(mode) * 110 / 100;
-				unit.linkSprite(112);
+				unit.setSkillId(112);
 			}
 			unit.baseHitChance = 80;
 			unit.armor = 0;
@@ -286,11 +286,11 @@ public final class UnitConfigurator {
 				unit.defensePower = mode * 3;
 				unit.attackPower = scaleStat(mode) * 150 / 100;
 				unit.agility = levelBonus(mode);
-				unit.linkSprite(102);
+				unit.setSkillId(102);
 				unit.setCooldownSeconds(-1);
 				unit.setEngageRange(96);
 				unit.setLeashRange(112);
-				unit.phase = 80;
+				unit.frontRange = 80;
 				unit.setDeathEffect(100);
 			} else {
 				unit.power = mode;
@@ -298,7 +298,7 @@ public final class UnitConfigurator {
 				unit.defensePower = mode * 2;
 				unit.attackPower = scaleStat(mode) * 110 / 100;
 				unit.agility = levelBonus(mode);
-				unit.linkSprite(107);
+				unit.setSkillId(107);
 			}
 			unit.baseHitChance = 100;
 			unit.armor = 0;
@@ -306,7 +306,7 @@ public final class UnitConfigurator {
 			unit.shiftBits = 1;
 			unit.setReach(26, 56);
 			// These reset the hit values after the raised branch. That undoes its 96 and 112, but
-			// phase 80 stays.
+			// frontRange 80 stays.
 			unit.setEngageRange(80);
 			unit.setLeashRange(96);
 			unit.setMode(1);

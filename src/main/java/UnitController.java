@@ -48,7 +48,7 @@ public class UnitController extends Combatant {
     public int stepsLeft;
     public int pathMode;
     public short[][] actionTable;
-    public int phase;
+    public int frontRange;
     public short tableRow;
     public short aimX;
     public short aimY;
@@ -342,7 +342,7 @@ public class UnitController extends Combatant {
     }
 
     /** Sets the monster's special-skill id. */
-    public final void linkSprite(int id) {
+    public final void setSkillId(int id) {
         super.typeId = (short) id;
     }
 
@@ -1155,9 +1155,9 @@ public class UnitController extends Combatant {
 
     private boolean tryEngage(Combatant target, int d, int range, boolean flag) {
         if (range == 2) {
-            // Range mode 2 engages within phase; otherwise within engageRange. canFight lets the unit
+            // Range mode 2 engages within frontRange; otherwise within engageRange. canFight lets the unit
             // keep engaging beyond that.
-            if (d > phase && !canFight) {
+            if (d > frontRange && !canFight) {
                 return false;
             }
 
