@@ -173,17 +173,17 @@ public final class Unit extends SceneObject {
         this.height = GameCanvas.readVarShort(dataInputStream);
         // The length is a byte count, and each attribute is two bytes, so 12 bytes gives 6
         // attributes.
-        int n = GameCanvas.readInt(dataInputStream);
-        if (n > 0) {
-            n >>= 1;
-            this.attributes = new short[n];
-            for (int i = 0; i < n; ++i) {
+        int length = GameCanvas.readInt(dataInputStream);
+        if (length > 0) {
+            length >>= 1;
+            this.attributes = new short[length];
+            for (int i = 0; i < length; ++i) {
                 this.attributes[i] = GameCanvas.readVarShort(dataInputStream);
             }
         } else {
             // A non-positive length leaves attributes null. Callers check for null before reading
             // attribute slots.
-            dataInputStream.skip(n);
+            dataInputStream.skip(length);
         }
     }
 

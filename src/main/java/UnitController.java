@@ -1365,12 +1365,12 @@ public class UnitController extends Combatant {
         spawnedUnit = null;
     }
 
-    private void spawnAttacker(int kind, int x, int y) {
+    private void spawnAttacker(int animState, int x, int y) {
         // At most one live spawned copy per controller; a new one is made only after the old one
         // is disabled.
         if (spawnedUnit == null || spawnedUnit.disabled) {
             allocSpawnedUnit();
-            spawnedUnit.setState(kind, true);
+            spawnedUnit.setState(animState, true);
             spawnedUnit.posX = x;
             spawnedUnit.posY = y;
         }
