@@ -4,13 +4,13 @@ public class AnimSprite {
     public int id;
     public String name;
     public String text;
-    public boolean looping;
+    public boolean done;
     /** The value the script keeps for the quest. */
     public int value;
     /** Requirement rows: their count, type (Player2.TYPE_NAMES), thing counted, have and need. */
-    public int height;
-    public int[] pointXs;
+    public int rowCount;
+    public int[] types;
     public int[] ids;
-    public int[] widths;
-    public int[] colors;
+    public int[] haves;
+    public int[] needs;
 }

@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int role = o.attributes.length > 3 ? o.attributes[3] : 0;
         int quest = player.indexOf(o.attributes[2]);
-        if (role == 0 && (quest < 0 || !player.quests[quest].looping)) {
+        if (role == 0 && (quest < 0 || !player.quests[quest].done)) {
             startScript(o.attributes[2]);
             return;
         }

@@ -2826,14 +2826,14 @@ public final class GameState {
 			String text = new String();
 			AnimSprite quest;
 			if ((quest = GameCanvas.player.quests[selectedIndex]) != null) {
-				if (quest.looping && quest.height > 0) {
+				if (quest.done && quest.rowCount > 0) {
 					text = text + "`sH`cff0000(" + headerTexts[0] + ")`d\n";
 				}
 
-				// One line per requirement i below quest.height: a type name, then widths[i] "/"
-				// colors[i], closed by the backtick code and a newline.
-				for (int i = 0; i < quest.height; ++i) {
-					text = text + Player2.TYPE_NAMES[quest.pointXs[i]] + ":" + quest.widths[i] + "/" + quest.colors[i] + "`d\n";
+				// One line per requirement i below quest.rowCount: a type name, then haves[i] "/"
+				// needs[i], closed by the backtick code and a newline.
+				for (int i = 0; i < quest.rowCount; ++i) {
+					text = text + Player2.TYPE_NAMES[quest.types[i]] + ":" + quest.haves[i] + "/" + quest.needs[i] + "`d\n";
 				}
 			}
 

@@ -364,14 +364,14 @@ public class Player2 extends Combatant {
             out.writeInt(a.id);
             out.writeUTF(a.name);
             out.writeUTF(a.text);
-            out.writeBoolean(a.looping);
+            out.writeBoolean(a.done);
             out.writeInt(a.value);
-            out.writeInt(a.height);
-            for (int r = 0; r < a.height; r++) {
-                out.writeInt(a.pointXs[r]);
+            out.writeInt(a.rowCount);
+            for (int r = 0; r < a.rowCount; r++) {
+                out.writeInt(a.types[r]);
                 out.writeInt(a.ids[r]);
-                out.writeInt(a.widths[r]);
-                out.writeInt(a.colors[r]);
+                out.writeInt(a.haves[r]);
+                out.writeInt(a.needs[r]);
             }
         }
     }
@@ -422,18 +422,18 @@ public class Player2 extends Combatant {
             a.id = in.readInt();
             a.name = in.readUTF();
             a.text = in.readUTF();
-            a.looping = in.readBoolean();
+            a.done = in.readBoolean();
             a.value = in.readInt();
-            a.height = in.readInt();
-            a.pointXs = new int[a.height];
-            a.ids = new int[a.height];
-            a.widths = new int[a.height];
-            a.colors = new int[a.height];
-            for (int r = 0; r < a.height; r++) {
-                a.pointXs[r] = in.readInt();
+            a.rowCount = in.readInt();
+            a.types = new int[a.rowCount];
+            a.ids = new int[a.rowCount];
+            a.haves = new int[a.rowCount];
+            a.needs = new int[a.rowCount];
+            for (int r = 0; r < a.rowCount; r++) {
+                a.types[r] = in.readInt();
                 a.ids[r] = in.readInt();
-                a.widths[r] = in.readInt();
-                a.colors[r] = in.readInt();
+                a.haves[r] = in.readInt();
+                a.needs[r] = in.readInt();
             }
         }
     }
@@ -474,7 +474,7 @@ public class Player2 extends Combatant {
         if (q >= 0) {
             quests[q].name = name;
             quests[q].text = text;
-            quests[q].looping = done;
+            quests[q].done = done;
         }
     }
 
@@ -510,11 +510,11 @@ public class Player2 extends Combatant {
         int q = indexOf(questId);
         if (q >= 0) {
             AnimSprite a = quests[q];
-            a.height = types.length;
-            a.pointXs = types;
+            a.rowCount = types.length;
+            a.types = types;
             a.ids = ids;
-            a.colors = needs;
-            a.widths = haves;
+            a.needs = needs;
+            a.haves = haves;
         }
     }
 
@@ -532,13 +532,13 @@ public class Player2 extends Combatant {
             return false;
         }
         AnimSprite a = quests[index];
-        for (int r = 0; r < a.height; r++) {
-            if (a.pointXs[r] == 1) {
-                a.widths[r] = countItems(a.ids[r] / 1000, a.ids[r] % 1000);
-            } else if (a.pointXs[r] == 2) {
-                a.widths[r] = a.colors[r];
+        for (int r = 0; r < a.rowCount; r++) {
+            if (a.types[r] == 1) {
+                a.haves[r] = countItems(a.ids[r] / 1000, a.ids[r] % 1000);
+            } else if (a.types[r] == 2) {
+                a.haves[r] = a.needs[r];
             }
-            if (a.widths[r] < a.colors[r]) {
+            if (a.haves[r] < a.needs[r]) {
                 return false;
             }
         }
@@ -549,9 +549,9 @@ public class Player2 extends Combatant {
     public void countKill(int kind) {
         for (int q = 0; q < bagSize; q++) {
             AnimSprite a = quests[q];
-            for (int r = 0; r < a.height; r++) {
-                if (a.pointXs[r] == 0 && a.ids[r] == kind && a.widths[r] < a.colors[r]) {
-                    a.widths[r]++;
+            for (int r = 0; r < a.rowCount; r++) {
+                if (a.types[r] == 0 && a.ids[r] == kind && a.haves[r] < a.needs[r]) {
+                    a.haves[r]++;
                 }
             }
         }

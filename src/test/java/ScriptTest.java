@@ -40,12 +40,12 @@ public class ScriptTest {
         Drive.tap(Canvas.KEY_NUM5);
         Drive.until(() -> GameCanvas.program != null, 6000);
         closeDialogs(() -> hero.indexOf(0) >= 0 && GameCanvas.program.isParked());
-        assertFalse(hero.quests[hero.indexOf(0)].looping);
+        assertFalse(hero.quests[hero.indexOf(0)].done);
         int gold = hero.coins;
         killAll(13);
         closeDialogs(() -> GameCanvas.program == null);
         assertNull(GameCanvas.program);
-        assertTrue(hero.quests[hero.indexOf(0)].looping);
+        assertTrue(hero.quests[hero.indexOf(0)].done);
         assertEquals(gold + 500 * GameCanvas.limitB, hero.coins);
         assertEquals(0, hero.findSlot(GameState.skillIdOf(0)));
         assertEquals("the rewarded recipe, which a new hero lacks", 0, Player2.ownedFlags[0][4]);
@@ -57,7 +57,7 @@ public class ScriptTest {
         assertNull("the done quest is not given again", GameCanvas.program);
         assertEquals("he greets", 2, GameState.menuDirection);
         closeDialogs(() -> GameState.menuDirection == -1);
-        assertTrue(hero.quests[hero.indexOf(0)].looping);
+        assertTrue(hero.quests[hero.indexOf(0)].done);
     }
 
     @Test
