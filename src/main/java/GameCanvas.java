@@ -122,11 +122,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String nameB = "null";
     public static int mode;
     public static boolean flagB, flagC;
-    public static int spriteCount;
-    public static int frameStart;
-    public static int[] sizes = new int[2];
-    public static int[] colors = new int[2];
-    public static String[] imagePaths = new String[0];
+    public static int logoCount;
+    public static int currentLogo;
+    public static int[] logoSeconds = new int[2];
+    public static int[] logoColors = new int[2];
+    public static String[] logoPaths = new String[0];
     /** Where the store's text panel stands. */
     public static int panelX, panelY, panelWidth;
     /** The running event script and what its committed step waits for. */
@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final Vector spawned = new Vector();
     public static int levelSlot;
     private static long logoStart;
-    /** The logo now shown and its index in imagePaths. */
+    /** The logo now shown and its index in logoPaths. */
     private static Image logo;
     private static int logoIndex = -1;
     private static boolean reviveOffered;
@@ -564,7 +564,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void update() {
         if (busy) {
             busy = false;
-            frameStart = 0;
+            currentLogo = 0;
             logoStart = currentTime;
         }
         if (resultLines != null) {
@@ -643,11 +643,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** The start: each logo on its colour for sizes[i] seconds (a key skips), then key 5 plays. */
+    /** The start: each logo on its colour for logoSeconds[i] seconds (a key skips), then key 5 plays. */
     private void updateStart() {
-        if (frameStart < spriteCount) {
-            if (anyKeyPressed() || currentTime - logoStart > sizes[frameStart] * 1000L) {
-                frameStart++;
+        if (currentLogo < logoCount) {
+            if (anyKeyPressed() || currentTime - logoStart > logoSeconds[currentLogo] * 1000L) {
+                currentLogo++;
                 logoStart = currentTime;
                 clearKeys();
             }
@@ -1273,12 +1273,12 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The current logo on its colour, then the prompt to play. */
     private void drawStart(Graphics g) {
         Sprite2.setFullClip(g);
-        if (frameStart < spriteCount) {
-            g.setColor(colors[frameStart]);
+        if (currentLogo < logoCount) {
+            g.setColor(logoColors[currentLogo]);
             g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            if (logoIndex != frameStart) {
-                logoIndex = frameStart;
-                logo = image(imagePaths[frameStart]);
+            if (logoIndex != currentLogo) {
+                logoIndex = currentLogo;
+                logo = image(logoPaths[currentLogo]);
             }
             if (logo != null) {
                 g.drawImage(logo, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);

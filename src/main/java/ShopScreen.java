@@ -776,22 +776,22 @@ public final class ShopScreen {
             GameCanvas.nameA = GameCanvas.nameB;
         }
         if (hasLogo) {
-            GameCanvas.spriteCount = 2;
-            GameCanvas.frameStart = 0;
-            GameCanvas.sizes[0] = 2;
-            GameCanvas.sizes[1] = 2;
-            GameCanvas.colors[0] = themeColor;
-            GameCanvas.colors[1] = 16777215;
-            GameCanvas.imagePaths = new String[GameCanvas.spriteCount];
-            GameCanvas.imagePaths[0] = "/l/l1.png";
-            GameCanvas.imagePaths[1] = "/logo/hytx.png";
+            GameCanvas.logoCount = 2;
+            GameCanvas.currentLogo = 0;
+            GameCanvas.logoSeconds[0] = 2;
+            GameCanvas.logoSeconds[1] = 2;
+            GameCanvas.logoColors[0] = themeColor;
+            GameCanvas.logoColors[1] = 16777215;
+            GameCanvas.logoPaths = new String[GameCanvas.logoCount];
+            GameCanvas.logoPaths[0] = "/l/l1.png";
+            GameCanvas.logoPaths[1] = "/logo/hytx.png";
         } else {
-            GameCanvas.spriteCount = 1;
-            GameCanvas.frameStart = 0;
-            GameCanvas.sizes[0] = 2;
-            GameCanvas.colors[0] = 16777215;
-            GameCanvas.imagePaths = new String[GameCanvas.spriteCount];
-            GameCanvas.imagePaths[0] = "/logo/hytx.png";
+            GameCanvas.logoCount = 1;
+            GameCanvas.currentLogo = 0;
+            GameCanvas.logoSeconds[0] = 2;
+            GameCanvas.logoColors[0] = 16777215;
+            GameCanvas.logoPaths = new String[GameCanvas.logoCount];
+            GameCanvas.logoPaths[0] = "/logo/hytx.png";
         }
     }
 }

@@ -12,7 +12,7 @@ final class Drive {
     /** A new game as the player starts one: key 5 on the start screen, with no save to load. */
     static void newGame() throws Exception {
         StartTest.start();
-        until(() -> GameCanvas.frameStart >= GameCanvas.spriteCount, 10000);
+        until(() -> GameCanvas.currentLogo >= GameCanvas.logoCount, 10000);
         pause();
         GameCanvas.menuOpen = false;
         ShopScreen.hide();

@@ -14,7 +14,7 @@ public class ShopTest {
     static void play() throws Exception {
         StartTest.start();
         ShopScreen.hide();
-        Drive.until(() -> GameCanvas.frameStart >= GameCanvas.spriteCount, 6000);
+        Drive.until(() -> GameCanvas.currentLogo >= GameCanvas.logoCount, 6000);
         if (GameCanvas.screenState != 4) {
             Drive.tap(Canvas.KEY_NUM5);
             Drive.until(() -> GameCanvas.screenState == 4, 6000);

@@ -33,7 +33,7 @@ public class StartTest {
         Thread.sleep(300);
         assertTrue("the loop runs", GameCanvas.counterN > frame);
 
-        for (int i = 0; i < 500 && GameCanvas.frameStart < GameCanvas.spriteCount; i++) {
+        for (int i = 0; i < 500 && GameCanvas.currentLogo < GameCanvas.logoCount; i++) {
             Thread.sleep(20);
         }
         press(Canvas.KEY_NUM2);
