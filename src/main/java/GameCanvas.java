@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final int revealStep = 4;
 
     public static long currentTime;
-    public static int counterN;
+    public static int frameCount;
     private static final Random random = new Random();
 
     /** Keys held now, keys that went down this frame, and keys that went down since. */
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean messageShown;
     public static boolean messageOpen;
     /** Pending views opened when the hint closes: shop, alternate view, blacksmith. */
-    public static boolean hasFlagD, hasFlagE, hasFlagF;
+    public static boolean pendingShop, pendingAltView, pendingSmith;
     public static boolean firstRun;
     public static boolean needsRepaint;
     public static boolean busy;
@@ -107,8 +107,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The save's record store, the per-slot level summaries (-1 empty) and music. */
     public static String currentSaveFile = "SanguoI_1_hytx";
     public static int[] classIds = {-1, -1};
-    public static int cursorLevel = 4;
-    public static int focusIndex;
+    public static int musicVolume = 4;
+    public static int musicTrack;
     public static boolean isMusicOn = true;
     static javax.microedition.media.Player music;
     /** Revive pills; the activation lock (pendingFlag, pendingOption). */
@@ -198,7 +198,7 @@ public class GameCanvas extends Canvas implements Runnable {
         while (running) {
             long start = System.currentTimeMillis();
             currentTime = start;
-            counterN++;
+            frameCount++;
             // This frame's edges replace the last frame's, which thus end after its paint.
             synchronized (GameCanvas.class) {
                 keyEdges = pendingEdges;
@@ -461,15 +461,15 @@ public class GameCanvas extends Canvas implements Runnable {
         screenState = 4;
     }
 
-    /** Plays music track (a looping sound) at the volume cursorLevel of 8, or stops it. */
+    /** Plays music track (a looping sound) at the volume musicVolume of 8, or stops it. */
     public static void setMusicTrack(int track) {
-        focusIndex = track;
+        musicTrack = track;
         try {
             if (music != null) {
                 music.close();
                 music = null;
             }
-            if (!isMusicOn || cursorLevel <= 0) {
+            if (!isMusicOn || musicVolume <= 0) {
                 return;
             }
             music = play("/s/m" + track + ".mid", -1);
@@ -478,14 +478,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Starts a MIDI sound, played loops times (-1 for ever), at the volume cursorLevel of 8. */
+    /** Starts a MIDI sound, played loops times (-1 for ever), at the volume musicVolume of 8. */
     private static javax.microedition.media.Player play(String path, int loops) throws Exception {
         javax.microedition.media.Player p = Manager.createPlayer(openResource(path), "audio/midi");
         p.setLoopCount(loops);
         p.realize();
         VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
         if (volume != null) {
-            volume.setLevel(cursorLevel * 100 / 8);
+            volume.setLevel(musicVolume * 100 / 8);
         }
         p.start();
         return p;
@@ -654,7 +654,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (wasKeyPressed(65568)) {
             clearKeys();
             loadGame();
-            setMusicTrack(focusIndex);
+            setMusicTrack(musicTrack);
         }
     }
 
@@ -977,12 +977,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         dialogState = -101;
         messageShown = true;
-        hasFlagD = role == 1;
-        if (hasFlagD) {
+        pendingShop = role == 1;
+        if (pendingShop) {
             GameState.frameCounter = o.attributes[4];
         }
-        hasFlagE = role == 2;
-        hasFlagF = role == 3;
+        pendingAltView = role == 2;
+        pendingSmith = role == 3;
         GameState.showHint(null, GREETINGS[role], -1);
     }
 
@@ -1237,7 +1237,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** A sound effect, played once at the music volume. */
     public static void playSfx(int id) {
-        if (cursorLevel <= 0) {
+        if (musicVolume <= 0) {
             return;
         }
         try {

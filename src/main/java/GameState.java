@@ -431,22 +431,22 @@ public final class GameState {
                 if (GameState.slots[0].updateScroll()) {
                     GameCanvas.clearKeys();
                     GameState.hide();
-                    // For these two level values, B and C are cleared and each pending flag D, E
-                    // and F is consumed in that order, so more than one view opener can run in a
-                    // single call; for any other level only B is cleared.
+                    // For these two dialogState values, messageShown and messageOpen are cleared and
+                    // pendingShop, pendingAltView and pendingSmith are consumed in that order, so more
+                    // than one view opener can run in a single call; otherwise only messageShown is cleared.
                     if (GameCanvas.dialogState == -300 || GameCanvas.dialogState == -101) {
                         GameCanvas.messageShown = false;
                         GameCanvas.messageOpen = false;
-                        if (GameCanvas.hasFlagD) {
-                            GameCanvas.hasFlagD = false;
+                        if (GameCanvas.pendingShop) {
+                            GameCanvas.pendingShop = false;
                             openMainView();
                         }
-                        if (GameCanvas.hasFlagE) {
-                            GameCanvas.hasFlagE = false;
+                        if (GameCanvas.pendingAltView) {
+                            GameCanvas.pendingAltView = false;
                             openAltView();
                         }
-                        if (GameCanvas.hasFlagF) {
-                            GameCanvas.hasFlagF = false;
+                        if (GameCanvas.pendingSmith) {
+                            GameCanvas.pendingSmith = false;
                             openSubView();
                         }
                         break;
@@ -999,7 +999,7 @@ public final class GameState {
             flag = true;
             // The offset advances once every third counter tick and wraps after 2, giving the
             // sequence 0, 1, 2, 0.
-            if (GameCanvas.counterN % 3 == 0) {
+            if (GameCanvas.frameCount % 3 == 0) {
                 if (arrowOffset > 1) {
                     arrowOffset = 0;
                 } else {
@@ -2218,7 +2218,7 @@ public final class GameState {
         // every third frame, and the two arrows move apart by that many pixels.
         if (selectedIndex == -1 && selectedTab > -2) {
             arrowActive = true;
-            if (GameCanvas.counterN % 3 == 0) {
+            if (GameCanvas.frameCount % 3 == 0) {
                 arrowOffset = arrowOffset > 1 ? 0 : arrowOffset + 1;
             }
             arrowShake = arrowOffset;
@@ -2637,7 +2637,7 @@ public final class GameState {
         }
 
         // ── Animated arrows ───────────────────────────────────────────────────
-        if (selectedIndex == -1 && busy && GameCanvas.counterN % 3 == 0) {
+        if (selectedIndex == -1 && busy && GameCanvas.frameCount % 3 == 0) {
             arrowOffset = arrowOffset > 1 ? 0 : arrowOffset + 1;
         }
         // Four row markers 32 px apart line up with the four tree rows and carry the fixed numbers
@@ -2945,7 +2945,7 @@ public final class GameState {
 	 * Bars are 10 wide for style 0 and 3 wide otherwise, with 2 pixels between them. For style 0
 	 * the step is 12, the total width is 8 * 12 - 2 = 94 and the first bar starts at centerX - 47.
 	 * Bar i is 2 + 2i high with its top at baseY - 2i, so all bar bottoms line up at baseY + 2.
-	 * Bars below GameCanvas.cursorLevel are lit. Style 0 puts the cursor animation at both ends,
+	 * Bars below GameCanvas.musicVolume are lit. Style 0 puts the cursor animation at both ends,
 	 * and the other style puts arrow buttons there.
 	 */
 	public static void drawGauge(Graphics g, int centerX, int y, int style) {
@@ -2963,7 +2963,7 @@ public final class GameState {
 
 		// eight bars of rising height, lit up to the current level
 		for (int i = 0; i < 8; ++i) {
-			if (i < GameCanvas.cursorLevel) {
+			if (i < GameCanvas.musicVolume) {
 				g.setColor(13578260);
 			} else {
 				g.setColor(5066057);
@@ -3100,8 +3100,8 @@ public final class GameState {
 		}
 
 		activeColor = 0;
-		// arrowOffset cycles 0, 1, 2, 0 and moves on only on every third counterN tick.
-		if (selectedIndex == -1 && busy && GameCanvas.counterN % 3 == 0) {
+		// arrowOffset cycles 0, 1, 2, 0 and moves on only on every third frameCount tick.
+		if (selectedIndex == -1 && busy && GameCanvas.frameCount % 3 == 0) {
 			if (arrowOffset > 1) {
 				arrowOffset = 0;
 			} else {
@@ -3332,7 +3332,7 @@ public final class GameState {
 		int arrowShift = 0;
 		if (!busy) {
 			animate = true;
-			if (GameCanvas.counterN % 3 == 0) {
+			if (GameCanvas.frameCount % 3 == 0) {
 				if (arrowOffset > 1) {
 					arrowOffset = 0;
 				} else {
@@ -3905,7 +3905,7 @@ public final class GameState {
 						}
 						break;
 					}
-					// Mode 8 keeps GameCanvas.cursorLevel in 0..8 and reapplies it through
+					// Mode 8 keeps GameCanvas.musicVolume in 0..8 and reapplies it through
 					// setMusicTrack. A right press also turns music on, and a left press at 0
 					// still reapplies the level.
 					if (activeMode == 8)
@@ -3914,20 +3914,20 @@ public final class GameState {
 						{
 							if (GameCanvas.wasKeyPressed(4112))
 							{
-								GameCanvas.cursorLevel--;
-								if (GameCanvas.cursorLevel < 0)
+								GameCanvas.musicVolume--;
+								if (GameCanvas.musicVolume < 0)
 								{
-									GameCanvas.cursorLevel = 0;
+									GameCanvas.musicVolume = 0;
 								}
-								GameCanvas.setMusicTrack(GameCanvas.focusIndex);
+								GameCanvas.setMusicTrack(GameCanvas.musicTrack);
 							}
 							else if (GameCanvas.wasKeyPressed(8256))
 							{
 								GameCanvas.isMusicOn = true;
-								if (GameCanvas.cursorLevel < 8)
+								if (GameCanvas.musicVolume < 8)
 								{
-									GameCanvas.cursorLevel++;
-									GameCanvas.setMusicTrack(GameCanvas.focusIndex);
+									GameCanvas.musicVolume++;
+									GameCanvas.setMusicTrack(GameCanvas.musicTrack);
 								}
 							}
 						}

@@ -55,8 +55,8 @@ final class Drive {
     }
 
     static void frames(int n) {
-        int f = GameCanvas.counterN;
-        until(() -> GameCanvas.counterN >= f + n, 5000);
+        int f = GameCanvas.frameCount;
+        until(() -> GameCanvas.frameCount >= f + n, 5000);
     }
 
     static boolean until(BooleanSupplier c, long ms) {

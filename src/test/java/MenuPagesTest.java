@@ -175,10 +175,10 @@ public class MenuPagesTest {
         Drive.pause();
         GameCanvas.messageShown = true;
         GameState.showMessage("Xin ch\u00e0o", 5);
-        int frame = GameCanvas.counterN;
+        int frame = GameCanvas.frameCount;
         GameCanvas.screenState = 4;
         assertTrue("it closes by itself", Drive.until(() -> GameState.menuDirection == -1, 2000));
-        assertTrue("after its countdown of 5: " + (GameCanvas.counterN - frame), GameCanvas.counterN - frame >= 5);
+        assertTrue("after its countdown of 5: " + (GameCanvas.frameCount - frame), GameCanvas.frameCount - frame >= 5);
         assertFalse(GameCanvas.messageShown);
         Drive.pause();
         GameState.showMessage("Xin ch\u00e0o", 1000);
@@ -189,7 +189,7 @@ public class MenuPagesTest {
 
         Drive.pause();
         GameCanvas.dialogState = 0;
-        GameCanvas.hasFlagD = GameCanvas.hasFlagE = GameCanvas.hasFlagF = false;
+        GameCanvas.pendingShop = GameCanvas.pendingAltView = GameCanvas.pendingSmith = false;
         GameState.showHint(null, "A\nB\nC\nD\nE", -1); // two lines a page: three pages
         Drive.resume();
         Drive.frames(20);

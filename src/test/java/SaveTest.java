@@ -63,19 +63,19 @@ public class SaveTest {
     @Test
     public void theVolumeRowChangesTheMusicLevelAndStopsItAtZero() throws Exception {
         ShopTest.play();
-        GameCanvas.cursorLevel = 1;
+        GameCanvas.musicVolume = 1;
         GameCanvas.setMusicTrack(0);
         assertNotNull(GameCanvas.music);
         systemTab();
         row(2);
         Drive.tap(Canvas.KEY_NUM4);
-        assertEquals(0, GameCanvas.cursorLevel);
+        assertEquals(0, GameCanvas.musicVolume);
         assertNull("at level 0 the music stops", GameCanvas.music);
         Drive.tap(Canvas.KEY_NUM4);
-        assertEquals(0, GameCanvas.cursorLevel);
+        assertEquals(0, GameCanvas.musicVolume);
         Drive.tap(Canvas.KEY_NUM6);
         Drive.tap(Canvas.KEY_NUM6);
-        assertEquals(2, GameCanvas.cursorLevel);
+        assertEquals(2, GameCanvas.musicVolume);
         assertNotNull(GameCanvas.music);
         Drive.tap(Canvas.KEY_NUM5);
         closeMenu();

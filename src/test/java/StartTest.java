@@ -29,9 +29,9 @@ public class StartTest {
         assertTrue(current instanceof GameCanvas);
         assertEquals(240, current.getWidth());
         assertEquals(320, current.getHeight());
-        int frame = GameCanvas.counterN;
+        int frame = GameCanvas.frameCount;
         Thread.sleep(300);
-        assertTrue("the loop runs", GameCanvas.counterN > frame);
+        assertTrue("the loop runs", GameCanvas.frameCount > frame);
 
         for (int i = 0; i < 500 && GameCanvas.currentLogo < GameCanvas.logoCount; i++) {
             Thread.sleep(20);
