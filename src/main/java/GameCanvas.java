@@ -52,14 +52,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Unit bossActor = new Unit();
     public static Unit cursorActor = new Unit();
     /** The scripted effect (set 42), the markers (set 36) and the projectiles (set 35). */
-    public static Unit spriteBank = new Unit();
-    public static Unit npcSprite = new Unit();
-    public static Unit mapSprite = new Unit();
-    public static Unit doorSprite = new Unit();
+    public static Unit effectSprite = new Unit();
+    public static Unit markerSprite = new Unit();
+    public static Unit hintSprite = new Unit();
+    public static Unit shotSprite = new Unit();
     /** Per animation type, the imageMap slots a borrowed part takes. */
     public static byte[][] frameSequences = {{0}, {1}};
     /** The /ad.hy stream while sprite images load. */
-    public static DataInputStream mainStream;
+    public static DataInputStream imageStream;
     /** [5] the miss image, [6] the absorbed image. */
     public static Image[] frameImages = new Image[7];
     public static Image glyphImage;
@@ -243,14 +243,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A short notice at the top of the screen: style 1 a failure (red), 2 a success. */
-    public static void showMenuTitleColor(String text, int style) {
+    public static void showNotice(String text, int style) {
         noticeText = text;
         noticeStyle = style;
         noticeUntil = System.currentTimeMillis() + 1500;
     }
 
     /** A result popup, lines split at '|', offset by dy; a key closes it. */
-    public static void setMenuItems(String text, int kind, int dy) {
+    public static void showResult(String text, int kind, int dy) {
         resultLines = splitLines(text);
         resultOffset = dy;
     }
@@ -320,7 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A paid revive: the hero stands up with full HP and MP where he fell. */
-    public static void resetCursor() {
+    public static void reviveHero() {
         defeatFlag = false;
         reviveOffered = false;
         player.dead = false;
@@ -330,7 +330,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Sends the hero to level slot at (x, y) facing dir. */
-    public static void openSelect(int slot, int x, int y, int dir, boolean keepCamera, boolean sfx) {
+    public static void moveHero(int slot, int x, int y, int dir, boolean keepCamera, boolean sfx) {
         if (slot != levelSlot) {
             loadLevel(slot);
         }
@@ -348,7 +348,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The game has ended (won or not): back to the start, which offers to play on. */
     public static void showResultDialog(boolean won) {
-        setMenuItems(won ? "Chi\u1ebfn th\u1eafng" : "K\u1ebft th\u00fac", 1, 0);
+        showResult(won ? "Chi\u1ebfn th\u1eafng" : "K\u1ebft th\u00fac", 1, 0);
     }
 
     /** Remembers which save the next start loads. */
@@ -662,7 +662,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateDeath() {
         if (bonusPoints > 0) {
             bonusPoints--;
-            resetCursor();
+            reviveHero();
         } else if (!reviveOffered) {
             reviveOffered = true;
             ShopScreen.openRevive();
@@ -699,7 +699,7 @@ public class GameCanvas extends Canvas implements Runnable {
             strike();
         } else if (dir >= 0) {
             player.setFacing(dir);
-            moveBy(u, dir, Math.min(u.step, rollFor(u, dir) & 4095));
+            moveBy(u, dir, Math.min(u.step, clearance(u, dir) & 4095));
             if (u.animState != dir || u.finished) {
                 u.setState(dir, false);
             }
@@ -828,7 +828,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A cutscene ends: no scripted walk or pan is left. */
-    public static void rebuildUi() {
+    public static void endCutscene() {
         walkUnit = null;
         camMoving = false;
     }
@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scene.addElement(u);
         spawned.addElement(c);
         if (msg >= 0) {
-            showMenuTitleColor(labels[msg], 1);
+            showNotice(labels[msg], 1);
         }
         if (sfx) {
             playSfx(1);
@@ -935,7 +935,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The NPC or object the hero faces, within 12 pixels of him. */
     private static Unit unitInFront() {
         Unit u = player.sprite;
-        int gap = effects.rollFor(u, player.facing) & 4095;
+        int gap = effects.clearance(u, player.facing) & 4095;
         for (int k = 0; k < Unit.unitCount; k++) {
             Unit o = Unit.units[Unit.activeIndices[k]];
             if (o == u || o.disabled || (o.kind != 2 && o.kind != 4)) {
@@ -962,9 +962,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 int id = o.attributes[2];
                 if (player.grantItem(id / 1000, id % 1000, 1)) {
                     o.setState(1, true);
-                    showMenuTitleColor(ItemData.getNameById(id), 2);
+                    showNotice(ItemData.getNameById(id), 2);
                 } else {
-                    showMenuTitleColor(labels[11], 1);
+                    showNotice(labels[11], 1);
                 }
             }
             return;
@@ -1082,7 +1082,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * How far u may move in direction dir (0 up, 1 down, 2 left, 3 right) before it meets the
      * world's edge or a solid unit, packed as (dir + 1) << 12 | distance.
      */
-    public int rollFor(Unit u, int dir) {
+    public int clearance(Unit u, int dir) {
         int free = 4095;
         int left = u.posX + u.x, right = u.posX + u.width, top = u.posY + u.y, bottom = u.posY + u.height;
         switch (dir) {
@@ -1123,13 +1123,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Carries out one move, (dir + 1) << 12 | steps, at most one step and only into free room. */
-    public static void queueAction(UnitController c, int packed) {
+    public static void takeStep(UnitController c, int packed) {
         int dir = (packed >> 12) - 1;
         if (dir < 0 || dir > 3) {
             return;
         }
         int step = Math.min(packed & 4095, c.unit.step);
-        step = Math.min(step, effects.rollFor(c.unit, dir) & 4095);
+        step = Math.min(step, effects.clearance(c.unit, dir) & 4095);
         switch (dir) {
             case 0: c.setPosY(-step); break;
             case 1: c.setPosY(step); break;
@@ -1153,7 +1153,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return dy > 0 ? 1 : 0;
     }
 
-    public static int computeOffset(Unit from, Unit to) {
+    public static int directionBetween(Unit from, Unit to) {
         return directionTo(to.posX - from.posX, to.posY - from.posY);
     }
 
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The animation of units advances only while the game is played, not paused. */
-    public static boolean isReady() {
+    public static boolean isPlaying() {
         return screenState == 4 && !menuOpen;
     }
 
@@ -1202,13 +1202,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The marker icon above a unit. */
     public static void drawIcon(Graphics g, int marker, int x, int y) {
-        npcSprite.animation.paintAnimated(true, -1, g, x, y, false, false, npcSprite.animation.getAdvanceIndex(marker, 0), 0, true);
+        markerSprite.animation.paintAnimated(true, -1, g, x, y, false, false, markerSprite.animation.getAdvanceIndex(marker, 0), 0, true);
     }
 
     /** After a unit's sprite: the hint marker over the NPC or chest the hero faces and can use. */
     public static void drawUnit(Graphics g, Unit u, int x, int y) {
         if (player != null && u == facedUnit) {
-            mapSprite.animation.paintAnimated(true, -1, g, x, y - 4, false, false, mapSprite.animation.getAdvanceIndex(1, 0), 0, true);
+            hintSprite.animation.paintAnimated(true, -1, g, x, y - 4, false, false, hintSprite.animation.getAdvanceIndex(1, 0), 0, true);
         }
     }
 
@@ -1318,7 +1318,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Sprite2.setFullClip(g);
         for (int i = 0; i < shots.size(); i++) {
             int[] p = (int[]) ((Object[]) shots.elementAt(i))[0];
-            doorSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.offsetY, p[1] - camY + ScreenConfig.offsetX, false, false, doorSprite.animation.getAdvanceIndex(p[2], 0), 0, true);
+            shotSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.offsetY, p[1] - camY + ScreenConfig.offsetX, false, false, shotSprite.animation.getAdvanceIndex(p[2], 0), 0, true);
         }
         player.drawDamagePopups(g, camX, camY);
         for (int i = 0; i < controllers.length; i++) {
@@ -1496,7 +1496,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** One unsigned byte. */
-    public static int readVarInt(DataInputStream in) throws IOException {
+    public static int readUnsignedByte(DataInputStream in) throws IOException {
         return in.readUnsignedByte();
     }
 
@@ -1509,7 +1509,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Positions the /sc.hy stream on level record slot: a count, then an offset per record. */
-    public static void setup(DataInputStream in, int slot) throws IOException {
+    public static void seekLevel(DataInputStream in, int slot) throws IOException {
         int n = in.readShort();
         int[] offsets = new int[n + 1];
         for (int i = 0; i <= n; i++) {
@@ -1519,29 +1519,29 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Opens /ad.hy as the stream sprite images are read from. */
-    public static void loadAux(String path) throws IOException {
-        mainStream = new DataInputStream(openResource(path));
+    public static void openImageStream(String path) throws IOException {
+        imageStream = new DataInputStream(openResource(path));
     }
 
     /** The next /ad.hy entry: a size, then that many bytes of PNG. */
     public static Image loadImage() throws IOException {
-        byte[] data = new byte[mainStream.readInt()];
-        mainStream.readFully(data);
+        byte[] data = new byte[imageStream.readInt()];
+        imageStream.readFully(data);
         return Image.createImage(data, 0, data.length);
     }
 
     /** Skips the /ad.hy entry of a sprite that is not loaded. */
     public static void skipSprite() throws IOException {
-        mainStream.skip(mainStream.readInt());
+        imageStream.skip(imageStream.readInt());
     }
 
     /** Sprite images are in: the aux stream is done. */
-    public static void refreshAll() {
+    public static void closeImageStream() {
         try {
-            mainStream.close();
+            imageStream.close();
         } catch (IOException e) {
         }
-        mainStream = null;
+        imageStream = null;
     }
 
     /** A 16-bit ARGB4444 palette entry as ARGB; 0 stays 0 (transparent). */

@@ -1239,18 +1239,18 @@ public final class GameState {
         // The checks run in order (points, then level, then prerequisite), and only the first
         // failure is reported.
         if (GameCanvas.player.skillPoints < 1) {
-            GameCanvas.showMenuTitleColor("Không đủ điểm kỹ năng", 1);
+            GameCanvas.showNotice("Không đủ điểm kỹ năng", 1);
             return false;
         }
         if (!meetsLevel(skillId)) {
             // The message is built around SkillTable.skillTypes for this skill.
-            GameCanvas.showMenuTitleColor(new StringBuffer().append("Y\u00eau c\u1ea7u Level").append(SkillTable.skillTypes[skillId]).append("C\u1ea5p").toString(), 1);
+            GameCanvas.showNotice(new StringBuffer().append("Y\u00eau c\u1ea7u Level").append(SkillTable.skillTypes[skillId]).append("C\u1ea5p").toString(), 1);
             return false;
         }
         if (findPrerequisite(skillId) > -1) {
             // findPrerequisite is evaluated again here to get the id whose name goes into the
             // message.
-            GameCanvas.showMenuTitleColor(new StringBuffer().append("C\u1ea7n ph\u1ea3i h\u1ecdc").append(SkillTable.skillNames[findPrerequisite(skillId)]).toString(), 1);
+            GameCanvas.showNotice(new StringBuffer().append("C\u1ea7n ph\u1ea3i h\u1ecdc").append(SkillTable.skillNames[findPrerequisite(skillId)]).toString(), 1);
             return false;
         }
         return true;
@@ -2028,7 +2028,7 @@ public final class GameState {
      * Crafts the selected recipe. The recipe value is packed, so 2015 gives type 2 and id 15.
      * Every material is checked without stopping early. Crafting then requires getGold() to be
      * above 0. It consumes the materials, refreshes flags and grants one item. Each
-     * outcome sets a message for GameCanvas.setMenuItems.
+     * outcome sets a message for GameCanvas.showResult.
      */
     private static void craftSelected() {
         boolean enough = true;
@@ -2074,13 +2074,13 @@ public final class GameState {
                     message = new StringBuffer().append(lucky).append("|").append(ItemData.getNameById(bonusId)).append("    x").append(1)
                             .toString();
                 }
-                GameCanvas.setMenuItems(message, 1, 0);
+                GameCanvas.showResult(message, 1, 0);
                 return;
             }
-            GameCanvas.setMenuItems(GameCanvas.labels[11], 1, 0);
+            GameCanvas.showResult(GameCanvas.labels[11], 1, 0);
             return;
         }
-        GameCanvas.setMenuItems("Ch\u1ea5t li\u1ec7u thi\u1ebfu h\u1ee5t", 1, 0);
+        GameCanvas.showResult("Ch\u1ea5t li\u1ec7u thi\u1ebfu h\u1ee5t", 1, 0);
     }
 
     /**
@@ -2435,7 +2435,7 @@ public final class GameState {
             Player2.unlinkItem(GameCanvas.player.getItem(target));
             GameCanvas.player.getItem(target).state = (byte) unitSlot;
         }
-        GameCanvas.showMenuTitleColor("Thiết lập thành công", 2);
+        GameCanvas.showNotice("Thiết lập thành công", 2);
     }
 
     /**
@@ -3947,7 +3947,7 @@ public final class GameState {
 							}
 							activeMode = 0;
 							cursorIndex = 0;
-							GameCanvas.setMenuItems(GameCanvas.labels[16], 1, 0);
+							GameCanvas.showResult(GameCanvas.labels[16], 1, 0);
 						}
 						else if (!GameCanvas.wasKeyPressed(262144))
 						{
@@ -3976,7 +3976,7 @@ public final class GameState {
 								GameCanvas.saveRecordStore("SMS_HYTX");
 								activeMode = 0;
 								cursorIndex = 0;
-								GameCanvas.setMenuItems(GameCanvas.labels[16], 1, 0);
+								GameCanvas.showResult(GameCanvas.labels[16], 1, 0);
 							}
 							activeMode = 0;
 							cursorIndex = 0;
@@ -4172,7 +4172,7 @@ public final class GameState {
 					}
 					else
 					{
-						GameCanvas.showMenuTitleColor(GameCanvas.labels[1], 1);
+						GameCanvas.showNotice(GameCanvas.labels[1], 1);
 					}
 					confirmed = false;
 					chosenIndex = -1;
@@ -4190,7 +4190,7 @@ public final class GameState {
 					}
 					else
 					{
-						GameCanvas.showMenuTitleColor(GameCanvas.labels[11], 1);
+						GameCanvas.showNotice(GameCanvas.labels[11], 1);
 					}
 					confirmed = false;
 					chosenIndex = -1;
@@ -4238,7 +4238,7 @@ public final class GameState {
 				}
 				if (activeMode == 29)
 				{
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[32], 2);
+					GameCanvas.showNotice(GameCanvas.labels[32], 2);
 					return;
 				}
 			}
@@ -4281,7 +4281,7 @@ public final class GameState {
 						{
 							GameCanvas.player.removeItem(hoverTab);
 						}
-						GameCanvas.showMenuTitleColor("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 2);
+						GameCanvas.showNotice("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 2);
 						confirmed = false;
 						chosenIndex = -1;
 						activeMode = 0;
@@ -4346,7 +4346,7 @@ public final class GameState {
 				{
 					if (confirmFlag)
 					{
-						GameCanvas.setMenuItems("Mosaic th\u00e0nh c\u00f4ng", 1, 0);
+						GameCanvas.showResult("Mosaic th\u00e0nh c\u00f4ng", 1, 0);
 						// The gem at chosenIndex is read and inlaid into the target at
 						// selectedIndex before it is removed from the bag. Answering no, or
 						// pressing back, returns to mode 29 so another target can be picked.
@@ -4389,7 +4389,7 @@ public final class GameState {
 						confirmed = false;
 						chosenIndex = -1;
 						activeMode = 0;
-						GameCanvas.showMenuTitleColor("Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng", 2);
+						GameCanvas.showNotice("Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng", 2);
 					}
 					else
 					{
@@ -4680,7 +4680,7 @@ public final class GameState {
 					redrawPending = true;
 					return;
 				}
-				GameCanvas.showMenuTitleColor(GameCanvas.labels[32], 2);
+				GameCanvas.showNotice(GameCanvas.labels[32], 2);
 				return;
 			}
 			if (activeMode != 1)
@@ -4860,7 +4860,7 @@ public final class GameState {
             if (activeMode == 2) {
                 // Mode 2 shows a message and clears cursorSettled; the mode 2 branch below sets it
                 // again when key 262144 closes the panel.
-                GameCanvas.showMenuTitleColor("Các phím mềm bên phải để trở về", 2);
+                GameCanvas.showNotice("Các phím mềm bên phải để trở về", 2);
                 cursorSettled = false;
                 redrawPending = true;
                 return;
@@ -4982,7 +4982,7 @@ public final class GameState {
                     confirmPending2 = true;
                     return;
                 }
-                GameCanvas.setMenuItems("Đã không nhận được vào trang này", 1, 0);
+                GameCanvas.showResult("Đã không nhận được vào trang này", 1, 0);
                 return;
             }
         } else if (activeMode == 20) {
@@ -5057,7 +5057,7 @@ public final class GameState {
                 shown = shown + "|" + ItemData.getNameById(effectIndex) + "      x"
                         + 1;
             }
-            GameCanvas.setMenuItems(shown, 1, 80);
+            GameCanvas.showResult(shown, 1, 80);
         }
     }
 
@@ -5450,7 +5450,7 @@ public final class GameState {
 				gold = (int) (ItemData.getPackedById(costs[chosenIndex]) * itemCount2);
 
 				if (gold > GameCanvas.player.coins) {
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[12], 1);
+					GameCanvas.showNotice(GameCanvas.labels[12], 1);
 					return;
 				}
 
@@ -5462,9 +5462,9 @@ public final class GameState {
 						GameCanvas.player.spendGold(gold);
 					}
 
-					GameCanvas.showMenuTitleColor("Giao dịch thành công", 2);
+					GameCanvas.showNotice("Giao dịch thành công", 2);
 				} else {
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[11], 1);
+					GameCanvas.showNotice(GameCanvas.labels[11], 1);
 				}
 
 				// Success or failure both reset the count, selection and mode and close the
@@ -5814,11 +5814,11 @@ public final class GameState {
 
 		if (GameCanvas.randomRange(0, 100) <= successRate) {
 			leftItem.increaseCount();
-			GameCanvas.setMenuItems("Tăng cường sự thành công của", 1, 0);
+			GameCanvas.showResult("Tăng cường sự thành công của", 1, 0);
 			confirmFlag = true;
 		} else {
 			leftItem.decreaseCount();
-			GameCanvas.setMenuItems("Không để tăng cường", 1, 0);
+			GameCanvas.showResult("Không để tăng cường", 1, 0);
 			confirmFlag = false;
 		}
 
@@ -6024,7 +6024,7 @@ public final class GameState {
 				// The slot must pass `Player2.isEnhanceable`; otherwise a message is shown and the
 				// pending choice is cleared so the mode stays 0x1b.
 				if (!Player2.isEnhanceable(GameCanvas.player.getItem(selectedIndex))) {
-					GameCanvas.showMenuTitleColor(GameCanvas.labels[26], 1);
+					GameCanvas.showNotice(GameCanvas.labels[26], 1);
 					chosenIndex = -1;
 					hoverTab = -1;
 					return;
@@ -6045,7 +6045,7 @@ public final class GameState {
 			// The material slot must pass `Player2.isMaterial`, with the same rejection path as
 			// item selection.
 			if (!Player2.isMaterial(GameCanvas.player.getItem(selectedIndex))) {
-				GameCanvas.showMenuTitleColor(GameCanvas.labels[27], 1);
+				GameCanvas.showNotice(GameCanvas.labels[27], 1);
 				chosenIndex = -1;
 				hoverTab = -1;
 				return;

@@ -163,15 +163,15 @@ public final class ScriptCommand {
         // remembered by an earlier call, so it needs an earlier call with an index below 1000.
         if (spriteIndex == 1000) {
             GameCanvas.player.sprite.effectIndex = (short) spriteId;
-            GameCanvas.spriteBank.setState(spriteId, true);
+            GameCanvas.effectSprite.setState(spriteId, true);
         } else if (spriteIndex < 1000) {
             Unit actor = Unit.units[spriteIndex];
             actor.effectIndex = (short) spriteId;
-            GameCanvas.spriteBank.setState(spriteId, true);
+            GameCanvas.effectSprite.setState(spriteId, true);
             GameCanvas.player.pendingSprite = actor;
         } else {
             GameCanvas.player.pendingSprite.effectIndex = (short) spriteId;
-            GameCanvas.spriteBank.setState(spriteId, true);
+            GameCanvas.effectSprite.setState(spriteId, true);
         }
         // Input is unlocked and sceneStep reset only after the sprite is set, and commit follows.
         GameCanvas.inputLocked = false;
@@ -206,7 +206,7 @@ public final class ScriptCommand {
         }
         GameCanvas.cameraFollow = true;
         GameCanvas.setStance(GameCanvas.player.stance);
-        GameCanvas.rebuildUi();
+        GameCanvas.endCutscene();
         GameCanvas.setPhase(4);
         program.skipTo(pc, 1);
     }

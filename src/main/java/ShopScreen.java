@@ -67,7 +67,7 @@ public final class ShopScreen {
     private static void resumeAfterRevive() {
         needsUpdate = false;
         redraw = false;
-        GameCanvas.resetCursor();
+        GameCanvas.reviveHero();
         GameCanvas.screenState = 4;
         GameCanvas.busy = true;
     }
@@ -82,7 +82,7 @@ public final class ShopScreen {
         redraw = false;
         GameCanvas.showPanel(GameCanvas.panelX, GameCanvas.panelY, GameCanvas.panelWidth, false);
         GameCanvas.player.setFacing(1);
-        GameCanvas.openSelect(2, 160, 254, 1, false, false);
+        GameCanvas.moveHero(2, 160, 254, 1, false, false);
         GameCanvas.needsRepaint = true;
     }
 

@@ -298,9 +298,9 @@ public final class Sprite2 {
             // The section table comes after all gf entries, so it can only be read once the loop
             // has consumed or skipped every entry.
             readSectionOffsets();
-            GameCanvas.loadAux("/ad.hy");
+            GameCanvas.openImageStream("/ad.hy");
             loadImages();
-            GameCanvas.refreshAll();
+            GameCanvas.closeImageStream();
             // The gf stream stays open through loadImages, which reads image sections from it.
             closeGfStream();
         } catch (Exception e) {
@@ -317,15 +317,15 @@ public final class Sprite2 {
             GameCanvas.shopActor.setState(10, true);
             GameCanvas.bossActor.animation = spr;
         } else if (id == 42) {
-            GameCanvas.spriteBank.animation = spr;
-            GameCanvas.spriteBank.setState(0, true);
+            GameCanvas.effectSprite.animation = spr;
+            GameCanvas.effectSprite.setState(0, true);
         } else if (id == 36) {
-            GameCanvas.npcSprite.animation = spr;
-            GameCanvas.mapSprite.animation = spr;
-            GameCanvas.npcSprite.setState(0, true);
+            GameCanvas.markerSprite.animation = spr;
+            GameCanvas.hintSprite.animation = spr;
+            GameCanvas.markerSprite.setState(0, true);
         } else if (id == 35){
-            GameCanvas.doorSprite.animation = spr;
-            GameCanvas.doorSprite.setState(0, true);
+            GameCanvas.shotSprite.animation = spr;
+            GameCanvas.shotSprite.setState(0, true);
         } else {
             sprites[id] = spr;
         }
@@ -336,7 +336,7 @@ public final class Sprite2 {
      * exactly, since there are no per-field markers.
      */
     private void readFrames(DataInputStream dis) throws Exception {
-        this.wideFrames = (GameCanvas.readVarInt(dis) & 2) != 0;
+        this.wideFrames = (GameCanvas.readUnsignedByte(dis) & 2) != 0;
         int numFrameSets = GameCanvas.readShort(dis);
         this.frames = new short[numFrameSets][];
         this.partImageIndices = new byte[numFrameSets][];
@@ -345,7 +345,7 @@ public final class Sprite2 {
         int p;
         int numParts;
         for (f = 0; f < numFrameSets; f++) {
-            numParts = GameCanvas.readVarInt(dis);
+            numParts = GameCanvas.readUnsignedByte(dis);
             // Each frame holds numParts records of 4 shorts (id, flags, dx, dy), then two more
             // 4-short records. With 3 parts the array has (3+2)*4 = 20 entries.
             // paintParts/paintAnimated stop 8 before the end, and getFrameBounds/getFrameExtent
@@ -355,9 +355,9 @@ public final class Sprite2 {
             
             for (p = 0; p < numParts; p++) {
                 // The part id is an unsigned byte, 0 to 255.
-                this.frames[f][p * 4] = (short)GameCanvas.readVarInt(dis);
+                this.frames[f][p * 4] = (short)GameCanvas.readUnsignedByte(dis);
                 this.partImageIndices[f][p] = GameCanvas.readByte(dis);
-                this.frames[f][p * 4 + 1] = (short)GameCanvas.readVarInt(dis);
+                this.frames[f][p * 4 + 1] = (short)GameCanvas.readUnsignedByte(dis);
                 if (this.wideFrames) {
                     this.frames[f][p * 4 + 2] = GameCanvas.readWord(dis);
                     this.frames[f][p * 4 + 3] = GameCanvas.readWord(dis);
@@ -378,7 +378,7 @@ public final class Sprite2 {
         this.advanceTable = new short[numFrameSets][];
         
         for (f = 0; f < numFrameSets; f++) {
-            numParts = GameCanvas.readVarInt(dis);
+            numParts = GameCanvas.readUnsignedByte(dis);
             this.advanceTable[f] = new short[numParts];
             
             for (p = 0; p < this.advanceTable[f].length; p++) {
@@ -459,15 +459,15 @@ public final class Sprite2 {
     private void readHeader() {
         try {
             DataInputStream dis = dataStream;
-            kind = (byte)GameCanvas.readVarInt(dis);
+            kind = (byte)GameCanvas.readUnsignedByte(dis);
             dis.skip(1); // skip one byte
-            imageIndex = (short)GameCanvas.readVarInt(dis);
+            imageIndex = (short)GameCanvas.readUnsignedByte(dis);
             if (kind == 0) {
-                compactCoords = (GameCanvas.readVarInt(dis) & 1) != 0;
+                compactCoords = (GameCanvas.readUnsignedByte(dis) & 1) != 0;
             }
             // kind 0 stores four shorts per part (x, y, w, h); any other kind stores two (w, h).
             // This layout must match the shifts used in paintParts and paintAnimated.
-            hasDeltas = ((byte)GameCanvas.readVarInt(dis)) != 0;
+            hasDeltas = ((byte)GameCanvas.readUnsignedByte(dis)) != 0;
             short numParts = GameCanvas.readShort(dis);
             if (kind == 0) {
                 srcRects = new short[numParts*4];
@@ -484,34 +484,34 @@ public final class Sprite2 {
                         srcRects[i*4] = GameCanvas.readShort(dis);
                         srcRects[i*4+1] = GameCanvas.readShort(dis);
                     } else {
-                        srcRects[i*4] = (short)GameCanvas.readVarInt(dis);
-                        srcRects[i*4+1] = (short)GameCanvas.readVarInt(dis);
+                        srcRects[i*4] = (short)GameCanvas.readUnsignedByte(dis);
+                        srcRects[i*4+1] = (short)GameCanvas.readUnsignedByte(dis);
                     }
-                    srcRects[i*4+2] = (short)GameCanvas.readVarInt(dis);
-                    srcRects[i*4+3] = (short)GameCanvas.readVarInt(dis);
+                    srcRects[i*4+2] = (short)GameCanvas.readUnsignedByte(dis);
+                    srcRects[i*4+3] = (short)GameCanvas.readUnsignedByte(dis);
                 } else {
-                    srcRects[i*2] = (short)GameCanvas.readVarInt(dis);
-                    srcRects[i*2+1] = (short)GameCanvas.readVarInt(dis);
+                    srcRects[i*2] = (short)GameCanvas.readUnsignedByte(dis);
+                    srcRects[i*2+1] = (short)GameCanvas.readUnsignedByte(dis);
                 }
                 if (hasDeltas) {
-                    deltas[i*2] = (byte)GameCanvas.readVarInt(dis);
-                    deltas[i*2+1] = (byte)GameCanvas.readVarInt(dis);
+                    deltas[i*2] = (byte)GameCanvas.readUnsignedByte(dis);
+                    deltas[i*2+1] = (byte)GameCanvas.readUnsignedByte(dis);
                 }
             }
         } catch(Exception e) {}
     }
 
     private void readTileData() throws Exception {
-        DataInputStream dis = GameCanvas.mainStream;
+        DataInputStream dis = GameCanvas.imageStream;
         int fileSize = dis.readInt();
         int flags = GameCanvas.readFlags(dis);
-        bitDepth = (short)GameCanvas.readVarInt(dis);
+        bitDepth = (short)GameCanvas.readUnsignedByte(dis);
         // Low-bit mask for a palette index of bitDepth bits, e.g. bitDepth 4 gives 0xFF>>4 = 0x0F.
         // decodePixels reads the run length from the bits above it.
         pixelMask = 0xFF>>(8-bitDepth);
         int pixelDataLen = GameCanvas.readFlags(dis);
-        tileRows = (short)GameCanvas.readVarInt(dis);
-        tileCols = (short)GameCanvas.readVarInt(dis);
+        tileRows = (short)GameCanvas.readUnsignedByte(dis);
+        tileCols = (short)GameCanvas.readUnsignedByte(dis);
         tileIndices = new short[tileRows*tileCols];
         for (int row = 0; row < tileRows; row++) {
             for (int col = 0; col < tileCols; col++) {
@@ -536,9 +536,9 @@ public final class Sprite2 {
         int currentOffset = 0;
         for (int i = 0; i < numIndices; i++) {
             rowOffsets[i] = (short)currentOffset;
-            // Flag 0x200000 chooses 4-byte int sizes; otherwise sizes are var-ints.
+            // Flag 0x200000 chooses 4-byte int sizes; otherwise sizes are unsigned bytes.
             if ((flags&0x200000) == 0) {
-                currentOffset += GameCanvas.readVarInt(dis);
+                currentOffset += GameCanvas.readUnsignedByte(dis);
             } else {
                 currentOffset += GameCanvas.readInt(dis);
             }

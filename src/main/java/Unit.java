@@ -58,7 +58,7 @@ public final class Unit extends SceneObject {
     public static void loadFromResource(int slot) {
         try {
             DataInputStream dataInputStream = new DataInputStream(Unit.class.getResourceAsStream("/sc.hy"));
-            GameCanvas.setup(dataInputStream, slot);
+            GameCanvas.seekLevel(dataInputStream, slot);
             loadFlag = GameCanvas.readByte(dataInputStream);
             timestamp = GameCanvas.readLong(dataInputStream);
             Unit.loadUnits(dataInputStream);
@@ -250,7 +250,7 @@ public final class Unit extends SceneObject {
     }
 
     public static void updateAll() {
-        if (!GameCanvas.isReady()) {
+        if (!GameCanvas.isPlaying()) {
             return;
         }
         // The loop is bounded by unitCapacityC rather than count, so that value must never exceed
@@ -266,7 +266,7 @@ public final class Unit extends SceneObject {
                 controller.spawnedUnit.advanceFrame();
             }
             if (controller.animUnit == null || controller.animFlag) continue;
-            if (GameCanvas.isReady()) {
+            if (GameCanvas.isPlaying()) {
                 controller.advanceFrame();
             }
             if (!controller.animDone) continue;
@@ -322,14 +322,14 @@ public final class Unit extends SceneObject {
             // first frame past index 1.
             if (this.kind == 17 && controller.hasTarget && (this.animState == 38 || this.animState == 39 || this.animState == 40 || this.animState == 41) && this.frameIndex > 1) {
                 controller.hasTarget = false;
-                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.computeOffset(this, controller.targetActor.getCell()), 5, controller.stance, null);
+                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.directionBetween(this, controller.targetActor.getCell()), 5, controller.stance, null);
             }
         }
         GameCanvas.drawUnit(graphics, this, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX);
         if (this.effectIndex >= 0) {
-            Unit pending = GameCanvas.spriteBank;
+            Unit pending = GameCanvas.effectSprite;
             pending.animation.paintAnimated(true, -1, graphics, this.posX - cameraX + 3 + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
-            if (GameCanvas.isReady() && GameCanvas.canAdvance()) {
+            if (GameCanvas.isPlaying() && GameCanvas.canAdvance()) {
                 pending.advanceFrame();
             }
             if (pending.finished) {

@@ -732,7 +732,7 @@ public class UnitController extends Combatant {
         switch (n) {
             case 1:
                 if (dx > 0) {
-                    roll = game.rollFor(unit, 3);
+                    roll = game.clearance(unit, 3);
                     // The low 12 bits of the roll are compared with baseStep; below it the path
                     // counts as blocked and a detour of 3 to 5 steps in another direction is
                     // queued.
@@ -749,7 +749,7 @@ public class UnitController extends Combatant {
                     forcedAction = -1;
                     setPendingAction(3, false);
                 } else {
-                    roll = game.rollFor(unit, 2);
+                    roll = game.clearance(unit, 2);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
@@ -765,7 +765,7 @@ public class UnitController extends Combatant {
                 break;
             case 2:
                 if (dy > 0) {
-                    roll = game.rollFor(unit, 1);
+                    roll = game.clearance(unit, 1);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
@@ -776,7 +776,7 @@ public class UnitController extends Combatant {
                     forcedAction = -1;
                     setPendingAction(1, false);
                 } else {
-                    roll = game.rollFor(unit, 0);
+                    roll = game.clearance(unit, 0);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
@@ -793,26 +793,26 @@ public class UnitController extends Combatant {
             case 3:
                 int rollX;
                 if (dx > 0) {
-                    rollX = game.rollFor(unit, 3);
+                    rollX = game.clearance(unit, 3);
                 } else {
-                    rollX = game.rollFor(unit, 2);
+                    rollX = game.clearance(unit, 2);
                 }
 
-                GameCanvas.queueAction(this, rollX);
+                GameCanvas.takeStep(this, rollX);
                 int rollY;
                 int dirY;
                 if (dy > 0) {
-                    rollY = game.rollFor(unit, 1);
+                    rollY = game.clearance(unit, 1);
                     dirY = 1;
                 } else {
-                    rollY = game.rollFor(unit, 0);
+                    rollY = game.clearance(unit, 0);
                     dirY = 0;
                 }
 
                 setFacing(dirY);
                 int offset = getMoveOffset(dirY);
                 setUnitState(unit, offset, false);
-                GameCanvas.queueAction(this, rollY);
+                GameCanvas.takeStep(this, rollY);
                 break;
             default:
                 forcedAction = -1;
@@ -963,7 +963,7 @@ public class UnitController extends Combatant {
                     hasTarget = true;
                     targetActor = enemy;
                 } else if (unit.kind == 13) {
-                    GameCanvas.effects.addEffect(this, getUnitX(), getCenterY(), GameCanvas.computeOffset(unit, enemy.getCell()), 5, super.facing, unit.animation);
+                    GameCanvas.effects.addEffect(this, getUnitX(), getCenterY(), GameCanvas.directionBetween(unit, enemy.getCell()), 5, super.facing, unit.animation);
                 }
 
                 return true;
@@ -1003,7 +1003,7 @@ public class UnitController extends Combatant {
     }
 
     private void runPending(GameCanvas game, int dir) {
-        runPendingWith(game, dir, game.rollFor(unit, dir));
+        runPendingWith(game, dir, game.clearance(unit, dir));
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class UnitController extends Combatant {
         setFacing(dir);
         int offset = getMoveOffset(dir);
         setUnitState(unit, offset, false);
-        GameCanvas.queueAction(this, result);
+        GameCanvas.takeStep(this, result);
         pendingSteps--;
     }
 
@@ -1035,7 +1035,7 @@ public class UnitController extends Combatant {
         switch (dir) {
             case 1:
                 if (dx > 0) {
-                    roll = game.rollFor(unit, 3);
+                    roll = game.clearance(unit, 3);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 2;
                         setPendingAction(randomOther(3), true);
@@ -1046,7 +1046,7 @@ public class UnitController extends Combatant {
                     forcedAction = -1;
                     setPendingAction(3, false);
                 } else {
-                    roll = game.rollFor(unit, 2);
+                    roll = game.clearance(unit, 2);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 2;
                         setPendingAction(randomOther(2), true);
@@ -1062,7 +1062,7 @@ public class UnitController extends Combatant {
                 break;
             case 2:
                 if (dy > 0) {
-                    roll = game.rollFor(unit, 1);
+                    roll = game.clearance(unit, 1);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(1), true);
@@ -1073,7 +1073,7 @@ public class UnitController extends Combatant {
                     forcedAction = -1;
                     setPendingAction(1, false);
                 } else {
-                    roll = game.rollFor(unit, 0);
+                    roll = game.clearance(unit, 0);
                     if ((roll & 4095) < super.baseStep) {
                         forcedAction = 1;
                         setPendingAction(randomOther(0), true);
@@ -1090,24 +1090,24 @@ public class UnitController extends Combatant {
             case 3:
                 int rollX;
                 if (dx > 0) {
-                    rollX = game.rollFor(unit, 3);
+                    rollX = game.clearance(unit, 3);
                 } else {
-                    rollX = game.rollFor(unit, 2);
+                    rollX = game.clearance(unit, 2);
                 }
 
-                GameCanvas.queueAction(this, rollX);
+                GameCanvas.takeStep(this, rollX);
                 if (dy > 0) {
-                    rollY = game.rollFor(unit, 1);
+                    rollY = game.clearance(unit, 1);
                     dirY = 1;
                 } else {
-                    rollY = game.rollFor(unit, 0);
+                    rollY = game.clearance(unit, 0);
                     dirY = 0;
                 }
 
                 setFacing(dirY);
                 offset = getMoveOffset(dirY);
                 setUnitState(unit, offset, false);
-                GameCanvas.queueAction(this, rollY);
+                GameCanvas.takeStep(this, rollY);
                 break;
             default:
                 forcedAction = -1;
@@ -1239,8 +1239,8 @@ public class UnitController extends Combatant {
 
                 switch (pathMode) {
                     case 0:
-                        int res = game.rollFor(unit, super.facing);
-                        GameCanvas.queueAction(this, res);
+                        int res = game.clearance(unit, super.facing);
+                        GameCanvas.takeStep(this, res);
                 }
 
                 stepsLeft--;
@@ -1291,7 +1291,7 @@ public class UnitController extends Combatant {
                         stepsLeft -= n;
                         // facing + 1 above the low 12 bits, step length in them
                         int res = super.facing + 1 << 12 | n;
-                        GameCanvas.queueAction(this, res);
+                        GameCanvas.takeStep(this, res);
                         break;
                     case 1:
                         canThink = true;
