@@ -82,7 +82,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int charWidth = menuFont.charWidth('W');
     public static int lineGap = menuFont.getHeight();
     /** Digit strips of GameState.drawNumberLarge: 0, 1 and 4 loaded, 2 and 3 built on use. */
-    public static Image[] effectImages = new Image[5];
+    public static Image[] numberImages = new Image[5];
     /** Sheet of 11x11 glyphs, ten a row, that getShortRow's labels are drawn from. */
     public static Image fontImage;
     /** The glyph rows of the bitmap labels. */
@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String dialogText;
     public static int dialogSlot;
     private static boolean autoWalk;
-    private static boolean targetCleared;
+    private static boolean effectFinished;
     private static Unit walkUnit;
     private static int walkSpeed = 2;
     private static boolean camMoving, camToHero;
@@ -182,9 +182,9 @@ public class GameCanvas extends Canvas implements Runnable {
         ShopScreen.configureBilling();
         ItemData.load("/it.hy");
         logoStart = System.currentTimeMillis();
-        effectImages[0] = image("/i/n0.png");
-        effectImages[1] = image("/i/n1.png");
-        effectImages[4] = image("/i/n4.png");
+        numberImages[0] = image("/i/n0.png");
+        numberImages[1] = image("/i/n1.png");
+        numberImages[4] = image("/i/n4.png");
         fontImage = image("/i/font.png");
         shortRows = new short[50][];
         for (int r = 0; r < shortRows.length; r++) {
@@ -270,8 +270,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Records the screen that follows an equipment change; frameB counts its frames. */
-    public static void setScreen(int n) {
-        screen = n;
+    public static void setScreen(int screenId) {
+        screen = screenId;
     }
 
     /** Draws the notice and the result popup over everything; a key closes the popup. */
@@ -522,7 +522,7 @@ public class GameCanvas extends Canvas implements Runnable {
         controllers = new UnitController[Unit.count];
         scene.removeAllElements();
         shots.removeAllElements();
-        int n = 0;
+        int monsters = 0;
         if (Sprite2D.effects == null) {
             Sprite2D.effects = new Sprite2D[5];
             for (int i = 0; i < 5; i++) {
@@ -551,8 +551,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 UnitConfigurator.configure(c, GameState.stageLevel, 1);
                 c.slot = 1;
                 c.setState(1);
-                u.controllerIndex = (short) n;
-                controllers[n++] = c;
+                u.controllerIndex = (short) monsters;
+                controllers[monsters++] = c;
             }
         }
     }
@@ -760,7 +760,7 @@ public class GameCanvas extends Canvas implements Runnable {
             program.resume();
             sceneStep = -1;
         }
-        targetCleared = false;
+        effectFinished = false;
         program.run();
         if (program != null && program.isDone() && !program.isWaitingForEngine()) {
             program = null;
@@ -779,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         switch (sceneStep) {
-            case 0: return targetCleared;
+            case 0: return effectFinished;
             case 1: return !camMoving;
             case 2: return walkUnit == null;
             default: return true;
@@ -1196,8 +1196,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The scripted effect has played: script step 0 is done. */
-    public static void clearTarget() {
-        targetCleared = true;
+    public static void finishEffect() {
+        effectFinished = true;
     }
 
     /** The marker icon above a unit. */
@@ -1292,8 +1292,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Every scene object in view, sorted so that lower ones are drawn over higher ones. */
     private void drawScene(Graphics g) {
-        int n = scene.size();
-        for (int i = 1; i < n; i++) {
+        int count = scene.size();
+        for (int i = 1; i < count; i++) {
             SceneObject o = (SceneObject) scene.elementAt(i);
             int j = i - 1;
             while (j >= 0 && ((SceneObject) scene.elementAt(j)).getPriority() > o.getPriority()) {
@@ -1304,7 +1304,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scene.insertElementAt(o, j + 1);
             }
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             SceneObject o = (SceneObject) scene.elementAt(i);
             o.update(camX, camY);
             if (o.isAlive()) {
@@ -1510,9 +1510,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Positions the /sc.hy stream on level record slot: a count, then an offset per record. */
     public static void seekLevel(DataInputStream in, int slot) throws IOException {
-        int n = in.readShort();
-        int[] offsets = new int[n + 1];
-        for (int i = 0; i <= n; i++) {
+        int records = in.readShort();
+        int[] offsets = new int[records + 1];
+        for (int i = 0; i <= records; i++) {
             offsets[i] = in.readInt();
         }
         in.skip(offsets[slot]);

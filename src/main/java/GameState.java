@@ -5099,28 +5099,28 @@ public final class GameState {
     /**
      * font selects the strip image and its metrics: cw is a glyph's width in the strip, ch its
      * height and ll the advance between drawn glyphs. Fonts 2 and 3 build recoloured copies of one
-     * file on first use and cache them in GameCanvas.effectImages; fonts 0, 1 and 4 use whatever is
+     * file on first use and cache them in GameCanvas.numberImages; fonts 0, 1 and 4 use whatever is
      * already there, and an unknown font or absent image draws nothing.
      */
     public static void drawNumberLarge(Graphics g, int value, int x, int y, int font, int align) {
         Image img = null;
         switch (font) {
             case 0:
-                img = GameCanvas.effectImages[font];
+                img = GameCanvas.numberImages[font];
                 break;
             case 1:
-                img = GameCanvas.effectImages[font];
+                img = GameCanvas.numberImages[font];
                 break;
             case 2:
-                img = GameCanvas.effectImages[font];
-                if (img == null) img = GameCanvas.effectImages[font] = loadNumberImage("/num_large.png", 0);
+                img = GameCanvas.numberImages[font];
+                if (img == null) img = GameCanvas.numberImages[font] = loadNumberImage("/num_large.png", 0);
                 break;
             case 3:
-                img = GameCanvas.effectImages[font];
-                if (img == null) img = GameCanvas.effectImages[font] = loadNumberImage("/num_large.png", 1);
+                img = GameCanvas.numberImages[font];
+                if (img == null) img = GameCanvas.numberImages[font] = loadNumberImage("/num_large.png", 1);
                 break;
             case 4:
-                img = GameCanvas.effectImages[font];
+                img = GameCanvas.numberImages[font];
                 break;
         }
         int cw, ch, ll;

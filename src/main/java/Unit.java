@@ -336,7 +336,7 @@ public final class Unit extends SceneObject {
                 // The pending effect finishes after a single non-looping run, which releases the
                 // target.
                 this.effectIndex = -1;
-                GameCanvas.clearTarget();
+                GameCanvas.finishEffect();
             }
         }
     }
