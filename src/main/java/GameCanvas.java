@@ -106,7 +106,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int resultOffset;
     /** The save's record store, the per-slot level summaries (-1 empty) and music. */
     public static String currentSaveFile = "SanguoI_1_hytx";
-    public static int[] classIds = {-1, -1};
+    public static int[] saveLevels = {-1, -1};
     public static int musicVolume = 4;
     public static int musicTrack;
     public static boolean isMusicOn = true;
@@ -426,9 +426,9 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; i++) {
             in = openRecord("SanguoI_" + (i + 1) + "_hytx");
             try {
-                classIds[i] = in == null ? -1 : Player2.levelOfSave(in);
+                saveLevels[i] = in == null ? -1 : Player2.levelOfSave(in);
             } catch (IOException e) {
-                classIds[i] = -1;
+                saveLevels[i] = -1;
             }
         }
         in = openRecord("Loader_hytx");

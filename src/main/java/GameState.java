@@ -2905,19 +2905,19 @@ public final class GameState {
 
 			g.setColor(firstColor);
 			g.drawString("<1>", dialogX + 10, dialogY + 5 + 24, 36);
-			// A classId of -1 shows a fixed text instead of the class number.
-			if (GameCanvas.classIds[0] == -1) {
+			// A save level of -1 (no save) shows a fixed text instead of the level.
+			if (GameCanvas.saveLevels[0] == -1) {
 				g.drawString("Không khí", dialogX + 10 + GameCanvas.charWidth * 3, dialogY + 5 + 24, 36);
 			} else {
-				g.drawString("Lớp" + GameCanvas.classIds[0], dialogX + 10 + GameCanvas.charWidth * 2, dialogY + 5 + 24, 36);
+				g.drawString("Lớp" + GameCanvas.saveLevels[0], dialogX + 10 + GameCanvas.charWidth * 2, dialogY + 5 + 24, 36);
 			}
 
 			g.setColor(secondColor);
 			g.drawString("<2>", dialogX + 10, dialogY + 5 + 48, 36);
-			if (GameCanvas.classIds[1] == -1) {
+			if (GameCanvas.saveLevels[1] == -1) {
 				g.drawString("Không khí", dialogX + 10 + GameCanvas.charWidth * 3, dialogY + 5 + 48, 36);
 			} else {
-				g.drawString("Lớp" + GameCanvas.classIds[1], dialogX + 10 + GameCanvas.charWidth * 2, dialogY + 5 + 48, 36);
+				g.drawString("Lớp" + GameCanvas.saveLevels[1], dialogX + 10 + GameCanvas.charWidth * 2, dialogY + 5 + 48, 36);
 			}
 		} else if (activeMode == 13) {
 			dialogWidth = GameCanvas.charWidth * 8 + 20;

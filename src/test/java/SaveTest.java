@@ -57,7 +57,7 @@ public class SaveTest {
         assertEquals(2, loaded.skillLevels[3]);
         assertEquals(1, loaded.countItems(1, 2));
         assertEquals(4, loaded.countItems(0, 0));
-        assertEquals(7, GameCanvas.classIds[0]);
+        assertEquals(7, GameCanvas.saveLevels[0]);
     }
 
     @Test
