@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable {
     volatile boolean running = true;
 
     /** The engine instance; it also launches the strike effects. */
-    public static GameCanvas effects;
+    public static GameCanvas instance;
     public static Player2 player;
     public static UnitController[] controllers;
     public static short[] unitSlots;
@@ -167,7 +167,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas() {
         setFullScreenMode(true);
-        effects = this;
+        instance = this;
         ScreenConfig.screenWidth = getWidth();
         ScreenConfig.screenHeight = getHeight();
         ScreenConfig.clipWidth = ScreenConfig.screenWidth;
@@ -935,7 +935,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The NPC or object the hero faces, within 12 pixels of him. */
     private static Unit unitInFront() {
         Unit u = player.sprite;
-        int gap = effects.clearance(u, player.facing) & 4095;
+        int gap = instance.clearance(u, player.facing) & 4095;
         for (int k = 0; k < Unit.unitCount; k++) {
             Unit o = Unit.units[Unit.activeIndices[k]];
             if (o == u || o.disabled || (o.kind != 2 && o.kind != 4)) {
@@ -1129,7 +1129,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int step = Math.min(packed & 4095, c.unit.step);
-        step = Math.min(step, effects.clearance(c.unit, dir) & 4095);
+        step = Math.min(step, instance.clearance(c.unit, dir) & 4095);
         switch (dir) {
             case 0: c.setPosY(-step); break;
             case 1: c.setPosY(step); break;

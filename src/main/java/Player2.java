@@ -615,7 +615,7 @@ public class Player2 extends Combatant {
 
     /** An enemy strike reached the hero: resolve the hit and show its number. */
     public void applyAttackEffects(Combatant attacker) {
-        takeHit(GameCanvas.effects, attacker);
+        takeHit(GameCanvas.instance, attacker);
         addDamagePopup(sprite.posX + ScreenConfig.offsetY, sprite.posY + ScreenConfig.offsetX - getHeight2());
     }
 

@@ -322,7 +322,7 @@ public final class Unit extends SceneObject {
             // first frame past index 1.
             if (this.kind == 17 && controller.hasTarget && (this.animState == 38 || this.animState == 39 || this.animState == 40 || this.animState == 41) && this.frameIndex > 1) {
                 controller.hasTarget = false;
-                GameCanvas.effects.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.directionBetween(this, controller.targetActor.getCell()), 5, controller.stance, null);
+                GameCanvas.instance.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.directionBetween(this, controller.targetActor.getCell()), 5, controller.stance, null);
             }
         }
         GameCanvas.drawUnit(graphics, this, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX);

@@ -963,7 +963,7 @@ public class UnitController extends Combatant {
                     hasTarget = true;
                     targetActor = enemy;
                 } else if (unit.kind == 13) {
-                    GameCanvas.effects.addEffect(this, getUnitX(), getCenterY(), GameCanvas.directionBetween(unit, enemy.getCell()), 5, super.facing, unit.animation);
+                    GameCanvas.instance.addEffect(this, getUnitX(), getCenterY(), GameCanvas.directionBetween(unit, enemy.getCell()), 5, super.facing, unit.animation);
                 }
 
                 return true;

@@ -65,14 +65,14 @@ public class LevelTest {
         Unit hero = GameCanvas.player.sprite;
         Unit npc = Drive.unit(2, 3, 0);
         Drive.place(240, 560, 1);
-        assertEquals("down: 80 to the world's bottom", 2 << 12 | 80, GameCanvas.effects.clearance(hero, 1));
-        assertEquals("left: up to the NPC's box", 3 << 12 | 128, GameCanvas.effects.clearance(hero, 2));
-        assertEquals("right: 232 to the world's edge", 4 << 12 | 232, GameCanvas.effects.clearance(hero, 3));
+        assertEquals("down: 80 to the world's bottom", 2 << 12 | 80, GameCanvas.instance.clearance(hero, 1));
+        assertEquals("left: up to the NPC's box", 3 << 12 | 128, GameCanvas.instance.clearance(hero, 2));
+        assertEquals("right: 232 to the world's edge", 4 << 12 | 232, GameCanvas.instance.clearance(hero, 3));
         npc.disabled = true;
-        assertEquals("a disabled unit does not block", 3 << 12 | 232, GameCanvas.effects.clearance(hero, 2));
+        assertEquals("a disabled unit does not block", 3 << 12 | 232, GameCanvas.instance.clearance(hero, 2));
         npc.disabled = false;
         npc.immune = true;
-        assertEquals("a floating unit does not block", 3 << 12 | 232, GameCanvas.effects.clearance(hero, 2));
+        assertEquals("a floating unit does not block", 3 << 12 | 232, GameCanvas.instance.clearance(hero, 2));
         npc.immune = false;
 
         // A monster's queued move is one step at most and never into the hero.

@@ -76,7 +76,7 @@ public class ScriptTest {
         closeDialogs(() -> Unit.count > units);
         assertEquals(units + 1, Unit.count);
         UnitController spawned = GameCanvas.controllers[GameCanvas.controllers.length - 1];
-        GameCanvas.effects.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        GameCanvas.instance.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         Thread.sleep(300);
         assertTrue("the script waits on the fight", GameCanvas.program != null && GameCanvas.program.isWaitingForEngine());
         int exp = GameCanvas.player.experience;
@@ -91,9 +91,9 @@ public class ScriptTest {
         GameCanvas.screenState = 0;
         GameState.hide();
         Thread.sleep(200);
-        ScriptCommand waitDialog = new ScriptCommand(GameCanvas.effects, null);
+        ScriptCommand waitDialog = new ScriptCommand(GameCanvas.instance, null);
         waitDialog.opcode = 1;
-        ScriptCommand wait = new ScriptCommand(GameCanvas.effects, null);
+        ScriptCommand wait = new ScriptCommand(GameCanvas.instance, null);
         wait.opcode = 21;
         ScriptProgram p = new ScriptProgram(new Object[] {waitDialog, new Integer(0), wait, new Integer(3)});
         waitDialog.program = p;

@@ -89,7 +89,7 @@ public class TradeTest {
         assertEquals("a failure lowers it", 16, sword.count);
         assertEquals(0, p.countItems(6, 11));
         Drive.pause();
-        GameCanvas.effects.loadGame();
+        GameCanvas.instance.loadGame();
         assertEquals("the save holds the result", 16, GameCanvas.player.getItem(0).count);
     }
 
