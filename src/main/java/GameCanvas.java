@@ -48,8 +48,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int limitB = 1;
     /** The UI frame sheet (set 39), its animated corners, pointer and cursor. */
     public static Unit itemActor = new Unit();
-    public static Unit shopActor = new Unit();
-    public static Unit bossActor = new Unit();
+    public static Unit cornerActor = new Unit();
+    public static Unit pointerActor = new Unit();
     public static Unit cursorActor = new Unit();
     /** The scripted effect (set 42), the markers (set 36) and the projectiles (set 35). */
     public static Unit effectSprite = new Unit();

@@ -2387,10 +2387,10 @@ public final class GameState {
     private static void drawSkillPreview(Graphics graphics, int cellX, int cellY) {
         // State 16 is set again on every call. The frame is drawn from frameValue and then
         // advanced, so the preview only moves while this runs each frame.
-        GameCanvas.bossActor.setState(16, false);
-        GameCanvas.bossActor.drawAnimation(graphics, cellX, cellY, false, false,
-                GameCanvas.bossActor.frameValue, 0);
-        GameCanvas.bossActor.advanceFrame();
+        GameCanvas.pointerActor.setState(16, false);
+        GameCanvas.pointerActor.drawAnimation(graphics, cellX, cellY, false, false,
+                GameCanvas.pointerActor.frameValue, 0);
+        GameCanvas.pointerActor.advanceFrame();
     }
 
     /**
@@ -3484,26 +3484,26 @@ public final class GameState {
 		y -= 1;
 		if (cursorSettled)
 		{
-			GameCanvas.shopActor.setState(10, false);
-			GameCanvas.shopActor.drawAnimation(g, x, y, false, false, GameCanvas.shopActor.frameValue, 0);
-			GameCanvas.shopActor.drawAnimation(g, x + clientW, y, true, false, GameCanvas.shopActor.frameValue, 0);
-			GameCanvas.shopActor.drawAnimation(g, x, y + clientH, false, true, GameCanvas.shopActor.frameValue, 0);
-			GameCanvas.shopActor.drawAnimation(g, x + clientW, y + clientH, true, true, GameCanvas.shopActor.frameValue, 0);
-			GameCanvas.shopActor.advanceFrame();
+			GameCanvas.cornerActor.setState(10, false);
+			GameCanvas.cornerActor.drawAnimation(g, x, y, false, false, GameCanvas.cornerActor.frameValue, 0);
+			GameCanvas.cornerActor.drawAnimation(g, x + clientW, y, true, false, GameCanvas.cornerActor.frameValue, 0);
+			GameCanvas.cornerActor.drawAnimation(g, x, y + clientH, false, true, GameCanvas.cornerActor.frameValue, 0);
+			GameCanvas.cornerActor.drawAnimation(g, x + clientW, y + clientH, true, true, GameCanvas.cornerActor.frameValue, 0);
+			GameCanvas.cornerActor.advanceFrame();
 			return;
 		}
 		drawFrameCorners(g, x, y, clientW, clientH);
 	}
 
 	/**
-	 * Advances the boss actor's state-9 animation on every call, so the icon animates across
+	 * Advances pointerActor's state-9 animation on every call, so the icon animates across
 	 * frames.
 	 */
 	private static void drawIconAt(Graphics g, int x, int y, boolean flipX)
 	{
-		GameCanvas.bossActor.setState(9, false);
-		GameCanvas.bossActor.drawAnimation(g, x, y, flipX, false, GameCanvas.bossActor.frameValue, 0);
-		GameCanvas.bossActor.advanceFrame();
+		GameCanvas.pointerActor.setState(9, false);
+		GameCanvas.pointerActor.drawAnimation(g, x, y, flipX, false, GameCanvas.pointerActor.frameValue, 0);
+		GameCanvas.pointerActor.advanceFrame();
 	}
 
 	/**

@@ -313,9 +313,9 @@ public final class Sprite2 {
         if (id == 39) {
             GameCanvas.itemActor.animation = spr;
             GameCanvas.itemActor.setState(0, true);
-            GameCanvas.shopActor.animation = spr;
-            GameCanvas.shopActor.setState(10, true);
-            GameCanvas.bossActor.animation = spr;
+            GameCanvas.cornerActor.animation = spr;
+            GameCanvas.cornerActor.setState(10, true);
+            GameCanvas.pointerActor.animation = spr;
         } else if (id == 42) {
             GameCanvas.effectSprite.animation = spr;
             GameCanvas.effectSprite.setState(0, true);
