@@ -867,7 +867,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The camera goes to u: at once when jump, else it pans; on the hero it then follows him. */
-    public static void attachUnit(Unit u, boolean isHero, boolean jump) {
+    public static void focusCamera(Unit u, boolean isHero, boolean jump) {
         moveCameraTo(u.posX - (ScreenConfig.screenWidth >> 1), u.posY - (ScreenConfig.clipHeight >> 1), 12, isHero);
         if (jump) {
             camX = camTargetX;
@@ -1206,7 +1206,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** After a unit's sprite: the hint marker over the NPC or chest the hero faces and can use. */
-    public static void drawUnit(Graphics g, Unit u, int x, int y) {
+    public static void drawHintMarker(Graphics g, Unit u, int x, int y) {
         if (player != null && u == facedUnit) {
             hintSprite.animation.paintAnimated(true, -1, g, x, y - 4, false, false, hintSprite.animation.getAdvanceIndex(1, 0), 0, true);
         }

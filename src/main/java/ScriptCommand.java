@@ -359,8 +359,8 @@ public final class ScriptCommand {
         int cy = actor.posY;
         if (doJump == 1) {
             GameCanvas.setStance(stance);
-            if (actorIndex == 0) GameCanvas.attachUnit(actor, true, true);
-            else GameCanvas.attachUnit(actor, false, true);
+            if (actorIndex == 0) GameCanvas.focusCamera(actor, true, true);
+            else GameCanvas.focusCamera(actor, false, true);
         }
         actor.values = null;
         actor.values = new int[4];
@@ -571,7 +571,7 @@ public final class ScriptCommand {
         readInt(pc, 0);
         GameCanvas.cameraFollow = false;
         Unit actor = Unit.units[0];
-        GameCanvas.attachUnit(actor, true, false);
+        GameCanvas.focusCamera(actor, true, false);
         GameCanvas.sceneStep = 1;
         GameCanvas.inputLocked = false;
         program.commit(pc);

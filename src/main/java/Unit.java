@@ -325,7 +325,7 @@ public final class Unit extends SceneObject {
                 GameCanvas.instance.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.directionBetween(this, controller.targetActor.getCell()), 5, controller.stance, null);
             }
         }
-        GameCanvas.drawUnit(graphics, this, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX);
+        GameCanvas.drawHintMarker(graphics, this, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX);
         if (this.effectIndex >= 0) {
             Unit pending = GameCanvas.effectSprite;
             pending.animation.paintAnimated(true, -1, graphics, this.posX - cameraX + 3 + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
