@@ -834,14 +834,14 @@ public abstract class Combatant
                 if (damageOut[i] == 0)
                 {
                     Sprite2.setClip(g, (popupX[i] - cameraX) - (GameCanvas.frameImages[5].getWidth() >> 1), popupY[i] - cameraY - startY, GameCanvas.frameImages[5].getWidth(), GameCanvas.frameImages[5].getHeight());
-                    Sprite2.drawImage2(g, GameCanvas.frameImages[5], 0, popupX[i] - cameraX, popupY[i] - cameraY - startY, 17);
+                    Sprite2.drawImageFlipped(g, GameCanvas.frameImages[5], 0, popupX[i] - cameraX, popupY[i] - cameraY - startY, 17);
                 }
                 else if (damageOut[i] < 0)
                 {
                     if (damageOut[i] == -1)
                     {
                         Sprite2.setClip(g, (popupX[i] - cameraX) - (GameCanvas.frameImages[5].getWidth() >> 1), popupY[i] - cameraY - startY, GameCanvas.frameImages[5].getWidth(), GameCanvas.frameImages[5].getHeight());
-                        Sprite2.drawImage2(g, GameCanvas.frameImages[6], 0, popupX[i] - cameraX, popupY[i] - cameraY - startY, 17);
+                        Sprite2.drawImageFlipped(g, GameCanvas.frameImages[6], 0, popupX[i] - cameraX, popupY[i] - cameraY - startY, 17);
                     } else
                     {
                         GameCanvas.drawGlyph(g, 13, getCell().posX + (popupX[i] - cameraX), getCell().posY + (popupY[i] - cameraY) - startY,0);

@@ -1202,13 +1202,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The marker icon above a unit. */
     public static void drawIcon(Graphics g, int marker, int x, int y) {
-        markerSprite.animation.paintAnimated(true, -1, g, x, y, false, false, markerSprite.animation.getAdvanceIndex(marker, 0), 0, true);
+        markerSprite.animation.paintAnimated(true, -1, g, x, y, false, false, markerSprite.animation.getStepFrame(marker, 0), 0, true);
     }
 
     /** After a unit's sprite: the hint marker over the NPC or chest the hero faces and can use. */
     public static void drawHintMarker(Graphics g, Unit u, int x, int y) {
         if (player != null && u == facedUnit) {
-            hintSprite.animation.paintAnimated(true, -1, g, x, y - 4, false, false, hintSprite.animation.getAdvanceIndex(1, 0), 0, true);
+            hintSprite.animation.paintAnimated(true, -1, g, x, y - 4, false, false, hintSprite.animation.getStepFrame(1, 0), 0, true);
         }
     }
 
@@ -1318,7 +1318,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Sprite2.setFullClip(g);
         for (int i = 0; i < shots.size(); i++) {
             int[] p = (int[]) ((Object[]) shots.elementAt(i))[0];
-            shotSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.offsetY, p[1] - camY + ScreenConfig.offsetX, false, false, shotSprite.animation.getAdvanceIndex(p[2], 0), 0, true);
+            shotSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.offsetY, p[1] - camY + ScreenConfig.offsetX, false, false, shotSprite.animation.getStepFrame(p[2], 0), 0, true);
         }
         player.drawDamagePopups(g, camX, camY);
         for (int i = 0; i < controllers.length; i++) {

@@ -147,9 +147,9 @@ public class Sprite {
         x += speedX >> 4;
         y += speedY >> 4;
         if (animation != null) {
-            if (++frameTick >= animation.getAdvanceWidth(animId, frameIndex)) {
+            if (++frameTick >= animation.getStepDuration(animId, frameIndex)) {
                 frameTick = 0;
-                if (++frameIndex >= animation.getAdvanceCount(animId)) {
+                if (++frameIndex >= animation.getStepCount(animId)) {
                     frameIndex = 0;
                 }
             }
@@ -161,7 +161,7 @@ public class Sprite {
         int sx = x - cameraX + ScreenConfig.offsetY;
         int sy = y - cameraY + ScreenConfig.offsetX;
         if (animation != null) {
-            animation.paintAnimated(true, -1, g, sx, sy, mirrored, false, animation.getAdvanceIndex(animId, frameIndex), 0, true);
+            animation.paintAnimated(true, -1, g, sx, sy, mirrored, false, animation.getStepFrame(animId, frameIndex), 0, true);
         } else if (visible) {
             g.setColor(color);
             g.fillRect(sx - (size >> 1), sy - (size >> 1), size, size);

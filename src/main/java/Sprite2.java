@@ -13,7 +13,7 @@ public final class Sprite2 {
     public static Image[] images = new Image[43];
     private static byte[] imageRefCounts = new byte[43];
     private byte[] pixelData;
-    private short[] rowOffsets;
+    private short[] partOffsets;
     private short[] srcRects;
     private boolean hasDeltas = false;
     private byte[] deltas;
@@ -24,19 +24,19 @@ public final class Sprite2 {
     public static byte[] imageMap;
     private static int indexMask = 0xFFFF;
     private boolean wideFrames;
-    private short[][] advanceTable;
+    private short[][] animSteps;
     private short bitDepth;
     private int pixelMask;
-    private short tileRows;
-    private short tileCols;
-    private short[] tileIndices;
-    private int[][] tileColors;
+    private short paletteCount;
+    private short paletteSize;
+    private short[] paletteData;
+    private int[][] palettes;
     public static Sprite2[] sprites;
     public static DataInputStream dataStream;
     private static int[] gfOffsets;
     private static int gfCount;
     private static int[] sectionOffsets;
-    private Image[][] tileCache;
+    private Image[][] partImages;
 
     public static boolean alternateFrame = false;
     public static int animCounter        = 0;
@@ -117,7 +117,7 @@ public final class Sprite2 {
         int destPos = 0;
         
         for (int i = 0; i < total;) {
-            int token = (int)src[srcPos++]&0xFF;
+            int token = src[srcPos++]&0xFF;
             int runLength = (token>>bitDepth)+1;
             int color = palette[token&mask];
             // Palette entry 0 is a skipped run, so dest keeps whatever it held there instead of
@@ -134,7 +134,7 @@ public final class Sprite2 {
         }
     }
     
-    public static void drawImage2(Graphics g, Image img, int paintFlags, int x, int y, int anchor) {
+    public static void drawImageFlipped(Graphics g, Image img, int paintFlags, int x, int y, int anchor) {
         if (paintFlags == 0) {
             g.drawImage(img, x, y, anchor);
         } else {
@@ -202,16 +202,16 @@ public final class Sprite2 {
         }
     }
     
-    private void buildTileColors() {
-        tileColors = new int[tileRows][tileCols];
-        for (int row = 0; row < tileRows; row++) {
-            buildTileRow(row, row);
+    private void buildPalettes() {
+        palettes = new int[paletteCount][paletteSize];
+        for (int row = 0; row < paletteCount; row++) {
+            buildPalette(row, row);
         }
     }
 
-    private void buildTileRow(int destRow, int srcRow) {
-        for (int col = 0; col < tileCols; col++) {
-            tileColors[destRow][col] = GameCanvas.paletteColor(tileIndices[srcRow*tileCols+col]);
+    private void buildPalette(int destRow, int srcRow) {
+        for (int col = 0; col < paletteSize; col++) {
+            palettes[destRow][col] = GameCanvas.paletteColor(paletteData[srcRow*paletteSize+col]);
         }
     }
     
@@ -246,8 +246,8 @@ public final class Sprite2 {
     public static void loadSprites(long activeMask) {
         try {
             DataInputStream dis = new DataInputStream(Sprite2.class.getResourceAsStream("/an.hy"));
-            int imgSplits = GameCanvas.readByte(dis);
-            imageMap = new byte[imgSplits];
+            int mapSize = GameCanvas.readByte(dis);
+            imageMap = new byte[mapSize];
             
             int i;
             for (i = 0; i < imageMap.length; i++) {
@@ -278,12 +278,12 @@ public final class Sprite2 {
                     continue;
                 }
                 if (sprites[i] == null) {
-                    Sprite2 theSpr;
-                    sprites[i] = theSpr = new Sprite2();
-                    theSpr.index = (short)i;
-                    theSpr.readFrames(dis);
-                    theSpr.readHeader();
-                    storeSprite(theSpr, i);
+                    Sprite2 sprite;
+                    sprites[i] = sprite = new Sprite2();
+                    sprite.index = (short)i;
+                    sprite.readFrames(dis);
+                    sprite.readHeader();
+                    storeSprite(sprite, i);
                 } else {
                     dis.skip(positions[i+1]-positions[i]);
                     skipGfEntry(i);
@@ -332,7 +332,7 @@ public final class Sprite2 {
     }
 
     /**
-     * Reads every frame set, then the advance table. The read order must match the stream layout
+     * Reads every frame set, then the animation steps. The read order must match the stream layout
      * exactly, since there are no per-field markers.
      */
     private void readFrames(DataInputStream dis) throws Exception {
@@ -362,8 +362,8 @@ public final class Sprite2 {
                     this.frames[f][p * 4 + 2] = GameCanvas.readWord(dis);
                     this.frames[f][p * 4 + 3] = GameCanvas.readWord(dis);
                 } else {
-                    this.frames[f][p * 4 + 2] = (short)GameCanvas.readByte(dis);
-                    this.frames[f][p * 4 + 3] = (short)GameCanvas.readByte(dis);
+                    this.frames[f][p * 4 + 2] = GameCanvas.readByte(dis);
+                    this.frames[f][p * 4 + 3] = GameCanvas.readByte(dis);
                 }
             }
 
@@ -375,14 +375,14 @@ public final class Sprite2 {
             }
         }
         numFrameSets = GameCanvas.readShort(dis);
-        this.advanceTable = new short[numFrameSets][];
+        this.animSteps = new short[numFrameSets][];
         
         for (f = 0; f < numFrameSets; f++) {
             numParts = GameCanvas.readUnsignedByte(dis);
-            this.advanceTable[f] = new short[numParts];
+            this.animSteps[f] = new short[numParts];
             
-            for (p = 0; p < this.advanceTable[f].length; p++) {
-                this.advanceTable[f][p] = (short)GameCanvas.readInt(dis);
+            for (p = 0; p < this.animSteps[f].length; p++) {
+                this.animSteps[f][p] = (short)GameCanvas.readInt(dis);
             }
         }
     }
@@ -446,7 +446,7 @@ public final class Sprite2 {
                 images[imageIndex].getHeight();
             } else if (kind == 1) {
                 String partFn = "/a"+dataStream.readUTF(); // part fn
-                readTileData();
+                readPixelData();
             }
             dataStream.skip(1);
         } catch (Exception e) {}
@@ -501,7 +501,7 @@ public final class Sprite2 {
         } catch(Exception e) {}
     }
 
-    private void readTileData() throws Exception {
+    private void readPixelData() throws Exception {
         DataInputStream dis = GameCanvas.imageStream;
         int fileSize = dis.readInt();
         int flags = GameCanvas.readFlags(dis);
@@ -510,32 +510,32 @@ public final class Sprite2 {
         // decodePixels reads the run length from the bits above it.
         pixelMask = 0xFF>>(8-bitDepth);
         int pixelDataLen = GameCanvas.readFlags(dis);
-        tileRows = (short)GameCanvas.readUnsignedByte(dis);
-        tileCols = (short)GameCanvas.readUnsignedByte(dis);
-        tileIndices = new short[tileRows*tileCols];
-        for (int row = 0; row < tileRows; row++) {
-            for (int col = 0; col < tileCols; col++) {
-                short colorInt = (short)GameCanvas.readInt(dis);
+        paletteCount = (short)GameCanvas.readUnsignedByte(dis);
+        paletteSize = (short)GameCanvas.readUnsignedByte(dis);
+        paletteData = new short[paletteCount*paletteSize];
+        for (int row = 0; row < paletteCount; row++) {
+            for (int col = 0; col < paletteSize; col++) {
+                short color = (short)GameCanvas.readInt(dis);
                 // Values whose top four bits are all zero become 0, which decodePixels treats as a
                 // skipped run.
-                if ((colorInt&0xF000) == 0) colorInt = 0; // entries without alpha bits become transparent
-                tileIndices[row*tileCols+col] = colorInt;
+                if ((color&0xF000) == 0) color = 0; // entries without alpha bits become transparent
+                paletteData[row*paletteSize+col] = color;
             }
         }
         pixelData = new byte[pixelDataLen];
         dis.readFully(pixelData);
         // For kind 1, srcRects holds two shorts (width, height) per part, so halving its length
         // gives the part count. It must already be filled by readHeader.
-        int numIndices = srcRects.length/2;
-        tileCache = new Image[tileRows][numIndices];
-        rowOffsets = new short[numIndices];
+        int partCount = srcRects.length/2;
+        partImages = new Image[paletteCount][partCount];
+        partOffsets = new short[partCount];
         
-        // rowOffsets[i] is the running sum of the sizes before part i, i.e. where part i's run
+        // partOffsets[i] is the running sum of the sizes before part i, i.e. where part i's run
         // data starts in pixelData. It is stored as a short and read back with &0xFFFF, so offsets
         // must stay below 65536.
         int currentOffset = 0;
-        for (int i = 0; i < numIndices; i++) {
-            rowOffsets[i] = (short)currentOffset;
+        for (int i = 0; i < partCount; i++) {
+            partOffsets[i] = (short)currentOffset;
             // Flag 0x200000 chooses 4-byte int sizes; otherwise sizes are unsigned bytes.
             if ((flags&0x200000) == 0) {
                 currentOffset += GameCanvas.readUnsignedByte(dis);
@@ -543,12 +543,12 @@ public final class Sprite2 {
                 currentOffset += GameCanvas.readInt(dis);
             }
         }
-        buildTileColors();
+        buildPalettes();
     }
     
-    private void clearTileRow(int row) {
-        for (int c = 0; c < rowOffsets.length; c++) {
-            tileCache[row][c] = null;
+    private void clearPartImages(int row) {
+        for (int c = 0; c < partOffsets.length; c++) {
+            partImages[row][c] = null;
         }
     }
     
@@ -562,15 +562,15 @@ public final class Sprite2 {
         }
         srcRects = null;
         frames = null;
-        advanceTable = null;
+        animSteps = null;
         if (kind == 1) {
-            for (int i = 0; i < tileRows; i++) {
-                clearTileRow(i);
+            for (int i = 0; i < paletteCount; i++) {
+                clearPartImages(i);
             }
         }
         pixelData = null;
-        rowOffsets = null;
-        tileCache = null;
+        partOffsets = null;
+        partImages = null;
     }
     
     public static void unloadAll() {
@@ -601,7 +601,7 @@ public final class Sprite2 {
         }
     }
 
-    public final void paintParts(Graphics g, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int tileRow, boolean useSetClip) {
+    public final void paintParts(Graphics g, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int palette, boolean useSetClip) {
         short[] part = this.frames[frame];
         int srcX = 0;
         int srcY = 0;
@@ -610,74 +610,74 @@ public final class Sprite2 {
         int fullLen = part.length;
         int i;
         for(i = 0; i < fullLen-8; i += 4) {
-            int frameId = part[i] & indexMask;
-            int frameFlags = part[i + 1] & indexMask;
-            int cpX = anchorX;
-            int cpY = anchorY;
+            int partId = part[i] & indexMask;
+            int partFlags = part[i + 1] & indexMask;
+            int partX = anchorX;
+            int partY = anchorY;
             if (this.kind == 0) {
-                srcX = this.srcRects[frameId << 2] & shortMask;
-                srcY = this.srcRects[(frameId << 2) + 1] & shortMask;
-                srcW = this.srcRects[(frameId << 2) + 2] & shortMask;
-                srcH = this.srcRects[(frameId << 2) + 3] & shortMask;
+                srcX = this.srcRects[partId << 2] & shortMask;
+                srcY = this.srcRects[(partId << 2) + 1] & shortMask;
+                srcW = this.srcRects[(partId << 2) + 2] & shortMask;
+                srcH = this.srcRects[(partId << 2) + 3] & shortMask;
             } else if (kind == 1) {
-                srcW = this.srcRects[frameId << 1] & shortMask;
-                srcH = this.srcRects[(frameId << 1) + 1] & shortMask;
+                srcW = this.srcRects[partId << 1] & shortMask;
+                srcH = this.srcRects[(partId << 1) + 1] & shortMask;
             }
 
             if (hflip) {
-                cpX -= part[i + 2];
+                partX -= part[i + 2];
             } else {
-                cpX += part[i + 2];
+                partX += part[i + 2];
             }
 
             if (vflip) {
-                cpY -= part[i + 3];
+                partY -= part[i + 3];
             } else {
-                cpY += part[i + 3];
+                partY += part[i + 3];
             }
 
             // Each part's own flip bits (bit 0 horizontal, bit 1 vertical) are XORed with the
             // sprite's flip, so a part that is already mirrored flips back.
-            boolean partHFlip = hflip ^ (frameFlags & 1) != 0;
-            boolean partVFlip = vflip ^ (frameFlags & 2) != 0;
+            boolean partHFlip = hflip ^ (partFlags & 1) != 0;
+            boolean partVFlip = vflip ^ (partFlags & 2) != 0;
 
             // With a flip, the anchor becomes the far edge, so the part is moved back by its size
             // to keep it in place.
             if (partHFlip) {
-                cpX -= srcW;
+                partX -= srcW;
             }
 
             if (partVFlip) {
-                cpY -= srcH;
+                partY -= srcH;
             }
             
             // offsetY is the viewport's horizontal origin and offsetX its vertical one, the same
             // swap used in clipToViewport. Parts fully outside the viewport are skipped.
-            if (cpX + srcW < ScreenConfig.offsetY || cpX >= ScreenConfig.offsetY+ScreenConfig.clipWidth) continue;
-            if (cpY + srcH < ScreenConfig.offsetX || cpY >= ScreenConfig.offsetX+ScreenConfig.clipHeight) continue;
+            if (partX + srcW < ScreenConfig.offsetY || partX >= ScreenConfig.offsetY+ScreenConfig.clipWidth) continue;
+            if (partY + srcH < ScreenConfig.offsetX || partY >= ScreenConfig.offsetX+ScreenConfig.clipHeight) continue;
             
             if (this.kind == 0) {
                 if (useSetClip) {
-                    drawClippedImageVp(true, g, this.images[this.imageIndex], srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), cpX, cpY);
+                    drawClippedImageVp(true, g, this.images[this.imageIndex], srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), partX, partY);
                 } else {
-                    drawClippedImage(true, g, this.images[this.imageIndex], srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), cpX, cpY);
+                    drawClippedImage(true, g, this.images[this.imageIndex], srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), partX, partY);
                 }
             } else if (this.kind == 1) {
                 clearScratch(srcW * srcH);
-                // tileRow chooses which palette row colours the part, so one pixel set can be
+                // palette chooses which palette row colours the part, so one pixel set can be
                 // drawn in several colour schemes.
-                decodePixels(this.pixelData, this.rowOffsets[frameId]&0xFFFF, srcW, srcH, this.bitDepth, this.pixelMask, this.tileColors[tileRow], scratchBuffer);
+                decodePixels(this.pixelData, this.partOffsets[partId]&0xFFFF, srcW, srcH, this.bitDepth, this.pixelMask, this.palettes[palette], scratchBuffer);
                 if (useSetClip) {
-                    clipToViewport(true, g, cpX, cpY, srcW, srcH);
+                    clipToViewport(true, g, partX, partY, srcW, srcH);
                 } else {
-                    clipToScreen(true, g, cpX, cpY, srcW, srcH);
+                    clipToScreen(true, g, partX, partY, srcW, srcH);
                 }
-                drawRgbPixels(g, scratchBuffer, srcW, srcH, true, flipFlags(partHFlip, partVFlip), cpX, cpY);
+                drawRgbPixels(g, scratchBuffer, srcW, srcH, true, flipFlags(partHFlip, partVFlip), partX, partY);
             }
         }
     }
 
-    public final void paintAnimated(boolean useSetClip, int animType, Graphics g, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int tileRow, boolean useViewport) {
+    public final void paintAnimated(boolean useSetClip, int animType, Graphics g, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int palette, boolean useViewport) {
         short[] part = this.frames[frame];
         int srcX = 0;
         int srcY = 0;
@@ -699,7 +699,7 @@ public final class Sprite2 {
             // skip the part when animType is -1.
             byte imgSel = this.partImageIndices[frame][i>>2];
             if (imgSel != -1) {
-                byte frameId;
+                byte mapIndex;
                 if (imgSel > 1) {
                     if (animType == -1) continue;
                     if (GameCanvas.frameSequences[animType].length > 2) {
@@ -712,96 +712,96 @@ public final class Sprite2 {
                         // shows for one call out of every seven, counted across all sprites.
                         if (animCounter++ > 5) {
                             animCounter = 0;
-                            frameId = GameCanvas.frameSequences[animType][2];
+                            mapIndex = GameCanvas.frameSequences[animType][2];
                         } else {
-                            frameId = GameCanvas.frameSequences[animType][0];
+                            mapIndex = GameCanvas.frameSequences[animType][0];
                         }
                     } else {
-                        frameId = GameCanvas.frameSequences[animType][0];
+                        mapIndex = GameCanvas.frameSequences[animType][0];
                     }
                 } else {
-                    frameId = imgSel;
+                    mapIndex = imgSel;
                 }
-                frameData = (frameSrc=sprites[imageMap[frameId]]).srcRects;
-                img = Sprite2.images[imageMap[frameId]];
+                frameData = (frameSrc=sprites[imageMap[mapIndex]]).srcRects;
+                img = Sprite2.images[imageMap[mapIndex]];
             } else {
                 frameData = srcRects;
                 img = images[imageIndex];
             }
-            int frameId = part[i] & indexMask;
-            int frameFlags = part[i + 1] & indexMask;
-            int cpX = anchorX;
-            int cpY = anchorY;
+            int partId = part[i] & indexMask;
+            int partFlags = part[i + 1] & indexMask;
+            int partX = anchorX;
+            int partY = anchorY;
             if (frameSrc.kind == 0) {
-                srcX = frameData[frameId << 2] & shortMask;
-                srcY = frameData[(frameId << 2) + 1] & shortMask;
-                srcW = frameData[(frameId << 2) + 2] & shortMask;
-                srcH = frameData[(frameId << 2) + 3] & shortMask;
+                srcX = frameData[partId << 2] & shortMask;
+                srcY = frameData[(partId << 2) + 1] & shortMask;
+                srcW = frameData[(partId << 2) + 2] & shortMask;
+                srcH = frameData[(partId << 2) + 3] & shortMask;
             } else if (frameSrc.kind == 1) {
-                srcW = frameData[frameId << 1] & shortMask;
-                srcH = frameData[(frameId << 1) + 1] & shortMask;
+                srcW = frameData[partId << 1] & shortMask;
+                srcH = frameData[(partId << 1) + 1] & shortMask;
             }
 
             if (hflip) {
-                cpX -= part[i + 2];
+                partX -= part[i + 2];
             } else {
-                cpX += part[i + 2];
+                partX += part[i + 2];
             }
             if (vflip) {
-                cpY -= part[i + 3];
+                partY -= part[i + 3];
             } else {
-                cpY += part[i + 3];
+                partY += part[i + 3];
             }
 
-            boolean partHFlip = hflip ^ (frameFlags & 1) != 0;
-            boolean partVFlip = vflip ^ (frameFlags & 2) != 0;
+            boolean partHFlip = hflip ^ (partFlags & 1) != 0;
+            boolean partVFlip = vflip ^ (partFlags & 2) != 0;
             // Per-part deltas only apply to parts taken from another sprite, and their sign
             // reverses with the flip.
             if (imgSel != -1 && frameSrc.hasDeltas) {
                 if (partHFlip) {
-                    cpX += frameSrc.deltas[frameId<<1];
+                    partX += frameSrc.deltas[partId<<1];
                 } else {
-                    cpX -= frameSrc.deltas[frameId<<1];
+                    partX -= frameSrc.deltas[partId<<1];
                 }
 
                 if (partVFlip) {
-                    cpY += frameSrc.deltas[(frameId<<1)+1];
+                    partY += frameSrc.deltas[(partId<<1)+1];
                 } else {
-                    cpY -= frameSrc.deltas[(frameId<<1)+1];
+                    partY -= frameSrc.deltas[(partId<<1)+1];
                 }
             }
 
             if (partHFlip) {
-                cpX -= srcW;
+                partX -= srcW;
             }
 
             if (partVFlip) {
-                cpY -= srcH;
+                partY -= srcH;
             }
 
-            if (cpX + srcW < ScreenConfig.offsetY || cpX >= ScreenConfig.offsetY+ScreenConfig.clipWidth) continue;
-            if (cpY + srcH < ScreenConfig.offsetX || cpY >= ScreenConfig.offsetX+ScreenConfig.clipHeight) continue;
+            if (partX + srcW < ScreenConfig.offsetY || partX >= ScreenConfig.offsetY+ScreenConfig.clipWidth) continue;
+            if (partY + srcH < ScreenConfig.offsetX || partY >= ScreenConfig.offsetX+ScreenConfig.clipHeight) continue;
 
             if (frameSrc.kind == 0) {
                 if (useViewport) {
-                    drawClippedImageVp(useSetClip, g, img, srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), cpX, cpY);
+                    drawClippedImageVp(useSetClip, g, img, srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), partX, partY);
                 } else {
-                    drawClippedImage(useSetClip, g, img, srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), cpX, cpY);
+                    drawClippedImage(useSetClip, g, img, srcX, srcY, srcW, srcH, flipFlags(partHFlip, partVFlip), partX, partY);
                 }
             } else if (frameSrc.kind == 1) {
                 // Decoded kind 1 parts are cached per palette row and part id, so each combination
                 // is decoded only once until release.
-                if (frameSrc.tileCache[tileRow][frameId] == null) {
+                if (frameSrc.partImages[palette][partId] == null) {
                     clearScratch(srcW * srcH);
-                    decodePixels(frameSrc.pixelData, frameSrc.rowOffsets[frameId]&0xFFFF, srcW, srcH, frameSrc.bitDepth, frameSrc.pixelMask, frameSrc.tileColors[tileRow], scratchBuffer);
-                    frameSrc.tileCache[tileRow][frameId] = Image.createRGBImage(scratchBuffer, srcW, srcH, true);
+                    decodePixels(frameSrc.pixelData, frameSrc.partOffsets[partId]&0xFFFF, srcW, srcH, frameSrc.bitDepth, frameSrc.pixelMask, frameSrc.palettes[palette], scratchBuffer);
+                    frameSrc.partImages[palette][partId] = Image.createRGBImage(scratchBuffer, srcW, srcH, true);
                 }
                 if (useViewport) {
-                    clipToViewport(useSetClip, g, cpX, cpY, srcW, srcH);
+                    clipToViewport(useSetClip, g, partX, partY, srcW, srcH);
                 } else {
-                    clipToScreen(useSetClip, g, cpX, cpY, srcW, srcH);
+                    clipToScreen(useSetClip, g, partX, partY, srcW, srcH);
                 }
-                drawFrameImage(g, frameSrc.tileCache[tileRow][frameId], 0, 0, srcW, srcH, flipFlags(partHFlip, partVFlip), cpX, cpY);
+                drawFrameImage(g, frameSrc.partImages[palette][partId], 0, 0, srcW, srcH, flipFlags(partHFlip, partVFlip), partX, partY);
             }
         }
         // clipRect only narrows the clip, so the previous clip is put back afterwards
@@ -810,27 +810,27 @@ public final class Sprite2 {
         }
     }
 
-    public final int getAdvanceWidth(int animId, int index) {
-        // The high byte holds half the advance: 0x0503 gives 5<<1 = 10. getAdvanceIndex returns
+    public final int getStepDuration(int animId, int index) {
+        // The high byte holds half the duration: 0x0503 gives 5<<1 = 10. getStepFrame returns
         // the low byte, 3.
-        return (advanceTable[animId][index]&0xFFFF)>>8 << 1;
+        return (animSteps[animId][index]&0xFFFF)>>8 << 1;
     }
 
-    public final int getAdvanceIndex(int animId, int index) {
-        return (int)(advanceTable[animId][index]&0xFF);
+    public final int getStepFrame(int animId, int index) {
+        return animSteps[animId][index]&0xFF;
     }
 
-    public final int getAdvanceCount(int animId) {
-        return advanceTable[animId].length;
+    public final int getStepCount(int animId) {
+        return animSteps[animId].length;
     }
 
-    public final int getTotalAdvance(int animId) {
-        int totalAdv = 0;
-        int bound = this.getAdvanceCount(animId);
+    public final int getAnimDuration(int animId) {
+        int duration = 0;
+        int bound = this.getStepCount(animId);
         for (int i = 0; i < bound; i++) {
-            totalAdv += this.getAdvanceWidth(animId, i);
+            duration += this.getStepDuration(animId, i);
         }
-        return totalAdv;
+        return duration;
     }
 
     /**

@@ -353,14 +353,14 @@ public final class Unit extends SceneObject {
         }
         this.animState = (short)newState;
         this.frameIndex = 0;
-        this.frameValue = (short)this.animation.getAdvanceIndex(this.animState, 0);
+        this.frameValue = (short)this.animation.getStepFrame(this.animState, 0);
         this.frameTick = 0;
         this.finished = false;
     }
 
     public final void advanceFrame() {
         this.frameTick = (short)(this.frameTick + 1);
-        if (this.frameTick < this.animation.getAdvanceWidth(this.animState, this.frameIndex)) {
+        if (this.frameTick < this.animation.getStepDuration(this.animState, this.frameIndex)) {
             return;
         }
         this.frameTick = 0;
@@ -368,7 +368,7 @@ public final class Unit extends SceneObject {
         this.frameIndex = (short)(this.frameIndex + 1);
         // At the end of the sequence a looping animation wraps to frame 0 and a non-looping one
         // holds on its last frame. Either way, finished is set.
-        if (this.frameIndex >= this.animation.getAdvanceCount(this.animState)) {
+        if (this.frameIndex >= this.animation.getStepCount(this.animState)) {
             this.finished = true;
             if (this.loop) {
                 this.frameIndex = 0;
@@ -381,7 +381,7 @@ public final class Unit extends SceneObject {
                 this.duration = -1;
             }
         }
-        this.frameValue = (short)this.animation.getAdvanceIndex(this.animState, this.frameIndex);
+        this.frameValue = (short)this.animation.getStepFrame(this.animState, this.frameIndex);
         // A positive duration is a lifetime in time units, counted from startTick. Once it runs
         // out, the unit stops looping and is disabled.
         if (this.duration > 0 && this.duration < GameCanvas.currentTime - this.startTick) {
@@ -395,8 +395,8 @@ public final class Unit extends SceneObject {
      * Looks the given number of frames ahead without wrapping; past the end, the current frame.
      */
     public final int peekFrame(int ahead) {
-        if (this.frameIndex + ahead < this.animation.getAdvanceCount(this.animState)) {
-            return this.animation.getAdvanceIndex(this.animState, this.frameIndex + ahead);
+        if (this.frameIndex + ahead < this.animation.getStepCount(this.animState)) {
+            return this.animation.getStepFrame(this.animState, this.frameIndex + ahead);
         }
         return this.frameValue;
     }

@@ -532,7 +532,7 @@ public class UnitController extends Combatant {
 
         animId = (short) offset;
         frameNo = 0;
-        frameIndex = (short) animation.getAdvanceIndex(animId, 0);
+        frameIndex = (short) animation.getStepFrame(animId, 0);
         frameTick = 0;
         animDone = false;
     }
@@ -551,12 +551,12 @@ public class UnitController extends Combatant {
      */
     public final void advanceFrame() {
         frameTick++;
-        if (frameTick < animation.getAdvanceWidth(animId, frameNo)) {
+        if (frameTick < animation.getStepDuration(animId, frameNo)) {
             return;
         }
 
         frameNo++;
-        if (frameNo >= animation.getAdvanceCount(animId)) {
+        if (frameNo >= animation.getStepCount(animId)) {
             animDone = true;
             if (loops) {
                 frameNo = 0;
@@ -565,7 +565,7 @@ public class UnitController extends Combatant {
             }
         }
 
-        frameIndex = (short) animation.getAdvanceIndex(animId, frameNo);
+        frameIndex = (short) animation.getStepFrame(animId, frameNo);
         frameTick = 0;
     }
 
@@ -678,7 +678,7 @@ public class UnitController extends Combatant {
                 addDamagePopup(-2, -(getHeight2() >> 1));
                 playAnim(0, 12, true);
                 setUnitState(unit, getAttackOffset(5), true);
-                setCooldown(unit.animation.getTotalAdvance(5) << 1);
+                setCooldown(unit.animation.getAnimDuration(5) << 1);
                 return true;
             }
         }
@@ -899,7 +899,7 @@ public class UnitController extends Combatant {
 
                 i = getPlaceOffset(super.facing);
                 setUnitState(unit, i, false);
-                int startTime = unit.animation.getTotalAdvance(i);
+                int startTime = unit.animation.getAnimDuration(i);
                 justAttacked = true;
                 // Cooldown is the animation's total frame advance shifted left by shiftBits, e.g.
                 // 12 advance with shiftBits 1 gives 24 ticks.
@@ -945,7 +945,7 @@ public class UnitController extends Combatant {
                 }
 
                 setUnitState(unit, i, false);
-                int startTime = unit.animation.getTotalAdvance(i);
+                int startTime = unit.animation.getAnimDuration(i);
                 justAttacked = true;
                 j = startTime << shiftBits;
                 setCooldown(j);

@@ -64,9 +64,9 @@ public class LevelDataTest {
         Drive.pause();
         Sprite2 hero = Sprite2.sprites[0];
         for (int a = 0; a < 13; a++) {
-            assertEquals("an.hy: hero animation " + a + " has 2 frames", 2, hero.getAdvanceCount(a));
-            assertEquals("of 2 ticks each", 4, hero.getTotalAdvance(a));
-            assertEquals(2 * a + 1, hero.getAdvanceIndex(a, 1));
+            assertEquals("an.hy: hero animation " + a + " has 2 frames", 2, hero.getStepCount(a));
+            assertEquals("of 2 ticks each", 4, hero.getAnimDuration(a));
+            assertEquals(2 * a + 1, hero.getStepFrame(a, 1));
         }
         Unit spark = Unit.units[Player2.dungeonFloor];
         assertSame(Sprite2.sprites[6], spark.animation);
