@@ -1310,8 +1310,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (o.isAlive()) {
                 o.paint(g, camX, camY);
                 // An emitter whose life is out and whose particles are gone is over.
-                if (o instanceof Sprite2D && ((Sprite2D) o).sprite.isDamaged() && ((Sprite2D) o).sprites.isEmpty()) {
-                    ((Sprite2D) o).release2();
+                if (o instanceof Sprite2D && ((Sprite2D) o).sprite.isExpired() && ((Sprite2D) o).sprites.isEmpty()) {
+                    ((Sprite2D) o).stop();
                 }
             }
         }

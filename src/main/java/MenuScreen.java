@@ -3,46 +3,46 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends Sprite2D {
-	public int speed3;
-	public int delay;
-	public int cellX;
-	public int cellY;
+	public int particleLimit;
+	public int particleLife;
+	public int pushForce;
+	public int pushAngle;
 
 	public MenuScreen() {
 		initialize();
 	}
 
-	public final void onEvent(int i) {
+	public final void onEvent(int event) {
 	}
 
 	private void initialize() {
 		sprites = new Vector<Sprite>();
 		sprite = new Sprite();
-		onFinish();
+		restart();
 	}
 
 	private void setDefaults() {
-		speed3 = 7;
-		delay = 3;
+		particleLimit = 7;
+		particleLife = 3;
 	}
 
 	public final int getLimit() {
-		return speed3;
+		return particleLimit;
 	}
 
 	/**
 	 * Clears the spawned particles and restarts the emitter at its fixed speed, acceleration and
-	 * color. setDefaults must run before any update uses delay and speed3.
+	 * color. setDefaults must run before any update uses particleLife and particleLimit.
 	 */
-	public final void onFinish() {
+	public final void restart() {
 		sprites.removeAllElements();
 		int d = direction;
-		cellX = 0;
-		cellY = -120;
-		setFrame(15, 25, 3, 1, 0, 1);
-		setOffset(32, 16, 90);
+		pushForce = 0;
+		pushAngle = -120;
+		setTiming(15, 25, 3, 1, 0, 1);
+		setImpulse(32, 16, 90);
 		setDefaults();
-		owner = sprite.animation;
+		particleAnim = sprite.animation;
 		state = 1;
 		sprite.looping = true;
 		sprite.setVelocity(240, d);
@@ -57,26 +57,26 @@ public final class MenuScreen extends Sprite2D {
 		Sprite p = acquire();
 		Sprite2D.nextPoolSlot();
 		int ang = GameCanvas.randomRange(0, 360);
-		// The impulse is offsetX spread by up to offsetY either way. It is only used when owner is
-		// set.
-		int impulse = offsetX + GameCanvas.randomRange(-offsetY, offsetY);
-		int i = sprite.getX();
-		int j = sprite.getY();
-		p.animation = owner;
+		// The impulse is impulseBase spread by up to impulseSpread either way. It is only used when
+		// particleAnim is set.
+		int impulse = impulseBase + GameCanvas.randomRange(-impulseSpread, impulseSpread);
+		int x = sprite.getX();
+		int y = sprite.getY();
+		p.animation = particleAnim;
 		p.setColor(16711680, 1);
-		p.setAnimation((short) 16, true);
-		if (owner == null) {
-			p.setPosition(i, j);
+		p.setAnimation(16, true);
+		if (particleAnim == null) {
+			p.setPosition(x, y);
 			p.setVelocity(0, ang);
 			p.setAcceleration(0, ang);
 		} else {
-			p.setPosition(i, j);
+			p.setPosition(x, y);
 			p.setVelocity(impulse, ang);
 			p.setAcceleration(0, ang);
 		}
 		p.setFriction(0);
-		p.setLife(delay, speed3);
-		p.setFrameIndex(2);
+		p.setLife(particleLife, particleLimit);
+		p.setState(2);
 		sprites.addElement(p);
 	}
 
@@ -89,12 +89,12 @@ public final class MenuScreen extends Sprite2D {
 	}
 
 	public final void fire() {
-		if (cellX != 0) {
-			if (sprite.getSpeedX() != 0 || sprite.getVelocityX() != 0) {
-				sprite.addSpeedX(cellX * GfxUtil.cos(cellY) / 100);
+		if (pushForce != 0) {
+			if (sprite.getSpeedX() != 0 || sprite.getAccelX() != 0) {
+				sprite.addSpeedX(pushForce * GfxUtil.cos(pushAngle) / 100);
 			}
-			if (sprite.getSpeedY() != 0 || sprite.getVelocityY() != 0) {
-				sprite.addSpeedY(-cellX * GfxUtil.sin(cellY) / 100);
+			if (sprite.getSpeedY() != 0 || sprite.getAccelY() != 0) {
+				sprite.addSpeedY(-pushForce * GfxUtil.sin(pushAngle) / 100);
 			}
 			// Speeds are kept in sixteenths of a pixel, so they are shifted right by 4 before
 			// moving.
@@ -103,20 +103,20 @@ public final class MenuScreen extends Sprite2D {
 		}
 	}
 
-	public final void render(Graphics g, int x, int y) {
+	public final void render(Graphics g, int cameraX, int cameraY) {
 		// The sprite is drawn only while its life is below the maximum.
 		if (sprite.getLife() < sprite.getMaxLife()) {
 			Sprite2.setFullClip(g);
 			sprite.setAnimation(index, false);
-			sprite.draw(g, x, y, mirrored, super.visible);
+			sprite.draw(g, cameraX, cameraY, mirrored, visible);
 			sprite.update();
 		}
 	}
 
-	public final void drawSprite(Graphics g, Sprite p, int x, int y) {
+	public final void drawSprite(Graphics g, Sprite p, int cameraX, int cameraY) {
 		if (p.animation != null) {
-			p.setAnimation((short) 16, false);
+			p.setAnimation(16, false);
 		}
-		p.draw(g, x, y, mirrored, true);
+		p.draw(g, cameraX, cameraY, mirrored, true);
 	}
 }

@@ -611,7 +611,7 @@ public final class ScriptCommand {
                     Sprite2D slot = Sprite2D.effects[0];
                     slot.moveTo(amount, speed, startRow);
                     slot.bind(Unit.units[GameState.heroSlot].animation, duration, flipX, loop);
-                    slot.onFinish();
+                    slot.restart();
                 }
                 break;
             }
@@ -627,10 +627,10 @@ public final class ScriptCommand {
                 Sprite2D.effects[2].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
                 Sprite2D.effects[3].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
                 Sprite2D.effects[4].bind(Unit.units[GameState.heroSlot].animation, 13, false, false);
-                Sprite2D.effects[1].onFinish();
-                Sprite2D.effects[2].onFinish();
-                Sprite2D.effects[3].onFinish();
-                Sprite2D.effects[4].onFinish();
+                Sprite2D.effects[1].restart();
+                Sprite2D.effects[2].restart();
+                Sprite2D.effects[3].restart();
+                Sprite2D.effects[4].restart();
                 Unit.units[GameState.heroSlot].posX = amount;
                 Unit.units[GameState.heroSlot].posY = speed - 16;
                 Unit.units[GameState.heroSlot].disabled = false;

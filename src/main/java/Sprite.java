@@ -10,7 +10,7 @@ public class Sprite {
     public Sprite2 animation;
     private int x, y;
     private int speedX, speedY;
-    private int velocityX, velocityY;
+    private int accelX, accelY;
     private int friction;
     private int life, maxLife, startLife;
     private int state;
@@ -62,7 +62,7 @@ public class Sprite {
     }
 
     /** Once its life has run out an emitter's main sprite emits no more. */
-    public boolean isDamaged() {
+    public boolean isExpired() {
         return life < 0;
     }
 
@@ -76,7 +76,7 @@ public class Sprite {
     }
 
     /** Sets the state; state 0 ends the particle and gives its slot back to the pool. */
-    public void setFrameIndex(int state) {
+    public void setState(int state) {
         this.state = state;
         if (state == 0) {
             looping = false;
@@ -91,8 +91,8 @@ public class Sprite {
 
     /** Push added to the speed each frame. */
     public void setAcceleration(int accel, int angleDeg) {
-        velocityX = accel * GfxUtil.cos(angleDeg) / 100;
-        velocityY = -accel * GfxUtil.sin(angleDeg) / 100;
+        accelX = accel * GfxUtil.cos(angleDeg) / 100;
+        accelY = -accel * GfxUtil.sin(angleDeg) / 100;
     }
 
     /** Percent of the speed lost each frame. */
@@ -108,12 +108,12 @@ public class Sprite {
         return speedY;
     }
 
-    public int getVelocityX() {
-        return velocityX;
+    public int getAccelX() {
+        return accelX;
     }
 
-    public int getVelocityY() {
-        return velocityY;
+    public int getAccelY() {
+        return accelY;
     }
 
     public void addSpeedX(int d) {
@@ -140,8 +140,8 @@ public class Sprite {
 
     /** One frame: speed, push, friction, position and animation. */
     public void update() {
-        speedX += velocityX;
-        speedY += velocityY;
+        speedX += accelX;
+        speedY += accelY;
         speedX -= speedX * friction / 100;
         speedY -= speedY * friction / 100;
         x += speedX >> 4;

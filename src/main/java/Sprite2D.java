@@ -10,13 +10,13 @@ public abstract class Sprite2D extends SceneObject {
     public static int poolStart = 0;
     public Vector sprites;
 
-    public Sprite2 owner;
+    public Sprite2 particleAnim;
     public Sprite sprite;
 
     public int index;
     public int frameCount;
 
-    public int offsetX, offsetY;
+    public int impulseBase, impulseSpread;
 
     public boolean mirrored, visible;
 
@@ -30,7 +30,7 @@ public abstract class Sprite2D extends SceneObject {
 
     public abstract void update();
 
-    public abstract void onFinish();
+    public abstract void restart();
 
     public abstract void onEvent(int event);
 
@@ -47,18 +47,18 @@ public abstract class Sprite2D extends SceneObject {
         this.visible = visible;
     }
 
-    public final void setOffset(int cellX, int cellY, int cellWidth) {
-        offsetX = cellX;
-        offsetY = cellY;
+    public final void setImpulse(int base, int spread, int cellWidth) {
+        impulseBase = base;
+        impulseSpread = spread;
     }
 
-    public final void setFrame(int life, int motion, int speed, int speedScale,
-                               int priorityModifier, int flags) {
-        sprite.setLife(life, motion);
+    public final void setTiming(int life, int maxLife, int speed, int speedScale,
+                               int startFrame, int flags) {
+        sprite.setLife(life, maxLife);
 
         this.speed = speed;
         this.speedScale = speedScale;
-        frameCount = priorityModifier;
+        frameCount = startFrame;
         repeatCount = flags;
     }
 
@@ -70,7 +70,7 @@ public abstract class Sprite2D extends SceneObject {
             updateInterval = 1;
         }
 
-        if (frameCount % updateInterval == 0 && !sprite.isDamaged()) {
+        if (frameCount % updateInterval == 0 && !sprite.isExpired()) {
             // repeatCount updates run per due frame, so 0 disables updating entirely.
             for (int m = 0; m < repeatCount; m++) {
                 update();
@@ -81,7 +81,7 @@ public abstract class Sprite2D extends SceneObject {
         frameCount++;
     }
 
-    public final void release2() {
+    public final void stop() {
         sprite.looping = false;
     }
 
@@ -133,7 +133,7 @@ public abstract class Sprite2D extends SceneObject {
 
     public abstract int getLimit();
 
-    public final void render2(Graphics g, int cameraX, int cameraY) {
+    public final void renderAll(Graphics g, int cameraX, int cameraY) {
 
         // isAlive being true is treated as "skip"; only sprites for which it is false are drawn.
         if (sprite == null || sprite.isAlive()) {
@@ -173,7 +173,7 @@ public abstract class Sprite2D extends SceneObject {
                 j.decrementLife();
 
                 if (j.getLife() < j.getMaxLife()) {
-                    j.setFrameIndex(6);
+                    j.setState(6);
                 }
                 break;
 
@@ -182,7 +182,7 @@ public abstract class Sprite2D extends SceneObject {
 
                 j.update();
 
-                j.setFrameIndex(0);
+                j.setState(0);
                 j.resetLife();
                 // State 3 resets the sprite and removes it from the list, stepping i back so the
                 // next element is still visited.
@@ -199,7 +199,7 @@ public abstract class Sprite2D extends SceneObject {
                 j.decrementLife();
 
                 if (j.getLife() < 0) {
-                    j.setFrameIndex(3);
+                    j.setState(3);
                 }
                 break;
 
@@ -209,7 +209,7 @@ public abstract class Sprite2D extends SceneObject {
                 j.decrementLife();
 
                 if (j.getLife() < getLimit()) {
-                    j.setFrameIndex(2);
+                    j.setState(2);
                 }
                 break;
 
@@ -224,7 +224,7 @@ public abstract class Sprite2D extends SceneObject {
 
     public final void updateAndRender(Graphics g, int cameraX, int cameraY) {
         advance();
-        render2(g, cameraX, cameraY);
+        renderAll(g, cameraX, cameraY);
     }
 
     public final void update(int x, int y) {

@@ -92,7 +92,7 @@ public class LevelTest {
         MenuScreen e = new MenuScreen();
         e.moveTo(120, 160, 90);
         e.bind(Sprite2.sprites[1], 0, false, true);
-        e.onFinish();
+        e.restart();
         Map<Sprite, int[]> seen = paint(e, 60);
         assertFalse("particles spawn", seen.isEmpty());
         boolean moved = false;
