@@ -44,7 +44,7 @@ public final class MenuScreen extends Sprite2D {
 		setDefaults();
 		particleAnim = sprite.animation;
 		state = 1;
-		sprite.looping = true;
+		sprite.inUse = true;
 		sprite.setVelocity(240, d);
 		sprite.setAcceleration(16, d);
 		sprite.setFriction(0);
@@ -81,8 +81,8 @@ public final class MenuScreen extends Sprite2D {
 	}
 
 	public final void advance() {
-		// The base advance runs only once the main sprite is no longer alive.
-		if (sprite == null || sprite.isAlive()) {
+		// The base advance runs only while the main sprite is in use.
+		if (sprite == null || sprite.isFree()) {
 			return;
 		}
 		super.advance();

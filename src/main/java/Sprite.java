@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * coloured dot.
  */
 public class Sprite {
-    public boolean looping;
+    public boolean inUse;
     public Sprite2 animation;
     private int x, y;
     private int speedX, speedY;
@@ -67,8 +67,8 @@ public class Sprite {
     }
 
     /** True once the sprite is finished (back in the pool, or released): it is then skipped. */
-    public boolean isAlive() {
-        return !looping;
+    public boolean isFree() {
+        return !inUse;
     }
 
     public int getState() {
@@ -79,7 +79,7 @@ public class Sprite {
     public void setState(int state) {
         this.state = state;
         if (state == 0) {
-            looping = false;
+            inUse = false;
         }
     }
 

@@ -82,7 +82,7 @@ public abstract class Sprite2D extends SceneObject {
     }
 
     public final void stop() {
-        sprite.looping = false;
+        sprite.inUse = false;
     }
 
     // hands out a free pooled sprite
@@ -97,11 +97,11 @@ public abstract class Sprite2D extends SceneObject {
         for (;;) {
             if (spritePool[poolIndex] == null) {
                 spritePool[poolIndex] = new Sprite();
-                spritePool[poolIndex].looping = true;
+                spritePool[poolIndex].inUse = true;
                 break;
             }
-            else if (!spritePool[poolIndex].looping) {
-                spritePool[poolIndex].looping = true;
+            else if (!spritePool[poolIndex].inUse) {
+                spritePool[poolIndex].inUse = true;
                 break;
             }
             else {
@@ -126,7 +126,7 @@ public abstract class Sprite2D extends SceneObject {
 
     public abstract void render(Graphics g, int cameraX, int cameraY);
 
-    public abstract void drawSprite(Graphics g, Sprite i,
+    public abstract void drawSprite(Graphics g, Sprite particle,
                                     int cameraX, int cameraY);
 
     public abstract void fire();
@@ -135,8 +135,8 @@ public abstract class Sprite2D extends SceneObject {
 
     public final void renderAll(Graphics g, int cameraX, int cameraY) {
 
-        // isAlive being true is treated as "skip"; only sprites for which it is false are drawn.
-        if (sprite == null || sprite.isAlive()) {
+        // isFree being true is treated as "skip"; only sprites for which it is false are drawn.
+        if (sprite == null || sprite.isFree()) {
             return;
         }
 
@@ -154,9 +154,9 @@ public abstract class Sprite2D extends SceneObject {
         for (int i = 0; i < sprites.size(); i++) {
 
             Sprite j;
-            // Entries that are null or alive are removed, and i is stepped back so the element
+            // Entries that are null or free are removed, and i is stepped back so the element
             // that shifts into this slot is not skipped.
-            if ((j = (Sprite) sprites.elementAt(i)) == null || j.isAlive()) {
+            if ((j = (Sprite) sprites.elementAt(i)) == null || j.isFree()) {
                 sprites.removeElementAt(i--);
                 continue;
             }
@@ -239,7 +239,7 @@ public abstract class Sprite2D extends SceneObject {
     }
 
     public final boolean isAlive() {
-        if (sprite != null && !sprite.isAlive()) {
+        if (sprite != null && !sprite.isFree()) {
             return true;
         }
         return false;

@@ -103,7 +103,7 @@ public class LevelTest {
         assertTrue("dead particles leave the emitter: " + e.sprites.size() + " left", e.sprites.isEmpty());
         int held = 0;
         for (Sprite s : seen.keySet()) {
-            held += s.looping ? 1 : 0;
+            held += s.inUse ? 1 : 0;
         }
         assertEquals("pool slots still held of " + seen.size(), 0, held);
     }
