@@ -67,7 +67,7 @@ public final class TextLayout
 	public int backColor;
     public int flags;
 
-    public static final int charGap = GameCanvas.revealStep;
+    public static final int revealStep = GameCanvas.revealStep;
 
     public int fontId = 8;
 
@@ -270,8 +270,7 @@ public final class TextLayout
          line.append(textChar[i]);
          }
 
-         int textWidth;
-         if ((textWidth = GfxUtil.textWidth(line.toString())) > wrapWidth)
+         if (GfxUtil.textWidth(line.toString()) > wrapWidth)
          {
          // Removes the character that pushed the line past wrapWidth and steps i back, so that
          // character starts the next line. A single character wider than wrapWidth would loop
@@ -287,12 +286,11 @@ public final class TextLayout
     // text does not fit: restart with room for the scroll bar
     if (scrollMode == 0 && !scrollable && (flags & 4) == 0)
     {
-    int viewHeight;
     // The first time all lines would be too tall, layout restarts from the beginning with 5
     // pixels taken off for the scroll bar. Style changes are cleared too because their line and
     // offset keys were taken at the old width. The scrollable flag stops this from happening
     // twice.
-    if ((viewHeight = (lineBuffer.size() + 1) * lineHeight - lineSpacing) > height)
+    if ((lineBuffer.size() + 1) * lineHeight - lineSpacing > height)
     {
     scrollable = true;
     // Set to -1 so the loop increment restarts at index 0.
@@ -319,12 +317,12 @@ public final class TextLayout
     {
     // With flag 1, the width used for painting and clipping shrinks to the widest wrapped line.
     wrapWidth = 0;
-    int textWidth;
+    int lineWidth;
     for (int i = 0; i < lines.length; i++)
     {
-    if ((textWidth = GfxUtil.textWidth(lines[i])) > wrapWidth)
+    if ((lineWidth = GfxUtil.textWidth(lines[i])) > wrapWidth)
     {
-    wrapWidth = textWidth;
+    wrapWidth = lineWidth;
     }
     }
 	this.textWidth = wrapWidth;
@@ -495,7 +493,7 @@ public final class TextLayout
     {
     if (a > highlightState[0])
     {
-    // Lines below the reveal line are fully covered. The current line is uncovered charGap pixels
+    // Lines below the reveal line are fully covered. The current line is uncovered revealStep pixels
     // per paint until its text width is reached.
     g.fillRect(x, y + (a * lineHeight), wrapWidth, GfxUtil.fontHeight + 1);
     }
@@ -504,7 +502,7 @@ public final class TextLayout
     g.fillRect(x + highlightState[1], y + (a * lineHeight), wrapWidth - highlightState[1], GfxUtil.fontHeight + 1);
 
     if (a + startLine <= lines.length - 1 && highlightState[1] < GfxUtil.textWidth(lines[a + startLine]))
-    highlightState[1] += charGap;
+    highlightState[1] += revealStep;
     else
     {
     highlightState[0]++;
