@@ -49,7 +49,7 @@ public final class MenuScreen extends Sprite2D {
 		sprite.setAcceleration(16, d);
 		sprite.setFriction(0);
 		sprite.setColor(65280, 4);
-		sprite.setAnimation(index, true);
+		sprite.setAnimation(animId, true);
 	}
 
 	public final void update() {
@@ -107,7 +107,7 @@ public final class MenuScreen extends Sprite2D {
 		// The sprite is drawn only while its life is below the maximum.
 		if (sprite.getLife() < sprite.getMaxLife()) {
 			Sprite2.setFullClip(g);
-			sprite.setAnimation(index, false);
+			sprite.setAnimation(animId, false);
 			sprite.draw(g, cameraX, cameraY, mirrored, visible);
 			sprite.update();
 		}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One particle of a Sprite2D emitter: a position moved by a speed in sixteenths of a pixel, a
- * per-frame push (the velocity) and friction, a life counter, a state and an animation or a
+ * per-frame push (the acceleration) and friction, a life counter, a state and an animation or a
  * coloured dot.
  */
 public class Sprite {

@@ -13,7 +13,7 @@ public abstract class Sprite2D extends SceneObject {
     public Sprite2 particleAnim;
     public Sprite sprite;
 
-    public int index;
+    public int animId;
     public int frameCount;
 
     public int impulseBase, impulseSpread;
@@ -39,10 +39,10 @@ public abstract class Sprite2D extends SceneObject {
         this.direction = direction;
     }
 
-    public final void bind(Sprite2 spriteSet, int index, boolean mirrored,
+    public final void bind(Sprite2 spriteSet, int animId, boolean mirrored,
                            boolean visible) {
         sprite.animation = spriteSet;
-        this.index = index;
+        this.animId = animId;
         this.mirrored = mirrored;
         this.visible = visible;
     }
@@ -53,13 +53,13 @@ public abstract class Sprite2D extends SceneObject {
     }
 
     public final void setTiming(int life, int maxLife, int speed, int speedScale,
-                               int startFrame, int flags) {
+                                int startFrame, int repeats) {
         sprite.setLife(life, maxLife);
 
         this.speed = speed;
         this.speedScale = speedScale;
         frameCount = startFrame;
-        repeatCount = flags;
+        repeatCount = repeats;
     }
 
     public void advance() {
@@ -153,37 +153,37 @@ public abstract class Sprite2D extends SceneObject {
 
         for (int i = 0; i < sprites.size(); i++) {
 
-            Sprite j;
+            Sprite particle;
             // Entries that are null or free are removed, and i is stepped back so the element
             // that shifts into this slot is not skipped.
-            if ((j = (Sprite) sprites.elementAt(i)) == null || j.isFree()) {
+            if ((particle = (Sprite) sprites.elementAt(i)) == null || particle.isFree()) {
                 sprites.removeElementAt(i--);
                 continue;
             }
 
-            drawSprite(g, j, cameraX, cameraY);
+            drawSprite(g, particle, cameraX, cameraY);
 
-            switch (j.getState()) {
+            switch (particle.getState()) {
             case 2:
 
-                j.update();
+                particle.update();
 
                 fire();
 
-                j.decrementLife();
+                particle.decrementLife();
 
-                if (j.getLife() < j.getMaxLife()) {
-                    j.setState(6);
+                if (particle.getLife() < particle.getMaxLife()) {
+                    particle.setState(6);
                 }
                 break;
 
 
             case 3:
 
-                j.update();
+                particle.update();
 
-                j.setState(0);
-                j.resetLife();
+                particle.setState(0);
+                particle.resetLife();
                 // State 3 resets the sprite and removes it from the list, stepping i back so the
                 // next element is still visited.
                 sprites.removeElementAt(i--);
@@ -192,29 +192,29 @@ public abstract class Sprite2D extends SceneObject {
 
             case 6:
 
-                j.update();
+                particle.update();
 
                 fire();
 
-                j.decrementLife();
+                particle.decrementLife();
 
-                if (j.getLife() < 0) {
-                    j.setState(3);
+                if (particle.getLife() < 0) {
+                    particle.setState(3);
                 }
                 break;
 
 
             case 7:
 
-                j.decrementLife();
+                particle.decrementLife();
 
-                if (j.getLife() < getLimit()) {
-                    j.setState(2);
+                if (particle.getLife() < getLimit()) {
+                    particle.setState(2);
                 }
                 break;
 
             default:
-                j.update();
+                particle.update();
 
             }
 
