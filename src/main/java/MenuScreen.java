@@ -36,7 +36,7 @@ public final class MenuScreen extends Sprite2D {
 	 */
 	public final void restart() {
 		sprites.removeAllElements();
-		int d = direction;
+		int angle = direction;
 		pushForce = 0;
 		pushAngle = -120;
 		setTiming(15, 25, 3, 1, 0, 1);
@@ -45,8 +45,8 @@ public final class MenuScreen extends Sprite2D {
 		particleAnim = sprite.animation;
 		state = 1;
 		sprite.inUse = true;
-		sprite.setVelocity(240, d);
-		sprite.setAcceleration(16, d);
+		sprite.setVelocity(240, angle);
+		sprite.setAcceleration(16, angle);
 		sprite.setFriction(0);
 		sprite.setColor(65280, 4);
 		sprite.setAnimation(animId, true);
