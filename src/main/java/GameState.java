@@ -1296,7 +1296,7 @@ public final class GameState {
      */
     private static void drawSkillIcon(Graphics g, int x, int y, int sizeRef) {
         if (GameCanvas.player.getSlotItem(sizeRef) != null) {
-            GameCanvas.drawBuffIcon(g, GameCanvas.player.getSlotItem(sizeRef).cost, x, y, GameCanvas.player.getSlotItem(sizeRef).range);
+            GameCanvas.drawBuffIcon(g, GameCanvas.player.getSlotItem(sizeRef).iconId, x, y, GameCanvas.player.getSlotItem(sizeRef).category);
         }
     }
 
@@ -1730,12 +1730,12 @@ public final class GameState {
 
     /**
      * Picks the popup option set for an item. Equippable items get set 15 or set 2, depending on
-     * Player2.useExtendedOptions. Range 0 defers to prepareEquipmentOptions. Range 6 gets set 14,
-     * and is flagged as a consumable, when cooldown is below 11; otherwise it gets set 12. Any
-     * other range loads nothing, so the previous options stay.
+     * Player2.useExtendedOptions. Category 0 defers to prepareEquipmentOptions. Category 6 gets set 14,
+     * and is flagged as a consumable, when index is below 11; otherwise it gets set 12. Any
+     * other category loads nothing, so the previous options stay.
      */
     private static void prepareItemOptions(ItemData item) {
-        if (ItemData.isEquipmentType(item.range)) {
+        if (ItemData.isEquipmentType(item.category)) {
             if (Player2.useExtendedOptions) {
                 loadOptions(15);
                 return;
@@ -1743,12 +1743,12 @@ public final class GameState {
             loadOptions(2);
             return;
         }
-        if (item.range == 0) {
+        if (item.category == 0) {
             prepareEquipmentOptions(item);
             return;
         }
-        if (item.range == 6) {
-            if (item.cooldown < 11) {
+        if (item.category == 6) {
+            if (item.index < 11) {
                 // This method only ever sets the flag; it never clears it.
                 consumableSelected = true;
                 loadOptions(14);
@@ -1760,7 +1760,7 @@ public final class GameState {
 
     private static void prepareEquipmentOptions(ItemData item) {
         // Items that pass haspId get the two-row set 12; all others get the four-row set 1.
-        if (ItemData.isEarlyStage(item.range, item.cooldown)) {
+        if (ItemData.isEarlyStage(item.category, item.index)) {
             loadOptions(12);
             return;
         }
@@ -1786,17 +1786,17 @@ public final class GameState {
             // Empty slots draw nothing, but index still advances, so each item stays in its own
             // cell.
             if (GameCanvas.player.getItem(index) != null) {
-                short icon = GameCanvas.player.getItem(index).cost;
+                short icon = GameCanvas.player.getItem(index).iconId;
                 int cellX = x + cell % 7 * 19;
                 int cellY = y + cell / 7 * 19;
                 drawSlotFrame(graphics, cellX, cellY, GameCanvas.player.getItem(index));
-                GameCanvas.drawBuffIcon(graphics, icon, cellX, cellY, GameCanvas.player.getItem(index).range);
+                GameCanvas.drawBuffIcon(graphics, icon, cellX, cellY, GameCanvas.player.getItem(index).category);
                 // For counts below 10, a 0 is drawn 4 pixels left of the count's position, so
                 // single digits appear with a leading zero (7 shows as 07).
-                if (GameCanvas.player.getItem(index).hp < 10) {
+                if (GameCanvas.player.getItem(index).quantity < 10) {
                     drawNumberLarge(graphics, 0, cellX + 19 - 5 + 1, cellY + 11, 0, 1);
                 }
-                drawNumberLarge(graphics, GameCanvas.player.getItem(index).hp, cellX + 19, cellY + 11, 0, 1);
+                drawNumberLarge(graphics, GameCanvas.player.getItem(index).quantity, cellX + 19, cellY + 11, 0, 1);
             }
             index++;
         }
@@ -1813,7 +1813,7 @@ public final class GameState {
                 graphics.setColor(16711680);
                 graphics.drawRect(x - 1, y - 1, 17, 17);
             }
-        } else if (ItemData.isEquipmentType(item.range)) {
+        } else if (ItemData.isEquipmentType(item.category)) {
             graphics.setColor(16711680);
             graphics.drawRect(x - 1, y - 1, 17, 17);
             return;
@@ -1863,25 +1863,25 @@ public final class GameState {
     /**
      * Builds the description for an item instance and passes it to showLabeledPanel. Upgraded
      * items get a colour from getColorCode and a suffix; for example, level 3 adds " (+3)". The
-     * body depends on range: 0, 6 or any other value.
+     * body depends on category: 0, 6 or any other value.
      */
     private static void buildItemText(ItemData item, int x, int y, int width, int height) {
         String text;
-        if (item.count > 0) {
-            text = new StringBuffer().append("`sH").append(ItemData.getColorCode(item.count)).append(item.name).append(" (+").append(item.count)
+        if (item.enhanceLevel > 0) {
+            text = new StringBuffer().append("`sH").append(ItemData.getColorCode(item.enhanceLevel)).append(item.name).append(" (+").append(item.enhanceLevel)
                     .append(")").append("`d").toString();
         } else {
             text = new StringBuffer().append("`sH").append(item.name).append("`d").toString();
         }
         String result;
-        if (item.range == 0) {
-            // For range-0 items with a kind, the posY level line appears only when cooldown
+        if (item.category == 0) {
+            // For category-0 items with a kind, the grade line appears only when index
             // exceeds 4. The description then comes from getDescription(kind) rather than
             // item.description.
             if (item.kind > -1) {
                 String head;
-                if (item.cooldown > 4) {
-                    head = new StringBuffer().append(text).append("\n").append(item.posX).append("C\u1ea5p").toString();
+                if (item.index > 4) {
+                    head = new StringBuffer().append(text).append("\n").append(item.grade).append("C\u1ea5p").toString();
                 } else {
                     head = new StringBuffer().append(text).append("\n").toString();
                 }
@@ -1889,17 +1889,17 @@ public final class GameState {
             } else {
                 result = new StringBuffer().append(text).append("\n").append(item.description).toString();
             }
-        } else if (item.range != 6) {
+        } else if (item.category != 6) {
             String levelColor;
-            // The class line (posX) is coloured differently when it exceeds the player's level. It
+            // The class line (requiredLevel) is coloured differently when it exceeds the player's level. It
             // is added only for equippable items.
-            if (item.baseStat > GameCanvas.player.power) {
+            if (item.requiredLevel > GameCanvas.player.power) {
                 levelColor = "`cff0000";
             } else {
                 levelColor = "`d";
             }
-            if (ItemData.isEquipmentType(item.range)) {
-                text = new StringBuffer().append(text).append("\n").append(levelColor).append("L\u1edbp:").append(item.baseStat)
+            if (ItemData.isEquipmentType(item.category)) {
+                text = new StringBuffer().append(text).append("\n").append(levelColor).append("L\u1edbp:").append(item.requiredLevel)
                         .append("`d").toString();
             }
             if (showPrice) {
@@ -1911,17 +1911,17 @@ public final class GameState {
             for (int index = 0; index < effectTotal; index++) {
                 String line = new StringBuffer().append(text).append("\n").append(effectName(item.getEffectIdAt(index))).toString();
                 String valued = new StringBuffer().append(line).append("`sR+").append(formatValue(item.getEffectIdAt(index), item.getEffectValueAt(index))).toString();
-                if (item.count > 0) {
-                    valued = new StringBuffer().append(valued).append("(+").append(ItemData.computeValue(item.getEffectIdAt(index), item.range, item.posX, item.count))
+                if (item.enhanceLevel > 0) {
+                    valued = new StringBuffer().append(valued).append("(+").append(ItemData.computeValue(item.getEffectIdAt(index), item.category, item.grade, item.enhanceLevel))
                             .append(")").toString();
                 }
                 text = new StringBuffer().append(valued).append("`d").toString();
             }
             String groove = new StringBuffer().append(text).append("\n Groove:").toString();
             short gem;
-            // A target of -1 means the groove is empty. Otherwise it is a packed id split as type
+            // A gemId of -1 means the groove is empty. Otherwise it is a packed id split as type
             // = gem/1000 and id = gem%1000; for example, 3012 gives type 3, id 12.
-            if ((gem = item.target) == -1) {
+            if ((gem = item.gemId) == -1) {
                 result = new StringBuffer().append(groove).append("Kh\u00f4ng kh\u00ed").toString();
             } else {
                 String named = new StringBuffer().append(groove).append("`c9922de").append(ItemData.getNameById(gem)).toString();
@@ -2433,7 +2433,7 @@ public final class GameState {
         // the new slot number, cast to byte.
         if (slotIndex == 2 && GameCanvas.player.getItem(target) != null) {
             Player2.unlinkItem(GameCanvas.player.getItem(target));
-            GameCanvas.player.getItem(target).state = (byte) unitSlot;
+            GameCanvas.player.getItem(target).shortcutSlot = (byte) unitSlot;
         }
         GameCanvas.showNotice("Thiết lập thành công", 2);
     }
@@ -2452,9 +2452,9 @@ public final class GameState {
             int linkId = link[1];
             if (type == 2) {
                 if (GameCanvas.player.getItem(linkId) != null) {
-                    GameCanvas.drawBuffIcon(graphics, GameCanvas.player.getItem(linkId).cost,
+                    GameCanvas.drawBuffIcon(graphics, GameCanvas.player.getItem(linkId).iconId,
                             x + 12 + i * 24, y - 18,
-                            GameCanvas.player.getItem(linkId).range);
+                            GameCanvas.player.getItem(linkId).category);
                     // While ItemData's timer runs, every item slot shows the shared timer pie; once it is
                     // paused, each slot shows its quantity.
                     if (!ItemData.timerPaused) {
@@ -2462,7 +2462,7 @@ public final class GameState {
                                 ItemData.elapsed, ItemData.timeout);
                     } else {
                         drawNumberLarge(graphics,
-                                GameCanvas.player.getItem(linkId).hp,
+                                GameCanvas.player.getItem(linkId).quantity,
                                 x + 12 + i * 24, y - 18, 0, 0);
                     }
                 } else {
@@ -4130,36 +4130,36 @@ public final class GameState {
 				}
 				if (activeMode == 5)
 				{
-					// Equipping needs a player level of at least the item's baseStat. The item's range
+					// Equipping needs a player level of at least the item's requiredLevel. The item's category
 					// picks the slot: 1 to 0, 2 to 1, 3 to 2, 4 to 3 and 5 to 4. The item that was
 					// equipped goes back into the vacated bag slot, so nothing is lost.
-					if (GameCanvas.player.power >= GameCanvas.player.getItem(hoverTab).baseStat)
+					if (GameCanvas.player.power >= GameCanvas.player.getItem(hoverTab).requiredLevel)
 					{
-						if (GameCanvas.player.getItem(hoverTab).range == 1)
+						if (GameCanvas.player.getItem(hoverTab).category == 1)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(0);
 							GameCanvas.player.equip(hoverTab, 0);
 							GameCanvas.player.putItem(temp, hoverTab);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).range == 2)
+						else if (GameCanvas.player.getItem(hoverTab).category == 2)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(1);
 							GameCanvas.player.equip(hoverTab, 1);
 							GameCanvas.player.putItem(temp, hoverTab);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).range == 4)
+						else if (GameCanvas.player.getItem(hoverTab).category == 4)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(3);
 							GameCanvas.player.equip(hoverTab, 3);
 							GameCanvas.player.putItem(temp, hoverTab);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).range == 3)
+						else if (GameCanvas.player.getItem(hoverTab).category == 3)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(2);
 							GameCanvas.player.equip(hoverTab, 2);
 							GameCanvas.player.putItem(temp, hoverTab);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).range == 5)
+						else if (GameCanvas.player.getItem(hoverTab).category == 5)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(4);
 							GameCanvas.player.equip(hoverTab, 4);
@@ -4251,14 +4251,14 @@ public final class GameState {
 					mapCount--;
 					if (mapCount < 1)
 					{
-						mapCount = GameCanvas.player.getItem(hoverTab).hp;
+						mapCount = GameCanvas.player.getItem(hoverTab).quantity;
 						return;
 					}
 				}
 				else if (GameCanvas.wasKeyPressed(8256))
 				{
 					mapCount++;
-					if (mapCount > GameCanvas.player.getItem(hoverTab).hp)
+					if (mapCount > GameCanvas.player.getItem(hoverTab).quantity)
 					{
 						mapCount = 1;
 						return;
@@ -4269,14 +4269,14 @@ public final class GameState {
 					if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
 					{
 						int sellPrice = Player2.sellPrice(GameCanvas.player.getItem(hoverTab));
-						int remaining = GameCanvas.player.getItem(hoverTab).hp - mapCount;
+						int remaining = GameCanvas.player.getItem(hoverTab).quantity - mapCount;
 						// A price of zero or less still pays 1 per unit. For example, price 15, a
 						// stack of 4 and a quantity of 3 add 45 money and leave 1 in the stack;
 						// selling all 4 leaves 0, and the item is removed.
 						int unitPrice = sellPrice <= 0 ? 1 : sellPrice;
 						int total = unitPrice * mapCount;
 						GameCanvas.player.addMoney(total);
-						GameCanvas.player.getItem(hoverTab).setHp(remaining);
+						GameCanvas.player.getItem(hoverTab).setQuantity(remaining);
 						if (remaining < 1)
 						{
 							GameCanvas.player.removeItem(hoverTab);
@@ -4350,7 +4350,7 @@ public final class GameState {
 						// The gem at chosenIndex is read and inlaid into the target at
 						// selectedIndex before it is removed from the bag. Answering no, or
 						// pressing back, returns to mode 29 so another target can be picked.
-						Player2.inlay(GameCanvas.player.getItem(chosenIndex).cooldown, GameCanvas.player.getItem(selectedIndex));
+						Player2.inlay(GameCanvas.player.getItem(chosenIndex).index, GameCanvas.player.getItem(selectedIndex));
 						GameCanvas.player.removeItem(chosenIndex);
 						confirmPending2 = false;
 						confirmed = false;
@@ -5010,22 +5010,22 @@ public final class GameState {
     }
 
     /**
-     * Lowers the slot item's hp by one and removes the entry once it drops below 1; the traits
+     * Lowers the slot item's quantity by one and removes the entry once it drops below 1; the traits
      * below are then read from the same item object fetched before removal.
      */
     private static void showDismantleResult(int slot) {
         ItemData item = GameCanvas.player.getItem(slot);
-        int durability = item.hp - 1;
-        item.setHp(durability);
+        int durability = item.quantity - 1;
+        item.setQuantity(durability);
         if (durability < 1) {
             GameCanvas.player.removeItem(slot);
         }
-        short effectCount = ItemData.getTraitCount(item.range, item.cooldown);
+        short effectCount = ItemData.getTraitCount(item.category, item.index);
         String shown = "Phân hủy được";
         int effectIndex, effectId;
         for (int i = 0; i < effectCount; i++) {
-            effectId = ItemData.getTraitId(item.range, item.cooldown, i);
-            short effectValue = ItemData.getTraitValue(item.range, item.cooldown, i);
+            effectId = ItemData.getTraitId(item.category, item.index, i);
+            short effectValue = ItemData.getTraitValue(item.category, item.index, i);
             // Trait ids split by thousands, type = id / 1000 and effect = id % 1000: id 17 gives
             // type 0 and effect 17, which falls in 14..22 and calls boostStat(1, 3, value). Only
             // type 0 traits are listed and applied.
@@ -5044,12 +5044,12 @@ public final class GameState {
                     Player2.boostStat(3, effect - 32, effectValue);
             }
         }
-        // With no traits nothing is shown and no bonus is rolled, though the hp was still lowered.
+        // With no traits nothing is shown and no bonus is rolled, though the quantity was still lowered.
         if (effectCount > 0) {
-            short grantedId = item.posX;
+            short grantedId = item.grade;
             effectIndex = 6000 + ItemData.computeSlot(grantedId);
             int roll = GameCanvas.randomRange(0, 100);
-            // A roll under 5 tries to grant one item of kind 6 at computeSlot(posY); the bonus
+            // A roll under 5 tries to grant one item of kind 6 at computeSlot(grade); the bonus
             // lines are added only if grantItem succeeds, and the name is looked up as 6000 plus
             // that slot.
             if (roll < 5 && GameCanvas.player.grantItem(6, ItemData.computeSlot(grantedId), 1)) {
@@ -5355,7 +5355,7 @@ public final class GameState {
 		if (redrawPending) {
 			redrawPending = false;
 
-			if (GameCanvas.player.getItem(selectedIndex).target == -1) {
+			if (GameCanvas.player.getItem(selectedIndex).gemId == -1) {
 				showLabeledPanel(null, GameCanvas.labels[33], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
 			} else {
 				showLabeledPanel(null, GameCanvas.labels[34], boxX + 10, boxY + 5, boxW - 20, 96, 0xffffff, false);
@@ -5788,7 +5788,7 @@ public final class GameState {
 
 	/**
 	 * Resolves one enhancement roll using the item at `damage` and the material at `defense`,
-	 * changes the item's count by one either way, records the result icons, clears the material
+	 * changes the item's enhanceLevel by one either way, records the result icons, clears the material
 	 * slot and saves.
 	 */
 	private static void performEnhance() {
@@ -5796,36 +5796,36 @@ public final class GameState {
 		ItemData rightItem = GameCanvas.player.getItem(defense);
 
 		// chance drops with the item's level and rises with the material's grade
-		int rateBonus = (rightItem.posX - leftItem.posX) * 10;
-		// For example, an item with posY 2 and count 4 and a material with posY 3 give a bonus of
+		int rateBonus = (rightItem.grade - leftItem.grade) * 10;
+		// For example, an item with grade 2 and enhanceLevel 4 and a material with grade 3 give a bonus of
 		// 10, so the rate is 80 - 20 + 10 = 70.
-		int successRate = 80 - (leftItem.count * 5) + rateBonus;
+		int successRate = 80 - (leftItem.enhanceLevel * 5) + rateBonus;
 
-		// A very high count or a much lower-grade material can push the rate low, so it never
+		// A very high enhanceLevel or a much lower-grade material can push the rate low, so it never
 		// drops below 5.
 		if (successRate < 5) {
 			successRate = 5;
 		}
 
-		// A material whose posY is 100 always succeeds.
-		if (rightItem.posX == 100) {
+		// A material whose grade is 100 always succeeds.
+		if (rightItem.grade == 100) {
 			successRate = 100;
 		}
 
 		if (GameCanvas.randomRange(0, 100) <= successRate) {
-			leftItem.increaseCount();
+			leftItem.increaseEnhanceLevel();
 			GameCanvas.showResult("Tăng cường sự thành công của", 1, 0);
 			confirmFlag = true;
 		} else {
-			leftItem.decreaseCount();
+			leftItem.decreaseEnhanceLevel();
 			GameCanvas.showResult("Không để tăng cường", 1, 0);
 			confirmFlag = false;
 		}
 
 		// The packed values are stored before the material slot is reset, so the result dialog can
 		// still show the material's icon.
-		lastRow = leftItem.range * 1000 + leftItem.cooldown;
-		infoMode = rightItem.range * 1000 + rightItem.cooldown;
+		lastRow = leftItem.category * 1000 + leftItem.index;
+		infoMode = rightItem.category * 1000 + rightItem.index;
 		GameCanvas.player.removeItem(defense);
 		// Saving right after the roll keeps the outcome even if the game exits before the result
 		// dialog is closed.

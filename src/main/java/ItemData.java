@@ -2,13 +2,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ItemData {
-	public short target = -1, count, range, cooldown;
-	public int level;
-	public short hp, baseStat, posX, cost;
+	public short gemId = -1, enhanceLevel, category, index;
+	public int price;
+	public short quantity, requiredLevel, grade, iconId;
 	public String name, description;
 	private short[] effectIds;
 	private short[] effectValues;
-	public byte kind, state = -1;
+	public byte kind, shortcutSlot = -1;
 
 	public static short[][][] statData;
 	public static short[][][] effectData;
@@ -152,31 +152,31 @@ public final class ItemData {
 		}
 	}
 
-	public void setHp(int v) {
-		hp = (short) v;
+	public void setQuantity(int v) {
+		quantity = (short) v;
 	}
 
-	public void addHp(int v) {
-		hp += v;
+	public void addQuantity(int v) {
+		quantity += v;
 	}
 
-	public void setTarget(int v) {
-		target = (short) v;
+	public void setGemId(int v) {
+		gemId = (short) v;
 	}
 
-	public void increaseCount() {
-		count++;
+	public void increaseEnhanceLevel() {
+		enhanceLevel++;
 	}
 
-	public void decreaseCount() {
-		// Count never goes below zero.
-		if (--count < 0) {
-			count = 0;
+	public void decreaseEnhanceLevel() {
+		// The enhancement level never goes below zero.
+		if (--enhanceLevel < 0) {
+			enhanceLevel = 0;
 		}
 	}
 
-	public void setCount(int v) {
-		count = (short) v;
+	public void setEnhanceLevel(int v) {
+		enhanceLevel = (short) v;
 	}
 
 	public int getEffectTotal() {
@@ -201,21 +201,21 @@ public final class ItemData {
 		description = null;
 		effectIds = null;
 		effectValues = null;
-		state = -1;
+		shortcutSlot = -1;
 	}
 
 	private void setFields(int a, int b, int c, int d, String name, String desc, int f, short[] effectIds,
 			short[] effectValues, int i) {
-		baseStat = (short) a;
-		posX = (short) b;
-		range = (short) c;
-		cooldown = (short) d;
+		requiredLevel = (short) a;
+		grade = (short) b;
+		category = (short) c;
+		index = (short) d;
 		this.name = name;
 		description = desc;
-		level = f;
+		price = f;
 		this.effectIds = effectIds;
 		this.effectValues = effectValues;
-		cost = (short) i;
+		iconId = (short) i;
 	}
 
 	public static ItemData create(int category, int index) {
@@ -234,8 +234,8 @@ public final class ItemData {
 			eVals[j] = getEffectValue(category, index, j);
 			j = (short) (j + 1);
 		}
-		// The unpacked int goes into level, while the setFields arguments put category into range
-		// and index into cooldown.
+		// The unpacked int goes into price, while the setFields arguments put category and index
+		// into their own fields.
 		int level = getPacked(category, index);
 		item.setFields(a, b, category, index, getName(category, index), getAltName(category, index), level, eIds, eVals,
 				i);

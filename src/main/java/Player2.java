@@ -105,7 +105,7 @@ public class Player2 extends Combatant {
     /** Bag slot of the item with id category * 1000 + index, or -1. */
     public int indexOfItem(int itemId) {
         for (int i = 0; i < bag.length; i++) {
-            if (bag[i] != null && bag[i].range * 1000 + bag[i].cooldown == itemId) {
+            if (bag[i] != null && bag[i].category * 1000 + bag[i].index == itemId) {
                 return i;
             }
         }
@@ -137,20 +137,20 @@ public class Player2 extends Combatant {
         if (!ItemData.isEquipmentType(category)) {
             int i = indexOfItem(category * 1000 + index);
             if (i >= 0) {
-                bag[i].addHp(quantity);
+                bag[i].addQuantity(quantity);
                 return true;
             }
             if (compactItems() < 1) {
                 return false;
             }
-            putNew(category, index).setHp(quantity);
+            putNew(category, index).setQuantity(quantity);
             return true;
         }
         if (compactItems() < quantity) {
             return false;
         }
         for (int n = 0; n < quantity; n++) {
-            putNew(category, index).setHp(1);
+            putNew(category, index).setQuantity(1);
         }
         return true;
     }
@@ -201,8 +201,8 @@ public class Player2 extends Combatant {
         }
         recalcStats();
         ItemData.timerPaused = false;
-        item.addHp(-1);
-        if (item.hp < 1) {
+        item.addQuantity(-1);
+        if (item.quantity < 1) {
             removeItem(slot);
         }
     }
@@ -212,11 +212,11 @@ public class Player2 extends Combatant {
         ItemData t = bag[a];
         bag[a] = bag[b];
         bag[b] = t;
-        if (bag[a] != null && bag[a].state >= 0) {
-            shortcutLinks[bag[a].state][1] = a;
+        if (bag[a] != null && bag[a].shortcutSlot >= 0) {
+            shortcutLinks[bag[a].shortcutSlot][1] = a;
         }
-        if (bag[b] != null && bag[b].state >= 0) {
-            shortcutLinks[bag[b].state][1] = b;
+        if (bag[b] != null && bag[b].shortcutSlot >= 0) {
+            shortcutLinks[bag[b].shortcutSlot][1] = b;
         }
     }
 
@@ -224,8 +224,8 @@ public class Player2 extends Combatant {
     public int countItems(int category, int index) {
         int n = 0;
         for (int i = 0; i < bag.length; i++) {
-            if (bag[i] != null && bag[i].range == category && bag[i].cooldown == index) {
-                n += bag[i].hp;
+            if (bag[i] != null && bag[i].category == category && bag[i].index == index) {
+                n += bag[i].quantity;
             }
         }
         return n;
@@ -233,11 +233,11 @@ public class Player2 extends Combatant {
 
     public void removeItems(int category, int index, int quantity) {
         for (int i = 0; i < bag.length && quantity > 0; i++) {
-            if (bag[i] != null && bag[i].range == category && bag[i].cooldown == index) {
-                int take = Math.min(quantity, bag[i].hp);
-                bag[i].addHp(-take);
+            if (bag[i] != null && bag[i].category == category && bag[i].index == index) {
+                int take = Math.min(quantity, bag[i].quantity);
+                bag[i].addQuantity(-take);
                 quantity -= take;
-                if (bag[i].hp < 1) {
+                if (bag[i].quantity < 1) {
                     removeItem(i);
                 }
             }
@@ -255,7 +255,7 @@ public class Player2 extends Combatant {
     /** Clears a shortcut slot before a new link is written to it. */
     public void clearLinkAt(int slot) {
         if (shortcutLinks[slot][0] == 2 && bag[shortcutLinks[slot][1]] != null) {
-            bag[shortcutLinks[slot][1]].state = -1;
+            bag[shortcutLinks[slot][1]].shortcutSlot = -1;
         }
         shortcutLinks[slot][0] = 0;
     }
@@ -299,26 +299,26 @@ public class Player2 extends Combatant {
 
     /** Half the list price. */
     public static int sellPrice(ItemData item) {
-        return item.level / 2;
+        return item.price / 2;
     }
 
     /** Equipment with an empty groove. */
     public static boolean canInlay(ItemData target) {
-        return ItemData.isEquipmentType(target.range) && target.target == -1;
+        return ItemData.isEquipmentType(target.category) && target.gemId == -1;
     }
 
     /** Puts gem gemIndex (of category 6) into the groove. */
     public static void inlay(int gemIndex, ItemData target) {
-        target.setTarget(6000 + gemIndex);
+        target.setGemId(6000 + gemIndex);
     }
 
     /** Enhancement stones (category 6, kind 5) are the blacksmith's material. */
     public static boolean isMaterial(ItemData item) {
-        return ItemData.getCategory(item.range, item.cooldown) == 5;
+        return ItemData.getCategory(item.category, item.index) == 5;
     }
 
     public static boolean isEnhanceable(ItemData item) {
-        return ItemData.isEquipmentType(item.range);
+        return ItemData.isEquipmentType(item.category);
     }
 
     /** Writes the hero: level, points, stats, skills, bag, equipment, gold, quests, links. */
@@ -340,12 +340,12 @@ public class Player2 extends Combatant {
             ItemData item = i < 5 ? equipped[i] : bag[i - 5];
             out.writeBoolean(item != null);
             if (item != null) {
-                out.writeShort(item.range);
-                out.writeShort(item.cooldown);
-                out.writeShort(item.hp);
-                out.writeShort(item.count);
-                out.writeShort(item.target);
-                out.writeByte(item.state);
+                out.writeShort(item.category);
+                out.writeShort(item.index);
+                out.writeShort(item.quantity);
+                out.writeShort(item.enhanceLevel);
+                out.writeShort(item.gemId);
+                out.writeByte(item.shortcutSlot);
             }
         }
         for (int i = 0; i < 36; i++) {
@@ -395,10 +395,10 @@ public class Player2 extends Combatant {
             ItemData item = null;
             if (in.readBoolean()) {
                 item = ItemData.create(in.readShort(), in.readShort());
-                item.setHp(in.readShort());
-                item.setCount(in.readShort());
-                item.setTarget(in.readShort());
-                item.state = in.readByte();
+                item.setQuantity(in.readShort());
+                item.setEnhanceLevel(in.readShort());
+                item.setGemId(in.readShort());
+                item.shortcutSlot = in.readByte();
             }
             if (i < 5) {
                 equipped[i] = item;
@@ -652,10 +652,10 @@ public class Player2 extends Combatant {
 
     /** Clears the shortcut link the item had. */
     public static void unlinkItem(ItemData item) {
-        if (item.state >= 0 && shortcutLinks[item.state][0] == 2) {
-            shortcutLinks[item.state][0] = 0;
+        if (item.shortcutSlot >= 0 && shortcutLinks[item.shortcutSlot][0] == 2) {
+            shortcutLinks[item.shortcutSlot][0] = 0;
         }
-        item.state = -1;
+        item.shortcutSlot = -1;
     }
 
     /** The learned skills that act on every hit: the passive ones (no MP cost) and a raised shield. */
@@ -781,15 +781,15 @@ public class Player2 extends Combatant {
             for (int i = 0; i < item.getEffectTotal(); i++) {
                 if (item.getEffectIdAt(i) == type) {
                     v += item.getEffectValueAt(i);
-                    if (item.count > 0) {
-                        v += ItemData.computeValue(type, item.range, item.posX, item.count);
+                    if (item.enhanceLevel > 0) {
+                        v += ItemData.computeValue(type, item.category, item.grade, item.enhanceLevel);
                     }
                 }
             }
-            if (item.target >= 0) {
-                for (int i = 0; i < ItemData.getEffectCountById(item.target); i++) {
-                    if (ItemData.getEffectTypeById(item.target, i) == type) {
-                        v += ItemData.getEffectValueById(item.target, i);
+            if (item.gemId >= 0) {
+                for (int i = 0; i < ItemData.getEffectCountById(item.gemId); i++) {
+                    if (ItemData.getEffectTypeById(item.gemId, i) == type) {
+                        v += ItemData.getEffectValueById(item.gemId, i);
                     }
                 }
             }

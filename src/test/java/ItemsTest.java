@@ -64,7 +64,7 @@ public class ItemsTest {
         int free = p.compactItems();
         assertTrue(p.grantItem(0, 0, 2));
         assertTrue(p.grantItem(0, 0, 3));
-        assertEquals("one stack of 5", 5, p.getItem(p.indexOfItem(0)).hp);
+        assertEquals("one stack of 5", 5, p.getItem(p.indexOfItem(0)).quantity);
         assertEquals(free - 1, p.compactItems());
         Player2.slotCounts[0][0] = 0;
         assertTrue(p.grantItem(0, 5, 4));
@@ -86,14 +86,14 @@ public class ItemsTest {
         Player2 p = GameCanvas.player;
         p.grantItem(1, 1, 1);
         ItemData sword = p.getItem(0);
-        assertTrue(sword.baseStat > p.power);
+        assertTrue(sword.requiredLevel > p.power);
         openBag();
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.FIRE);
         assertNull("below its level it is not equipped", p.getSlotItem(0));
         assertTrue(sword == p.getItem(0));
         int attack = p.getAttackPower();
-        p.power = sword.baseStat;
+        p.power = sword.requiredLevel;
         attack += 2 * (p.power - 1);
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.FIRE);
@@ -189,7 +189,7 @@ public class ItemsTest {
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.FIRE); // yes
         dismiss();
-        assertEquals("the gem is set", 6000, helmet.target);
+        assertEquals("the gem is set", 6000, helmet.gemId);
         assertEquals("and used up", 0, p.countItems(6, 0));
         p.grantItem(6, 3, 1);
         Drive.tap(Drive.LEFT);
@@ -199,7 +199,7 @@ public class ItemsTest {
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.FIRE);
         assertEquals("still picking a target", 29, GameState.activeMode);
-        assertEquals("a set groove takes no other gem", 6000, helmet.target);
+        assertEquals("a set groove takes no other gem", 6000, helmet.gemId);
         assertEquals(1, p.countItems(6, 3));
         closeMenu();
     }

@@ -79,18 +79,18 @@ public class TradeTest {
         Player2 p = GameCanvas.player;
         p.grantItem(1, 0, 1); // bag 0: the wooden sword, grade 1
         ItemData sword = p.getItem(0);
-        sword.setCount(16);
+        sword.setEnhanceLevel(16);
         p.grantItem(6, 20, 1); // bag 1: the stone of grade 100 always succeeds
         enhance();
-        assertEquals(17, sword.count);
+        assertEquals(17, sword.enhanceLevel);
         assertEquals("the stone is used up", 0, p.countItems(6, 20));
         p.grantItem(6, 11, 1); // a stone of grade 1: 80 - 17 * 5 + 0 is below 5, so 5 of 0..100
         enhance();
-        assertEquals("a failure lowers it", 16, sword.count);
+        assertEquals("a failure lowers it", 16, sword.enhanceLevel);
         assertEquals(0, p.countItems(6, 11));
         Drive.pause();
         GameCanvas.instance.loadGame();
-        assertEquals("the save holds the result", 16, GameCanvas.player.getItem(0).count);
+        assertEquals("the save holds the result", 16, GameCanvas.player.getItem(0).enhanceLevel);
     }
 
     /** Bag slot 0 enhanced with the stone in slot 1 through the smith's view; the roll is 48. */
