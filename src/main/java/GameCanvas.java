@@ -515,8 +515,8 @@ public class GameCanvas extends Canvas implements Runnable {
         Unit.linkAnimations();
         worldWidth = Unit.units[0].attributes[2];
         worldHeight = Unit.units[0].attributes[3];
-        GameState.heroSlot = Player2.dungeonFloor;
-        Player2.secondaryFloor = Player2.dungeonFloor;
+        GameState.heroSlot = Player2.sparkIndex;
+        Player2.overlayIndex = Player2.sparkIndex;
         program = null;
         spawned.removeAllElements();
         controllers = new UnitController[Unit.count];

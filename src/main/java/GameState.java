@@ -1401,7 +1401,7 @@ public final class GameState {
                 // position as the name.
                 GfxUtil.drawAlignedString(
                         g,
-                        new StringBuffer().append("x ").append(Player2.slotCounts[selectedTab][i]).append("A").toString(),
+                        new StringBuffer().append("x ").append(Player2.materialCounts[selectedTab][i]).append("A").toString(),
                         color,
                         0x495473,
                         x + 3,
@@ -1730,13 +1730,13 @@ public final class GameState {
 
     /**
      * Picks the popup option set for an item. Equippable items get set 15 or set 2, depending on
-     * Player2.useExtendedOptions. Category 0 defers to prepareEquipmentOptions. Category 6 gets set 14,
+     * Player2.canDismantle. Category 0 defers to prepareEquipmentOptions. Category 6 gets set 14,
      * and is flagged as a consumable, when index is below 11; otherwise it gets set 12. Any
      * other category loads nothing, so the previous options stay.
      */
     private static void prepareItemOptions(ItemData item) {
         if (ItemData.isEquipmentType(item.category)) {
-            if (Player2.useExtendedOptions) {
+            if (Player2.canDismantle) {
                 loadOptions(15);
                 return;
             }
@@ -1940,7 +1940,7 @@ public final class GameState {
 
     /**
      * Same text layout as buildItemText but for a template given by type and id, so there is no
-     * upgrade level and no gem. The groove line is fixed text. The price comes from getPacked, the
+     * upgrade level and no gem. The groove line is fixed text. The price comes from getPrice, the
      * class level from getFirstStat, and the equipment test from isEquipmentType.
      */
     private static void buildTemplateText(int type, int id, int x, int y, int width, int height) {
@@ -1966,7 +1966,7 @@ public final class GameState {
                 levelColor = "`d";
             }
             if (showPrice) {
-                text = new StringBuffer().append(text).append("\n Gi\u00e1:").append(ItemData.getPacked(type, id)).append("`d").toString();
+                text = new StringBuffer().append(text).append("\n Gi\u00e1:").append(ItemData.getPrice(type, id)).append("`d").toString();
             }
             if (ItemData.isEquipmentType(type)) {
                 text = new StringBuffer().append(text).append("\n").append(levelColor).append("L\u1edbp:").append(ItemData.getFirstStat(type, id))
@@ -2011,7 +2011,7 @@ public final class GameState {
                 // Materials that pass haspId are counted from Player2.levels, indexed by type
                 // and level minus 1, so both values are read as starting at 1. All other materials
                 // are counted in the inventory.
-                owned = Player2.slotCounts[materialType - 1][materialLevel - 1];
+                owned = Player2.materialCounts[materialType - 1][materialLevel - 1];
                 line = new StringBuffer().append(text).append("\n`sL").append(ItemData.getNameById(materialId)).append("(").append(materialLevel)
                         .append("L\u1edbp) d `").toString();
             } else {
@@ -2047,7 +2047,7 @@ public final class GameState {
             short materialLevel = ItemData.getSecondStatById(materialId);
             int owned;
             if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
-                owned = Player2.slotCounts[materialType - 1][materialLevel - 1];
+                owned = Player2.materialCounts[materialType - 1][materialLevel - 1];
             } else {
                 owned = GameCanvas.player.countItems(materialId / 1000, materialId % 1000);
             }
@@ -2085,7 +2085,7 @@ public final class GameState {
 
     /**
      * Removes each material using the same doubling rule as craftSelected's check, so the amount
-     * removed matches the amount checked. Materials that pass haspId are taken from slotCounts;
+     * removed matches the amount checked. Materials that pass haspId are taken from materialCounts;
      * the rest are removed from the inventory.
      */
     private static void consumeMaterials(int type, int id) {
@@ -2101,7 +2101,7 @@ public final class GameState {
             short materialType = ItemData.getFirstStatById(materialId);
             short materialLevel = ItemData.getSecondStatById(materialId);
             if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
-                Player2.slotCounts[materialType - 1][materialLevel - 1] -= needed;
+                Player2.materialCounts[materialType - 1][materialLevel - 1] -= needed;
             } else {
                 GameCanvas.player.removeItems(materialId / 1000, materialId % 1000, needed);
             }
@@ -2133,7 +2133,7 @@ public final class GameState {
                         short materialLevel = ItemData.getSecondStatById(materialId);
                         int owned;
                         if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
-                            owned = Player2.slotCounts[materialType - 1][materialLevel - 1];
+                            owned = Player2.materialCounts[materialType - 1][materialLevel - 1];
                         } else {
                             owned = GameCanvas.player.countItems(materialId / 1000, materialId % 1000);
                         }
@@ -3630,7 +3630,7 @@ public final class GameState {
 			{
 				// Tab 3 can only be entered when the bag holds at least one item; otherwise focus
 				// stays on the tab strip.
-				if (focusedItem != 3 || GameCanvas.player.bagSize > 0)
+				if (focusedItem != 3 || GameCanvas.player.questCount > 0)
 				{
 					busy = true;
 					selectedIndex = 0;
@@ -3788,7 +3788,7 @@ public final class GameState {
 					handleMainKeys();
 					return;
 				case 3:
-					// Tab 3 is a plain bag list. For example, with bagSize 3 and row 2 selected,
+					// Tab 3 is a plain bag list. For example, with questCount 3 and row 2 selected,
 					// down moves to 3, which is clamped back to 2, and no redraw is requested.
 					// Moving up past row 0 leaves the tab, and scrollUpTo is still called, with -1.
 					if (activeMode == 0)
@@ -3806,9 +3806,9 @@ public final class GameState {
 							if (GameCanvas.wasKeyPressed(33024))
 							{
 								selectedIndex++;
-								if (selectedIndex > GameCanvas.player.bagSize - 1)
+								if (selectedIndex > GameCanvas.player.questCount - 1)
 								{
-									selectedIndex = GameCanvas.player.bagSize - 1;
+									selectedIndex = GameCanvas.player.questCount - 1;
 								}
 								else
 								{
@@ -4181,9 +4181,9 @@ public final class GameState {
 				}
 				if (activeMode == 21)
 				{
-					// Mode 21 calls findQuest on equipSlot and switches to screen 24 on success;
+					// Mode 21 calls unequip on equipSlot and switches to screen 24 on success;
 					// otherwise it shows labels[11].
-					if (GameCanvas.player.findQuest(equipSlot))
+					if (GameCanvas.player.unequip(equipSlot))
 					{
 						GameCanvas.frameB = 0;
 						GameCanvas.setScreen(24);
@@ -5027,7 +5027,7 @@ public final class GameState {
             effectId = ItemData.getTraitId(item.category, item.index, i);
             short effectValue = ItemData.getTraitValue(item.category, item.index, i);
             // Trait ids split by thousands, type = id / 1000 and effect = id % 1000: id 17 gives
-            // type 0 and effect 17, which falls in 14..22 and calls boostStat(1, 3, value). Only
+            // type 0 and effect 17, which falls in 14..22 and calls addMaterials(1, 3, value). Only
             // type 0 traits are listed and applied.
             int effectType = effectId / 1000;
             int effect = effectId % 1000;
@@ -5035,13 +5035,13 @@ public final class GameState {
                 shown = shown + "|" + ItemData.getNameById(effectId) + "(" + ItemData.getSecondStatById(effectId) + "Cấp)" + "      x"
                         + effectValue;
                 if (effect >= 5 && effect <= 13)
-                    Player2.boostStat(0, effect - 5, effectValue);
+                    Player2.addMaterials(0, effect - 5, effectValue);
                 else if (effect >= 14 && effect <= 22)
-                    Player2.boostStat(1, effect - 14, effectValue);
+                    Player2.addMaterials(1, effect - 14, effectValue);
                 else if (effect >= 23 && effect <= 31)
-                    Player2.boostStat(2, effect - 23, effectValue);
+                    Player2.addMaterials(2, effect - 23, effectValue);
                 else if (effect >= 32 && effect <= 40)
-                    Player2.boostStat(3, effect - 32, effectValue);
+                    Player2.addMaterials(3, effect - 32, effectValue);
             }
         }
         // With no traits nothing is shown and no bonus is rolled, though the quantity was still lowered.
@@ -5444,10 +5444,10 @@ public final class GameState {
 				}
 			} else if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
 				int gold = 0;
-				// The price is the unit price from `ItemData.getPackedById` times the count; the
+				// The price is the unit price from `ItemData.getPriceById` times the count; the
 				// purchase is refused when this exceeds `player.coins`, the value drawn beside
 				// the gold icon.
-				gold = (int) (ItemData.getPackedById(costs[chosenIndex]) * itemCount2);
+				gold = (int) (ItemData.getPriceById(costs[chosenIndex]) * itemCount2);
 
 				if (gold > GameCanvas.player.coins) {
 					GameCanvas.showNotice(GameCanvas.labels[12], 1);
@@ -5561,7 +5561,7 @@ public final class GameState {
 					activeMode = 10;
 					chosenIndex = selectedIndex;
 					itemCount2 = 1;
-					pageSize = ItemData.getPackedById(costs[chosenIndex]);
+					pageSize = ItemData.getPriceById(costs[chosenIndex]);
 					return;
 				}
 			} else if (GameCanvas.wasKeyPressed(0x40000)) {

@@ -57,13 +57,13 @@ public final class ItemData {
 		return statData[id / 1000][id % 1000][1];
 	}
 
-	public static final int getPacked(int cat, int idx) {
+	public static final int getPrice(int cat, int idx) {
 		// Rebuilds the int that load split into two shorts. The low half is masked so its sign
 		// does not spread into the high half.
 		return (statData[cat][idx][2] << 16 | statData[cat][idx][3] & 0xffff) & ~0;
 	}
 
-	public static final int getPackedById(int id) {
+	public static final int getPriceById(int id) {
 		return (statData[id / 1000][id % 1000][2] << 16 | statData[id / 1000][id % 1000][3] & 0xffff) & ~0;
 	}
 
@@ -236,7 +236,7 @@ public final class ItemData {
 		}
 		// The unpacked int goes into price, while the setFields arguments put category and index
 		// into their own fields.
-		int level = getPacked(category, index);
+		int level = getPrice(category, index);
 		item.setFields(a, b, category, index, getName(category, index), getAltName(category, index), level, eIds, eVals,
 				i);
 		item.kind = getCategory(category, index);

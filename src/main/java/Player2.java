@@ -16,21 +16,21 @@ public class Player2 extends Combatant {
     public static short unitCapacityC;
     /** Index of the unit with sprite 38 (the exit) and of the kind-37 hit-spark holder. */
     public static short exitIndex;
-    public static short dungeonFloor;
+    public static short sparkIndex;
     /** Unit whose animation other overlays borrow. */
-    public static int secondaryFloor;
+    public static int overlayIndex;
 
     /** Bag capacity, a multiple of 7 (the grid is 7 wide). */
     public static int level = 35;
     /** Crafting materials owned, by type 0..3 and level 0..8. */
-    public static int[][] slotCounts = new int[4][9];
+    public static int[][] materialCounts = new int[4][9];
     /** Shortcut bar: [slot][0] 0 empty, 1 skill, 2 item; [slot][1] the skill or bag slot. */
     public static int[][] shortcutLinks = new int[8][2];
 
     /** Recipe pages (parallel to GameState.idTable): 0 unlocked, 1 not yet received; a new hero knows the first four. */
     public static byte[][] ownedFlags = {new byte[20], new byte[26]};
     /** The dismantle action is offered for equipment. */
-    public static boolean useExtendedOptions = true;
+    public static boolean canDismantle = true;
     /** Names of the quest requirement types. */
     public static final String[] TYPE_NAMES = {"Ti\u00eau di\u1ec7t", "Thu th\u1eadp", "N\u00f3i chuy\u1ec7n"};
 
@@ -51,17 +51,17 @@ public class Player2 extends Combatant {
     private ItemData[] equipped = new ItemData[5];
     /** The quest log and the number of its entries. */
     public AnimSprite[] quests = new AnimSprite[10];
-    public int bagSize;
+    public int questCount;
     /** The actor a script remembered, the label it set, its timer. */
     public Unit pendingSprite;
-    public String sprite2Label;
+    public String scriptLabel;
     public int timer;
     /** After-image of the last swing: drawn once at the place it was made. */
     private boolean ghostActive;
     private int ghostX, ghostY, ghostFrame;
 
     public Player2(Unit unit) {
-        slotCounts = new int[4][9];
+        materialCounts = new int[4][9];
         shortcutLinks = new int[8][2];
         for (int t = 0; t < ownedFlags.length; t++) {
             for (int r = 0; r < ownedFlags[t].length; r++) {
@@ -131,7 +131,7 @@ public class Player2 extends Combatant {
     public boolean grantItem(int category, int index, int quantity) {
         if (ItemData.isEarlyStage(category, index)) {
             int type = ItemData.getCategory(category, index);
-            slotCounts[type][index - ItemData.getBaseIndex(type, 1)] += quantity;
+            materialCounts[type][index - ItemData.getBaseIndex(type, 1)] += quantity;
             return true;
         }
         if (!ItemData.isEquipmentType(category)) {
@@ -173,7 +173,7 @@ public class Player2 extends Combatant {
     }
 
     /** Takes off the equipped item into the bag; false when the bag is full. */
-    public boolean findQuest(int equipSlot) {
+    public boolean unequip(int equipSlot) {
         if (compactItems() < 1) {
             return false;
         }
@@ -271,18 +271,18 @@ public class Player2 extends Combatant {
     }
 
     /** After a bought level-up: full HP and MP at the new level. */
-    public void forceFinish() {
+    public void refillHpMp() {
         hp = getMaxHpLimit();
         mp = getMaxMpTotal();
     }
 
     /** After a bought level-up: timed effects end. */
-    public void resetPending() {
+    public void endTimedEffects() {
         clearEffects();
     }
 
     /** Gives back every stat and skill point spent. */
-    public void restoreBase() {
+    public void refundPoints() {
         statPoints += strength + vitality + energy - 15;
         strength = vitality = energy = 5;
         for (int i = 0; i < skillLevels.length; i++) {
@@ -293,8 +293,8 @@ public class Player2 extends Combatant {
     }
 
     /** Adds dismantled materials of type 0..3 and level 0..8. */
-    public static void boostStat(int type, int levelIndex, int amount) {
-        slotCounts[type][levelIndex] += amount;
+    public static void addMaterials(int type, int levelIndex, int amount) {
+        materialCounts[type][levelIndex] += amount;
     }
 
     /** Half the list price. */
@@ -349,7 +349,7 @@ public class Player2 extends Combatant {
             }
         }
         for (int i = 0; i < 36; i++) {
-            out.writeInt(slotCounts[i / 9][i % 9]);
+            out.writeInt(materialCounts[i / 9][i % 9]);
         }
         for (int i = 0; i < shortcutLinks.length; i++) {
             out.writeInt(shortcutLinks[i][0]);
@@ -358,8 +358,8 @@ public class Player2 extends Combatant {
         for (int t = 0; t < ownedFlags.length; t++) {
             out.write(ownedFlags[t]);
         }
-        out.writeInt(bagSize);
-        for (int q = 0; q < bagSize; q++) {
+        out.writeInt(questCount);
+        for (int q = 0; q < questCount; q++) {
             AnimSprite a = quests[q];
             out.writeInt(a.id);
             out.writeUTF(a.name);
@@ -407,7 +407,7 @@ public class Player2 extends Combatant {
             }
         }
         for (int i = 0; i < 36; i++) {
-            slotCounts[i / 9][i % 9] = in.readInt();
+            materialCounts[i / 9][i % 9] = in.readInt();
         }
         for (int i = 0; i < shortcutLinks.length; i++) {
             shortcutLinks[i][0] = in.readInt();
@@ -416,8 +416,8 @@ public class Player2 extends Combatant {
         for (int t = 0; t < ownedFlags.length; t++) {
             in.readFully(ownedFlags[t]);
         }
-        bagSize = in.readInt();
-        for (int q = 0; q < bagSize; q++) {
+        questCount = in.readInt();
+        for (int q = 0; q < questCount; q++) {
             AnimSprite a = quests[q] = new AnimSprite();
             a.id = in.readInt();
             a.name = in.readUTF();
@@ -448,7 +448,7 @@ public class Player2 extends Combatant {
 
     /** Index of quest id in the log, or -1. */
     public int indexOf(int questId) {
-        for (int q = 0; q < bagSize; q++) {
+        for (int q = 0; q < questCount; q++) {
             if (quests[q].id == questId) {
                 return q;
             }
@@ -456,7 +456,7 @@ public class Player2 extends Combatant {
         return -1;
     }
 
-    public void setVar(int questId, int value) {
+    public void setQuestValue(int questId, int value) {
         int q = indexOf(questId);
         if (q >= 0) {
             quests[q].value = value;
@@ -464,10 +464,10 @@ public class Player2 extends Combatant {
     }
 
     /** Adds quest id to the log (or renews it): title, description, done. */
-    public void setRecord(int questId, String name, String text, boolean done) {
+    public void addQuest(int questId, String name, String text, boolean done) {
         int q = indexOf(questId);
-        if (q < 0 && bagSize < quests.length) {
-            q = bagSize++;
+        if (q < 0 && questCount < quests.length) {
+            q = questCount++;
             quests[q] = new AnimSprite();
             quests[q].id = questId;
         }
@@ -479,19 +479,19 @@ public class Player2 extends Combatant {
     }
 
     /** Updates quest id; a null name keeps the title. */
-    public void updateRecord(int questId, String name, String text, boolean done) {
+    public void updateQuest(int questId, String name, String text, boolean done) {
         int q = indexOf(questId);
         if (q >= 0) {
-            setRecord(questId, name == null ? quests[q].name : name, text, done);
+            addQuest(questId, name == null ? quests[q].name : name, text, done);
         }
     }
 
     /** Drops the quest the script works on from the log. */
-    public void clearData() {
+    public void dropQuest() {
         int q = indexOf(GameState.pendingTarget);
         if (q >= 0) {
-            System.arraycopy(quests, q + 1, quests, q, bagSize - q - 1);
-            quests[--bagSize] = null;
+            System.arraycopy(quests, q + 1, quests, q, questCount - q - 1);
+            quests[--questCount] = null;
         }
     }
 
@@ -501,8 +501,8 @@ public class Player2 extends Combatant {
 
     /** Requirement rows of the newest quest: type, thing counted, have, need. */
     public void setRows(int[] types, int[] ids, int[] needs, int[] haves) {
-        if (bagSize > 0) {
-            setRowsFor(quests[bagSize - 1].id, types, ids, needs, haves);
+        if (questCount > 0) {
+            setRowsFor(quests[questCount - 1].id, types, ids, needs, haves);
         }
     }
 
@@ -518,8 +518,8 @@ public class Player2 extends Combatant {
         }
     }
 
-    /** The log index of quest id (for isFlagSet). */
-    public int stanceOf(int questId) {
+    /** The log index of quest id (for isQuestComplete). */
+    public int questIndexOf(int questId) {
         return indexOf(questId);
     }
 
@@ -527,7 +527,7 @@ public class Player2 extends Combatant {
      * Whether the quest at that log index has every requirement met: type 0 rows count kills
      * (counted as they happen), type 1 items in the bag, type 2 a talk (met).
      */
-    public boolean isFlagSet(int index) {
+    public boolean isQuestComplete(int index) {
         if (index < 0) {
             return false;
         }
@@ -547,7 +547,7 @@ public class Player2 extends Combatant {
 
     /** A monster of that kind fell: kill rows count it. */
     public void countKill(int kind) {
-        for (int q = 0; q < bagSize; q++) {
+        for (int q = 0; q < questCount; q++) {
             AnimSprite a = quests[q];
             for (int r = 0; r < a.rowCount; r++) {
                 if (a.types[r] == 0 && a.ids[r] == kind && a.haves[r] < a.needs[r]) {

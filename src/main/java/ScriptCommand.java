@@ -116,14 +116,14 @@ public final class ScriptCommand {
     // ----- 5: setValue(v)
     private void setValue(int pc) {
         int v = readInt(pc, 0);
-        GameCanvas.player.setVar(GameState.pendingTarget, v);
+        GameCanvas.player.setQuestValue(GameState.pendingTarget, v);
         program.skipTo(pc, 1);
     }
 
     // ----- 6: addTask(name,extra,flag)
     private void addTask(int pc) {
         String name = readString(pc, 0);
-        GameCanvas.player.setRecord(GameState.pendingTarget, name, readString(pc, 1), readInt(pc, 2) != 0);
+        GameCanvas.player.addQuest(GameState.pendingTarget, name, readString(pc, 1), readInt(pc, 2) != 0);
         GameCanvas.showBanner("Công tác |"+name+"", 3);
         program.commit(pc);
         program.skipTo(pc, 3);
@@ -134,15 +134,15 @@ public final class ScriptCommand {
         String name = readString(pc, 0).trim();
         String extra = readString(pc, 1);
         int rewards = readInt(pc, 2);
-        // A blank or whitespace-only name becomes null before it is passed to updateRecord.
+        // A blank or whitespace-only name becomes null before it is passed to updateQuest.
         if (name.equals("")) name = null;
-        GameCanvas.player.updateRecord(GameState.pendingTarget, name, extra, rewards != 0);
+        GameCanvas.player.updateQuest(GameState.pendingTarget, name, extra, rewards != 0);
         program.skipTo(pc, 3);
     }
 
     // ----- 8: clearState()
     private void clearState(int pc) {
-        GameCanvas.player.clearData();
+        GameCanvas.player.dropQuest();
         GameCanvas.refreshState();
         program.skipTo(pc, 0);
     }
@@ -221,7 +221,7 @@ public final class ScriptCommand {
 
     // ----- 14: setLabel(label)
     private void setLabel(int pc) {
-        GameCanvas.player.sprite2Label = readString(pc, 0);
+        GameCanvas.player.scriptLabel = readString(pc, 0);
         program.skipTo(pc, 1);
     }
 
@@ -253,8 +253,8 @@ public final class ScriptCommand {
 
     // ----- 16: hasSlot()
     private void checkExists(int pc) {
-        int v = GameCanvas.player.stanceOf(GameState.pendingTarget);
-        boolean has = GameCanvas.player.isFlagSet(v);
+        int v = GameCanvas.player.questIndexOf(GameState.pendingTarget);
+        boolean has = GameCanvas.player.isQuestComplete(v);
         program.setResult(pc, 0, has ? 1 : 0);
     }
 

@@ -549,13 +549,13 @@ public final class ShopScreen {
         int n2 = GameCanvas.player.power - n;
         GameCanvas.player.statPoints += n2 * 1;
         GameCanvas.player.skillPoints += n2 * 1;
-        GameCanvas.player.forceFinish();
-        GameCanvas.player.resetPending();
+        GameCanvas.player.refillHpMp();
+        GameCanvas.player.endTimedEffects();
         GameCanvas.player.experience = GameCanvas.player.computeExperience(GameCanvas.player.power);
     }
 
     private static void resetPoints() {
-        GameCanvas.player.restoreBase();
+        GameCanvas.player.refundPoints();
     }
 
     private static void reportSms() {

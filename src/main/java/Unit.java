@@ -134,7 +134,7 @@ public final class Unit extends SceneObject {
         Player2.unitCapacityA = 0;
         Player2.unitCapacityB = 0;
         Player2.unitCapacityC = 0;
-        Player2.dungeonFloor = 0;
+        Player2.sparkIndex = 0;
         GameCanvas.unitSlots = null;
         GameCanvas.unitNextId = 0;
     }
@@ -152,7 +152,7 @@ public final class Unit extends SceneObject {
         }
         // These assignments use this.id, so the caller has to set id before calling readUnit.
         if (this.kind == 37) {
-            Player2.dungeonFloor = this.id;
+            Player2.sparkIndex = this.id;
         }
         // bit flags packed into one short
         short s = GameCanvas.readShort(dataInputStream);

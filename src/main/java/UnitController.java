@@ -513,12 +513,12 @@ public class UnitController extends Combatant {
 
     public final void playAnim(int type, int offset, boolean force) {
         if (type == 1) {
-            animUnit = Unit.units[Player2.dungeonFloor];
+            animUnit = Unit.units[Player2.sparkIndex];
             animation = animUnit.animation;
             drawOffX = (short) GameCanvas.randomRange(-2, 2);
             drawOffY = (short) (-(getHeight2() >> 1));
         } else {
-            animUnit = Unit.units[Player2.secondaryFloor];
+            animUnit = Unit.units[Player2.overlayIndex];
             animation = animUnit.animation;
             drawOffX = 0;
             drawOffY = 1;

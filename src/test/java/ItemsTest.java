@@ -66,9 +66,9 @@ public class ItemsTest {
         assertTrue(p.grantItem(0, 0, 3));
         assertEquals("one stack of 5", 5, p.getItem(p.indexOfItem(0)).quantity);
         assertEquals(free - 1, p.compactItems());
-        Player2.slotCounts[0][0] = 0;
+        Player2.materialCounts[0][0] = 0;
         assertTrue(p.grantItem(0, 5, 4));
-        assertEquals("materials go to the store", 4, Player2.slotCounts[0][0]);
+        assertEquals("materials go to the store", 4, Player2.materialCounts[0][0]);
         assertTrue(p.grantItem(1, 0, 2));
         assertEquals("equipment takes a slot each", free - 3, p.compactItems());
         assertFalse("no room for all: nothing", p.grantItem(1, 0, free));
@@ -132,8 +132,8 @@ public class ItemsTest {
         Drive.newGame();
         Player2 p = GameCanvas.player;
         // Recipe 1 of page 0 (stone 6011): sa thach (0032) x2 and dong (0005) x1, each taken twice.
-        Player2.slotCounts[3][0] = 4;
-        Player2.slotCounts[0][0] = 2;
+        Player2.materialCounts[3][0] = 4;
+        Player2.materialCounts[0][0] = 2;
         Drive.tap(Drive.MENU);
         Drive.tap(Drive.LEFT);
         Drive.tap(Drive.LEFT); // the crafting tab
@@ -142,16 +142,16 @@ public class ItemsTest {
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.FIRE);
         dismiss();
-        assertEquals(0, Player2.slotCounts[3][0]);
-        assertEquals(0, Player2.slotCounts[0][0]);
+        assertEquals(0, Player2.materialCounts[3][0]);
+        assertEquals(0, Player2.materialCounts[0][0]);
         int made = p.countItems(6, 11);
         assertTrue("the stone is made", made >= 1);
-        Player2.slotCounts[3][0] = 4;
+        Player2.materialCounts[3][0] = 4;
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.FIRE);
         dismiss();
-        assertEquals("short of one material nothing is taken", 4, Player2.slotCounts[3][0]);
-        assertEquals(0, Player2.slotCounts[0][0]);
+        assertEquals("short of one material nothing is taken", 4, Player2.materialCounts[3][0]);
+        assertEquals(0, Player2.materialCounts[0][0]);
         assertEquals("nor made", made, p.countItems(6, 11));
         closeMenu();
     }
@@ -161,8 +161,8 @@ public class ItemsTest {
         Drive.newGame();
         Player2 p = GameCanvas.player;
         p.grantItem(1, 0, 1); // wooden sword: dong x2, sa thach x1
-        Player2.slotCounts[0][0] = 0;
-        Player2.slotCounts[3][0] = 0;
+        Player2.materialCounts[0][0] = 0;
+        Player2.materialCounts[3][0] = 0;
         openBag();
         Drive.tap(Drive.FIRE);
         Drive.tap(Drive.DOWN); // dismantle
@@ -170,8 +170,8 @@ public class ItemsTest {
         Drive.tap(Drive.FIRE); // yes
         dismiss();
         assertEquals(0, p.countItems(1, 0));
-        assertEquals(2, Player2.slotCounts[0][0]);
-        assertEquals(1, Player2.slotCounts[3][0]);
+        assertEquals(2, Player2.materialCounts[0][0]);
+        assertEquals(1, Player2.materialCounts[3][0]);
         closeMenu();
     }
 

@@ -21,8 +21,8 @@ public class LevelDataTest {
         Drive.newGame();
         assertEquals("15 units in the record", 15, Unit.count);
         assertEquals("all but the spark holder (flags 0) are active", 14, Unit.unitCount);
-        assertEquals(37, Unit.units[Player2.dungeonFloor].kind);
-        assertEquals(13, Player2.dungeonFloor);
+        assertEquals(37, Unit.units[Player2.sparkIndex].kind);
+        assertEquals(13, Player2.sparkIndex);
         assertEquals(12, Player2.exitIndex);
         Unit smith = Drive.unit(2, 3, 3);
         assertArrayEquals(new short[] {2, 1, 1, 3}, smith.attributes);
@@ -68,7 +68,7 @@ public class LevelDataTest {
             assertEquals("of 2 ticks each", 4, hero.getAnimDuration(a));
             assertEquals(2 * a + 1, hero.getStepFrame(a, 1));
         }
-        Unit spark = Unit.units[Player2.dungeonFloor];
+        Unit spark = Unit.units[Player2.sparkIndex];
         assertSame(Sprite2.sprites[6], spark.animation);
         // Animation 2 of the spark set: frames 6, 7, 8, two ticks each.
         play(spark, true, -1, new int[] {6, 7, 7, 8, 8, 6});

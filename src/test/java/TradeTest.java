@@ -60,7 +60,7 @@ public class TradeTest {
             Drive.tap(Drive.RIGHT);
         }
         Drive.frames(2);
-        int price = ItemData.getPacked(1, 2);
+        int price = ItemData.getPrice(1, 2);
         String tip = String.join("\n", (String[]) Drive.get(TextLayout.class, GameState.slots[0], "lines"));
         assertTrue(tip, tip.indexOf("Gi\u00e1:" + price) >= 0);
         Drive.tap(Drive.FIRE); // how many? 1
