@@ -5,7 +5,7 @@
  */
 public final class ScriptCommand {
 
-    public GameCanvas interpreter;          // engine
+    public GameCanvas engine;          // engine
     public ScriptProgram program;            // operand reads, results and step control
 
     public int opcode = -1;
@@ -14,8 +14,8 @@ public final class ScriptCommand {
     public String text2;
     public boolean flag;
 
-    public ScriptCommand(GameCanvas interpreter, ScriptProgram program) {
-        this.interpreter = interpreter;
+    public ScriptCommand(GameCanvas engine, ScriptProgram program) {
+        this.engine = engine;
         this.program = program;
     }
 
@@ -25,44 +25,44 @@ public final class ScriptCommand {
      */
     public final void execute(int pc) {
         switch (opcode) {
-            case 0:  pushIndexOf(pc); return;
+            case 0:  pushQuestIndex(pc); return;
             case 1:  pushBoolFlag(pc); return;
             case 2:  openDialog(pc); return;
-            case 3:  setFlagB(pc); return;
+            case 3:  setMessageOpen(pc); return;
             case 4:  pushSelected(pc); return;
-            case 5:  setValue(pc); return;
+            case 5:  setQuestValue(pc); return;
             case 6:  addTask(pc); return;
-            case 7:  updateEntry(pc); return;
-            case 8:  clearState(pc); return;
+            case 7:  updateTask(pc); return;
+            case 8:  dropQuest(pc); return;
             case 9:  setTimer(pc); return;
             case 10: updateSprite(pc); return;
             case 11: setSpriteFrame(pc); return;
             case 12: playSound(pc); return;
             case 13: enterMap(pc); return;
             case 14: setLabel(pc); return;
-            case 15: spawnEntities(pc); return;
-            case 16: checkExists(pc); return;
+            case 15: setQuestRows(pc); return;
+            case 16: pushQuestComplete(pc); return;
             case 17: grantRewards(pc); return;
             case 18: resetScores(pc); return;
             case 19: setSpriteVisible(pc); return;
             case 20: moveSprite(pc); return;
-            case 21: toHundreds(pc); return;
+            case 21: delayTenths(pc); return;
             case 22: linkSprite(pc); return;
-            case 23: togglePause(pc); return;
-            case 24: stopAnimation(pc); return;
+            case 23: setCutscene(pc); return;
+            case 24: stopMove(pc); return;
             case 25: setSpeed(pc); return;
             case 26: spawnUnit(pc); return;
             case 27: beginScene(pc); return;
-            case 28: teleport(pc); return;
+            case 28: learnSkill(pc); return;
             case 29: setTitle(pc); return;
-            case 30: setCell(pc); return;
+            case 30: setHeroPosition(pc); return;
             case 31: centerCamera(pc); return;
             case 32: /* không-op */ return; 
             case 33: spawnEffects(pc); return;
             case 34: showMessage(pc); return;
             case 35: focusHero(pc); return;
-            case 36: pushCounter(pc); return;
-            case 37: checkItem(pc); return;
+            case 36: pushLevel(pc); return;
+            case 37: pushHasSkill(pc); return;
         }
     }
 
@@ -94,16 +94,16 @@ public final class ScriptCommand {
         program.setResult(pc, 0, GameCanvas.messageShown ? 0 : 1);
     }
 
-    // ----- 0: pushIndexOf()
-    private void pushIndexOf(int pc) {
+    // ----- 0: pushQuestIndex()
+    private void pushQuestIndex(int pc) {
         int v = GameCanvas.player.indexOf(GameState.pendingTarget);
         // A negative index (not found) is pushed as 0, so "not found" and index 0 read the same to
         // the script.
         program.setResult(pc, 0, v < 0 ? 0 : v);
     }
 
-    // ----- 3: setFlagB(flag)
-    private void setFlagB(int pc) {
+    // ----- 3: setMessageOpen(flag)
+    private void setMessageOpen(int pc) {
         GameCanvas.messageOpen = readInt(pc, 0) != 0;
         program.skipTo(pc, 1);
     }
@@ -113,8 +113,8 @@ public final class ScriptCommand {
         program.setResult(pc, 0, GameState.dialogIndex);
     }
 
-    // ----- 5: setValue(v)
-    private void setValue(int pc) {
+    // ----- 5: setQuestValue(v)
+    private void setQuestValue(int pc) {
         int v = readInt(pc, 0);
         GameCanvas.player.setQuestValue(GameState.pendingTarget, v);
         program.skipTo(pc, 1);
@@ -130,7 +130,7 @@ public final class ScriptCommand {
     }
 
     // ----- 7: updateTask(name,extra,flag)
-    private void updateEntry(int pc) {
+    private void updateTask(int pc) {
         String name = readString(pc, 0).trim();
         String extra = readString(pc, 1);
         int rewards = readInt(pc, 2);
@@ -140,8 +140,8 @@ public final class ScriptCommand {
         program.skipTo(pc, 3);
     }
 
-    // ----- 8: clearState()
-    private void clearState(int pc) {
+    // ----- 8: dropQuest()
+    private void dropQuest(int pc) {
         GameCanvas.player.dropQuest();
         GameCanvas.refreshState();
         program.skipTo(pc, 0);
@@ -212,7 +212,7 @@ public final class ScriptCommand {
     }
 
     // ----- 28: changmap(id)
-    private void teleport(int pc) {
+    private void learnSkill(int pc) {
         int id = readInt(pc, 0);
         GameCanvas.player.addSkill(GameState.skillIdOf(id));
         GameCanvas.refreshState();
@@ -226,7 +226,7 @@ public final class ScriptCommand {
     }
 
     // ----- 15: readTable()
-    private void spawnEntities(int pc) {
+    private void setQuestRows(int pc) {
         // The operand layout is actorIndex, count, then count triples. For example, count = 2
         // reads offsets 2 to 7 and skips 8 operands. The fourth array is always all zeros.
         int actorIndex = program.readIntArg(pc, 0);
@@ -252,7 +252,7 @@ public final class ScriptCommand {
     }
 
     // ----- 16: hasSlot()
-    private void checkExists(int pc) {
+    private void pushQuestComplete(int pc) {
         int v = GameCanvas.player.questIndexOf(GameState.pendingTarget);
         boolean has = GameCanvas.player.isQuestComplete(v);
         program.setResult(pc, 0, has ? 1 : 0);
@@ -442,15 +442,15 @@ public final class ScriptCommand {
     }
 
     // ----- 21: multiplyBy100(v)
-    private void toHundreds(int pc) {
+    private void delayTenths(int pc) {
         int v = readInt(pc, 0);
         // The operand is in tenths of a second. For example, 5 gives a delay of 500.
         program.setDelay(pc, v * 100);
         program.skipTo(pc, 1);
     }
 
-    // ----- 23: togglePause(block)
-    private void togglePause(int pc) {
+    // ----- 23: setCutscene(block)
+    private void setCutscene(int pc) {
         int block = readInt(pc, 0);
         // A block value of 1 enters a cutscene and commits at once. Any other value leaves the
         // cutscene and waits 2000 instead.
@@ -468,8 +468,8 @@ public final class ScriptCommand {
         program.skipTo(pc, 1);
     }
 
-    // ----- 24: stopAnimation(block)
-    private void stopAnimation(int pc) {
+    // ----- 24: stopMove(block)
+    private void stopMove(int pc) {
         int block = readInt(pc, 0);
         GameCanvas.stopMove();
         if (block == 1) {
@@ -518,7 +518,7 @@ public final class ScriptCommand {
     private void beginScene(int pc) {
         int sceneId = readInt(pc, 0);
         GameCanvas.sceneId = sceneId;
-        interpreter.setScene(0);
+        engine.setScene(0);
         GameCanvas.waitingInput = false;
         program.skipTo(pc, 1);
     }
@@ -535,7 +535,7 @@ public final class ScriptCommand {
     }
 
     // ----- 30: setTablePosition(x, y)
-    private void setCell(int pc) {
+    private void setHeroPosition(int pc) {
         int x = readInt(pc, 0);
         int y = readInt(pc, 1);
         GameCanvas.player.setTablePosition(x, y);
@@ -654,12 +654,12 @@ public final class ScriptCommand {
     }
 
     // ----- 36: getP()  -> player power level
-    private void pushCounter(int pc) {
+    private void pushLevel(int pc) {
         program.setResult(pc, 0, GameCanvas.player.power);
     }
 
     // ----- 37: hasItem(skill index)  -> pushes 1/0
-    private void checkItem(int pc) {
+    private void pushHasSkill(int pc) {
         int skill = readInt(pc, 0);
         int slot = GameCanvas.player.findSlot(GameState.skillIdOf(skill));
         // The result is written to result slot 1, not slot 0. It is 1 when findSlot returns any
