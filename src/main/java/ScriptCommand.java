@@ -231,22 +231,22 @@ public final class ScriptCommand {
         // reads offsets 2 to 7 and skips 8 operands. The fourth array is always all zeros.
         int actorIndex = program.readIntArg(pc, 0);
         int count = program.readIntArg(pc, 1);
-        int[] d1 = new int[count];
-        int[] d2 = new int[count];
-        int[] d3 = new int[count];
-        int[] d4 = new int[count];
+        int[] types = new int[count];
+        int[] ids = new int[count];
+        int[] needs = new int[count];
+        int[] haves = new int[count];
         for (int i = 0; i < count; i++) {
-            d1[i] = program.readIntArg(pc, 2 + i * 3);
-            d2[i] = program.readIntArg(pc, 3 + i * 3);
-            d3[i] = program.readIntArg(pc, 4 + i * 3);
-            d4[i] = 0;
+            types[i] = program.readIntArg(pc, 2 + i * 3);
+            ids[i] = program.readIntArg(pc, 3 + i * 3);
+            needs[i] = program.readIntArg(pc, 4 + i * 3);
+            haves[i] = 0;
         }
         // An actorIndex of 0 writes the rows to the player. Any other value writes them to
         // pendingTarget.
         if (actorIndex == 0) {
-            GameCanvas.player.setRows(d1, d2, d3, d4);
+            GameCanvas.player.setRows(types, ids, needs, haves);
         } else {
-            GameCanvas.player.setRowsFor(GameState.pendingTarget, d1, d2, d3, d4);
+            GameCanvas.player.setRowsFor(GameState.pendingTarget, types, ids, needs, haves);
         }
         program.skipTo(pc, 2 + count * 3);
     }
@@ -270,25 +270,25 @@ public final class ScriptCommand {
         // is passed to skipTo.
         for (int i = 0; i < count; i++) {
             int op = program.readIntArg(pc, p++);
-            int ii = program.readIntArg(pc, p++);
+            int value = program.readIntArg(pc, p++);
             switch (op) {
                 case 0: { // currency
                     // showName 0 grants rewards silently. Other values grant and also add a line
                     // to the notice.
-                    if (showName == 0) GameCanvas.player.addMoney(ii * GameCanvas.limitB);
-                    else { GameCanvas.player.addMoney(ii * GameCanvas.limitB); notice += "Tiền +" + ii + "|"; }
+                    if (showName == 0) GameCanvas.player.addMoney(value * GameCanvas.limitB);
+                    else { GameCanvas.player.addMoney(value * GameCanvas.limitB); notice += "Tiền +" + value + "|"; }
                     break;
                 }
                 case 1: { // experience
-                    if (showName == 0) GameCanvas.player.addExp(ii);
-                    else if (showName == 1) { int g = GameCanvas.player.addExp(ii); notice += "Kinh nghiệm +" + g + "|"; }
+                    if (showName == 0) GameCanvas.player.addExp(value);
+                    else if (showName == 1) { int g = GameCanvas.player.addExp(value); notice += "Kinh nghiệm +" + g + "|"; }
                     break;
                 }
                 case 2: { // inventory slot: encoded as section*1000 + index
                     // The item value packs section and index as section*1000 + index. For example,
                     // 3012 gives cat 3 and slot 12.
-                    int cat = ii / 1000;
-                    int slot = ii % 1000;
+                    int cat = value / 1000;
+                    int slot = value % 1000;
                     int qty = program.readIntArg(pc, p++);
                     if (showName == 0) GameCanvas.player.grantItem(cat, slot, qty);
                     else {
@@ -303,8 +303,8 @@ public final class ScriptCommand {
                     break;
                 }
                 case 3: { // owned flag
-                    GameState.consumeOwnedFlag(ii);
-                    notice += ItemData.getNameById(GameState.idTable[ii / 100][ii % 100]) + "cheat" + " x1" + "|";
+                    GameState.consumeOwnedFlag(value);
+                    notice += ItemData.getNameById(GameState.idTable[value / 100][value % 100]) + "cheat" + " x1" + "|";
                     break;
                 }
             }
@@ -353,7 +353,7 @@ public final class ScriptCommand {
         int stance = readInt(pc, 4);
         int dir = readInt(pc, 5);
         int animIndex = readInt(pc, 6);
-        int spriteIndex2 = readInt(pc, 7);
+        int targetIndex = readInt(pc, 7);
         Unit actor = Unit.units[actorIndex];
         int cx = actor.posX;
         int cy = actor.posY;
@@ -364,11 +364,11 @@ public final class ScriptCommand {
         }
         actor.values = null;
         actor.values = new int[4];
-        // A destination of (0, 0) means "walk to the actor at spriteIndex2". Its position is taken
+        // A destination of (0, 0) means "walk to the actor at targetIndex". Its position is taken
         // as the target.
         if (x == 0 && y == 0) {
-            x = Unit.units[spriteIndex2].posX;
-            y = Unit.units[spriteIndex2].posY;
+            x = Unit.units[targetIndex].posX;
+            y = Unit.units[targetIndex].posY;
             actor.values[0] = x;
             actor.values[1] = y;
         } else {
@@ -396,13 +396,13 @@ public final class ScriptCommand {
         program.skipTo(pc, 8);
     }
 
-    // ----- 22: linkSprite(actorIndex, mode, x, y, spriteIndex2)
+    // ----- 22: linkSprite(actorIndex, mode, x, y, commitFlag)
     private void linkSprite(int pc) {
         int actorIndex = readInt(pc, 0);
         int mode = readInt(pc, 1);
         int x = readInt(pc, 2);
         int y = readInt(pc, 3);
-        int spriteIndex2 = readInt(pc, 4);
+        int commitFlag = readInt(pc, 4);
         Unit actor = Unit.units[actorIndex];
         GameCanvas.selectedUnit = actorIndex;
         // Mode 4 uses the y operand as an actor index and copies that actor's position. Modes 2
@@ -434,7 +434,7 @@ public final class ScriptCommand {
         GameCanvas.setPhase(9);
         GameCanvas.sceneStep = 4;
         // The last operand acts as the commit flag: 1 unlocks input and commits.
-        if (spriteIndex2 == 1) {
+        if (commitFlag == 1) {
             GameCanvas.inputLocked = false;
             program.commit(pc);
         }
