@@ -134,7 +134,7 @@ public final class GameState {
      * cellMap[selectedTab] for the main keys or idTable[selectedTab] for the submenu keys.
      * -1 means no row has focus; the focus arrow and the detail text are then skipped.
      * Grid cursor, where -1 means nothing is selected; the arrow handlers keep it inside the seven
-     * columns and `Player2.level / 7` rows.
+     * columns and `Player2.bagCapacity / 7` rows.
      */
     private static int selectedIndex = -1;
     /**
@@ -1397,7 +1397,7 @@ public final class GameState {
             int color = i == selectedIndex ? 0xFFFFFF : 0x636161;
             if (i < categoryNames[selectedTab].length) {
                 GfxUtil.drawAlignedString(g, categoryNames[selectedTab][i], color, 0x495473, x + 3, rowY, 126, 24, 0, 6);
-                // Each row's count comes from Player2.levels at the same [selectedTab][i]
+                // Each row's count comes from Player2.materialCounts at the same [selectedTab][i]
                 // position as the name.
                 GfxUtil.drawAlignedString(
                         g,
@@ -2008,7 +2008,7 @@ public final class GameState {
             int owned;
             String line;
             if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
-                // Materials that pass haspId are counted from Player2.levels, indexed by type
+                // Materials that pass haspId are counted from Player2.materialCounts, indexed by type
                 // and level minus 1, so both values are read as starting at 1. All other materials
                 // are counted in the inventory.
                 owned = Player2.materialCounts[materialType - 1][materialLevel - 1];
@@ -2238,7 +2238,7 @@ public final class GameState {
             drawInventoryGrid(graphics, baseX + 18, row2Y + 20);
             leftList.draw(graphics, baseX + 156, row2Y + 19, selectedIndex / 7);
             drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, row2Y + 5, 0, 1);
-            drawNumberLarge(graphics, Player2.level, baseX + 149, row2Y + 5, 0, 2);
+            drawNumberLarge(graphics, Player2.bagCapacity, baseX + 149, row2Y + 5, 0, 2);
         }
         // The page counter maps selectedTab -1 to 1 and tabs 0..3 to 2..5, shown against a total
         // of 5.
@@ -3274,7 +3274,7 @@ public final class GameState {
 		redrawPending = true;
 		showDetails = true;
 		activeMode = 0;
-		placeSprite(leftList, 1, 76, 1, Player2.level / 7);
+		placeSprite(leftList, 1, 76, 1, Player2.bagCapacity / 7);
 		GameCanvas.clearKeys();
 	}
 
@@ -3356,7 +3356,7 @@ public final class GameState {
 			// selectedIndex / 7 is the grid row of the selection; index 15 gives row 2.
 			leftList.draw(g, x + 156, y + 19, selectedIndex / 7);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
-			drawNumberLarge(g, Player2.level, x + 149, y + 5, 0, 2);
+			drawNumberLarge(g, Player2.bagCapacity, x + 149, y + 5, 0, 2);
 			drawGridSelection(g, x + 18, y + 20);
 			if (busy && anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null && redrawPending) {
 				redrawPending = false;
@@ -3367,7 +3367,7 @@ public final class GameState {
 			drawGrid2(g, x + 18, y + 20);
 			leftList.draw(g, x + 156, y + 19, selectedIndex / 7);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
-			drawNumberLarge(g, Player2.level, x + 149, y + 5, 0, 2);
+			drawNumberLarge(g, Player2.bagCapacity, x + 149, y + 5, 0, 2);
 			drawGridSelection(g, x + 18, y + 20);
 			if (busy) {
 				highlightSlot(tx, ty, 143, 43);
@@ -3652,7 +3652,7 @@ public final class GameState {
 				selectedTab = -2;
 				// Focus starts on the equipment strip (-2). The main bar gets one step per grid
 				// row, so slotCount 35 gives 5 rows of 7.
-				placeSprite(leftList, 1, 76, 1, Player2.level / 7);
+				placeSprite(leftList, 1, 76, 1, Player2.bagCapacity / 7);
 				placeSprite(itemIcons, 1, 76, 1, 9);
 				return;
 			}
@@ -4573,9 +4573,9 @@ public final class GameState {
 					{
 						// The bottom row wraps to the same column of the top row. With slotCount
 						// 35, cell 30 becomes 30 - 28 = 2.
-						if (selectedIndex / 7 == Player2.level / 7 - 1)
+						if (selectedIndex / 7 == Player2.bagCapacity / 7 - 1)
 						{
-							selectedIndex -= Player2.level - 7;
+							selectedIndex -= Player2.bagCapacity - 7;
 							cursorSettled = true;
 						}
 						else
@@ -4624,7 +4624,7 @@ public final class GameState {
 							// and any cell can be a swap target.
 							if (confirmed)
 							{
-								selectedIndex += Player2.level - 7;
+								selectedIndex += Player2.bagCapacity - 7;
 							}
 							else
 							{
@@ -5378,8 +5378,8 @@ public final class GameState {
 				selectedIndex = 0;
 				selectedTab = -1;
 				// Entering the grid starts at index 0 and sizes the scroll indicator to
-				// `Player2.level / 7` rows.
-				placeSprite(leftList, 1, 76, 1, Player2.level / 7);
+				// `Player2.bagCapacity / 7` rows.
+				placeSprite(leftList, 1, 76, 1, Player2.bagCapacity / 7);
 				return;
 			}
 
@@ -5515,8 +5515,8 @@ public final class GameState {
 			if (GameCanvas.wasKeyPressed(0x8100)) {
 				// On the last row the cursor wraps to row 0 in the same column. With level 21
 				// there are 3 rows, so index 15 becomes 15 - (21 - 7) = 1.
-				if (selectedIndex / 7 == (Player2.level / 7) - 1) {
-					selectedIndex -= Player2.level - 7;
+				if (selectedIndex / 7 == (Player2.bagCapacity / 7) - 1) {
+					selectedIndex -= Player2.bagCapacity - 7;
 					cursorSettled = true;
 				} else {
 					selectedIndex = selectedIndex + 7;
@@ -5534,7 +5534,7 @@ public final class GameState {
 				// cancelable or read-only.
 				if (selectedIndex / 7 == 0) {
 					if (confirmed) {
-						selectedIndex += Player2.level - 7;
+						selectedIndex += Player2.bagCapacity - 7;
 					} else {
 						selectedIndex = -1;
 
@@ -5753,9 +5753,9 @@ public final class GameState {
 
 		leftList.draw(graphics, baseX + 156, listPanelY + 19, (int) (selectedIndex / 7));
 		// Shows the one-based cursor position, or 0 when nothing is selected, next to the total
-		// count `Player2.level`.
+		// count `Player2.bagCapacity`.
 		drawNumberLarge(graphics, selectedIndex < 0 ? 0 : (int) (selectedIndex + 1), baseX + 149, listPanelY + 5, 0, 1);
-		drawNumberLarge(graphics, (int) Player2.level, baseX + 149, listPanelY + 5, 0, 2);
+		drawNumberLarge(graphics, (int) Player2.bagCapacity, baseX + 149, listPanelY + 5, 0, 2);
 
 		// The item tooltip is shown only in the selection and confirm steps, not in the intro
 		// modes 0 and 0x16, and only for a non-empty `anchor` slot.
@@ -5984,8 +5984,8 @@ public final class GameState {
 			}
 
 			if (GameCanvas.wasKeyPressed(0x8100)) {
-				if (selectedIndex / 7 == (Player2.level / 7) - 1) {
-					selectedIndex -= Player2.level - 7;
+				if (selectedIndex / 7 == (Player2.bagCapacity / 7) - 1) {
+					selectedIndex -= Player2.bagCapacity - 7;
 					cursorSettled = true;
 				} else {
 					selectedIndex += 7;
@@ -5999,7 +5999,7 @@ public final class GameState {
 
 			if (GameCanvas.wasKeyPressed(0x4004)) {
 				if (selectedIndex / 7 == 0) {
-					selectedIndex += Player2.level - 7;
+					selectedIndex += Player2.bagCapacity - 7;
 					cursorSettled = true;
 				} else {
 					selectedIndex -= 7;

@@ -21,7 +21,7 @@ public class Player2 extends Combatant {
     public static int overlayIndex;
 
     /** Bag capacity, a multiple of 7 (the grid is 7 wide). */
-    public static int level = 35;
+    public static int bagCapacity = 35;
     /** Crafting materials owned, by type 0..3 and level 0..8. */
     public static int[][] materialCounts = new int[4][9];
     /** Shortcut bar: [slot][0] 0 empty, 1 skill, 2 item; [slot][1] the skill or bag slot. */
@@ -47,7 +47,7 @@ public class Player2 extends Combatant {
     public int coins;
     public int[] skillLevels = new int[15];
     public SkillTable[] skills = new SkillTable[15];
-    private ItemData[] bag = new ItemData[level];
+    private ItemData[] bag = new ItemData[bagCapacity];
     private ItemData[] equipped = new ItemData[5];
     /** The quest log and the number of its entries. */
     public AnimSprite[] quests = new AnimSprite[10];
