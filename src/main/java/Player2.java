@@ -360,18 +360,18 @@ public class Player2 extends Combatant {
         }
         out.writeInt(questCount);
         for (int q = 0; q < questCount; q++) {
-            AnimSprite a = quests[q];
-            out.writeInt(a.id);
-            out.writeUTF(a.name);
-            out.writeUTF(a.text);
-            out.writeBoolean(a.done);
-            out.writeInt(a.value);
-            out.writeInt(a.rowCount);
-            for (int r = 0; r < a.rowCount; r++) {
-                out.writeInt(a.types[r]);
-                out.writeInt(a.ids[r]);
-                out.writeInt(a.haves[r]);
-                out.writeInt(a.needs[r]);
+            AnimSprite quest = quests[q];
+            out.writeInt(quest.id);
+            out.writeUTF(quest.name);
+            out.writeUTF(quest.text);
+            out.writeBoolean(quest.done);
+            out.writeInt(quest.value);
+            out.writeInt(quest.rowCount);
+            for (int r = 0; r < quest.rowCount; r++) {
+                out.writeInt(quest.types[r]);
+                out.writeInt(quest.ids[r]);
+                out.writeInt(quest.haves[r]);
+                out.writeInt(quest.needs[r]);
             }
         }
     }
@@ -418,22 +418,22 @@ public class Player2 extends Combatant {
         }
         questCount = in.readInt();
         for (int q = 0; q < questCount; q++) {
-            AnimSprite a = quests[q] = new AnimSprite();
-            a.id = in.readInt();
-            a.name = in.readUTF();
-            a.text = in.readUTF();
-            a.done = in.readBoolean();
-            a.value = in.readInt();
-            a.rowCount = in.readInt();
-            a.types = new int[a.rowCount];
-            a.ids = new int[a.rowCount];
-            a.haves = new int[a.rowCount];
-            a.needs = new int[a.rowCount];
-            for (int r = 0; r < a.rowCount; r++) {
-                a.types[r] = in.readInt();
-                a.ids[r] = in.readInt();
-                a.haves[r] = in.readInt();
-                a.needs[r] = in.readInt();
+            AnimSprite quest = quests[q] = new AnimSprite();
+            quest.id = in.readInt();
+            quest.name = in.readUTF();
+            quest.text = in.readUTF();
+            quest.done = in.readBoolean();
+            quest.value = in.readInt();
+            quest.rowCount = in.readInt();
+            quest.types = new int[quest.rowCount];
+            quest.ids = new int[quest.rowCount];
+            quest.haves = new int[quest.rowCount];
+            quest.needs = new int[quest.rowCount];
+            for (int r = 0; r < quest.rowCount; r++) {
+                quest.types[r] = in.readInt();
+                quest.ids[r] = in.readInt();
+                quest.haves[r] = in.readInt();
+                quest.needs[r] = in.readInt();
             }
         }
     }
@@ -509,12 +509,12 @@ public class Player2 extends Combatant {
     public void setRowsFor(int questId, int[] types, int[] ids, int[] needs, int[] haves) {
         int q = indexOf(questId);
         if (q >= 0) {
-            AnimSprite a = quests[q];
-            a.rowCount = types.length;
-            a.types = types;
-            a.ids = ids;
-            a.needs = needs;
-            a.haves = haves;
+            AnimSprite quest = quests[q];
+            quest.rowCount = types.length;
+            quest.types = types;
+            quest.ids = ids;
+            quest.needs = needs;
+            quest.haves = haves;
         }
     }
 
@@ -531,14 +531,14 @@ public class Player2 extends Combatant {
         if (index < 0) {
             return false;
         }
-        AnimSprite a = quests[index];
-        for (int r = 0; r < a.rowCount; r++) {
-            if (a.types[r] == 1) {
-                a.haves[r] = countItems(a.ids[r] / 1000, a.ids[r] % 1000);
-            } else if (a.types[r] == 2) {
-                a.haves[r] = a.needs[r];
+        AnimSprite quest = quests[index];
+        for (int r = 0; r < quest.rowCount; r++) {
+            if (quest.types[r] == 1) {
+                quest.haves[r] = countItems(quest.ids[r] / 1000, quest.ids[r] % 1000);
+            } else if (quest.types[r] == 2) {
+                quest.haves[r] = quest.needs[r];
             }
-            if (a.haves[r] < a.needs[r]) {
+            if (quest.haves[r] < quest.needs[r]) {
                 return false;
             }
         }
@@ -548,10 +548,10 @@ public class Player2 extends Combatant {
     /** A monster of that kind fell: kill rows count it. */
     public void countKill(int kind) {
         for (int q = 0; q < questCount; q++) {
-            AnimSprite a = quests[q];
-            for (int r = 0; r < a.rowCount; r++) {
-                if (a.types[r] == 0 && a.ids[r] == kind && a.haves[r] < a.needs[r]) {
-                    a.haves[r]++;
+            AnimSprite quest = quests[q];
+            for (int r = 0; r < quest.rowCount; r++) {
+                if (quest.types[r] == 0 && quest.ids[r] == kind && quest.haves[r] < quest.needs[r]) {
+                    quest.haves[r]++;
                 }
             }
         }

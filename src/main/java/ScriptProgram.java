@@ -26,12 +26,12 @@ public class ScriptProgram {
     public static ScriptProgram load(GameCanvas engine, int id) {
         try {
             DataInputStream in = new DataInputStream(GameCanvas.openResource("/sp.hy"));
-            int n = in.readShort();
-            int[] offsets = new int[n + 1];
-            for (int i = 0; i <= n; i++) {
+            int count = in.readShort();
+            int[] offsets = new int[count + 1];
+            for (int i = 0; i <= count; i++) {
                 offsets[i] = in.readInt();
             }
-            if (id < 0 || id >= n) {
+            if (id < 0 || id >= count) {
                 return null;
             }
             in.skip(offsets[id]);

@@ -460,7 +460,7 @@ public final class ShopScreen {
                     break;
                 }
                 case 1: {
-                    grantBonus5();
+                    grantRevives();
                     break;
                 }
                 case 2: {
@@ -468,11 +468,11 @@ public final class ShopScreen {
                     break;
                 }
                 case 3: {
-                    setRevive();
+                    setDoubleExp();
                     break;
                 }
                 case 4: {
-                    setExpMultiplier();
+                    setQuadrupleMoney();
                     break;
                 }
                 case 5: {
@@ -512,7 +512,7 @@ public final class ShopScreen {
         GameCanvas.player.addMoney(3000);
     }
 
-    private static void grantBonus5() {
+    private static void grantRevives() {
         GameCanvas.bonusPoints += 5;
     }
 
@@ -532,11 +532,11 @@ public final class ShopScreen {
         GameCanvas.player.grantItem(5, 12, 1);
     }
 
-    private static void setRevive() {
+    private static void setDoubleExp() {
         GameCanvas.limitA = 2;
     }
 
-    private static void setExpMultiplier() {
+    private static void setQuadrupleMoney() {
         GameCanvas.limitB = 4;
     }
 
