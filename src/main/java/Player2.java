@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Player2 extends Combatant {
     /** Extra runtime unit slots added to a level's own count. */
-    public static int selectedIndex = 0;
+    public static int extraUnitSlots = 0;
     public static short unitCapacityA;
     public static short unitCapacityB;
     public static short unitCapacityC;

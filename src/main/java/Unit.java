@@ -72,7 +72,7 @@ public final class Unit extends SceneObject {
         count = GameCanvas.readShort(dataInputStream);
         // Extra slots are added on top of the stored count, so units past the file's own entries
         // start out null. updateAll skips null slots for this reason.
-        count = (short)(count + Player2.selectedIndex);
+        count = (short)(count + Player2.extraUnitSlots);
         units = new Unit[count];
         unitsCopy = new Unit[count];
         GameCanvas.unitSlots = new short[count];
@@ -81,7 +81,7 @@ public final class Unit extends SceneObject {
         Player2.unitCapacityC = count;
         short[] arrs = new short[count];
         unitCount = 0;
-        for (int i = 0; i < count - Player2.selectedIndex; ++i) {
+        for (int i = 0; i < count - Player2.extraUnitSlots; ++i) {
             Unit unit;
             Unit.units[i] = unit = new Unit();
             unit.id = (short)i;
@@ -188,7 +188,7 @@ public final class Unit extends SceneObject {
     }
 
     public static void linkAnimations() {
-        for (int i = 0; i < Unit.count - Player2.selectedIndex; ++i) {
+        for (int i = 0; i < Unit.count - Player2.extraUnitSlots; ++i) {
             Unit.units[i].animation = Sprite2.sprites[Unit.units[i].typeId];
         }
     }
