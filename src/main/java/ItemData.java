@@ -328,17 +328,17 @@ public final class ItemData {
 		return 0;
 	}
 
-	public static int computeValue(int type, int i, int k, int l) {
+	public static int computeValue(int type, int category, int amount, int scale) {
 		switch (type) {
 		case 1:
 		case 2:
 		case 3:
 		case 4:
 		case 5: {
-			return computeAmount(i, k, l);
+			return computeAmount(category, amount, scale);
 		}
 		default: {
-			return l;
+			return scale;
 		}
 		}
 	}

@@ -541,14 +541,14 @@ public final class ShopScreen {
     }
 
     private static void grantLevelUp() {
-        int n = GameCanvas.player.power;
+        int oldLevel = GameCanvas.player.power;
         GameCanvas.player.power += 3;
         if (GameCanvas.player.power >= 99) {
             GameCanvas.player.power = 99;
         }
-        int n2 = GameCanvas.player.power - n;
-        GameCanvas.player.statPoints += n2 * 1;
-        GameCanvas.player.skillPoints += n2 * 1;
+        int gained = GameCanvas.player.power - oldLevel;
+        GameCanvas.player.statPoints += gained * 1;
+        GameCanvas.player.skillPoints += gained * 1;
         GameCanvas.player.refillHpMp();
         GameCanvas.player.endTimedEffects();
         GameCanvas.player.experience = GameCanvas.player.computeExperience(GameCanvas.player.power);
