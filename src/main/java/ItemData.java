@@ -236,8 +236,8 @@ public final class ItemData {
 		}
 		// The unpacked int goes into price, while the setFields arguments put category and index
 		// into their own fields.
-		int level = getPrice(category, index);
-		item.setFields(a, b, category, index, getName(category, index), getAltName(category, index), level, eIds, eVals,
+		int price = getPrice(category, index);
+		item.setFields(a, b, category, index, getName(category, index), getAltName(category, index), price, eIds, eVals,
 				i);
 		item.kind = getCategory(category, index);
 		return item;

@@ -275,7 +275,6 @@ public final class ShopScreen {
     }
 
     private static String getNote() {
-        String string = "";
         return "";
     }
 
