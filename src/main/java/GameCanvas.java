@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (program != null) {
             runScript();
         }
-        if (GameState.cancelable || GameState.showDetails || GameState.menuDirection >= 0) {
+        if (GameState.shopActive || GameState.smithActive || GameState.popupKind >= 0) {
             return;
         }
         boolean scripted = program != null && !program.isParked() && spawned.isEmpty();
@@ -951,7 +951,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Talks to an NPC (attributes: 2, marker, script, role, and for a shop the iconGrid page it
+     * Talks to an NPC (attributes: 2, marker, script, role, and for a shop the shopPages page it
      * sells): role 1 keeps a shop, 2 the other view, 3 the blacksmith, each opened when its
      * greeting closes; role 0 runs the script, or only greets once the quest that script gave is
      * done. Opens a chest (attributes: 4, marker, item id) once.
@@ -979,7 +979,7 @@ public class GameCanvas extends Canvas implements Runnable {
         messageShown = true;
         pendingShop = role == 1;
         if (pendingShop) {
-            GameState.frameCounter = o.attributes[4];
+            GameState.shopPage = o.attributes[4];
         }
         pendingAltView = role == 2;
         pendingSmith = role == 3;
@@ -1261,7 +1261,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 ShopScreen.paint(g);
             } else if (menuOpen) {
                 GameState.drawCurrentTab(g);
-            } else if (GameState.cancelable || GameState.showDetails) {
+            } else if (GameState.shopActive || GameState.smithActive) {
                 GameState.render(g);
             } else {
                 GameState.updateAndDraw(g);

@@ -1,10 +1,10 @@
 /*
  * Drives one on-screen popup at a time and holds shared lookup tables and UI state for the game's
  * menus. A show method fills three shared fields (options, slots with a single TextLayout, and
- * layout) and sets menuDirection to the popup kind. handleInput then advances that kind by one
+ * layout) and sets popupKind to the popup kind. handleInput then advances that kind by one
  * step and draw paints it, both reading the same layout slots, whose meaning differs from kind to
  * kind. updateAndDraw runs input before drawing, so a popup closed by hide inside handleInput is
- * not painted in that frame. hide sets menuDirection to -1, which makes both switches do nothing.
+ * not painted in that frame. hide sets popupKind to -1, which makes both switches do nothing.
  */
 import java.io.InputStream;
 
@@ -19,7 +19,7 @@ public final class GameState {
      * Selects the active popup kind: -1 none, 0 timed message, 1 set by showIconPanel and
      * showLabeledPanel, 2 the hint bar, 3 set by showPanel and showTitledPanel, 4 the menu.
      */
-    public static byte menuDirection = -1;
+    public static byte popupKind = -1;
     /** The level of the current stage (its header unit), and whether the level has a header. */
     public static int stageLevel;
     public static boolean startFlag;
@@ -53,12 +53,12 @@ public final class GameState {
     /**
      * Two rows of ids, 20 and 26 entries long.
      */
-    public static final short[][] idTable = {
+    public static final short[][] recipeIds = {
             {6011, 6012, 6013, 6014, 6015, 6016, 6017, 6018, 6019, 6000, 6001, 6002, 6003, 6004, 6005, 6006, 6007, 6008, 6009, 6010},
             {1001, 2001, 3001, 4001, 5001, 1012, 1009, 1011, 1010, 1013, 1014, 2009, 2011, 2013, 2010, 2012, 2014, 3009, 3011, 3010, 4009, 4011, 4010, 5009, 5010, 5011}
     };
     /**
-     * Same row lengths as idTable, 20 and 26, with every entry starting at -1; resetFlags restores
+     * Same row lengths as recipeIds, 20 and 26, with every entry starting at -1; resetFlags restores
      * that state.
      */
     public static byte[][] flags = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
@@ -74,11 +74,11 @@ public final class GameState {
     /**
      * Both scroll bars are re-laid through placeSprite whenever the tab strip has focus, using
      * sizes that depend on the tab.
-     * leftList is drawn with the item grid's row (selectedIndex / 7), and itemIcons with the raw
+     * mainScrollBar is drawn with the item grid's row (selectedIndex / 7), and secondScrollBar with the raw
      * skill entry index.
      */
-    private static ScrollBar leftList = new ScrollBar();
-    private static ScrollBar itemIcons = new ScrollBar();
+    private static ScrollBar mainScrollBar = new ScrollBar();
+    private static ScrollBar secondScrollBar = new ScrollBar();
     /**
      * Index of the first list row drawn; row r is drawn (r - scrollOffset) * 20 pixels below the
      * list top.
@@ -93,7 +93,7 @@ public final class GameState {
      * flag before building. Every other frame reuses the text already built.
      */
     private static boolean redrawPending = false;
-    private static boolean confirmPending = false;
+    private static boolean shortcutPickerOpen = false;
     /**
      * Set by updatePendingFlag and updatePendingSkillFlag to true whenever any staged point is
      * above zero.
@@ -124,14 +124,14 @@ public final class GameState {
      * Picks how many list rows visibleRowCount reports, and through it how far scrollIntoView
      * scrolls.
      */
-    private static int focusedItem = 0;
+    private static int currentTab = 0;
     /**
      * Row index shared by the stat table (0-2, where any higher value toggles confirmFlag), the
      * skill tables and the item list.
      * -1 means no row or cell is selected. In the item grid it is a slot index with 7 slots per
      * row, so slot 15 is row 2, column 1.
      * -1 means no cell is chosen and focus sits on the tab header; otherwise an index into
-     * cellMap[selectedTab] for the main keys or idTable[selectedTab] for the submenu keys.
+     * cellMap[selectedTab] for the main keys or recipeIds[selectedTab] for the submenu keys.
      * -1 means no row has focus; the focus arrow and the detail text are then skipped.
      * Grid cursor, where -1 means nothing is selected; the arrow handlers keep it inside the seven
      * columns and `Player2.bagCapacity / 7` rows.
@@ -142,7 +142,7 @@ public final class GameState {
      * and right cycle it through -1..3 when no cell is selected.
      * -1 means no tab is chosen, and drawSkillList then draws empty row frames only.
      * -1 with a selection means the grid is active, and 0 or more indexes menuLabels and
-     * idTable. drawSelection also treats values below -1 apart from -1, and only those reach the
+     * recipeIds. drawSelection also treats values below -1 apart from -1, and only those reach the
      * equip strip.
      */
     private static int selectedTab = -1;
@@ -184,7 +184,7 @@ public final class GameState {
      * Bag slot that the action-list operations (equip, use, sell, discard, dismantle) act on. It
      * is copied from selectedIndex when the list opens.
      */
-    public static int hoverTab = -1;
+    public static int actionSlot = -1;
     public final static short[] tabIcons = new short[]{
             0, 1, 7, 8, 9, 12
     };
@@ -213,7 +213,7 @@ public final class GameState {
     public static int tabIndex = 0;
     // Each row holds an action entry; column 1 is the mode it switches to.
     /**
-     * One row per popup entry: [label index, action]. Only the first itemCount rows are read.
+     * One row per popup entry: [label index, action]. Only the first actionCount rows are read.
      */
     public static byte[][] actionTable = new byte[10][2];
     /**
@@ -255,7 +255,7 @@ public final class GameState {
      * the first, unless the confirm key closes it sooner.
      */
     public static void showMessage(String text, int timeout) {
-        menuDirection = 0;
+        popupKind = 0;
         slots = new TextLayout[1];
         slots[0] = new TextLayout(1, ScreenConfig.screenWidth - 10, 50, -1, -16777216, -16774617, 3);
         slots[0].setText(text);
@@ -268,7 +268,7 @@ public final class GameState {
      * and the color is OR-ed with 0xFF000000 so its top byte is always set.
      */
     public static void showPanel(String text, int x, int y, int color, boolean visible) {
-        menuDirection = 3;
+        popupKind = 3;
         slots = new TextLayout[1];
         slots[0] = new TextLayout(0, x, y, color | 0xFF000000, -16777216, 14406321, 2);
         slots[0].setText(text);
@@ -283,7 +283,7 @@ public final class GameState {
      * options[0] and the substitute stored on the box before its text is set.
      */
     private static void showIconPanel(String title, String subtitle, String substitute, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
-        menuDirection = 1;
+        popupKind = 1;
         options = new String[]{title};
         slots = new TextLayout[1];
         slots[0] = new TextLayout(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
@@ -301,7 +301,7 @@ public final class GameState {
      * newline.
      */
     public static void showTitledPanel(String title, String text, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
-        menuDirection = 3;
+        popupKind = 3;
         slots = new TextLayout[1];
         slots[0] = new TextLayout(0, x, y, color | 0xFF000000, -16777216, 0, 2);
         slots[0].setText(new StringBuffer().append("`sH").append(title).append("`d\n").append(text).toString());
@@ -316,7 +316,7 @@ public final class GameState {
      * taken as given.
      */
     private static void showLabeledPanel(String title, String text, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
-        menuDirection = 1;
+        popupKind = 1;
         options = new String[]{title};
         slots = new TextLayout[1];
         slots[0] = new TextLayout(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
@@ -335,7 +335,7 @@ public final class GameState {
      * name inside this method.
      */
     public static void showHint(String title, String text, int delay) {
-        menuDirection = 2;
+        popupKind = 2;
         options = new String[]{title};
         slots = new TextLayout[1];
         int rowHeight = GfxUtil.fontHeight + 4;
@@ -358,7 +358,7 @@ public final class GameState {
      * whose height is left out of the vertical sums.
      */
     public static void showMenu(String title, String[] items, int x, int y) {
-        menuDirection = 4;
+        popupKind = 4;
         layout = new short[6];
         layout[3] = 0;
         options = items;
@@ -387,10 +387,10 @@ public final class GameState {
 
     /**
      * Returns to the no-popup state; every case in handleInput and draw is skipped while
-     * menuDirection is -1.
+     * popupKind is -1.
      */
     public static void hide() {
-        GameState.menuDirection = -1;
+        GameState.popupKind = -1;
         GameState.options = null;
         GameState.slots = null;
         GameState.layout = null;
@@ -408,7 +408,7 @@ public final class GameState {
      */
     public static short handleInput() {
         short result = -1;
-        switch (GameState.menuDirection) {
+        switch (GameState.popupKind) {
             case 0:
                 GameState.layout[2]--;
                 // Stays open only while the countdown is 0 or more and the key is not pressed;
@@ -504,7 +504,7 @@ public final class GameState {
      * it may run any number of times between input steps.
      */
     public static void draw(Graphics graphics) {
-        switch (GameState.menuDirection) {
+        switch (GameState.popupKind) {
             case 0:
                 // Kind 0 gets a filled backdrop reaching 3 pixels beyond the text on every side
                 // before the text is painted over it.
@@ -752,36 +752,36 @@ public final class GameState {
     public static byte selectedMenu = 0;
     private static short lineSpacing = 10;
     /**
-     * The current page's packed entries, taken from a row of iconGrid by loadPageData; each
+     * The current page's packed entries, taken from a row of shopPages by loadPageData; each
      * decodes as id / 1000 and id % 1000.
      * Packed entries: `value / 1000` is passed as the item type and `value % 1000` as the second
      * key, so 12034 splits into 12 and 34.
      */
-    public static short[] costs;
-    public static int itemCount2 = 1;
+    public static short[] pageItems;
+    public static int buyCount = 1;
     /**
      * Sell quantity in mode 9, kept within 1..the item's hp, which serves as its stack count.
      */
-    public static int mapCount = 1;
+    public static int sellCount = 1;
     /**
      * Unit price of the open buy or sell dialog; the mode-9/10 dialog shows it times the count.
      */
-    public static int pageSize;
+    public static int tradePrice;
     public static boolean canConfirm = false;
     /**
      * Gates the coin counter at the bottom of the inventory page.
      * When true, confirm on a bag item opens action list 7 with a quantity of 1, and key 1 no
      * longer picks items up.
      */
-    public static boolean cancelable = false;
-    public static boolean showDetails = false;
+    public static boolean shopActive = false;
+    public static boolean smithActive = false;
     public static boolean isReadOnly = false;
-    public static int frameCounter = 0;
+    public static int shopPage = 0;
 
     /**
      * Rows differ in length, so code indexing a row must check that row's own length.
      */
-    public static short[][] iconGrid = {{0, 1, 2, 3, 4, 1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 4000, 4001, 4002, 5000, 5001, 5002, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1002, 1003, 1004, 2002, 2003, 2004, 3002, 3003, 3004, 4002, 4003, 4004, 5002, 5003, 5004, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1004, 1005, 1006, 2004, 2005, 2006, 3004, 3005, 3006, 4004, 4005, 4006, 5004, 5005, 5006, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1006, 1007, 1008, 2006, 2007, 2008, 3006, 3007, 3008, 4006, 4007, 4008, 5006, 5007, 5008, 6011, 6012, 6013}, {5, 6, 7, 8, 14, 15, 16, 17, 23, 24, 25, 26, 32, 33, 34, 35, 6000, 6001, 6002, 6003, 6004, 6007}, {9, 10, 11, 12, 13, 18, 19, 20, 21, 22, 27, 28, 29, 30, 31, 36, 37, 38, 39, 40, 6000, 6001, 6002, 6003, 6004, 6007}, {6014, 6015, 6016, 6017, 6006, 6007, 6008, 6009
+    public static short[][] shopPages = {{0, 1, 2, 3, 4, 1000, 1001, 1002, 2000, 2001, 2002, 3000, 3001, 3002, 4000, 4001, 4002, 5000, 5001, 5002, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1002, 1003, 1004, 2002, 2003, 2004, 3002, 3003, 3004, 4002, 4003, 4004, 5002, 5003, 5004, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1004, 1005, 1006, 2004, 2005, 2006, 3004, 3005, 3006, 4004, 4005, 4006, 5004, 5005, 5006, 6011, 6012, 6013}, {0, 1, 2, 3, 4, 1006, 1007, 1008, 2006, 2007, 2008, 3006, 3007, 3008, 4006, 4007, 4008, 5006, 5007, 5008, 6011, 6012, 6013}, {5, 6, 7, 8, 14, 15, 16, 17, 23, 24, 25, 26, 32, 33, 34, 35, 6000, 6001, 6002, 6003, 6004, 6007}, {9, 10, 11, 12, 13, 18, 19, 20, 21, 22, 27, 28, 29, 30, 31, 36, 37, 38, 39, 40, 6000, 6001, 6002, 6003, 6004, 6007}, {6014, 6015, 6016, 6017, 6006, 6007, 6008, 6009
     }};
     /**
      * Slot index of the item being enhanced, set when the first confirm dialog is accepted; -1
@@ -797,8 +797,8 @@ public final class GameState {
      * Packed `range * 1000 + cooldown` of the enhanced item, shown in the result dialog; -1 hides
      * the icons.
      */
-    public static int lastRow;
-    public static int infoMode;
+    public static int enhancedItemId;
+    public static int materialItemId;
     public static StringBuffer textBuffer = new StringBuffer();
     /**
      * Each entry pairs a display name with a number stored as text, which callers must parse
@@ -818,7 +818,7 @@ public final class GameState {
      * and each helper sets its own clip first. The panel methods lay their parts out from panelX and
      * panelY. Spending runs in a fixed order: adjustPending moves points between the player's pool and
      * pendingStats, then applyPendingStats either commits them or refunds them, depending on
-     * confirmFlag. The selection fields (selectedIndex, selectedTab, focusedItem, busy) are static and
+     * confirmFlag. The selection fields (selectedIndex, selectedTab, currentTab, busy) are static and
      * shared by the drawing and spending methods.
      */
     public static int gridX;
@@ -983,7 +983,7 @@ public final class GameState {
 
         for (int i = 0; i < skills.length; i++) {
             drawTabButton(g, left + 28 + 16 + 15 * i, top + 17 + 2, i);
-            if (i == focusedItem) {
+            if (i == currentTab) {
                 if (!busy) {
                     drawPanelBorder(g, left + 28 + 16 + 15 * i, top + 19, 16, 13);
                 }
@@ -1432,7 +1432,7 @@ public final class GameState {
      * Current x of the animated cursor; cursorY holds its y. moveCursorTowards moves both towards
      * the target cell.
      */
-    private static int fuseCount;
+    private static int cursorX;
     private static int cursorY;
     public static boolean showPrice;
 
@@ -1441,18 +1441,18 @@ public final class GameState {
         // A settled cursor follows its target at once, so the slide happens only until the first
         // arrival.
         if (cursorSettled) {
-            fuseCount = targetX;
+            cursorX = targetX;
             cursorY = targetY;
             return;
         }
         // Snaps to the target once within 5 pixels. For example, from 10 towards 30 the x goes 15,
         // 20, 25; at 25 neither test holds (25 < 25 is false), so it becomes 30.
-        if (fuseCount < targetX - 5) {
-            fuseCount += 5;
-        } else if (fuseCount > targetX + 5) {
-            fuseCount -= 5;
+        if (cursorX < targetX - 5) {
+            cursorX += 5;
+        } else if (cursorX > targetX + 5) {
+            cursorX -= 5;
         } else {
-            fuseCount = targetX;
+            cursorX = targetX;
         }
         if (cursorY < targetY - 5) {
             cursorY += 5;
@@ -1462,7 +1462,7 @@ public final class GameState {
             cursorY = targetY;
         }
         // Both axes must land on the target before the slide is marked finished.
-        if (fuseCount == targetX && cursorY == targetY) {
+        if (cursorX == targetX && cursorY == targetY) {
             cursorSettled = true;
         }
     }
@@ -1490,7 +1490,7 @@ public final class GameState {
             // The cursor is not drawn over the picked slot itself, and it is drawn only in modes 0
             // and 1.
             if (chosenIndex != selectedIndex && activeMode <= 1) {
-                drawPanelBorder(graphics, fuseCount, cursorY, 20, 20);
+                drawPanelBorder(graphics, cursorX, cursorY, 20, 20);
             }
             if (activeMode == 1) {
                 int pickedCell;
@@ -1554,7 +1554,7 @@ public final class GameState {
         int cellY = y + cell / 7 * 19;
         moveCursorTowards(cellX, cellY);
         if (chosenIndex != selectedIndex && activeMode <= 1) {
-            drawPanelBorder(graphics, fuseCount, cursorY, 20, 20);
+            drawPanelBorder(graphics, cursorX, cursorY, 20, 20);
         }
         if (activeMode == 1) {
             int pickedCell;
@@ -1570,7 +1570,7 @@ public final class GameState {
 
     // Fills the popup option table: column 0 is the label index, column 1 the action.
     private static void loadOptions(int optionSet) {
-        // Sets 9, 10 and 11 change only itemCount, so their rows are whatever an earlier call
+        // Sets 9, 10 and 11 change only actionCount, so their rows are whatever an earlier call
         // left in actionTable. Any other value changes nothing. Every full set ends with the
         // label-39, action-0 row.
         switch (optionSet) {
@@ -1583,7 +1583,7 @@ public final class GameState {
                 actionTable[2][1] = 3;
                 actionTable[3][0] = 39;
                 actionTable[3][1] = 0;
-                itemCount = 4;
+                actionCount = 4;
                 return;
             case 2:
                 actionTable[0][0] = 14;
@@ -1592,7 +1592,7 @@ public final class GameState {
                 actionTable[1][1] = 3;
                 actionTable[2][0] = 39;
                 actionTable[2][1] = 0;
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 3:
                 actionTable[0][0] = 37;
@@ -1603,7 +1603,7 @@ public final class GameState {
                 actionTable[2][1] = 2;
                 actionTable[3][0] = 39;
                 actionTable[3][1] = 0;
-                itemCount = 4;
+                actionCount = 4;
                 return;
             case 4:
                 actionTable[0][0] = 37;
@@ -1612,7 +1612,7 @@ public final class GameState {
                 actionTable[1][1] = 2;
                 actionTable[2][0] = 39;
                 actionTable[2][1] = 0;
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 5:
                 actionTable[0][0] = 34;
@@ -1621,44 +1621,44 @@ public final class GameState {
                 actionTable[1][1] = 2;
                 actionTable[2][0] = 39;
                 actionTable[2][1] = 0;
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 6:
                 actionTable[0][0] = 16;
                 actionTable[0][1] = 2;
                 actionTable[1][0] = 39;
                 actionTable[1][1] = 0;
-                itemCount = 2;
+                actionCount = 2;
                 return;
             case 7:
                 actionTable[0][0] = 41;
                 actionTable[0][1] = 9;
                 actionTable[1][0] = 39;
                 actionTable[1][1] = 0;
-                itemCount = 2;
+                actionCount = 2;
                 return;
             case 8:
                 actionTable[0][0] = 40;
                 actionTable[0][1] = 10;
                 actionTable[1][0] = 39;
                 actionTable[1][1] = 0;
-                itemCount = 2;
+                actionCount = 2;
                 return;
             case 9:
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 10:
-                itemCount = 2;
+                actionCount = 2;
                 return;
             case 11:
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 12:
                 actionTable[0][0] = 36;
                 actionTable[0][1] = 3;
                 actionTable[1][0] = 39;
                 actionTable[1][1] = 0;
-                itemCount = 2;
+                actionCount = 2;
                 return;
             case 13:
                 actionTable[0][0] = 35;
@@ -1667,7 +1667,7 @@ public final class GameState {
                 actionTable[1][1] = 3;
                 actionTable[2][0] = 39;
                 actionTable[2][1] = 0;
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 14:
                 actionTable[0][0] = 45;
@@ -1676,7 +1676,7 @@ public final class GameState {
                 actionTable[1][1] = 3;
                 actionTable[2][0] = 39;
                 actionTable[2][1] = 0;
-                itemCount = 3;
+                actionCount = 3;
                 return;
             case 15:
                 actionTable[0][0] = 14;
@@ -1687,14 +1687,14 @@ public final class GameState {
                 actionTable[2][1] = 3;
                 actionTable[3][0] = 39;
                 actionTable[3][1] = 0;
-                itemCount = 4;
+                actionCount = 4;
                 return;
             case 16:
                 actionTable[0][0] = 15;
                 actionTable[0][1] = 21;
                 actionTable[1][0] = 39;
                 actionTable[1][1] = 0;
-                itemCount = 2;
+                actionCount = 2;
                 break;
             default:
                 break;
@@ -1707,12 +1707,12 @@ public final class GameState {
      * options give a height of 64, which is top 128 on a 320-pixel canvas.
      */
     private static void drawOptionPopup(Graphics graphics) {
-        if (itemCount >= 1 && cursorIndex >= 0) {
-            int height = 16 * itemCount + 16;
+        if (actionCount >= 1 && cursorIndex >= 0) {
+            int height = 16 * actionCount + 16;
             int left = ScreenConfig.screenWidth - 45 >> 1;
             int top = ScreenConfig.screenHeight - height >> 1;
             drawButton(graphics, left, top, 45, height, 0);
-            for (int row = 0; row < itemCount; row++) {
+            for (int row = 0; row < actionCount; row++) {
                 // The selected row's bar is filled before its label is drawn, so the label stays
                 // visible on top of it.
                 if (row == cursorIndex) {
@@ -2032,8 +2032,8 @@ public final class GameState {
      */
     private static void craftSelected() {
         boolean enough = true;
-        int type = idTable[selectedTab][selectedIndex] / 1000;
-        int id = idTable[selectedTab][selectedIndex] % 1000;
+        int type = recipeIds[selectedTab][selectedIndex] / 1000;
+        int id = recipeIds[selectedTab][selectedIndex] % 1000;
         short traitCount = ItemData.getTraitCount(type, id);
         for (int index = 0; index < traitCount; index++) {
             int materialId;
@@ -2110,13 +2110,13 @@ public final class GameState {
 
     // Recomputes how many of each owned recipe can be crafted (-1 when materials are missing).
     private static void refreshCraftableCounts() {
-        for (int group = 0; group < idTable.length; group++) {
-            for (int slot = 0; slot < idTable[group].length; slot++) {
-                // Only idTable whose ownedFlags entry is not -1 are recomputed; all others keep
+        for (int group = 0; group < recipeIds.length; group++) {
+            for (int slot = 0; slot < recipeIds[group].length; slot++) {
+                // Only recipeIds whose ownedFlags entry is not -1 are recomputed; all others keep
                 // their earlier flags value.
                 if (Player2.ownedFlags[group][slot] != -1) {
-                    int type = idTable[group][slot] / 1000;
-                    int id = idTable[group][slot] % 1000;
+                    int type = recipeIds[group][slot] / 1000;
+                    int id = recipeIds[group][slot] % 1000;
                     short traitCount = ItemData.getTraitCount(type, id);
                     boolean enough = true;
                     // The result is capped at 99, so a recipe with no materials also gets 99.
@@ -2230,13 +2230,13 @@ public final class GameState {
         if (selectedTab > -1) {
             drawItemIcons(graphics, classIds[selectedTab], baseX + 88, row2Y + 3, 0, 17);
             drawItemList(graphics, baseX + 18, row2Y + 20);
-            itemIcons.draw(graphics, baseX + 156, row2Y + 19, selectedIndex);
+            secondScrollBar.draw(graphics, baseX + 156, row2Y + 19, selectedIndex);
             drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, row2Y + 5, 0, 1);
             drawNumberLarge(graphics, 9, baseX + 149, row2Y + 5, 0, 2);
         } else {
             drawItemIcons(graphics, 2, baseX + 88, row2Y + 3, 0, 17);
             drawInventoryGrid(graphics, baseX + 18, row2Y + 20);
-            leftList.draw(graphics, baseX + 156, row2Y + 19, selectedIndex / 7);
+            mainScrollBar.draw(graphics, baseX + 156, row2Y + 19, selectedIndex / 7);
             drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, row2Y + 5, 0, 1);
             drawNumberLarge(graphics, Player2.bagCapacity, baseX + 149, row2Y + 5, 0, 2);
         }
@@ -2252,7 +2252,7 @@ public final class GameState {
         drawDefaultPanel(graphics, baseX + 7, row3Y, 162, 17);
         // Only one bottom element is drawn: a pending confirm shows the shortcut dialog, otherwise
         // the skill info or item detail appears at detailY. The item detail is skipped in mode 28.
-        if (confirmPending) {
+        if (shortcutPickerOpen) {
             int dialogX = ScreenConfig.centerX - 59;
             int dialogY = ScreenConfig.centerY - 31;
             drawCenteredMessage(graphics, GameCanvas.labels[18], 118, 62, 0);
@@ -2265,7 +2265,7 @@ public final class GameState {
 
         // ── Coin counter ──────────────────────────────────────────────────────
         int row4Y = row3Y + 102;
-        if (cancelable) {
+        if (shopActive) {
             fillBox(graphics, baseX + 21, row4Y - 16, 52, 9, 0x6F3400, 0x6F3400);
             drawNumberLarge(graphics, GameCanvas.player.coins, baseX + 70, row4Y - 15, 0, 1);
             drawGoldIcon(graphics, baseX + 8, row4Y - 20);
@@ -2274,7 +2274,7 @@ public final class GameState {
         // ── Overlay panels by state ───────────────────────────────────────────
         drawOptionPopup(graphics);
         if (activeMode == 9) {
-            drawEnhanceDialog(graphics, 9, mapCount);
+            drawEnhanceDialog(graphics, 9, sellCount);
         } else if (activeMode == 19) {
             drawConfirmPanel(graphics);
         } else if (activeMode == 28) {
@@ -2667,7 +2667,7 @@ public final class GameState {
         drawNumberLarge(graphics, GameCanvas.player.skillPoints, baseX + 136, bottomY + 5, 0, 7);
         // Unspent skill points make the points row blink with the same 0..11 cycle as
         // drawHotkeyBar, but only when no shortcut confirm is open.
-        if (!confirmPending && GameCanvas.player.skillPoints > 0) {
+        if (!shortcutPickerOpen && GameCanvas.player.skillPoints > 0) {
             if (blinkFrame <= 5) {
                 Sprite2.setFullClip(graphics);
                 graphics.setColor(16765035);
@@ -2688,7 +2688,7 @@ public final class GameState {
         }
 
         // ── Confirm / tip overlays ────────────────────────────────────────────
-        if (confirmPending) {
+        if (shortcutPickerOpen) {
             int dialogX = ScreenConfig.centerX - 59;
             int dialogY = ScreenConfig.centerY - 31;
             drawCenteredMessage(graphics, GameCanvas.labels[18], 118, 62, 0);
@@ -2710,9 +2710,9 @@ public final class GameState {
      * Number of visible rows in the list.
      */
     private static int visibleRowCount() {
-        // focusedItem 3 shows 4 rows, 1 shows 3, and anything else shows 6.
-        if (focusedItem == 3) return 4;
-        if (focusedItem == 1) return 3;
+        // currentTab 3 shows 4 rows, 1 shows 3, and anything else shows 6.
+        if (currentTab == 3) return 4;
+        if (currentTab == 1) return 3;
         return 6;
     }
 
@@ -2761,9 +2761,9 @@ public final class GameState {
 	 * detail screen with a 7x4 icon grid. Every method reads and writes the same static fields.
 	 * selectedIndex and scrollOffset decide which rows are drawn and where the focus arrow goes.
 	 * redrawPending makes a detail text be built once, and it is built again only after the flag is
-	 * set anew. activeMode picks the dialog drawn on top. render chooses a screen from cancelable,
-	 * then showDetails, so openMainView or openSubView must run first, and openMainView's loadPageData
-	 * fills costs before the grid reads it.
+	 * set anew. activeMode picks the dialog drawn on top. render chooses a screen from shopActive,
+	 * then smithActive, so openMainView or openSubView must run first, and openMainView's loadPageData
+	 * fills pageItems before the grid reads it.
 	 */
 	private static int cachedWidth;
 
@@ -2814,7 +2814,7 @@ public final class GameState {
 		int y = panelY + 34;
 		drawDefaultPanel(g, x + 7, y, 162, 164);
 		fillBox(g, x + 158, y + 10, 7, 72, 4805747, 4805747);
-		leftList.draw(g, x + 160, y + 12, selectedIndex);
+		mainScrollBar.draw(g, x + 160, y + 12, selectedIndex);
 		drawItemList(g, x + 11, y + 5, 145, 144);
 		drawScrollBar(g, x + 11 - 2, y + 93, 154, 0, true);
 
@@ -3017,7 +3017,7 @@ public final class GameState {
 	}
 
 	/**
-	 * Same row layout and selection look as drawItemList. Labels come from idTable for the chosen
+	 * Same row layout and selection look as drawItemList. Labels come from recipeIds for the chosen
 	 * tab, and a row is skipped when it falls past that tab's entries.
 	 */
 	private static void drawSkillList(Graphics g, int x, int y, int width, int height) {
@@ -3040,10 +3040,10 @@ public final class GameState {
 				g.setColor(6512993);
 			}
 
-			if (row > -1 && selectedTab > -1 && row < idTable[selectedTab].length) {
+			if (row > -1 && selectedTab > -1 && row < recipeIds[selectedTab].length) {
 				// entries are packed as id / 1000 and id % 1000
-				int iid = idTable[selectedTab][row] / 1000;
-				int itemType = idTable[selectedTab][row] % 1000;
+				int iid = recipeIds[selectedTab][row] / 1000;
+				int itemType = recipeIds[selectedTab][row] % 1000;
 				// A nonzero owned flag draws a marker icon at the left of the row.
 				if (Player2.ownedFlags[selectedTab][row] != 0) {
 					drawIcon10(g, x + 3, rowY + 4);
@@ -3113,13 +3113,13 @@ public final class GameState {
 		// The counter shows selectedIndex + 1 (0 when nothing is selected) over the max of the
 		// chosen tab's scroll bar.
 		if (selectedTab == 1) {
-			itemIcons.draw(g, x + 160, y + 22, selectedIndex);
+			secondScrollBar.draw(g, x + 160, y + 22, selectedIndex);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 143, y + 151, 0, 1);
-			drawNumberLarge(g, itemIcons.max, x + 143, y + 151, 0, 2);
+			drawNumberLarge(g, secondScrollBar.max, x + 143, y + 151, 0, 2);
 		} else {
-			leftList.draw(g, x + 160, y + 22, selectedIndex);
+			mainScrollBar.draw(g, x + 160, y + 22, selectedIndex);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 143, y + 151, 0, 1);
-			drawNumberLarge(g, leftList.max, x + 143, y + 151, 0, 2);
+			drawNumberLarge(g, mainScrollBar.max, x + 143, y + 151, 0, 2);
 		}
 
 		drawSkillList(g, x + 11, y + 21, 145, 144);
@@ -3143,8 +3143,8 @@ public final class GameState {
 				redrawPending = false;
 				// The bounds check keeps a stale selectedIndex from reading past the tab's
 				// entries.
-				if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < idTable[selectedTab].length) {
-					buildMaterialText(idTable[selectedTab][selectedIndex] / 1000, idTable[selectedTab][selectedIndex] % 1000, dialogX + 10, dialogY + 5, dialogWidth - 20, 144);
+				if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < recipeIds[selectedTab].length) {
+					buildMaterialText(recipeIds[selectedTab][selectedIndex] / 1000, recipeIds[selectedTab][selectedIndex] % 1000, dialogX + 10, dialogY + 5, dialogWidth - 20, 144);
 				}
 			}
 
@@ -3153,8 +3153,8 @@ public final class GameState {
 		} else {
 			if (redrawPending) {
 				redrawPending = false;
-				if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < idTable[selectedTab].length) {
-					buildTemplateText(idTable[selectedTab][selectedIndex] / 1000, idTable[selectedTab][selectedIndex] % 1000, textX, textY, 143, 43);
+				if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < recipeIds[selectedTab].length) {
+					buildTemplateText(recipeIds[selectedTab][selectedIndex] / 1000, recipeIds[selectedTab][selectedIndex] % 1000, textX, textY, 143, 43);
 				}
 			}
 
@@ -3238,18 +3238,18 @@ public final class GameState {
 	}
 
 	/**
-	 * Sets cancelable, so render takes the drawMainScreen path, turns on the price line of the item
-	 * texts, and loads page frameCounter (the shopkeeper's page) from iconGrid; frameCounter must be
+	 * Sets shopActive, so render takes the drawMainScreen path, turns on the price line of the item
+	 * texts, and loads page shopPage (the shopkeeper's page) from shopPages; shopPage must be
 	 * a valid row index there.
 	 */
 	private static void openMainView() {
 		canConfirm = true;
-		cancelable = true;
+		shopActive = true;
 		redrawPending = true;
 		busy = false;
 		selectedTab = -1;
 		showPrice = true;
-		loadPageData(frameCounter);
+		loadPageData(shopPage);
 	}
 
 	/**
@@ -3263,46 +3263,46 @@ public final class GameState {
 	}
 
 	/**
-	 * Sets showDetails, so render uses drawStatusPanelTop unless cancelable is also set, and clears
+	 * Sets smithActive, so render uses drawStatusPanelTop unless shopActive is also set, and clears
 	 * activeMode so no dialog is drawn on top; pressed keys are cleared before the view starts
 	 * reading input.
 	 */
 	private static void openSubView() {
 		canConfirm = true;
-		showDetails = true;
+		smithActive = true;
 		busy = false;
 		redrawPending = true;
-		showDetails = true;
+		smithActive = true;
 		activeMode = 0;
-		placeSprite(leftList, 1, 76, 1, Player2.bagCapacity / 7);
+		placeSprite(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
 		GameCanvas.clearKeys();
 	}
 
 	/**
-	 * cancelable wins over showDetails; when neither is set nothing is drawn.
+	 * shopActive wins over smithActive; when neither is set nothing is drawn.
 	 */
 	public static void render(Graphics g) {
-		if (cancelable) {
+		if (shopActive) {
 			drawMainScreen(g);
-		} else if (showDetails) {
+		} else if (smithActive) {
 			drawStatusPanelTop(g);
 		}
 
 	}
 
 	/**
-	 * costs points to the iconGrid row itself (array assignment does not copy), and focusedItem 0
+	 * pageItems points to the shopPages row itself (array assignment does not copy), and currentTab 0
 	 * makes the detail screen open on the drawGrid2 page.
 	 */
 	private static void loadPageData(int id) {
 		clearPageData();
-		costs = iconGrid[id];
-		lineSpacing = (short)costs.length;
-		focusedItem = 0;
+		pageItems = shopPages[id];
+		lineSpacing = (short)pageItems.length;
+		currentTab = 0;
 	}
 
 	private static void clearPageData() {
-		costs = null;
+		pageItems = null;
 	}
 
 	private static void drawMainScreen(Graphics g) {
@@ -3314,7 +3314,7 @@ public final class GameState {
 	}
 
 	/**
-	 * focusedItem 1 draws the drawInventoryGrid page, with an item tooltip for anchor. Any other value
+	 * currentTab 1 draws the drawInventoryGrid page, with an item tooltip for anchor. Any other value
 	 * draws drawGrid2 and highlights a slot while busy. The page counter shows 1/2 or 2/2. The
 	 * side arrows move apart by arrowOffset only while busy is false.
 	 */
@@ -3350,11 +3350,11 @@ public final class GameState {
 		drawScrollBar(g, x + 7, titleY, 162, 0, true);
 		int tx = x + 7 + 8;
 		int ty = titleY + 13;
-		if (focusedItem == 1) {
+		if (currentTab == 1) {
 			drawItemIcons(g, 41, x + 88, y + 3, 0, 17);
 			drawInventoryGrid(g, x + 18, y + 20);
 			// selectedIndex / 7 is the grid row of the selection; index 15 gives row 2.
-			leftList.draw(g, x + 156, y + 19, selectedIndex / 7);
+			mainScrollBar.draw(g, x + 156, y + 19, selectedIndex / 7);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
 			drawNumberLarge(g, Player2.bagCapacity, x + 149, y + 5, 0, 2);
 			drawGridSelection(g, x + 18, y + 20);
@@ -3365,7 +3365,7 @@ public final class GameState {
 		} else {
 			drawItemIcons(g, 40, x + 88, y + 3, 0, 17);
 			drawGrid2(g, x + 18, y + 20);
-			leftList.draw(g, x + 156, y + 19, selectedIndex / 7);
+			mainScrollBar.draw(g, x + 156, y + 19, selectedIndex / 7);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
 			drawNumberLarge(g, Player2.bagCapacity, x + 149, y + 5, 0, 2);
 			drawGridSelection(g, x + 18, y + 20);
@@ -3374,7 +3374,7 @@ public final class GameState {
 			}
 		}
 
-		drawNumberLarge(g, focusedItem == 1 ? 2 : 1, x + 20, y + 5, 0, 1);
+		drawNumberLarge(g, currentTab == 1 ? 2 : 1, x + 20, y + 5, 0, 1);
 		drawNumberLarge(g, 2, x + 20, y + 5, 0, 2);
 		updateAndDraw(g);
 		// The hint text is built once when busy is false, and it needs redrawPending to be set
@@ -3393,9 +3393,9 @@ public final class GameState {
 		drawTooltip(g);
 		// Modes 9 and 10 use the same dialog and differ only in the count they pass.
 		if (activeMode == 9) {
-			drawEnhanceDialog(g, 9, mapCount);
+			drawEnhanceDialog(g, 9, sellCount);
 		} else if (activeMode == 10) {
-			drawEnhanceDialog(g, 10, itemCount2);
+			drawEnhanceDialog(g, 10, buyCount);
 		}
 
 	}
@@ -3435,10 +3435,10 @@ public final class GameState {
 		int idx = startIdx;
 
 		for (int slot = 0; slot < 7 * 4; ++slot) {
-			// Slots past the end of costs are left empty, and idx still goes up, so the slots keep
+			// Slots past the end of pageItems are left empty, and idx still goes up, so the slots keep
 			// their grid positions.
-			if (idx < costs.length && idx > -1) {
-				short entry = costs[idx];
+			if (idx < pageItems.length && idx > -1) {
+				short entry = pageItems[idx];
 				int cellX = x + slot % 7 * 19;
 				int cellY = y + slot / 7 * 19;
 				int iid = entry / 1000;
@@ -3454,10 +3454,10 @@ public final class GameState {
 	/*
 	 * Runs the in-game pause menu: a strip of six tabs whose key handling lives in updateMenuInput,
 	 * plus small helpers that draw icons from frames of actors held by GameCanvas. While busy is false, left
-	 * and right cycle focusedItem through 0..5 and down enters the tab. Once busy, each tab runs its own
+	 * and right cycle currentTab through 0..5 and down enters the tab. Once busy, each tab runs its own
 	 * state machine keyed by activeMode, and its yes/no dialogs flip confirmFlag. The item tab's flows
 	 * for grid moves, swaps, actions, selling, discarding, equipping and inlaying live in
-	 * updateListInput. These flows share selectedIndex, chosenIndex, hoverTab and cursorIndex between
+	 * updateListInput. These flows share selectedIndex, chosenIndex, actionSlot and cursorIndex between
 	 * calls, so each exit path resets those fields itself.
 	 */
 	public static int tickCount;
@@ -3468,9 +3468,9 @@ public final class GameState {
 	 */
 	private static boolean cursorSettled;
 	/**
-	 * Number of entries in the open action list; the mode-15 cursor wraps over 0..itemCount-1.
+	 * Number of entries in the open action list; the mode-15 cursor wraps over 0..actionCount-1.
 	 */
-	public static int itemCount;
+	public static int actionCount;
 
 	/**
 	 * The origin moves one pixel up and left. The same state-10 image is drawn at all four corners
@@ -3611,26 +3611,26 @@ public final class GameState {
 			{
 				selectedIndex = -1;
 				// Wraps from tab 0 to tab 5; the right branch wraps from 5 back to 0.
-				focusedItem--;
-				if (focusedItem < 0)
+				currentTab--;
+				if (currentTab < 0)
 				{
-					focusedItem = 5;
+					currentTab = 5;
 				}
 			}
 			else if (GameCanvas.wasKeyPressed(8256))
 			{
 				selectedIndex = -1;
-				focusedItem++;
-				if (focusedItem > 5)
+				currentTab++;
+				if (currentTab > 5)
 				{
-					focusedItem = 0;
+					currentTab = 0;
 				}
 			}
 			else if (GameCanvas.wasKeyPressed(33024))
 			{
 				// Tab 3 can only be entered when the bag holds at least one item; otherwise focus
 				// stays on the tab strip.
-				if (focusedItem != 3 || GameCanvas.player.questCount > 0)
+				if (currentTab != 3 || GameCanvas.player.questCount > 0)
 				{
 					busy = true;
 					selectedIndex = 0;
@@ -3641,10 +3641,10 @@ public final class GameState {
 				// Back or key 1 closes the menu and resets to tab 0, so it reopens on the first
 				// tab.
 				GameCanvas.menuOpen = false;
-				focusedItem = 0;
+				currentTab = 0;
 				System.gc();
 			}
-			if (focusedItem == 1)
+			if (currentTab == 1)
 			{
 				redrawPending = true;
 				equipSlot = 0;
@@ -3652,39 +3652,39 @@ public final class GameState {
 				selectedTab = -2;
 				// Focus starts on the equipment strip (-2). The main bar gets one step per grid
 				// row, so slotCount 35 gives 5 rows of 7.
-				placeSprite(leftList, 1, 76, 1, Player2.bagCapacity / 7);
-				placeSprite(itemIcons, 1, 76, 1, 9);
+				placeSprite(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
+				placeSprite(secondScrollBar, 1, 76, 1, 9);
 				return;
 			}
-			if (focusedItem == 2)
+			if (currentTab == 2)
 			{
 				redrawPending = false;
 				selectedTab = 0;
 				selectedIndex = -1;
-				placeSprite(leftList, 1, 42, 1, 1);
+				placeSprite(mainScrollBar, 1, 42, 1, 1);
 				return;
 			}
-			if (focusedItem == 3)
+			if (currentTab == 3)
 			{
 				redrawPending = true;
-				placeSprite(leftList, 1, 72, 4, 10);
+				placeSprite(mainScrollBar, 1, 72, 4, 10);
 				return;
 			}
-			if (focusedItem == 4)
+			if (currentTab == 4)
 			{
 				selectedTab = 0;
 				selectedIndex = -1;
 				// Rebuilds the option lists before their lengths size the two scroll bars, so the
 				// bars match the current contents.
 				refreshCraftableCounts();
-				placeSprite(leftList, 1, 121, 6, idTable[0].length);
-				placeSprite(itemIcons, 1, 121, 6, idTable[1].length);
+				placeSprite(mainScrollBar, 1, 121, 6, recipeIds[0].length);
+				placeSprite(secondScrollBar, 1, 121, 6, recipeIds[1].length);
 				return;
 			}
 		}
 		else
 		{
-			switch (focusedItem)
+			switch (currentTab)
 			{
 				case 0:
 					// Tab 0 edits three rows of pending values with left and right. If
@@ -3988,7 +3988,7 @@ public final class GameState {
 						{
 							selectedIndex = -1;
 							GameCanvas.menuOpen = false;
-							focusedItem = 0;
+							currentTab = 0;
 							GameCanvas.screenState = 0;
 							busy = false;
 							GameCanvas.busy = true;
@@ -4078,7 +4078,7 @@ public final class GameState {
 				{
 					assignShortcut(2);
 					activeMode = 0;
-					confirmPending = false;
+					shortcutPickerOpen = false;
 					confirmed = false;
 					chosenIndex = -1;
 					return;
@@ -4086,7 +4086,7 @@ public final class GameState {
 				if (GameCanvas.wasKeyPressed(262144))
 				{
 					activeMode = 0;
-					confirmPending = false;
+					shortcutPickerOpen = false;
 					confirmed = false;
 					chosenIndex = -1;
 					return;
@@ -4100,7 +4100,7 @@ public final class GameState {
 				if (GameCanvas.wasKeyPressed(33024))
 				{
 					cursorIndex++;
-					if (cursorIndex > itemCount - 1)
+					if (cursorIndex > actionCount - 1)
 					{
 						cursorIndex = 0;
 					}
@@ -4110,7 +4110,7 @@ public final class GameState {
 					cursorIndex--;
 					if (cursorIndex < 0)
 					{
-						cursorIndex = itemCount - 1;
+						cursorIndex = actionCount - 1;
 					}
 				}
 				if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
@@ -4118,7 +4118,7 @@ public final class GameState {
 					if (GameCanvas.wasKeyPressed(262144))
 					{
 						activeMode = 0;
-						itemCount = 0;
+						actionCount = 0;
 						confirmed = false;
 						chosenIndex = -1;
 					}
@@ -4126,44 +4126,44 @@ public final class GameState {
 				else
 				{
 					activeMode = actionTable[cursorIndex][1];
-					itemCount = 0;
+					actionCount = 0;
 				}
 				if (activeMode == 5)
 				{
 					// Equipping needs a player level of at least the item's requiredLevel. The item's category
 					// picks the slot: 1 to 0, 2 to 1, 3 to 2, 4 to 3 and 5 to 4. The item that was
 					// equipped goes back into the vacated bag slot, so nothing is lost.
-					if (GameCanvas.player.power >= GameCanvas.player.getItem(hoverTab).requiredLevel)
+					if (GameCanvas.player.power >= GameCanvas.player.getItem(actionSlot).requiredLevel)
 					{
-						if (GameCanvas.player.getItem(hoverTab).category == 1)
+						if (GameCanvas.player.getItem(actionSlot).category == 1)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(0);
-							GameCanvas.player.equip(hoverTab, 0);
-							GameCanvas.player.putItem(temp, hoverTab);
+							GameCanvas.player.equip(actionSlot, 0);
+							GameCanvas.player.putItem(temp, actionSlot);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).category == 2)
+						else if (GameCanvas.player.getItem(actionSlot).category == 2)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(1);
-							GameCanvas.player.equip(hoverTab, 1);
-							GameCanvas.player.putItem(temp, hoverTab);
+							GameCanvas.player.equip(actionSlot, 1);
+							GameCanvas.player.putItem(temp, actionSlot);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).category == 4)
+						else if (GameCanvas.player.getItem(actionSlot).category == 4)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(3);
-							GameCanvas.player.equip(hoverTab, 3);
-							GameCanvas.player.putItem(temp, hoverTab);
+							GameCanvas.player.equip(actionSlot, 3);
+							GameCanvas.player.putItem(temp, actionSlot);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).category == 3)
+						else if (GameCanvas.player.getItem(actionSlot).category == 3)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(2);
-							GameCanvas.player.equip(hoverTab, 2);
-							GameCanvas.player.putItem(temp, hoverTab);
+							GameCanvas.player.equip(actionSlot, 2);
+							GameCanvas.player.putItem(temp, actionSlot);
 						}
-						else if (GameCanvas.player.getItem(hoverTab).category == 5)
+						else if (GameCanvas.player.getItem(actionSlot).category == 5)
 						{
 							ItemData temp = GameCanvas.player.getSlotItem(4);
-							GameCanvas.player.equip(hoverTab, 4);
-							GameCanvas.player.putItem(temp, hoverTab);
+							GameCanvas.player.equip(actionSlot, 4);
+							GameCanvas.player.putItem(temp, actionSlot);
 						}
 						GameCanvas.frameB = 0;
 						GameCanvas.setScreen(24);
@@ -4198,7 +4198,7 @@ public final class GameState {
 					return;
 				}
 				// Modes 3 and 2 only open here and take keys on later calls. Mode 7 resets the
-				// picker cursor, and mode 9 stores the unit sell price in pageSize before
+				// picker cursor, and mode 9 stores the unit sell price in tradePrice before
 				// waiting for a quantity.
 				if (activeMode == 3)
 				{
@@ -4206,7 +4206,7 @@ public final class GameState {
 				}
 				if (activeMode == 11)
 				{
-					GameCanvas.player.useItem(hoverTab);
+					GameCanvas.player.useItem(actionSlot);
 					confirmed = false;
 					chosenIndex = -1;
 					activeMode = 0;
@@ -4214,7 +4214,7 @@ public final class GameState {
 				}
 				if (activeMode == 7)
 				{
-					confirmPending = true;
+					shortcutPickerOpen = true;
 					cursorIndex = 0;
 					return;
 				}
@@ -4224,14 +4224,14 @@ public final class GameState {
 				}
 				if (activeMode == 9)
 				{
-					pageSize = Player2.sellPrice(GameCanvas.player.getItem(hoverTab));
+					tradePrice = Player2.sellPrice(GameCanvas.player.getItem(actionSlot));
 					return;
 				}
 				// Reached after back was pressed in the action list, which already set mode 0;
 				// this clears what is left of the open list.
 				if (activeMode == 0)
 				{
-					itemCount = 0;
+					actionCount = 0;
 					confirmed = false;
 					chosenIndex = -1;
 					return;
@@ -4248,19 +4248,19 @@ public final class GameState {
 				// both ends.
 				if (GameCanvas.wasKeyPressed(4112))
 				{
-					mapCount--;
-					if (mapCount < 1)
+					sellCount--;
+					if (sellCount < 1)
 					{
-						mapCount = GameCanvas.player.getItem(hoverTab).quantity;
+						sellCount = GameCanvas.player.getItem(actionSlot).quantity;
 						return;
 					}
 				}
 				else if (GameCanvas.wasKeyPressed(8256))
 				{
-					mapCount++;
-					if (mapCount > GameCanvas.player.getItem(hoverTab).quantity)
+					sellCount++;
+					if (sellCount > GameCanvas.player.getItem(actionSlot).quantity)
 					{
-						mapCount = 1;
+						sellCount = 1;
 						return;
 					}
 				}
@@ -4268,18 +4268,18 @@ public final class GameState {
 				{
 					if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
 					{
-						int sellPrice = Player2.sellPrice(GameCanvas.player.getItem(hoverTab));
-						int remaining = GameCanvas.player.getItem(hoverTab).quantity - mapCount;
+						int sellPrice = Player2.sellPrice(GameCanvas.player.getItem(actionSlot));
+						int remaining = GameCanvas.player.getItem(actionSlot).quantity - sellCount;
 						// A price of zero or less still pays 1 per unit. For example, price 15, a
 						// stack of 4 and a quantity of 3 add 45 money and leave 1 in the stack;
 						// selling all 4 leaves 0, and the item is removed.
 						int unitPrice = sellPrice <= 0 ? 1 : sellPrice;
-						int total = unitPrice * mapCount;
+						int total = unitPrice * sellCount;
 						GameCanvas.player.addMoney(total);
-						GameCanvas.player.getItem(hoverTab).setQuantity(remaining);
+						GameCanvas.player.getItem(actionSlot).setQuantity(remaining);
 						if (remaining < 1)
 						{
-							GameCanvas.player.removeItem(hoverTab);
+							GameCanvas.player.removeItem(actionSlot);
 						}
 						GameCanvas.showNotice("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 2);
 						confirmed = false;
@@ -4312,13 +4312,13 @@ public final class GameState {
 			}
 			else if (activeMode == 19)
 			{
-				// Mode 19 dismantles the hoverTab item only when the answer is yes. Both confirm
+				// Mode 19 dismantles the actionSlot item only when the answer is yes. Both confirm
 				// and back clear confirmPending2.
 				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
 				{
 					if (confirmFlag)
 					{
-						showDismantleResult(hoverTab);
+						showDismantleResult(actionSlot);
 					}
 					confirmPending2 = false;
 					confirmed = false;
@@ -4380,12 +4380,12 @@ public final class GameState {
 			}
 			else if (activeMode == 3)
 			{
-				// Mode 3 discards the hoverTab item on yes; on no it just returns to mode 0.
+				// Mode 3 discards the actionSlot item on yes; on no it just returns to mode 0.
 				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
 				{
 					if (confirmFlag)
 					{
-						GameCanvas.player.removeItem(hoverTab);
+						GameCanvas.player.removeItem(actionSlot);
 						confirmed = false;
 						chosenIndex = -1;
 						activeMode = 0;
@@ -4414,10 +4414,10 @@ public final class GameState {
 		}
 		else if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568))
 		{
-			// Key 1 is a pick-up shortcut when cancelable is false. In modes 1 and 29 it puts the
+			// Key 1 is a pick-up shortcut when shopActive is false. In modes 1 and 29 it puts the
 			// picked item back and returns the cursor to it; otherwise it picks up the item under
 			// the cursor and enters mode 1.
-			if (!cancelable && GameCanvas.wasKeyPressed(1))
+			if (!shopActive && GameCanvas.wasKeyPressed(1))
 			{
 				if (activeMode == 1)
 				{
@@ -4441,7 +4441,7 @@ public final class GameState {
 				{
 					confirmed = true;
 					chosenIndex = selectedIndex;
-					hoverTab = selectedIndex;
+					actionSlot = selectedIndex;
 					activeMode = 1;
 					return;
 				}
@@ -4456,7 +4456,7 @@ public final class GameState {
 					{
 						selectedIndex = -1;
 						busy = false;
-						itemCount = 0;
+						actionCount = 0;
 						scrollOffset = 0;
 						hide();
 						redrawPending = true;
@@ -4629,7 +4629,7 @@ public final class GameState {
 							else
 							{
 								selectedIndex = -1;
-								if (cancelable || isReadOnly)
+								if (shopActive || isReadOnly)
 								{
 									busy = false;
 								}
@@ -4688,17 +4688,17 @@ public final class GameState {
 				if (selectedTab == -1 && selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null)
 				{
 					chosenIndex = selectedIndex;
-					hoverTab = selectedIndex;
+					actionSlot = selectedIndex;
 					cursorIndex = 0;
-					itemCount = 0;
-					if (cancelable)
+					actionCount = 0;
+					if (shopActive)
 					{
-						mapCount = 1;
+						sellCount = 1;
 						loadOptions(7);
 					}
 					else
 					{
-						// A bag item opens action list 7 when cancelable is set; otherwise the
+						// A bag item opens action list 7 when shopActive is set; otherwise the
 						// list comes from prepareItemOptions. Both paths preset yes and set
 						// confirmPending2 before entering the list.
 						prepareItemOptions(GameCanvas.player.getItem(selectedIndex));
@@ -4710,12 +4710,12 @@ public final class GameState {
 				}
 				if (selectedTab == -2 && selectedIndex == -1 && GameCanvas.player.getSlotItem(equipSlot) != null)
 				{
-					// Here selectedIndex is -1, so chosenIndex and hoverTab are -1 while the list
+					// Here selectedIndex is -1, so chosenIndex and actionSlot are -1 while the list
 					// acts on the equipped slot.
 					chosenIndex = selectedIndex;
-					hoverTab = selectedIndex;
+					actionSlot = selectedIndex;
 					cursorIndex = 0;
-					itemCount = 0;
+					actionCount = 0;
 					loadOptions(16);
 					activeMode = 15;
 					return;
@@ -4810,30 +4810,30 @@ public final class GameState {
                 return;
             }
         } else if (activeMode == 15) {
-            // The cursor wraps at both ends: with itemCount 3, moving past row 2 returns to 0 and
+            // The cursor wraps at both ends: with actionCount 3, moving past row 2 returns to 0 and
             // moving before 0 lands on 2.
             if (GameCanvas.wasKeyPressed(33024)) {
                 cursorIndex++;
-                if (cursorIndex > itemCount - 1) {
+                if (cursorIndex > actionCount - 1) {
                     cursorIndex = 0;
                 }
             } else if (GameCanvas.wasKeyPressed(16388)) {
                 cursorIndex--;
                 if (cursorIndex < 0) {
-                    cursorIndex = itemCount - 1;
+                    cursorIndex = actionCount - 1;
                 }
             }
             if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568)) {
                 if (GameCanvas.wasKeyPressed(262144)) {
                     activeMode = 0;
-                    itemCount = 0;
+                    actionCount = 0;
                 }
             } else {
                 // The chosen row's second byte becomes the new mode, and the checks below dispatch
                 // on it in this same call, so modes 16 and 0 never outlast it.
                 activeMode = actionTable[cursorIndex][1];
                 cursorIndex = 0;
-                itemCount = 0;
+                actionCount = 0;
             }
             if (activeMode == 16) {
                 // Mode 16 spends one rank on the selected cell's skill: the id from skillIds
@@ -4850,10 +4850,10 @@ public final class GameState {
                 activeMode = 0;
                 return;
             }
-            // Mode 7 opens the slot grid at cell 0; confirmPending stays true until the grid is
+            // Mode 7 opens the slot grid at cell 0; shortcutPickerOpen stays true until the grid is
             // confirmed or left.
             if (activeMode == 7) {
-                confirmPending = true;
+                shortcutPickerOpen = true;
                 cursorIndex = 0;
                 return;
             }
@@ -4866,7 +4866,7 @@ public final class GameState {
                 return;
             }
             if (activeMode == 0) {
-                itemCount = 0;
+                actionCount = 0;
                 return;
             }
         } else if (activeMode == 2) {
@@ -4911,18 +4911,18 @@ public final class GameState {
             if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568)) {
                 assignShortcut(1);
                 activeMode = 0;
-                confirmPending = false;
+                shortcutPickerOpen = false;
                 return;
             }
             if (GameCanvas.wasKeyPressed(262144)) {
                 activeMode = 0;
-                confirmPending = false;
+                shortcutPickerOpen = false;
             }
         }
     }
 
     /**
-     * List-style counterpart of handleMainKeys: mode 0 steps through idTable[selectedTab], keeping
+     * List-style counterpart of handleMainKeys: mode 0 steps through recipeIds[selectedTab], keeping
      * scrollOffset in step through scrollIntoView and scrollUpTo, and mode 20 is a yes/no
      * confirmation held in confirmFlag.
      */
@@ -4940,8 +4940,8 @@ public final class GameState {
                     selectedIndex++;
                     // Key 33024 stops at the last entry and only a real move requests a redraw;
                     // from -1 it steps to entry 0.
-                    if (selectedIndex > idTable[selectedTab].length - 1) {
-                        selectedIndex = idTable[selectedTab].length - 1;
+                    if (selectedIndex > recipeIds[selectedTab].length - 1) {
+                        selectedIndex = recipeIds[selectedTab].length - 1;
                     } else {
                         redrawPending = true;
                     }
@@ -5275,7 +5275,7 @@ public final class GameState {
 
 			if (redrawPending) {
 				redrawPending = false;
-				buildTemplateText((int) (costs[selectedIndex] / 1000), (int) (costs[selectedIndex] % 1000), iconX, iconY, w, h);
+				buildTemplateText((int) (pageItems[selectedIndex] / 1000), (int) (pageItems[selectedIndex] % 1000), iconX, iconY, w, h);
 			}
 			return;
 		}
@@ -5303,14 +5303,14 @@ public final class GameState {
 		GfxUtil.drawAlignedString(graphics, GameCanvas.labels[5], 0xffffff, 0xffffa1, boxX + 5, boxY + 5, boxW - 10, 72, 0, 40);
 
 		drawGoldIcon(graphics, boxX + 10, boxY + 41 - 5);
-		// The total is the unit price cached in `pageSize` times the count; for example, 25 gold
+		// The total is the unit price cached in `tradePrice` times the count; for example, 25 gold
 		// times 3 shows 75.
-		drawNumberLarge(graphics, (int) (pageSize * value), boxX + 10 + 30, boxY + 41 - 7 + 5, 0, 0);
+		drawNumberLarge(graphics, (int) (tradePrice * value), boxX + 10 + 30, boxY + 41 - 7 + 5, 0, 0);
 
 		boolean enabled = true;
 
 		// equipment and special items are traded one at a time
-		if (mode == 10 && (ItemData.isEquipmentType((int) (costs[chosenIndex] / 1000)) || ItemData.isSpecialType((int) (costs[chosenIndex] / 1000)))) {
+		if (mode == 10 && (ItemData.isEquipmentType((int) (pageItems[chosenIndex] / 1000)) || ItemData.isSpecialType((int) (pageItems[chosenIndex] / 1000)))) {
 			enabled = false;
 		}
 
@@ -5366,9 +5366,9 @@ public final class GameState {
 	}
 
 	/**
-	 * Top-level key handling. While not busy, it either enters the grid or toggles `focusedItem`
+	 * Top-level key handling. While not busy, it either enters the grid or toggles `currentTab`
 	 * between 0 and 1. While busy, it routes keys to the grid or to the list depending on
-	 * `focusedItem`.
+	 * `currentTab`.
 	 */
 	private static void handleMainInput() {
 		if (!busy) {
@@ -5379,32 +5379,32 @@ public final class GameState {
 				selectedTab = -1;
 				// Entering the grid starts at index 0 and sizes the scroll indicator to
 				// `Player2.bagCapacity / 7` rows.
-				placeSprite(leftList, 1, 76, 1, Player2.bagCapacity / 7);
+				placeSprite(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
 				return;
 			}
 
 			if (GameCanvas.wasKeyPressed(0x1010)) {
-				// Both horizontal key masks flip between the two panels, so `focusedItem` stays at
+				// Both horizontal key masks flip between the two panels, so `currentTab` stays at
 				// 0 or 1 here.
-				focusedItem = 1 - focusedItem;
+				currentTab = 1 - currentTab;
 				return;
 			}
 
 			if (GameCanvas.wasKeyPressed(0x2040)) {
-				focusedItem = 1 - focusedItem;
+				currentTab = 1 - currentTab;
 				return;
 			}
 
 			if (GameCanvas.wasKeyPressed(0x40000)) {
 				hide();
-				focusedItem = 0;
+				currentTab = 0;
 				cursorIndex = 0;
-				cancelable = false;
+				shopActive = false;
 				showPrice = false;
 				canConfirm = false;
 			}
 		} else {
-			if (focusedItem == 0) {
+			if (currentTab == 0) {
 				handleGridInput();
 				return;
 			}
@@ -5420,26 +5420,26 @@ public final class GameState {
 	private static void handleGridInput() {
 		if (activeMode == 0xa) {
 			if (GameCanvas.wasKeyPressed(0x1010)) {
-				itemCount2--;
+				buyCount--;
 
 				// The count is clamped to the range 1 to 99.
-				if (itemCount2 < 1) {
-					itemCount2 = 1;
+				if (buyCount < 1) {
+					buyCount = 1;
 					return;
 				}
 			} else if (GameCanvas.wasKeyPressed(0x2040)) {
 				// Equipment and special item types are locked at a count of 1, so pressing
 				// increase only resets the count.
-				if (ItemData.isEquipmentType((int) (costs[chosenIndex] / 1000))
-						|| ItemData.isSpecialType((int) (costs[chosenIndex] / 1000))) {
-					itemCount2 = 1;
+				if (ItemData.isEquipmentType((int) (pageItems[chosenIndex] / 1000))
+						|| ItemData.isSpecialType((int) (pageItems[chosenIndex] / 1000))) {
+					buyCount = 1;
 					return;
 				}
 
-				itemCount2++;
+				buyCount++;
 
-				if (itemCount2 > 99) {
-					itemCount2 = 99;
+				if (buyCount > 99) {
+					buyCount = 99;
 					return;
 				}
 			} else if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
@@ -5447,17 +5447,17 @@ public final class GameState {
 				// The price is the unit price from `ItemData.getPriceById` times the count; the
 				// purchase is refused when this exceeds `player.coins`, the value drawn beside
 				// the gold icon.
-				gold = (int) (ItemData.getPriceById(costs[chosenIndex]) * itemCount2);
+				gold = (int) (ItemData.getPriceById(pageItems[chosenIndex]) * buyCount);
 
 				if (gold > GameCanvas.player.coins) {
 					GameCanvas.showNotice(GameCanvas.labels[12], 1);
 					return;
 				}
 
-				// Gold is spent only after `grantItem` reports success, so a failed grant costs
+				// Gold is spent only after `grantItem` reports success, so a failed grant charges
 				// nothing; a zero price skips `spendGold`.
 				if (GameCanvas.player
-						.grantItem((int) (costs[chosenIndex] / 1000), (int) (costs[chosenIndex] % 1000), itemCount2)) {
+						.grantItem((int) (pageItems[chosenIndex] / 1000), (int) (pageItems[chosenIndex] % 1000), buyCount)) {
 					if (gold > 0) {
 						GameCanvas.player.spendGold(gold);
 					}
@@ -5469,7 +5469,7 @@ public final class GameState {
 
 				// Success or failure both reset the count, selection and mode and close the
 				// dialog, and `redrawPending` rebuilds the grid tooltip on the next frame.
-				itemCount2 = 1;
+				buyCount = 1;
 				chosenIndex = -1;
 				activeMode = 0;
 				hide();
@@ -5478,7 +5478,7 @@ public final class GameState {
 			} else if (GameCanvas.wasKeyPressed(0x40000)) {
 				activeMode = 0;
 				chosenIndex = -1;
-				itemCount2 = 1;
+				buyCount = 1;
 				return;
 			}
 		} else {
@@ -5530,15 +5530,15 @@ public final class GameState {
 
 			if (GameCanvas.wasKeyPressed(0x4004)) {
 				// On row 0 the cursor wraps to the last row when `confirmed` is set. Otherwise it
-				// leaves the grid with index -1, and releases `busy` only if the screen is
-				// cancelable or read-only.
+				// leaves the grid with index -1, and releases `busy` only if `shopActive`
+				// or `isReadOnly` is set.
 				if (selectedIndex / 7 == 0) {
 					if (confirmed) {
 						selectedIndex += Player2.bagCapacity - 7;
 					} else {
 						selectedIndex = -1;
 
-						if (cancelable || isReadOnly) {
+						if (shopActive || isReadOnly) {
 							busy = false;
 						}
 					}
@@ -5556,12 +5556,12 @@ public final class GameState {
 
 			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) { 
 				// Only indices from 0 up to below `lineSpacing` can be bought; the unit price is
-				// cached in `pageSize` for the dialog total.
+				// cached in `tradePrice` for the dialog total.
 				if (selectedIndex < lineSpacing && selectedIndex > -1) {
 					activeMode = 10;
 					chosenIndex = selectedIndex;
-					itemCount2 = 1;
-					pageSize = ItemData.getPriceById(costs[chosenIndex]);
+					buyCount = 1;
+					tradePrice = ItemData.getPriceById(pageItems[chosenIndex]);
 					return;
 				}
 			} else if (GameCanvas.wasKeyPressed(0x40000)) {
@@ -5661,7 +5661,7 @@ public final class GameState {
 
 	/**
 	 * Result layout: the item's icon appears in the first and last slots and the material's in the
-	 * middle one, all taken from the packed `lastRow` and `infoMode` values.
+	 * middle one, all taken from the packed `enhancedItemId` and `materialItemId` values.
 	 */
 	private static void drawTradeDialog(Graphics graphics) {
 		int boxX = panelX + 7;
@@ -5690,16 +5690,16 @@ public final class GameState {
 			drawFrameIcon(graphics, boxX + 131, boxY + 34);
 		}
 
-		if (lastRow > -1) {
-			int itemValue = lastRow;
+		if (enhancedItemId > -1) {
+			int itemValue = enhancedItemId;
 			// The packed value is split as `value / 1000` and `value % 1000` to look up the icon
 			// code, and the type half is passed again as the last argument.
 			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 20 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
 			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 122 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
 		}
 
-		if (infoMode > -1) {
-			int itemValue = infoMode;
+		if (materialItemId > -1) {
+			int itemValue = materialItemId;
 			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 62 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
 		}
 	}
@@ -5751,7 +5751,7 @@ public final class GameState {
 		drawInventoryGrid(graphics, gridStartX, gridStartY);
 		drawGridSelection(graphics, gridStartX, gridStartY);
 
-		leftList.draw(graphics, baseX + 156, listPanelY + 19, (int) (selectedIndex / 7));
+		mainScrollBar.draw(graphics, baseX + 156, listPanelY + 19, (int) (selectedIndex / 7));
 		// Shows the one-based cursor position, or 0 when nothing is selected, next to the total
 		// count `Player2.bagCapacity`.
 		drawNumberLarge(graphics, selectedIndex < 0 ? 0 : (int) (selectedIndex + 1), baseX + 149, listPanelY + 5, 0, 1);
@@ -5780,9 +5780,9 @@ public final class GameState {
 
 		// The quantity dialog is drawn last so it sits on top of the grid and the gold panel.
 		if (activeMode == 9) {
-			drawEnhanceDialog(graphics, 9, mapCount);
+			drawEnhanceDialog(graphics, 9, sellCount);
 		} else if (activeMode == 0xa) {
-			drawEnhanceDialog(graphics, 0xa, itemCount2);
+			drawEnhanceDialog(graphics, 0xa, buyCount);
 		}
 	}
 
@@ -5824,8 +5824,8 @@ public final class GameState {
 
 		// The packed values are stored before the material slot is reset, so the result dialog can
 		// still show the material's icon.
-		lastRow = leftItem.category * 1000 + leftItem.index;
-		infoMode = rightItem.category * 1000 + rightItem.index;
+		enhancedItemId = leftItem.category * 1000 + leftItem.index;
+		materialItemId = rightItem.category * 1000 + rightItem.index;
 		GameCanvas.player.removeItem(defense);
 		// Saving right after the roll keeps the outcome even if the game exits before the result
 		// dialog is closed.
@@ -5860,7 +5860,7 @@ public final class GameState {
 					// Accepting the item stores its slot in `damage`; choosing the other button or
 					// cancelling returns to item selection.
 					if (confirmFlag) {
-						damage = hoverTab;
+						damage = actionSlot;
 						confirmPending2 = false;
 						confirmed = false;
 						chosenIndex = -1;
@@ -5888,7 +5888,7 @@ public final class GameState {
 					// Accepting the material stores its slot in `defense` before `performEnhance`
 					// runs, because the roll reads both slots.
 					if (confirmFlag) {
-						defense = hoverTab;
+						defense = actionSlot;
 						confirmPending2 = false;
 						confirmed = false;
 						chosenIndex = -1;
@@ -5915,13 +5915,13 @@ public final class GameState {
 				// Any key closes the result and resets the whole flow to mode 0 with the grid
 				// released.
 				if (GameCanvas.anyKeyPressed()) {
-					lastRow = -1;
-					infoMode = -1;
+					enhancedItemId = -1;
+					materialItemId = -1;
 					confirmPending2 = false;
 					confirmed = false;
 					chosenIndex = -1;
 					activeMode = 0;
-					showDetails = false;
+					smithActive = false;
 					canConfirm = false;
 					busy = false;
 					hide();
@@ -5948,9 +5948,9 @@ public final class GameState {
 				selectedIndex = -1;
 				busy = false;
 				activeMode = 0;
-				itemCount = 0;
+				actionCount = 0;
 				hide();
-				showDetails = false;
+				smithActive = false;
 				canConfirm = false;
 				return;
 			}
@@ -6017,16 +6017,16 @@ public final class GameState {
 		if (activeMode == 0x1b) {
 			if (selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null) {
 				chosenIndex = selectedIndex;
-				hoverTab = selectedIndex;
+				actionSlot = selectedIndex;
 				cursorIndex = 0;
-				itemCount = 0;
+				actionCount = 0;
 
 				// The slot must pass `Player2.isEnhanceable`; otherwise a message is shown and the
 				// pending choice is cleared so the mode stays 0x1b.
 				if (!Player2.isEnhanceable(GameCanvas.player.getItem(selectedIndex))) {
 					GameCanvas.showNotice(GameCanvas.labels[26], 1);
 					chosenIndex = -1;
-					hoverTab = -1;
+					actionSlot = -1;
 					return;
 				}
 
@@ -6038,16 +6038,16 @@ public final class GameState {
 			}
 		} else if (activeMode == 0x1a && selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null) {
 			chosenIndex = selectedIndex;
-			hoverTab = selectedIndex;
+			actionSlot = selectedIndex;
 			cursorIndex = 0;
-			itemCount = 0;
+			actionCount = 0;
 
 			// The material slot must pass `Player2.isMaterial`, with the same rejection path as
 			// item selection.
 			if (!Player2.isMaterial(GameCanvas.player.getItem(selectedIndex))) {
 				GameCanvas.showNotice(GameCanvas.labels[27], 1);
 				chosenIndex = -1;
-				hoverTab = -1;
+				actionSlot = -1;
 				return;
 			}
 
@@ -6059,13 +6059,13 @@ public final class GameState {
 	}
 
 	/**
-	 * Draws the panel for `focusedItem` from 0 to 5; any other value draws only the frame and the
+	 * Draws the panel for `currentTab` from 0 to 5; any other value draws only the frame and the
 	 * tab strip.
 	 */
 	public static void drawCurrentTab(Graphics graphics) {
 		drawPanelFrame(graphics, panelX, panelY, 176, 204);
 
-		switch (focusedItem) {
+		switch (currentTab) {
 		    case 0:
 		        drawStatsPanel(graphics);
 		        break;

@@ -27,7 +27,7 @@ public class Player2 extends Combatant {
     /** Shortcut bar: [slot][0] 0 empty, 1 skill, 2 item; [slot][1] the skill or bag slot. */
     public static int[][] shortcutLinks = new int[8][2];
 
-    /** Recipe pages (parallel to GameState.idTable): 0 unlocked, 1 not yet received; a new hero knows the first four. */
+    /** Recipe pages (parallel to GameState.recipeIds): 0 unlocked, 1 not yet received; a new hero knows the first four. */
     public static byte[][] ownedFlags = {new byte[20], new byte[26]};
     /** The dismantle action is offered for equipment. */
     public static boolean canDismantle = true;

@@ -304,7 +304,7 @@ public final class ScriptCommand {
                 }
                 case 3: { // owned flag
                     GameState.consumeOwnedFlag(value);
-                    notice += ItemData.getNameById(GameState.idTable[value / 100][value % 100]) + "cheat" + " x1" + "|";
+                    notice += ItemData.getNameById(GameState.recipeIds[value / 100][value % 100]) + "cheat" + " x1" + "|";
                     break;
                 }
             }

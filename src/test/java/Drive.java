@@ -17,11 +17,11 @@ final class Drive {
         GameCanvas.menuOpen = false;
         ShopScreen.hide();
         GameState.hide();
-        GameState.cancelable = false;
-        GameState.showDetails = false;
+        GameState.shopActive = false;
+        GameState.smithActive = false;
         GameState.activeMode = 0;
         set("busy", false);
-        set("focusedItem", 0);
+        set("currentTab", 0);
         for (String s : new String[] {"SanguoI_1_hytx", "SanguoI_2_hytx", "Loader_hytx"}) {
             try {
                 RecordStore.deleteRecordStore(s);
@@ -93,7 +93,7 @@ final class Drive {
 
     /** GameState's menu tab, which it keeps private. */
     static int tab() throws Exception {
-        Field f = GameState.class.getDeclaredField("focusedItem");
+        Field f = GameState.class.getDeclaredField("currentTab");
         f.setAccessible(true);
         return f.getInt(null);
     }

@@ -113,7 +113,7 @@ public class ItemsTest {
         assertTrue(price > 0);
         MenuTest.talkTo(1);
         MenuTest.closeHint();
-        assertTrue(GameState.cancelable);
+        assertTrue(GameState.shopActive);
         Drive.tap(Drive.RIGHT); // the bag side
         Drive.tap(Drive.DOWN);
         Drive.tap(Drive.FIRE); // sell, cancel
@@ -122,7 +122,7 @@ public class ItemsTest {
         Drive.tap(Drive.FIRE);
         assertEquals(coins + 2 * price, p.coins);
         assertEquals(1, p.countItems(0, 0));
-        for (int i = 0; i < 3 && GameState.cancelable; i++) {
+        for (int i = 0; i < 3 && GameState.shopActive; i++) {
             Drive.tap(Drive.BACK);
         }
     }

@@ -177,15 +177,15 @@ public class MenuPagesTest {
         GameState.showMessage("Xin ch\u00e0o", 5);
         int frame = GameCanvas.frameCount;
         GameCanvas.screenState = 4;
-        assertTrue("it closes by itself", Drive.until(() -> GameState.menuDirection == -1, 2000));
+        assertTrue("it closes by itself", Drive.until(() -> GameState.popupKind == -1, 2000));
         assertTrue("after its countdown of 5: " + (GameCanvas.frameCount - frame), GameCanvas.frameCount - frame >= 5);
         assertFalse(GameCanvas.messageShown);
         Drive.pause();
         GameState.showMessage("Xin ch\u00e0o", 1000);
         Drive.resume();
-        assertEquals(0, GameState.menuDirection);
+        assertEquals(0, GameState.popupKind);
         Drive.tap(Drive.FIRE);
-        assertEquals("fire closes it", -1, GameState.menuDirection);
+        assertEquals("fire closes it", -1, GameState.popupKind);
 
         Drive.pause();
         GameCanvas.dialogState = 0;
@@ -193,12 +193,12 @@ public class MenuPagesTest {
         GameState.showHint(null, "A\nB\nC\nD\nE", -1); // two lines a page: three pages
         Drive.resume();
         Drive.frames(20);
-        assertEquals("no countdown closes the hint", 2, GameState.menuDirection);
+        assertEquals("no countdown closes the hint", 2, GameState.popupKind);
         for (int page = 1; page <= 3; page++) {
             Drive.frames(12); // the page is revealed
-            assertEquals("open on page " + page, 2, GameState.menuDirection);
+            assertEquals("open on page " + page, 2, GameState.popupKind);
             Drive.tap(Drive.FIRE);
         }
-        assertEquals("fire on the last page closes it", -1, GameState.menuDirection);
+        assertEquals("fire on the last page closes it", -1, GameState.popupKind);
     }
 }

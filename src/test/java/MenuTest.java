@@ -25,7 +25,7 @@ public class MenuTest {
 
     /** Fire until the hint bar is gone (the first press may only reveal the text). */
     static void closeHint() {
-        for (int i = 0; i < 3 && GameState.menuDirection == 2; i++) {
+        for (int i = 0; i < 3 && GameState.popupKind == 2; i++) {
             Drive.tap(Drive.FIRE);
         }
     }
@@ -34,25 +34,25 @@ public class MenuTest {
     public void talkingToTheShopkeeperShowsTheHintThenTheShop() throws Exception {
         Drive.newGame();
         talkTo(1);
-        assertEquals("the hint bar", 2, GameState.menuDirection);
-        assertFalse(GameState.cancelable);
+        assertEquals("the hint bar", 2, GameState.popupKind);
+        assertFalse(GameState.shopActive);
         closeHint();
-        assertTrue("the hint closed", GameState.menuDirection != 2);
-        assertTrue("the NPC shop is open", GameState.cancelable);
+        assertTrue("the hint closed", GameState.popupKind != 2);
+        assertTrue("the NPC shop is open", GameState.shopActive);
         Drive.tap(Drive.BACK);
-        assertFalse("back closes the shop", GameState.cancelable);
+        assertFalse("back closes the shop", GameState.shopActive);
     }
 
     @Test
     public void theSmithsGreetingOpensHisViewAndBackReturnsToPlay() throws Exception {
         Drive.newGame();
         talkTo(3);
-        assertEquals(2, GameState.menuDirection);
+        assertEquals(2, GameState.popupKind);
         closeHint();
-        assertTrue("the blacksmith's view", GameState.showDetails);
-        assertFalse("not the shop", GameState.cancelable);
+        assertTrue("the blacksmith's view", GameState.smithActive);
+        assertFalse("not the shop", GameState.shopActive);
         Drive.tap(Drive.BACK);
-        assertFalse("back closes it", GameState.showDetails);
+        assertFalse("back closes it", GameState.smithActive);
         int y = GameCanvas.player.sprite.posY;
         StartTest.press(Drive.DOWN);
         Drive.frames(4);

@@ -13,7 +13,7 @@ public class ScriptTest {
     /** Closes the dialogs a script opens until it has passed them. */
     private static void closeDialogs(java.util.concurrent.Callable<Boolean> until) throws Exception {
         for (int i = 0; i < 300 && !until.call().booleanValue(); i++) {
-            if (GameState.menuDirection == 2) {
+            if (GameState.popupKind == 2) {
                 Drive.tap(Canvas.KEY_NUM5);
             } else {
                 Thread.sleep(100);
@@ -55,8 +55,8 @@ public class ScriptTest {
         Drive.tap(Canvas.KEY_NUM5);
         Drive.frames(5);
         assertNull("the done quest is not given again", GameCanvas.program);
-        assertEquals("he greets", 2, GameState.menuDirection);
-        closeDialogs(() -> GameState.menuDirection == -1);
+        assertEquals("he greets", 2, GameState.popupKind);
+        closeDialogs(() -> GameState.popupKind == -1);
         assertTrue(hero.quests[hero.indexOf(0)].done);
     }
 

@@ -25,7 +25,7 @@ public class ShopTest {
     /** Opens the pack list and sends pack 0 (gold) once. */
     private static void sendGoldPack() throws Exception {
         ShopScreen.openShop();
-        Drive.until(() -> GameState.menuDirection == 4, 6000);
+        Drive.until(() -> GameState.popupKind == 4, 6000);
         Drive.tap(Canvas.KEY_NUM5);
         String text = (String) Drive.get(ShopScreen.class, null, "infoText");
         assertTrue(text, text.indexOf("SMS Paradise") > 0 && text.indexOf("010-62045699") > 0 && text.indexOf("ph\u00ed2Nh") > 0 && text.indexOf("null") < 0);

@@ -23,7 +23,7 @@ public class TradeTest {
         p.coins = 30;
         MenuTest.talkTo(1);
         MenuTest.closeHint();
-        assertTrue(GameState.cancelable);
+        assertTrue(GameState.shopActive);
         Drive.tap(Drive.DOWN); // the goods: the first is the small HP potion, 20 gold
         Drive.tap(Drive.FIRE); // how many?
         Drive.tap(Drive.RIGHT); // 2: 40 gold
@@ -36,10 +36,10 @@ public class TradeTest {
         Drive.tap(Drive.FIRE);
         assertEquals(10, p.coins);
         assertEquals(1, p.countItems(0, 0));
-        for (int i = 0; i < 3 && GameState.cancelable; i++) {
+        for (int i = 0; i < 3 && GameState.shopActive; i++) {
             Drive.tap(Drive.BACK);
         }
-        assertFalse(GameState.cancelable);
+        assertFalse(GameState.shopActive);
     }
 
     @Test
@@ -53,8 +53,8 @@ public class TradeTest {
         Drive.resume();
         Drive.tap(Drive.FIRE);
         MenuTest.closeHint();
-        assertEquals(1, GameState.frameCounter);
-        assertEquals(1002, GameState.costs[5]);
+        assertEquals(1, GameState.shopPage);
+        assertEquals(1002, GameState.pageItems[5]);
         Drive.tap(Drive.DOWN);
         for (int i = 0; i < 5; i++) {
             Drive.tap(Drive.RIGHT);
@@ -67,7 +67,7 @@ public class TradeTest {
         Drive.tap(Drive.FIRE);
         assertEquals(5000 - price, p.coins);
         assertEquals(1, p.countItems(1, 2));
-        for (int i = 0; i < 3 && GameState.cancelable; i++) {
+        for (int i = 0; i < 3 && GameState.shopActive; i++) {
             Drive.tap(Drive.BACK);
         }
         assertFalse("no price line outside the shop", GameState.showPrice);
@@ -97,7 +97,7 @@ public class TradeTest {
     private static void enhance() throws Exception {
         MenuTest.talkTo(3);
         MenuTest.closeHint();
-        assertTrue(GameState.showDetails);
+        assertTrue(GameState.smithActive);
         Drive.tap(Drive.FIRE); // pick the item
         Drive.tap(Drive.FIRE); // slot 0
         Drive.tap(Drive.FIRE); // yes
@@ -111,6 +111,6 @@ public class TradeTest {
         Drive.tap(Drive.FIRE); // yes: the roll
         ItemsTest.dismiss();
         ItemsTest.dismiss();
-        assertFalse("the view is closed", GameState.showDetails);
+        assertFalse("the view is closed", GameState.smithActive);
     }
 }
