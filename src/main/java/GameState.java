@@ -750,7 +750,7 @@ public final class GameState {
 
     public static String statusText;
     public static byte selectedMenu = 0;
-    private static short lineSpacing = 10;
+    private static short pageItemCount = 10;
     /**
      * The current page's packed entries, taken from a row of shopPages by loadPageData; each
      * decodes as id / 1000 and id % 1000.
@@ -787,12 +787,12 @@ public final class GameState {
      * Slot index of the item being enhanced, set when the first confirm dialog is accepted; -1
      * makes the trade dialog draw an empty-slot mark.
      */
-    public static int damage;
+    public static int enhanceSlot;
     /**
      * Slot index of the material, set when the second confirm dialog is accepted just before
      * `performEnhance` reads it.
      */
-    public static int defense;
+    public static int materialSlot;
     /**
      * Packed `range * 1000 + cooldown` of the enhanced item, shown in the result dialog; -1 hides
      * the icons.
@@ -3297,7 +3297,7 @@ public final class GameState {
 	private static void loadPageData(int id) {
 		clearPageData();
 		pageItems = shopPages[id];
-		lineSpacing = (short)pageItems.length;
+		pageItemCount = (short)pageItems.length;
 		currentTab = 0;
 	}
 
@@ -5265,11 +5265,11 @@ public final class GameState {
 
 	/**
 	 * Builds the recipe tooltip for the selected entry only when the cursor is on a valid entry,
-	 * below `lineSpacing`, and a rebuild is pending; clearing the flag first stops the tooltip
+	 * below `pageItemCount`, and a rebuild is pending; clearing the flag first stops the tooltip
 	 * from being rebuilt every frame.
 	 */
 	private static void highlightSlot(int x, int y, int w, int h) {
-		if (selectedIndex != -1 && selectedIndex < lineSpacing) {
+		if (selectedIndex != -1 && selectedIndex < pageItemCount) {
 			int iconX = x + 2;
 			int iconY = y + 2;
 
@@ -5555,9 +5555,9 @@ public final class GameState {
 			}
 
 			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) { 
-				// Only indices from 0 up to below `lineSpacing` can be bought; the unit price is
+				// Only indices from 0 up to below `pageItemCount` can be bought; the unit price is
 				// cached in `tradePrice` for the dialog total.
-				if (selectedIndex < lineSpacing && selectedIndex > -1) {
+				if (selectedIndex < pageItemCount && selectedIndex > -1) {
 					activeMode = 10;
 					chosenIndex = selectedIndex;
 					buyCount = 1;
@@ -5686,7 +5686,7 @@ public final class GameState {
 		drawSideButton(graphics, boxX + 48 + 7, boxY + 22 + 7, 2);
 		drawArrowButton(graphics, boxX + 99, boxY + 21, false, false, true);
 
-		if (damage == -1) {
+		if (enhanceSlot == -1) {
 			drawFrameIcon(graphics, boxX + 131, boxY + 34);
 		}
 
@@ -5787,13 +5787,13 @@ public final class GameState {
 	}
 
 	/**
-	 * Resolves one enhancement roll using the item at `damage` and the material at `defense`,
+	 * Resolves one enhancement roll using the item at `enhanceSlot` and the material at `materialSlot`,
 	 * changes the item's enhanceLevel by one either way, records the result icons, clears the material
 	 * slot and saves.
 	 */
 	private static void performEnhance() {
-		ItemData leftItem = GameCanvas.player.getItem(damage);
-		ItemData rightItem = GameCanvas.player.getItem(defense);
+		ItemData leftItem = GameCanvas.player.getItem(enhanceSlot);
+		ItemData rightItem = GameCanvas.player.getItem(materialSlot);
 
 		// chance drops with the item's level and rises with the material's grade
 		int rateBonus = (rightItem.grade - leftItem.grade) * 10;
@@ -5826,7 +5826,7 @@ public final class GameState {
 		// still show the material's icon.
 		enhancedItemId = leftItem.category * 1000 + leftItem.index;
 		materialItemId = rightItem.category * 1000 + rightItem.index;
-		GameCanvas.player.removeItem(defense);
+		GameCanvas.player.removeItem(materialSlot);
 		// Saving right after the roll keeps the outcome even if the game exits before the result
 		// dialog is closed.
 		GameCanvas.saveRecordStore(GameCanvas.currentSaveFile);
@@ -5857,10 +5857,10 @@ public final class GameState {
 		} else if (activeMode != 0x1a && activeMode != 0x1b) {
 			if (activeMode == 0x17) {
 				if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-					// Accepting the item stores its slot in `damage`; choosing the other button or
+					// Accepting the item stores its slot in `enhanceSlot`; choosing the other button or
 					// cancelling returns to item selection.
 					if (confirmFlag) {
-						damage = actionSlot;
+						enhanceSlot = actionSlot;
 						confirmPending2 = false;
 						confirmed = false;
 						chosenIndex = -1;
@@ -5885,10 +5885,10 @@ public final class GameState {
 				}
 			} else if (activeMode == 0x18) {
 				if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-					// Accepting the material stores its slot in `defense` before `performEnhance`
+					// Accepting the material stores its slot in `materialSlot` before `performEnhance`
 					// runs, because the roll reads both slots.
 					if (confirmFlag) {
-						defense = actionSlot;
+						materialSlot = actionSlot;
 						confirmPending2 = false;
 						confirmed = false;
 						chosenIndex = -1;
