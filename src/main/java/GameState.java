@@ -47,7 +47,7 @@ public final class GameState {
     }
 
     /** Unlocks recipe page id (tab * 100 + row). */
-    public static void consumeOwnedFlag(int id) {
+    public static void unlockRecipe(int id) {
         Player2.ownedFlags[id / 100][id % 100] = 0;
     }
     /**
@@ -72,7 +72,7 @@ public final class GameState {
      */
     public static final int panelY = (ScreenConfig.screenHeight - 204) >> 1;
     /**
-     * Both scroll bars are re-laid through placeSprite whenever the tab strip has focus, using
+     * Both scroll bars are re-laid through setupScrollBar whenever the tab strip has focus, using
      * sizes that depend on the tab.
      * mainScrollBar is drawn with the item grid's row (selectedIndex / 7), and secondScrollBar with the raw
      * skill entry index.
@@ -104,7 +104,7 @@ public final class GameState {
      * the apply methods commit or refund, and it is passed to the confirm dialog.
      * Which of the two dialog buttons is chosen; the horizontal keys flip it, and after an
      * enhancement it records whether it succeeded, which picks the side button frame in
-     * `drawTradeDialog`.
+     * `drawEnhanceResult`.
      */
     private static boolean confirmFlag = false;
     // Stat points staged during menu (slots 0-2), skill points (slots 0-14).
@@ -119,7 +119,7 @@ public final class GameState {
     public static int pageIndex = 0;
     public static boolean digitSpacingEnabled = false;
     /**
-     * Index of the menu tab that drawSkillList highlights and whose icon it shows in the header
+     * Index of the menu tab that drawTabStrip highlights and whose icon it shows in the header
      * button.
      * Picks how many list rows visibleRowCount reports, and through it how far scrollIntoView
      * scrolls.
@@ -140,7 +140,7 @@ public final class GameState {
     /**
      * In the item tab, -2 focuses the five-slot equipment strip and -1 focuses the bag grid. Left
      * and right cycle it through -1..3 when no cell is selected.
-     * -1 means no tab is chosen, and drawSkillList then draws empty row frames only.
+     * -1 means no tab is chosen, and drawRecipeList then draws empty row frames only.
      * -1 with a selection means the grid is active, and 0 or more indexes menuLabels and
      * recipeIds. drawSelection also treats values below -1 apart from -1, and only those reach the
      * equip strip.
@@ -168,8 +168,8 @@ public final class GameState {
      * Sub-state of the current tab. 0 is plain navigation, and the other codes are dialogs or
      * pickers handled below, such as 1 for an item picked up for a swap, 15 for the action list
      * and 9 for choosing a sell quantity.
-     * Picks the overlay: 8, 12, 13 and 14 in drawStatePopup, 20 in drawMainPanel2, 9 and 10 in
-     * drawDetailScreen; 0 draws none.
+     * Picks the overlay: 8, 12, 13 and 14 in drawSystemPage, 20 in drawCraftingPage, 9 and 10 in
+     * drawShopPage; 0 draws none.
      * Modes 0 and 1 draw the sliding cursor, and mode 1 also marks chosenIndex. Modes above 1 draw
      * a fixed border instead. Modes 26, 27 and 29 also change the slot highlight in drawSlotFrame.
      */
@@ -439,7 +439,7 @@ public final class GameState {
                         GameCanvas.messageOpen = false;
                         if (GameCanvas.pendingShop) {
                             GameCanvas.pendingShop = false;
-                            openMainView();
+                            openShopView();
                         }
                         if (GameCanvas.pendingAltView) {
                             GameCanvas.pendingAltView = false;
@@ -447,7 +447,7 @@ public final class GameState {
                         }
                         if (GameCanvas.pendingSmith) {
                             GameCanvas.pendingSmith = false;
-                            openSubView();
+                            openSmithView();
                         }
                         break;
                     }
@@ -969,9 +969,9 @@ public final class GameState {
     /**
      * Lays the tabs out 15 pixels apart from left + 44, so tab 2 lands at left + 74. Only the
      * focused tab gets a border, and only when not busy. The header button is drawn inside the
-     * loop only for the focused tab, showing that entry's value from skills.
+     * loop only for the focused tab, showing that entry's value from icons.
      */
-    private static void drawSkillList(Graphics g, short[] skills) {
+    private static void drawTabStrip(Graphics g, short[] icons) {
         int left = panelX;
         int top = panelY - 1;
         drawDirectionalIcon(g, left, top + 9, false, false, true);
@@ -981,14 +981,14 @@ public final class GameState {
         Sprite2.setFullClip(g);
         drawPanelFrame2(g, left + 28, top + 17, 120, 15);
 
-        for (int i = 0; i < skills.length; i++) {
+        for (int i = 0; i < icons.length; i++) {
             drawTabButton(g, left + 28 + 16 + 15 * i, top + 17 + 2, i);
             if (i == currentTab) {
                 if (!busy) {
                     drawPanelBorder(g, left + 28 + 16 + 15 * i, top + 19, 16, 13);
                 }
                 drawBevelButton(g, left + 60, top, 58, 19, 0x100D0A);
-                drawItemIcons(g, skills[i], left + 60 + 29, top + 4, 1, 17);
+                drawItemIcons(g, icons[i], left + 60 + 29, top + 4, 1, 17);
             }
         }
 
@@ -1030,12 +1030,12 @@ public final class GameState {
         Sprite2.setFullClip(g);
         drawFlatBox(g, x, y, 18, 18);
         // An empty slot shows the placeholder emptyIcon; a filled slot shows its item's icon
-        // through drawSkillIcon.
+        // through drawSlotItemIcon.
         if (GameCanvas.player.getSlotItem(slot) == null) {
             drawIconAtIndex(g, x + 1, y + 1, emptyIcon);
             return;
         }
-        drawSkillIcon(g, x + 1, y + 1, slot);
+        drawSlotItemIcon(g, x + 1, y + 1, slot);
     }
 
     /**
@@ -1292,11 +1292,11 @@ public final class GameState {
     }
 
     /**
-     * sizeRef is used as the slot index passed to getSlotItem.
+     * Draws the icon of the item that getSlotItem returns for slot; an empty slot draws nothing.
      */
-    private static void drawSkillIcon(Graphics g, int x, int y, int sizeRef) {
-        if (GameCanvas.player.getSlotItem(sizeRef) != null) {
-            GameCanvas.drawBuffIcon(g, GameCanvas.player.getSlotItem(sizeRef).iconId, x, y, GameCanvas.player.getSlotItem(sizeRef).category);
+    private static void drawSlotItemIcon(Graphics g, int x, int y, int slot) {
+        if (GameCanvas.player.getSlotItem(slot) != null) {
+            GameCanvas.drawBuffIcon(g, GameCanvas.player.getSlotItem(slot).iconId, x, y, GameCanvas.player.getSlotItem(slot).category);
         }
     }
 
@@ -2274,7 +2274,7 @@ public final class GameState {
         // ── Overlay panels by state ───────────────────────────────────────────
         drawOptionPopup(graphics);
         if (activeMode == 9) {
-            drawEnhanceDialog(graphics, 9, sellCount);
+            drawQuantityDialog(graphics, 9, sellCount);
         } else if (activeMode == 19) {
             drawConfirmPanel(graphics);
         } else if (activeMode == 28) {
@@ -2762,7 +2762,7 @@ public final class GameState {
 	 * selectedIndex and scrollOffset decide which rows are drawn and where the focus arrow goes.
 	 * redrawPending makes a detail text be built once, and it is built again only after the flag is
 	 * set anew. activeMode picks the dialog drawn on top. render chooses a screen from shopActive,
-	 * then smithActive, so openMainView or openSubView must run first, and openMainView's loadPageData
+	 * then smithActive, so openShopView or openSmithView must run first, and openShopView's loadPageData
 	 * fills pageItems before the grid reads it.
 	 */
 	private static int cachedWidth;
@@ -2773,7 +2773,7 @@ public final class GameState {
 	 * is drawn at 100 + 40 - 3 = 137. A quest name is centred at the top of its row (anchor 17 is
 	 * TOP|HCENTER).
 	 */
-	private static void drawItemList(Graphics g, int x, int y, int width, int height) {
+	private static void drawQuestList(Graphics g, int x, int y, int width, int height) {
 		int iconX = x + 5;
 		Sprite2.setFullClip(g);
 		g.setFont(GameCanvas.menuFont);
@@ -2809,13 +2809,13 @@ public final class GameState {
 		}
 	}
 
-	private static void drawInfoPanel(Graphics g) {
+	private static void drawQuestPage(Graphics g) {
 		int x = panelX;
 		int y = panelY + 34;
 		drawDefaultPanel(g, x + 7, y, 162, 164);
 		fillBox(g, x + 158, y + 10, 7, 72, 4805747, 4805747);
 		mainScrollBar.draw(g, x + 160, y + 12, selectedIndex);
-		drawItemList(g, x + 11, y + 5, 145, 144);
+		drawQuestList(g, x + 11, y + 5, 145, 144);
 		drawScrollBar(g, x + 11 - 2, y + 93, 154, 0, true);
 
 		updateAndDraw(g);
@@ -2842,7 +2842,7 @@ public final class GameState {
 
 	}
 
-	private static void drawStatePopup(Graphics g) {
+	private static void drawSystemPage(Graphics g) {
 		Sprite2.setFullClip(g);
 		int x = panelX;
 		int y = panelY + 34;
@@ -3017,10 +3017,10 @@ public final class GameState {
 	}
 
 	/**
-	 * Same row layout and selection look as drawItemList. Labels come from recipeIds for the chosen
+	 * Same row layout and selection look as drawQuestList. Labels come from recipeIds for the chosen
 	 * tab, and a row is skipped when it falls past that tab's entries.
 	 */
-	private static void drawSkillList(Graphics g, int x, int y, int width, int height) {
+	private static void drawRecipeList(Graphics g, int x, int y, int width, int height) {
 		int iconX = x + 5;
 		Sprite2.setFullClip(g);
 		g.setFont(GameCanvas.menuFont);
@@ -3073,7 +3073,7 @@ public final class GameState {
 
 	}
 
-	private static void drawMainPanel2(Graphics g) {
+	private static void drawCraftingPage(Graphics g) {
 		int x = panelX;
 		int y = panelY + 34;
 		drawDefaultPanel(g, x + 7, y, 162, 164);
@@ -3122,7 +3122,7 @@ public final class GameState {
 			drawNumberLarge(g, mainScrollBar.max, x + 143, y + 151, 0, 2);
 		}
 
-		drawSkillList(g, x + 11, y + 21, 145, 144);
+		drawRecipeList(g, x + 11, y + 21, 145, 144);
 		int panelTop;
 		// When the selected row is more than two rows below the top, the detail box moves up to y
 		// - 4; otherwise it sits at y + 96, so it does not cover the row.
@@ -3238,11 +3238,11 @@ public final class GameState {
 	}
 
 	/**
-	 * Sets shopActive, so render takes the drawMainScreen path, turns on the price line of the item
+	 * Sets shopActive, so render takes the drawShopScreen path, turns on the price line of the item
 	 * texts, and loads page shopPage (the shopkeeper's page) from shopPages; shopPage must be
 	 * a valid row index there.
 	 */
-	private static void openMainView() {
+	private static void openShopView() {
 		canConfirm = true;
 		shopActive = true;
 		redrawPending = true;
@@ -3263,18 +3263,18 @@ public final class GameState {
 	}
 
 	/**
-	 * Sets smithActive, so render uses drawStatusPanelTop unless shopActive is also set, and clears
+	 * Sets smithActive, so render uses drawSmithScreen unless shopActive is also set, and clears
 	 * activeMode so no dialog is drawn on top; pressed keys are cleared before the view starts
 	 * reading input.
 	 */
-	private static void openSubView() {
+	private static void openSmithView() {
 		canConfirm = true;
 		smithActive = true;
 		busy = false;
 		redrawPending = true;
 		smithActive = true;
 		activeMode = 0;
-		placeSprite(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
+		setupScrollBar(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
 		GameCanvas.clearKeys();
 	}
 
@@ -3283,16 +3283,16 @@ public final class GameState {
 	 */
 	public static void render(Graphics g) {
 		if (shopActive) {
-			drawMainScreen(g);
+			drawShopScreen(g);
 		} else if (smithActive) {
-			drawStatusPanelTop(g);
+			drawSmithScreen(g);
 		}
 
 	}
 
 	/**
 	 * pageItems points to the shopPages row itself (array assignment does not copy), and currentTab 0
-	 * makes the detail screen open on the drawGrid2 page.
+	 * makes the detail screen open on the drawShopGrid page.
 	 */
 	private static void loadPageData(int id) {
 		clearPageData();
@@ -3305,20 +3305,20 @@ public final class GameState {
 		pageItems = null;
 	}
 
-	private static void drawMainScreen(Graphics g) {
+	private static void drawShopScreen(Graphics g) {
 		drawPanelFrame(g, panelX, panelY, 176, 204);
-		drawDetailScreen(g);
+		drawShopPage(g);
 		drawHeaderPanel(g, 46);
 		// Input is handled after the frame is drawn, once per render call.
-		handleMainInput();
+		handleShopInput();
 	}
 
 	/**
 	 * currentTab 1 draws the drawInventoryGrid page, with an item tooltip for anchor. Any other value
-	 * draws drawGrid2 and highlights a slot while busy. The page counter shows 1/2 or 2/2. The
+	 * draws drawShopGrid and highlights a slot while busy. The page counter shows 1/2 or 2/2. The
 	 * side arrows move apart by arrowOffset only while busy is false.
 	 */
-	private static void drawDetailScreen(Graphics g) {
+	private static void drawShopPage(Graphics g) {
 		int x = panelX;
 		int top = panelY + 35;
 		int titleY = top - 24;
@@ -3364,13 +3364,13 @@ public final class GameState {
 			}
 		} else {
 			drawItemIcons(g, 40, x + 88, y + 3, 0, 17);
-			drawGrid2(g, x + 18, y + 20);
+			drawShopGrid(g, x + 18, y + 20);
 			mainScrollBar.draw(g, x + 156, y + 19, selectedIndex / 7);
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
 			drawNumberLarge(g, Player2.bagCapacity, x + 149, y + 5, 0, 2);
 			drawGridSelection(g, x + 18, y + 20);
 			if (busy) {
-				highlightSlot(tx, ty, 143, 43);
+				showEntryTooltip(tx, ty, 143, 43);
 			}
 		}
 
@@ -3393,9 +3393,9 @@ public final class GameState {
 		drawTooltip(g);
 		// Modes 9 and 10 use the same dialog and differ only in the count they pass.
 		if (activeMode == 9) {
-			drawEnhanceDialog(g, 9, sellCount);
+			drawQuantityDialog(g, 9, sellCount);
 		} else if (activeMode == 10) {
-			drawEnhanceDialog(g, 10, buyCount);
+			drawQuantityDialog(g, 10, buyCount);
 		}
 
 	}
@@ -3405,7 +3405,7 @@ public final class GameState {
 	 * pixels with a 19-pixel pitch, so 7 columns and 4 rows fit the 132x75 clip, and the icons are
 	 * drawn 1 pixel in so they sit inside the frames.
 	 */
-	private static void drawGrid2(Graphics g, int x, int y) {
+	private static void drawShopGrid(Graphics g, int x, int y) {
 		gridX = x - 1;
 		gridY = y - 1;
 		Sprite2.setClip(g, x, y, 132, 75);
@@ -3416,10 +3416,10 @@ public final class GameState {
 			}
 		}
 
-		drawGridItems(g, x + 1, y + 1);
+		drawShopItems(g, x + 1, y + 1);
 	}
 
-	private static void drawGridItems(Graphics g, int x, int y) {
+	private static void drawShopItems(Graphics g, int x, int y) {
 		// scroll the 7x4 grid once the selection passes the fourth row
 		int firstRow = selectedIndex / 7;
 		int startIdx;
@@ -3594,9 +3594,9 @@ public final class GameState {
 	/**
 	 * Forwards to ScrollBar.setup; the meaning of each argument is set there.
 	 */
-	private static void placeSprite(ScrollBar sprite, int x, int y, int width, int focus)
+	private static void setupScrollBar(ScrollBar scrollBar, int x, int y, int width, int focus)
 	{
-		sprite.setup(x, y, width, focus);
+		scrollBar.setup(x, y, width, focus);
 	}
 
 	// Key masks: 4112 left, 8256 right, 16388 up, 33024 down, 131072/65568 confirm, 262144 back.
@@ -3652,8 +3652,8 @@ public final class GameState {
 				selectedTab = -2;
 				// Focus starts on the equipment strip (-2). The main bar gets one step per grid
 				// row, so slotCount 35 gives 5 rows of 7.
-				placeSprite(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
-				placeSprite(secondScrollBar, 1, 76, 1, 9);
+				setupScrollBar(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
+				setupScrollBar(secondScrollBar, 1, 76, 1, 9);
 				return;
 			}
 			if (currentTab == 2)
@@ -3661,13 +3661,13 @@ public final class GameState {
 				redrawPending = false;
 				selectedTab = 0;
 				selectedIndex = -1;
-				placeSprite(mainScrollBar, 1, 42, 1, 1);
+				setupScrollBar(mainScrollBar, 1, 42, 1, 1);
 				return;
 			}
 			if (currentTab == 3)
 			{
 				redrawPending = true;
-				placeSprite(mainScrollBar, 1, 72, 4, 10);
+				setupScrollBar(mainScrollBar, 1, 72, 4, 10);
 				return;
 			}
 			if (currentTab == 4)
@@ -3677,8 +3677,8 @@ public final class GameState {
 				// Rebuilds the option lists before their lengths size the two scroll bars, so the
 				// bars match the current contents.
 				refreshCraftableCounts();
-				placeSprite(mainScrollBar, 1, 121, 6, recipeIds[0].length);
-				placeSprite(secondScrollBar, 1, 121, 6, recipeIds[1].length);
+				setupScrollBar(mainScrollBar, 1, 121, 6, recipeIds[0].length);
+				setupScrollBar(secondScrollBar, 1, 121, 6, recipeIds[1].length);
 				return;
 			}
 		}
@@ -3785,7 +3785,7 @@ public final class GameState {
 					updateListInput();
 					return;
 				case 2:
-					handleMainKeys();
+					handleSkillKeys();
 					return;
 				case 3:
 					// Tab 3 is a plain bag list. For example, with questCount 3 and row 2 selected,
@@ -3841,7 +3841,7 @@ public final class GameState {
 					}
 					break;
 				case 4:
-					handleSubmenuKeys();
+					handleCraftingKeys();
 					return;
 				case 5:
 					// Tab 5 has four rows. Down wraps from 3 to 0, but up from 0 leaves the tab.
@@ -4318,7 +4318,7 @@ public final class GameState {
 				{
 					if (confirmFlag)
 					{
-						showDismantleResult(actionSlot);
+						dismantleItem(actionSlot);
 					}
 					confirmPending2 = false;
 					confirmed = false;
@@ -4739,7 +4739,7 @@ public final class GameState {
      * In mode 0 each branch returns after the first key it acts on, so one call handles at most
      * one grid action.
      */
-    private static void handleMainKeys() {
+    private static void handleSkillKeys() {
         if (activeMode == 0) {
             // Either 131072 or 65568 counts as the confirm key throughout this class; here it only
             // acts when a cell is selected, opening the action list.
@@ -4922,11 +4922,11 @@ public final class GameState {
     }
 
     /**
-     * List-style counterpart of handleMainKeys: mode 0 steps through recipeIds[selectedTab], keeping
+     * List-style counterpart of handleSkillKeys: mode 0 steps through recipeIds[selectedTab], keeping
      * scrollOffset in step through scrollIntoView and scrollUpTo, and mode 20 is a yes/no
      * confirmation held in confirmFlag.
      */
-    private static void handleSubmenuKeys() {
+    private static void handleCraftingKeys() {
         if (activeMode == 0) {
             if (!GameCanvas.wasKeyPressed(131072) && !GameCanvas.wasKeyPressed(65568)) {
                 if (GameCanvas.wasKeyPressed(262144)) {
@@ -5013,7 +5013,7 @@ public final class GameState {
      * Lowers the slot item's quantity by one and removes the entry once it drops below 1; the traits
      * below are then read from the same item object fetched before removal.
      */
-    private static void showDismantleResult(int slot) {
+    private static void dismantleItem(int slot) {
         ItemData item = GameCanvas.player.getItem(slot);
         int durability = item.quantity - 1;
         item.setQuantity(durability);
@@ -5268,7 +5268,7 @@ public final class GameState {
 	 * below `pageItemCount`, and a rebuild is pending; clearing the flag first stops the tooltip
 	 * from being rebuilt every frame.
 	 */
-	private static void highlightSlot(int x, int y, int w, int h) {
+	private static void showEntryTooltip(int x, int y, int w, int h) {
 		if (selectedIndex != -1 && selectedIndex < pageItemCount) {
 			int iconX = x + 2;
 			int iconY = y + 2;
@@ -5285,7 +5285,7 @@ public final class GameState {
 	 * Draws the quantity dialog for mode 9 or 10: a title, two labels, the total price, and arrows
 	 * around the current count `value`.
 	 */
-	private static void drawEnhanceDialog(Graphics graphics, int mode, int value) {
+	private static void drawQuantityDialog(Graphics graphics, int mode, int value) {
 		int boxW = GameCanvas.charWidth * 8 + 20;
 		int boxX = (ScreenConfig.screenWidth - boxW) >> 1;
 		int boxY = (ScreenConfig.screenHeight - 82) >> 1;
@@ -5314,7 +5314,7 @@ public final class GameState {
 			enabled = false;
 		}
 
-		// Both arrows are drawn greyed when `enabled` is false; this matches `handleGridInput`,
+		// Both arrows are drawn greyed when `enabled` is false; this matches `handleBuyInput`,
 		// which keeps the count at 1 for these item types.
 		drawArrowButton(graphics, boxX + (boxW >> 1) - 15, boxY + 82 - 17, false, true, enabled);
 		drawArrowButton(graphics, boxX + (boxW >> 1) + 15, boxY + 82 - 17, false, false, enabled);
@@ -5370,7 +5370,7 @@ public final class GameState {
 	 * between 0 and 1. While busy, it routes keys to the grid or to the list depending on
 	 * `currentTab`.
 	 */
-	private static void handleMainInput() {
+	private static void handleShopInput() {
 		if (!busy) {
 			if (GameCanvas.wasKeyPressed(0x8100)) {
 				busy = true;
@@ -5379,7 +5379,7 @@ public final class GameState {
 				selectedTab = -1;
 				// Entering the grid starts at index 0 and sizes the scroll indicator to
 				// `Player2.bagCapacity / 7` rows.
-				placeSprite(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
+				setupScrollBar(mainScrollBar, 1, 76, 1, Player2.bagCapacity / 7);
 				return;
 			}
 
@@ -5405,7 +5405,7 @@ public final class GameState {
 			}
 		} else {
 			if (currentTab == 0) {
-				handleGridInput();
+				handleBuyInput();
 				return;
 			}
 
@@ -5417,7 +5417,7 @@ public final class GameState {
 	 * Mode 10 is the buy-quantity dialog; any other mode moves the grid cursor, and the confirm
 	 * key opens the quantity dialog for a valid entry.
 	 */
-	private static void handleGridInput() {
+	private static void handleBuyInput() {
 		if (activeMode == 0xa) {
 			if (GameCanvas.wasKeyPressed(0x1010)) {
 				buyCount--;
@@ -5579,24 +5579,24 @@ public final class GameState {
 	 * the panel, grid and header, then any mode overlay. Keys are handled last, so a mode change
 	 * shows from the next frame.
 	 */
-	private static void drawStatusPanelTop(Graphics graphics) {
+	private static void drawSmithScreen(Graphics graphics) {
 		if (activeMode == 0x19) {
-			drawTradeDialog(graphics);
+			drawEnhanceResult(graphics);
 		} else {
 			drawPanelFrame(graphics, panelX, panelY, 176, 204);
 			drawEnhancePanel(graphics);
 			drawHeaderPanel(graphics, 44);
 		}
 
-		drawStatusPanel(graphics);
-		handleStateChange();
+		drawSmithDialog(graphics);
+		handleSmithInput();
 	}
 
 	/**
 	 * Draws the overlay for the current step: intro text in mode 0 or 0x16, or a two-button
 	 * confirm in 0x17 or 0x18. Other modes draw nothing here.
 	 */
-	private static void drawStatusPanel(Graphics graphics) {
+	private static void drawSmithDialog(Graphics graphics) {
 		int boxW;
 		int boxX;
 		int boxY;
@@ -5663,7 +5663,7 @@ public final class GameState {
 	 * Result layout: the item's icon appears in the first and last slots and the material's in the
 	 * middle one, all taken from the packed `enhancedItemId` and `materialItemId` values.
 	 */
-	private static void drawTradeDialog(Graphics graphics) {
+	private static void drawEnhanceResult(Graphics graphics) {
 		int boxX = panelX + 7;
 		int boxY = panelY + ((ScreenConfig.screenHeight - 43) / 2);
 
@@ -5780,9 +5780,9 @@ public final class GameState {
 
 		// The quantity dialog is drawn last so it sits on top of the grid and the gold panel.
 		if (activeMode == 9) {
-			drawEnhanceDialog(graphics, 9, sellCount);
+			drawQuantityDialog(graphics, 9, sellCount);
 		} else if (activeMode == 0xa) {
-			drawEnhanceDialog(graphics, 0xa, buyCount);
+			drawQuantityDialog(graphics, 0xa, buyCount);
 		}
 	}
 
@@ -5836,7 +5836,7 @@ public final class GameState {
 	 * Moves through the enhancement steps on key presses. The modes 0x1a and 0x1b share grid
 	 * movement at the bottom; confirming there checks the slot and moves on to its confirm dialog.
 	 */
-	private static void handleStateChange() {
+	private static void handleSmithInput() {
 		if (activeMode == 0 || activeMode == 0x16) {
 			if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
 				// Mode 0x16 is reached after the item is chosen, so confirming it moves to
@@ -5942,7 +5942,7 @@ public final class GameState {
 		}
 
 		// In the selection modes, keys other than confirm either cancel back to mode 0 or move the
-		// cursor. Unlike `handleGridInput`, row 0 always wraps to the last row here.
+		// cursor. Unlike `handleBuyInput`, row 0 always wraps to the last row here.
 		if (!GameCanvas.wasKeyPressed(0x20000) && !GameCanvas.wasKeyPressed(0x10020)) {
 			if (GameCanvas.wasKeyPressed(0x40000)) {
 				selectedIndex = -1;
@@ -6076,17 +6076,17 @@ public final class GameState {
 		        drawSkillPage(graphics);
 		        break;
 		    case 3:
-		        drawInfoPanel(graphics);
+		        drawQuestPage(graphics);
 		        break;
 		    case 4:
-		        drawMainPanel2(graphics);
+		        drawCraftingPage(graphics);
 		        break;
 		    case 5:
-		        drawStatePopup(graphics);
+		        drawSystemPage(graphics);
 		        break;
 		}
 
-		drawSkillList(graphics, tabIcons);
+		drawTabStrip(graphics, tabIcons);
 	}
 
 	/**

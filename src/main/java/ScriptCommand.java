@@ -303,7 +303,7 @@ public final class ScriptCommand {
                     break;
                 }
                 case 3: { // owned flag
-                    GameState.consumeOwnedFlag(value);
+                    GameState.unlockRecipe(value);
                     notice += ItemData.getNameById(GameState.recipeIds[value / 100][value % 100]) + "cheat" + " x1" + "|";
                     break;
                 }
