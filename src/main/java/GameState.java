@@ -374,13 +374,12 @@ public final class GameState {
             slots[0].setText(new StringBuffer().append(title).append("\n").toString());
         else
             slots[0].setText("");
-        final int n = 0;
         layout[0] = (short) x;
-        layout[1] = (short) (n + (ScreenConfig.screenWidth - slots[0].textWidth >> 1));
+        layout[1] = (short) (ScreenConfig.screenWidth - slots[0].textWidth >> 1);
         // Centers one extra font height, plus the title, plus one row per item: with screen height
         // 320, font height 12, no title and 3 items, this gives (320 - 12 - 36) >> 1 = 136.
-        layout[2] = (short) (n + (ScreenConfig.screenHeight - GfxUtil.fontHeight - (((title != null) ? slots[0].viewHeight : 0) + options.length * GfxUtil.fontHeight) >> 1));
-        layout[4] = (short) (n + (ScreenConfig.screenWidth - layout[3] >> 1));
+        layout[2] = (short) (ScreenConfig.screenHeight - GfxUtil.fontHeight - (((title != null) ? slots[0].viewHeight : 0) + options.length * GfxUtil.fontHeight) >> 1);
+        layout[4] = (short) (ScreenConfig.screenWidth - layout[3] >> 1);
         // Items start right below the title, or at the title's position when there is none.
         layout[5] = (short) (layout[2] + ((title != null) ? slots[0].viewHeight : 0));
     }
@@ -523,12 +522,12 @@ public final class GameState {
                 // the selected row gets a filled highlight and a different text color.
                 GameState.slots[0].paint(graphics, GameState.layout[1], GameState.layout[2]);
                 for (int i = 0; i < GameState.options.length; i++) {
-                    final short n = GameState.layout[4];
-                    final int n2 = GameState.layout[5] + GfxUtil.fontHeight * i;
+                    final short rowX = GameState.layout[4];
+                    final int rowY = GameState.layout[5] + GfxUtil.fontHeight * i;
                     if (i == GameState.layout[0]) {
-                        GfxUtil.fillRectColor(graphics, n, n2, GameState.layout[3], GfxUtil.fontHeight, -2563282);
+                        GfxUtil.fillRectColor(graphics, rowX, rowY, GameState.layout[3], GfxUtil.fontHeight, -2563282);
                     }
-                    GfxUtil.drawAlignedString(graphics, GameState.options[i], (i == GameState.layout[0]) ? -16777216 : -1, -16777216, n, n2, GameState.layout[3], GfxUtil.fontHeight, 0, 3);
+                    GfxUtil.drawAlignedString(graphics, GameState.options[i], (i == GameState.layout[0]) ? -16777216 : -1, -16777216, rowX, rowY, GameState.layout[3], GfxUtil.fontHeight, 0, 3);
                 }
                 break;
         }
@@ -2291,20 +2290,20 @@ public final class GameState {
     private static void drawSkillTree(Graphics graphics, int cellX, int cellY, int gridIndex) {
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 3; col++) {
-                // slotIdx indexes both GameCanvas.player.skills and skillLevels; -1 leaves the cell
+                // skillId indexes both GameCanvas.player.skills and skillLevels; -1 leaves the cell
                 // empty.
-                int slotIdx = skillIds[gridIndex][row * 3 + col];
-                if (slotIdx != -1) {
+                int skillId = skillIds[gridIndex][row * 3 + col];
+                if (skillId != -1) {
                     int x = cellX + col * 32;
                     int y = cellY + row * 32;
                     drawArrowIcon(graphics, x, y, true);
                     // The frame and the level number are drawn even when the skill object is null;
                     // only the icon is skipped.
-                    if (GameCanvas.player.skills[slotIdx] != null) {
-                        GameCanvas.drawBuffIcon(graphics, GameCanvas.player.skills[slotIdx].iconId, x + 2, y + 2, 7);
+                    if (GameCanvas.player.skills[skillId] != null) {
+                        GameCanvas.drawBuffIcon(graphics, GameCanvas.player.skills[skillId].iconId, x + 2, y + 2, 7);
                     }
                     drawArrowIcon(graphics, x + 12, y + 11, false);
-                    drawNumberLarge(graphics, GameCanvas.player.skillLevels[slotIdx], x + 15, y + 13, 0, 0);
+                    drawNumberLarge(graphics, GameCanvas.player.skillLevels[skillId], x + 15, y + 13, 0, 0);
                 }
             }
         }
@@ -2352,8 +2351,8 @@ public final class GameState {
             // With no cell selected but the tab row focused, the border goes to the right tab
             // (panelX + 93) for tab 1 and to the left tab (panelX + 21) otherwise.
             int tabCenter = panelX + 57;
-            int hoveredTab = selectedTab == 1 ? tabCenter + 36 : tabCenter - 36;
-            drawPanelBorder(graphics, hoveredTab, panelY + 35 + 2, 65, 18);
+            int borderX = selectedTab == 1 ? tabCenter + 36 : tabCenter - 36;
+            drawPanelBorder(graphics, borderX, panelY + 35 + 2, 65, 18);
         }
     }
 
@@ -2417,23 +2416,23 @@ public final class GameState {
     /**
      * Link the shortcut slot under the cursor to the selected skill (1) or item (2).
      */
-    private static void assignShortcut(int slotIndex) {
-        // slotIndex is the link type. Type 1 stores the skill id from the selected grid cell; any
+    private static void assignShortcut(int linkType) {
+        // Link type 1 stores the skill id from the selected grid cell; any
         // other value stores selectedIndex itself as the bag slot.
-        int unitSlot = cursorIndex;
-        int target = slotIndex == 1
+        int shortcutSlot = cursorIndex;
+        int target = linkType == 1
                 ? skillIds[selectedTab][selectedIndex]
                 : selectedIndex;
         // The slot's old link is cleared before the new type and id are written into
         // Player2.shortcutLinks.
-        GameCanvas.player.clearLinkAt(unitSlot);
-        Player2.shortcutLinks[unitSlot][0] = slotIndex;
-        Player2.shortcutLinks[unitSlot][1] = target;
+        GameCanvas.player.clearLinkAt(shortcutSlot);
+        Player2.shortcutLinks[shortcutSlot][0] = linkType;
+        Player2.shortcutLinks[shortcutSlot][1] = target;
         // For an item that exists, unlinkItem runs first, and only then is the item stamped with
         // the new slot number, cast to byte.
-        if (slotIndex == 2 && GameCanvas.player.getItem(target) != null) {
+        if (linkType == 2 && GameCanvas.player.getItem(target) != null) {
             Player2.unlinkItem(GameCanvas.player.getItem(target));
-            GameCanvas.player.getItem(target).shortcutSlot = (byte) unitSlot;
+            GameCanvas.player.getItem(target).shortcutSlot = (byte) shortcutSlot;
         }
         GameCanvas.showNotice("Thiết lập thành công", 2);
     }
@@ -2506,27 +2505,27 @@ public final class GameState {
         int cx = x + (w >> 1);
         int cy = y + (h >> 1);
         int px = x, py = y;
-        int b1 = w >> 1;
+        int halfW = w >> 1;
         // k is the eighth where the edge falls, and m is the pixel offset inside it. For w = 16
-        // (b1 = 8), phase 5 and total 16, k = 40 / 16 = 2 and m = 320 / 16 - 16 = 4, so sectors 2
+        // (halfW = 8), phase 5 and total 16, k = 40 / 16 = 2 and m = 320 / 16 - 16 = 4, so sectors 2
         // to 7 are filled and sector 2 starts at (x + w, cy + 4).
         int k = (8 * phase) / total;
-        int m = (b1 * 8 * phase) / total - b1 * k;
+        int m = (halfW * 8 * phase) / total - halfW * k;
         if (m < 0) m = 0;
-        else if (m > b1) m = b1;
+        else if (m > halfW) m = halfW;
         // The clip keeps the triangles inside the box and is not restored afterwards, which is why
         // later drawers call resetClip.
         graphics.setClip(x, y, w, h);
         graphics.setColor(0xD6B0BD);
-        for (int n1 = k; n1 < 8; n1++) {
+        for (int sector = k; sector < 8; sector++) {
             // polygonOffsets holds a direction pair per sector, scaled by half the size to give
             // the far corner (ex, ey).
-            int ex = cx + (w >> 1) * polygonOffsets[n1 * 2];
-            int ey = cy + (h >> 1) * polygonOffsets[n1 * 2 + 1];
+            int ex = cx + (w >> 1) * polygonOffsets[sector * 2];
+            int ey = cy + (h >> 1) * polygonOffsets[sector * 2 + 1];
             // Only the first sector starts at the partial offset m; the rest start at their edge's
             // beginning, with s = 0.
-            int s = (n1 == k) ? m : 0;
-            switch (n1) {
+            int s = (sector == k) ? m : 0;
+            switch (sector) {
                 case 0: px = cx + s; py = y; break;
                 case 1: px = x + w; py = y + s; break;
                 case 2: px = x + w; py = cy + s; break;
@@ -2562,11 +2561,11 @@ public final class GameState {
      */
     private static void drawSkillPage(Graphics graphics) {
         int baseX = panelX;
-        int y1 = panelY + 35;
-        int detailY = y1;
+        int topY = panelY + 35;
+        int detailY = topY;
         // Indices above 5 are grid rows 2 and 3, so their tip goes above the tree to avoid
         // covering the selected cell.
-        int tipY = selectedIndex > 5 ? y1 - 4 : y1 + 96;
+        int tipY = selectedIndex > 5 ? topY - 4 : topY + 96;
 
         // ── Rebuild the tip text of the selected skill ────────────────────────
         updatePendingSkillFlag();
@@ -2574,7 +2573,7 @@ public final class GameState {
         // keeps the next frames from rebuilding it.
         if (redrawPending && selectedIndex > -1) {
             redrawPending = false;
-            int skillSlot = skillIds[selectedTab][selectedIndex];
+            int skillId = skillIds[selectedTab][selectedIndex];
             // flagTable value 1 marks an active skill, which can go on the shortcut bar.
             int flag = flagTable[selectedTab][selectedIndex] == 1 ? 1 : 0;
             if (activeMode == 2) {
@@ -2583,28 +2582,28 @@ public final class GameState {
                 // header. A learned one shows the cost at its current level, with a different
                 // header once the level passes 8 (the maximum shown is 9). The skill id is passed
                 // to levelCost plus one.
-                if (GameCanvas.player.skillLevels[skillSlot] < 1) {
+                if (GameCanvas.player.skillLevels[skillId] < 1) {
                     nextLevelInfo = "`cff0000 cấp độ tiếp theo:`d \n";
-                    tipText = "" + SkillTable.levelCost(skillSlot + 1, 1);
+                    tipText = "" + SkillTable.levelCost(skillId + 1, 1);
                 } else {
-                    nextLevelInfo = GameCanvas.player.skillLevels[skillSlot] > 8
+                    nextLevelInfo = GameCanvas.player.skillLevels[skillId] > 8
                             ? "`ceb9745 đầu:`d \n"
                             : "Đánh giá hiện tại: `d \n";
-                    tipText = "" + SkillTable.levelCost(skillSlot + 1,
-                            GameCanvas.player.skillLevels[skillSlot]);
+                    tipText = "" + SkillTable.levelCost(skillId + 1,
+                            GameCanvas.player.skillLevels[skillId]);
                 }
-                showIconPanel(null, nextLevelInfo + SkillTable.skillDescriptions[skillSlot],
+                showIconPanel(null, nextLevelInfo + SkillTable.skillDescriptions[skillId],
                         tipText, baseX + 15, tipY + 13, 143, 43, 0, false);
             } else {
                 // Outside mode 2, the tip is the name and level out of 9, plus cost and cooldown
                 // for active skills, or the passive line otherwise.
                 tipText = "";
-                tipText = tipText + SkillTable.skillNames[skillSlot];
-                tipText += "`sR`c0aa90a" + GameCanvas.player.skillLevels[skillSlot] + "/" + 9 + "`d";
+                tipText = tipText + SkillTable.skillNames[skillId];
+                tipText += "`sR`c0aa90a" + GameCanvas.player.skillLevels[skillId] + "/" + 9 + "`d";
                 if (flag != 0) {
                     tipText += "\n Tiêu thụ `c0aa90a" +
-                            SkillTable.skillCosts[skillSlot] + "`d";
-                    tipText += "Cool `c0aa90a" + SkillTable.skillCooldowns[skillSlot] / 1000 +
+                            SkillTable.skillCosts[skillId] + "`d";
+                    tipText += "Cool `c0aa90a" + SkillTable.skillCooldowns[skillId] / 1000 +
                             "Thứ hai" + "`d";
                     tipText += "\n `cff0000công nghệ hoạt động, bạn có thể đặt thanh shortcut`d";
                 } else {
@@ -2615,25 +2614,25 @@ public final class GameState {
         }
 
         // ── Body panel ────────────────────────────────────────────────────────
-        drawDefaultPanel(graphics, baseX + 7, y1, 162, 144);
+        drawDefaultPanel(graphics, baseX + 7, topY, 162, 144);
         // The selected tab gets the highlight colour, and the other gets the panel blue. Any
         // selectedTab other than 1 highlights the left tab.
-        int tabR = 16765035, tabG = 16765035;
-        fillBox(graphics, baseX + 58 - 36, y1 + 3, 61, 15,
-                selectedTab != 1 ? tabR : 0x495473,
-                selectedTab != 1 ? tabG : 0x495473);
-        fillBox(graphics, baseX + 59 - 36, y1 + 4, 59, 13, 2599, 2599);
-        fillBox(graphics, baseX + 58 + 36, y1 + 3, 61, 15,
-                selectedTab == 1 ? tabR : 0x495473,
-                selectedTab == 1 ? tabG : 0x495473);
-        fillBox(graphics, baseX + 59 + 36, y1 + 4, 59, 13, 2599, 2599);
+        int tabFill = 16765035, tabOutline = 16765035;
+        fillBox(graphics, baseX + 58 - 36, topY + 3, 61, 15,
+                selectedTab != 1 ? tabFill : 0x495473,
+                selectedTab != 1 ? tabOutline : 0x495473);
+        fillBox(graphics, baseX + 59 - 36, topY + 4, 59, 13, 2599, 2599);
+        fillBox(graphics, baseX + 58 + 36, topY + 3, 61, 15,
+                selectedTab == 1 ? tabFill : 0x495473,
+                selectedTab == 1 ? tabOutline : 0x495473);
+        fillBox(graphics, baseX + 59 + 36, topY + 4, 59, 13, 2599, 2599);
 
-        drawItemIcons(graphics, arrowIconIds[0], baseX + 88 - 36, y1 + 5, 0, 17);
-        drawItemIcons(graphics, arrowIconIds[1], baseX + 88 + 36, y1 + 5, 0, 17);
+        drawItemIcons(graphics, arrowIconIds[0], baseX + 88 - 36, topY + 5, 0, 17);
+        drawItemIcons(graphics, arrowIconIds[1], baseX + 88 + 36, topY + 5, 0, 17);
         if (selectedTab == 0) {
-            drawToggleIcon(graphics, baseX + 88 - 24 - 36, y1 + 5 + 1, 1);
+            drawToggleIcon(graphics, baseX + 88 - 24 - 36, topY + 5 + 1, 1);
         } else if (selectedTab == 1) {
-            drawToggleIcon(graphics, baseX + 88 - 24 + 36, y1 + 5 + 1, 1);
+            drawToggleIcon(graphics, baseX + 88 - 24 + 36, topY + 5 + 1, 1);
         }
 
         // ── Animated arrows ───────────────────────────────────────────────────
@@ -2642,25 +2641,25 @@ public final class GameState {
         }
         // Four row markers 32 px apart line up with the four tree rows and carry the fixed numbers
         // 1, 7, 15 and 24.
-        drawItemIcons(graphics, 13, baseX + 10, y1 + 26, 0, 20);
-        drawItemIcons(graphics, 13, baseX + 10, y1 + 26 + 32, 0, 20);
-        drawItemIcons(graphics, 13, baseX + 10, y1 + 26 + 64, 0, 20);
-        drawItemIcons(graphics, 13, baseX + 10, y1 + 26 + 96, 0, 20);
-        fillBox(graphics, baseX + 37, y1 + 28, 14, 9, 0x495473, 0x495473);
-        fillBox(graphics, baseX + 37, y1 + 28 + 32, 14, 9, 0x495473, 0x495473);
-        fillBox(graphics, baseX + 37, y1 + 28 + 64, 14, 9, 0x495473, 0x495473);
-        fillBox(graphics, baseX + 37, y1 + 28 + 96, 14, 9, 0x495473, 0x495473);
-        drawNumberLarge(graphics, 1, baseX + 37 + 7, y1 + 29, 0, 7);
-        drawNumberLarge(graphics, 7, baseX + 37 + 7, y1 + 29 + 32, 0, 7);
-        drawNumberLarge(graphics, 15, baseX + 37 + 7, y1 + 29 + 64, 0, 7);
-        drawNumberLarge(graphics, 24, baseX + 37 + 7, y1 + 29 + 96, 0, 7);
+        drawItemIcons(graphics, 13, baseX + 10, topY + 26, 0, 20);
+        drawItemIcons(graphics, 13, baseX + 10, topY + 26 + 32, 0, 20);
+        drawItemIcons(graphics, 13, baseX + 10, topY + 26 + 64, 0, 20);
+        drawItemIcons(graphics, 13, baseX + 10, topY + 26 + 96, 0, 20);
+        fillBox(graphics, baseX + 37, topY + 28, 14, 9, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 37, topY + 28 + 32, 14, 9, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 37, topY + 28 + 64, 14, 9, 0x495473, 0x495473);
+        fillBox(graphics, baseX + 37, topY + 28 + 96, 14, 9, 0x495473, 0x495473);
+        drawNumberLarge(graphics, 1, baseX + 37 + 7, topY + 29, 0, 7);
+        drawNumberLarge(graphics, 7, baseX + 37 + 7, topY + 29 + 32, 0, 7);
+        drawNumberLarge(graphics, 15, baseX + 37 + 7, topY + 29 + 64, 0, 7);
+        drawNumberLarge(graphics, 24, baseX + 37 + 7, topY + 29 + 96, 0, 7);
 
         // ── Skill tree (3 cols × 4 rows) ──────────────────────────────────────
-        drawSkillTree(graphics, baseX + 59, y1 + 22,
+        drawSkillTree(graphics, baseX + 59, topY + 22,
                 selectedTab != 1 ? 0 : 1);
 
         // ── Bottom info row: skill points, blinking while unspent ─────────────
-        int bottomY = y1 + 144 + 2;
+        int bottomY = topY + 144 + 2;
         drawDefaultPanel(graphics, baseX + 7, bottomY, 162, 17);
         drawItemIcons(graphics, 28, baseX + 71, bottomY + 3, 0, 20);
         fillBox(graphics, baseX + 126, bottomY + 4, 21, 9, 0x495473, 0x495473);
@@ -3042,8 +3041,8 @@ public final class GameState {
 
 			if (row > -1 && selectedTab > -1 && row < recipeIds[selectedTab].length) {
 				// entries are packed as id / 1000 and id % 1000
-				int iid = recipeIds[selectedTab][row] / 1000;
-				int itemType = recipeIds[selectedTab][row] % 1000;
+				int entryType = recipeIds[selectedTab][row] / 1000;
+				int entryId = recipeIds[selectedTab][row] % 1000;
 				// A nonzero owned flag draws a marker icon at the left of the row.
 				if (Player2.ownedFlags[selectedTab][row] != 0) {
 					drawIcon10(g, x + 3, rowY + 4);
@@ -3054,9 +3053,9 @@ public final class GameState {
 				String label;
 				// A positive count adds an "(xN)" suffix to the name.
 				if (flags[selectedTab][row] > 0) {
-					label = ItemData.getName(iid, itemType) + "(x" + flags[selectedTab][row] + ")";
+					label = ItemData.getName(entryType, entryId) + "(x" + flags[selectedTab][row] + ")";
 				} else {
-					label = ItemData.getName(iid, itemType);
+					label = ItemData.getName(entryType, entryId);
 				}
 
 				g.drawString(label, x + (width >> 1), rowY + 3, 17);
@@ -3441,9 +3440,9 @@ public final class GameState {
 				short entry = pageItems[idx];
 				int cellX = x + slot % 7 * 19;
 				int cellY = y + slot / 7 * 19;
-				int iid = entry / 1000;
-				int itemType = entry % 1000;
-				GameCanvas.drawBuffIcon(g, ItemData.getCode(iid, itemType), cellX, cellY, iid);
+				int entryType = entry / 1000;
+				int entryId = entry % 1000;
+				GameCanvas.drawBuffIcon(g, ItemData.getCode(entryType, entryId), cellX, cellY, entryType);
 			}
 
 			++idx;
@@ -5022,7 +5021,7 @@ public final class GameState {
         }
         short effectCount = ItemData.getTraitCount(item.category, item.index);
         String shown = "Phân hủy được";
-        int effectIndex, effectId;
+        int bonusId, effectId;
         for (int i = 0; i < effectCount; i++) {
             effectId = ItemData.getTraitId(item.category, item.index, i);
             short effectValue = ItemData.getTraitValue(item.category, item.index, i);
@@ -5046,15 +5045,15 @@ public final class GameState {
         }
         // With no traits nothing is shown and no bonus is rolled, though the quantity was still lowered.
         if (effectCount > 0) {
-            short grantedId = item.grade;
-            effectIndex = 6000 + ItemData.computeSlot(grantedId);
+            short itemLevel = item.grade;
+            bonusId = 6000 + ItemData.computeSlot(itemLevel);
             int roll = GameCanvas.randomRange(0, 100);
             // A roll under 5 tries to grant one item of kind 6 at computeSlot(grade); the bonus
             // lines are added only if grantItem succeeds, and the name is looked up as 6000 plus
             // that slot.
-            if (roll < 5 && GameCanvas.player.grantItem(6, ItemData.computeSlot(grantedId), 1)) {
+            if (roll < 5 && GameCanvas.player.grantItem(6, ItemData.computeSlot(itemLevel), 1)) {
                 shown = shown + "| Lucky truy cập";
-                shown = shown + "|" + ItemData.getNameById(effectIndex) + "      x"
+                shown = shown + "|" + ItemData.getNameById(bonusId) + "      x"
                         + 1;
             }
             GameCanvas.showResult(shown, 1, 80);
