@@ -1850,8 +1850,7 @@ public final class GameState {
             int textY = y + 13;
             if (redrawPending) {
                 redrawPending = false;
-                ItemData item;
-                buildItemText(item = GameCanvas.player.getSlotItem(anchor), textX, textY, width, height);
+                buildItemText(GameCanvas.player.getSlotItem(anchor), textX, textY, width, height);
             }
             drawScrollBar(graphics, x, y, 162, 0, true);
             updateAndDraw(graphics);
@@ -2836,7 +2835,7 @@ public final class GameState {
 				}
 			}
 
-			showLabeledPanel((String)null, quest != null ? text + quest.text : text, x + 17, y + 106, 137, 43, 0, false);
+			showLabeledPanel(null, quest != null ? text + quest.text : text, x + 17, y + 106, 137, 43, 0, false);
 		}
 
 	}
@@ -3380,8 +3379,7 @@ public final class GameState {
 		// again to come back.
 		if (!busy && redrawPending) {
 			redrawPending = false;
-			new String();
-			showLabeledPanel((String)null, "«Cff0000 trái và phím phải để chọn` d `cff0000 chuyển sang mua hoặc bán chức năng d`.", tx + 2, ty + 2, 143, 43, 0, false);
+			showLabeledPanel(null, "«Cff0000 trái và phím phải để chọn` d `cff0000 chuyển sang mua hoặc bán chức năng d`.", tx + 2, ty + 2, 143, 43, 0, false);
 		}
 
 		int infoY = y + 102 + 2;
@@ -5274,7 +5272,7 @@ public final class GameState {
 
 			if (redrawPending) {
 				redrawPending = false;
-				buildTemplateText((int) (pageItems[selectedIndex] / 1000), (int) (pageItems[selectedIndex] % 1000), iconX, iconY, w, h);
+				buildTemplateText(pageItems[selectedIndex] / 1000, pageItems[selectedIndex] % 1000, iconX, iconY, w, h);
 			}
 			return;
 		}
@@ -5304,12 +5302,12 @@ public final class GameState {
 		drawGoldIcon(graphics, boxX + 10, boxY + 41 - 5);
 		// The total is the unit price cached in `tradePrice` times the count; for example, 25 gold
 		// times 3 shows 75.
-		drawNumberLarge(graphics, (int) (tradePrice * value), boxX + 10 + 30, boxY + 41 - 7 + 5, 0, 0);
+		drawNumberLarge(graphics, tradePrice * value, boxX + 10 + 30, boxY + 41 - 7 + 5, 0, 0);
 
 		boolean enabled = true;
 
 		// equipment and special items are traded one at a time
-		if (mode == 10 && (ItemData.isEquipmentType((int) (pageItems[chosenIndex] / 1000)) || ItemData.isSpecialType((int) (pageItems[chosenIndex] / 1000)))) {
+		if (mode == 10 && (ItemData.isEquipmentType(pageItems[chosenIndex] / 1000) || ItemData.isSpecialType(pageItems[chosenIndex] / 1000))) {
 			enabled = false;
 		}
 
@@ -5429,8 +5427,8 @@ public final class GameState {
 			} else if (GameCanvas.wasKeyPressed(0x2040)) {
 				// Equipment and special item types are locked at a count of 1, so pressing
 				// increase only resets the count.
-				if (ItemData.isEquipmentType((int) (pageItems[chosenIndex] / 1000))
-						|| ItemData.isSpecialType((int) (pageItems[chosenIndex] / 1000))) {
+				if (ItemData.isEquipmentType(pageItems[chosenIndex] / 1000)
+						|| ItemData.isSpecialType(pageItems[chosenIndex] / 1000)) {
 					buyCount = 1;
 					return;
 				}
@@ -5442,11 +5440,10 @@ public final class GameState {
 					return;
 				}
 			} else if (GameCanvas.wasKeyPressed(0x20000) || GameCanvas.wasKeyPressed(0x10020)) {
-				int gold = 0;
 				// The price is the unit price from `ItemData.getPriceById` times the count; the
 				// purchase is refused when this exceeds `player.coins`, the value drawn beside
 				// the gold icon.
-				gold = (int) (ItemData.getPriceById(pageItems[chosenIndex]) * buyCount);
+				int gold = ItemData.getPriceById(pageItems[chosenIndex]) * buyCount;
 
 				if (gold > GameCanvas.player.coins) {
 					GameCanvas.showNotice(GameCanvas.labels[12], 1);
@@ -5456,7 +5453,7 @@ public final class GameState {
 				// Gold is spent only after `grantItem` reports success, so a failed grant charges
 				// nothing; a zero price skips `spendGold`.
 				if (GameCanvas.player
-						.grantItem((int) (pageItems[chosenIndex] / 1000), (int) (pageItems[chosenIndex] % 1000), buyCount)) {
+						.grantItem(pageItems[chosenIndex] / 1000, pageItems[chosenIndex] % 1000, buyCount)) {
 					if (gold > 0) {
 						GameCanvas.player.spendGold(gold);
 					}
@@ -5693,13 +5690,13 @@ public final class GameState {
 			int itemValue = enhancedItemId;
 			// The packed value is split as `value / 1000` and `value % 1000` to look up the icon
 			// code, and the type half is passed again as the last argument.
-			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 20 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
-			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 122 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
+			GameCanvas.drawBuffIcon(graphics, ItemData.getCode(itemValue / 1000, itemValue % 1000), boxX + 20 + 2, boxY + 16 + 2, itemValue / 1000);
+			GameCanvas.drawBuffIcon(graphics, ItemData.getCode(itemValue / 1000, itemValue % 1000), boxX + 122 + 2, boxY + 16 + 2, itemValue / 1000);
 		}
 
 		if (materialItemId > -1) {
 			int itemValue = materialItemId;
-			GameCanvas.drawBuffIcon(graphics, ItemData.getCode((int) (itemValue / 1000), (int) (itemValue % 1000)), boxX + 62 + 2, boxY + 16 + 2, (int) (itemValue / 1000));
+			GameCanvas.drawBuffIcon(graphics, ItemData.getCode(itemValue / 1000, itemValue % 1000), boxX + 62 + 2, boxY + 16 + 2, itemValue / 1000);
 		}
 	}
 
@@ -5708,14 +5705,12 @@ public final class GameState {
 	 * with h = 19 the icon sits at y + 4.
 	 */
 	private static void drawSlotButton(Graphics graphics, int x, int y, int w, int h, int iconIndex) {
-		int slotW = w;
-		int slotH = h;
 
 		Sprite2.setFullClip(graphics);
-		drawBevelButton(graphics, x, y, slotW, slotH, 0x100d0a);
+		drawBevelButton(graphics, x, y, w, h, 0x100d0a);
 
 		if (iconIndex > -1) {
-			drawItemIcons(graphics, iconIndex, x + (slotW >> 1), y + ((slotH - 11) >> 1), 1, 17);
+			drawItemIcons(graphics, iconIndex, x + (w >> 1), y + ((h - 11) >> 1), 1, 17);
 		}
 	}
 
@@ -5750,21 +5745,19 @@ public final class GameState {
 		drawInventoryGrid(graphics, gridStartX, gridStartY);
 		drawGridSelection(graphics, gridStartX, gridStartY);
 
-		mainScrollBar.draw(graphics, baseX + 156, listPanelY + 19, (int) (selectedIndex / 7));
+		mainScrollBar.draw(graphics, baseX + 156, listPanelY + 19, selectedIndex / 7);
 		// Shows the one-based cursor position, or 0 when nothing is selected, next to the total
 		// count `Player2.bagCapacity`.
-		drawNumberLarge(graphics, selectedIndex < 0 ? 0 : (int) (selectedIndex + 1), baseX + 149, listPanelY + 5, 0, 1);
-		drawNumberLarge(graphics, (int) Player2.bagCapacity, baseX + 149, listPanelY + 5, 0, 2);
+		drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, listPanelY + 5, 0, 1);
+		drawNumberLarge(graphics, Player2.bagCapacity, baseX + 149, listPanelY + 5, 0, 2);
 
 		// The item tooltip is shown only in the selection and confirm steps, not in the intro
 		// modes 0 and 0x16, and only for a non-empty `anchor` slot.
 		if (activeMode != 0 && activeMode != 0x16) {
-			ItemData slotEntry;
 
 			if (anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null && redrawPending) {
 				redrawPending = false;
-				slotEntry = GameCanvas.player.getSlotItem(anchor);
-				buildItemText(slotEntry, gridFrameX, gridFrameTitleY, 143, 43);
+				buildItemText(GameCanvas.player.getSlotItem(anchor), gridFrameX, gridFrameTitleY, 143, 43);
 			}
 
 			updateAndDraw(graphics);
