@@ -98,7 +98,7 @@ public final class GameState {
      * Set by updatePendingFlag and updatePendingSkillFlag to true whenever any staged point is
      * above zero.
      */
-    private static boolean confirmPending2 = false;
+    private static boolean choicePending = false;
     /**
      * Toggled by adjustPending when the selection is past the three stat rows. It decides whether
      * the apply methods commit or refund, and it is passed to the confirm dialog.
@@ -159,7 +159,7 @@ public final class GameState {
      * Slot index passed to getSlotItem. Grid cells use selectedIndex + 5, equip cells use equipSlot
      * directly, and -1 means there is no item to describe.
      */
-    private static int anchor;
+    private static int infoSlot;
     /**
      * false means arrows move between tabs; true means input goes to the current tab's handler.
      */
@@ -175,10 +175,10 @@ public final class GameState {
      */
     public static int activeMode = 0;
     /**
-     * confirmed and chosenIndex record an item picked up for swapping; chosenIndex is the bag slot
+     * itemPicked and chosenIndex record an item picked up for swapping; chosenIndex is the bag slot
      * it came from.
      */
-    public static boolean confirmed = false;
+    public static boolean itemPicked = false;
     public static int chosenIndex = -1;
     /**
      * Bag slot that the action-list operations (equip, use, sell, discard, dismantle) act on. It
@@ -188,7 +188,7 @@ public final class GameState {
     public final static short[] tabIcons = new short[]{
             0, 1, 7, 8, 9, 12
     };
-    public static final short[] classIds = new short[]{3, 4, 5, 6};
+    public static final short[] categoryIcons = new short[]{3, 4, 5, 6};
     public static final short[] arrowIconIds = new short[]{42, 43};
     public static final short[] buttonIcons = new short[]{10, 11};
     public final static String[][] categoryNames = new String[][]{
@@ -567,20 +567,20 @@ public final class GameState {
         GameState.slots[0].paint(graphics, GameState.layout[0], GameState.layout[1]);
     }
 
-    public static final String[] menuLabels2 = new String[]{"C\u1eeda h\u00e0ng", "B\u1ea3o qu\u1ea3n", "\u00c2m nh\u1ea1c", "Thu h\u1ed3i"};
+    public static final String[] systemLabels = new String[]{"C\u1eeda h\u00e0ng", "B\u1ea3o qu\u1ea3n", "\u00c2m nh\u1ea1c", "Thu h\u1ed3i"};
 
     /**
-     * Draws nothing when x is below 0; otherwise x goes to drawHudIcon with y next, w + 4 after
-     * it, and anchor 36.
+     * Draws nothing when icon is below 0; otherwise draws that HUD icon with its bottom-left corner
+     * (anchor 36) at x, y + 4.
      */
-    private static void drawIcon(Graphics graphics, int x, int y, int w) {
-        if (x > -1) {
-            GameCanvas.drawHudIcon(graphics, x, y, w + 4, 0, 36);
+    private static void drawIcon(Graphics graphics, int icon, int x, int y) {
+        if (icon > -1) {
+            GameCanvas.drawHudIcon(graphics, icon, x, y + 4, 0, 36);
         }
     }
 
-    private static void drawBar(Graphics graphics, int x, int y, int w) {
-        GameCanvas.drawHudIcon(graphics, 0, x, y, 0, w);
+    private static void drawBar(Graphics graphics, int x, int y, int anchor) {
+        GameCanvas.drawHudIcon(graphics, 0, x, y, 0, anchor);
     }
 
     /**
@@ -949,7 +949,7 @@ public final class GameState {
         g.fillRect(x + w - 2, y + h - 2, 1, 1);
     }
 
-    private static void drawHeaderPanel(Graphics g, int itemStack) {
+    private static void drawHeaderPanel(Graphics g, int titleIcon) {
         int left = panelX;
         // The frame sits one pixel above panelY. The four corner icons are placed 176 pixels apart
         // horizontally and 196 pixels apart vertically.
@@ -962,7 +962,7 @@ public final class GameState {
         drawBevelButton(g, left + 60, top, 58, 19, 0x100D0A);
         // The icons are anchored at left + 89, the horizontal centre of the 58-wide button that
         // starts at left + 60.
-        drawItemIcons(g, itemStack, left + 60 + 29, top + 4, 1, 17);
+        drawItemIcons(g, titleIcon, left + 60 + 29, top + 4, 1, 17);
     }
 
     /**
@@ -1177,11 +1177,11 @@ public final class GameState {
     private static void updatePendingFlag() {
         for (int i = 0; i < pendingStats.length; i++) {
             if (pendingStats[i] > 0) {
-                confirmPending2 = true;
+                choicePending = true;
                 return;
             }
         }
-        confirmPending2 = false;
+        choicePending = false;
     }
 
     private static boolean meetsLevel(int skillId) {
@@ -1283,11 +1283,11 @@ public final class GameState {
     private static void updatePendingSkillFlag() {
         for (int i = 0; i < pendingSkills.length; i++) {
             if (pendingSkills[i] > 0) {
-                confirmPending2 = true;
+                choicePending = true;
                 return;
             }
         }
-        confirmPending2 = false;
+        choicePending = false;
     }
 
     /**
@@ -1302,7 +1302,7 @@ public final class GameState {
     private static void drawStatsPanel(Graphics g) {
         int baseX = panelX;
         int baseY = panelY + 33;
-        // Runs before drawing so that confirmPending2 reflects the current staged stat points.
+        // Runs before drawing so that choicePending reflects the current staged stat points.
         updatePendingFlag();
         drawPanelEdge(g, baseX + 8, baseY + 1, 44, 47);
         drawDefaultPanel(g, baseX + 54, baseY, 114, 49);
@@ -1418,7 +1418,7 @@ public final class GameState {
      * Draws and drives an inventory and crafting screen inside a 176x204 frame centred on the canvas.
      * Selection state is held in shared statics: selectedIndex, selectedTab, scrollOffset, busy, activeMode
      * and chosenIndex. The selection drawers read that state to place highlight borders and to set
-     * anchor, which drawItemInfo then uses to find the item whose text it shows. Info text is rebuilt
+     * infoSlot, which drawItemInfo then uses to find the item whose text it shows. Info text is rebuilt
      * only while redrawPending is set, through buildItemText, buildTemplateText or buildMaterialText, and
      * each of these hands its finished string to showLabeledPanel. Popups are filled by loadOptions
      * and drawn by drawOptionPopup. Crafting checks materials, consumes them, grants the item and
@@ -1468,12 +1468,12 @@ public final class GameState {
 
     /**
      * Draws the highlight for whichever area holds the selection: the grid cursor, a recipe list
-     * row, the tab header or an equip cell. It also records anchor so that drawItemInfo shows the
+     * row, the tab header or an equip cell. It also records infoSlot so that drawItemInfo shows the
      * matching item.
      */
     private static void drawSelection(Graphics graphics, int x, int y) {
         if (selectedIndex > -1 && selectedTab == -1) {
-            anchor = selectedIndex + 5;
+            infoSlot = selectedIndex + 5;
             int cell;
             // Only 4 rows of 7 (28 cells) are visible, so a slot from 28 up is drawn on the bottom
             // visible row. For example, slot 30 maps to 21 + 30 % 7 = 23, which is row 3, column
@@ -1510,12 +1510,12 @@ public final class GameState {
             // In the recipe list, rows are 26 pixels apart and the border is 132x24. That leaves a
             // 2-pixel gap between row borders.
             if (selectedIndex > -1 && selectedTab > -1) {
-                anchor = selectedIndex;
+                infoSlot = selectedIndex;
                 drawPanelBorder(graphics, x, y + (selectedIndex - scrollOffset) * 26, 132, 24);
                 return;
             }
             // Cleared first, so that the header and no-focus cases leave no item to describe.
-            anchor = -1;
+            infoSlot = -1;
             if (busy) {
                 // Any selectedTab of -1 or more outlines the 63x18 tab header 19 pixels above the
                 // area. Only values below -1 reach the equip strip.
@@ -1524,7 +1524,7 @@ public final class GameState {
                     return;
                 }
                 if (equipSlot > -1) {
-                    anchor = equipSlot;
+                    infoSlot = equipSlot;
                     // The equip strip holds 5 cells 19 pixels apart, starting 23 pixels in and 46
                     // pixels above the grid's top.
                     drawPanelBorder(graphics, x + 23 + equipSlot % 5 * 19, y - 46, 20, 20);
@@ -1535,16 +1535,16 @@ public final class GameState {
 
     /**
      * Grid-only variant of drawSelection that is keyed on busy instead of selectedTab. When
-     * the grid is unfocused, it outlines the tab header and clears anchor. Otherwise it uses the
+     * the grid is unfocused, it outlines the tab header and clears infoSlot. Otherwise it uses the
      * same cell mapping, cursor slide and picked-slot mark.
      */
     private static void drawGridSelection(Graphics graphics, int x, int y) {
         if (!busy) {
             drawPanelBorder(graphics, x + 40, y - 19, 63, 18);
-            anchor = -1;
+            infoSlot = -1;
             return;
         }
-        anchor = selectedIndex + 5;
+        infoSlot = selectedIndex + 5;
         int cell;
         if ((cell = selectedIndex) >= 28) {
             cell = 21 + cell % 7;
@@ -1844,13 +1844,13 @@ public final class GameState {
     }
 
     private static void drawItemInfo(Graphics graphics, int x, int y, int width, int height) {
-        // Nothing is drawn when anchor is -1 or getSlotItem returns no item for it.
-        if (anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null) {
+        // Nothing is drawn when infoSlot is -1 or getSlotItem returns no item for it.
+        if (infoSlot != -1 && GameCanvas.player.getSlotItem(infoSlot) != null) {
             int textX = x + 8;
             int textY = y + 13;
             if (redrawPending) {
                 redrawPending = false;
-                buildItemText(GameCanvas.player.getSlotItem(anchor), textX, textY, width, height);
+                buildItemText(GameCanvas.player.getSlotItem(infoSlot), textX, textY, width, height);
             }
             drawScrollBar(graphics, x, y, 162, 0, true);
             updateAndDraw(graphics);
@@ -2226,7 +2226,7 @@ public final class GameState {
 
         // ── Content: skill entries or item grid ───────────────────────────────
         if (selectedTab > -1) {
-            drawItemIcons(graphics, classIds[selectedTab], baseX + 88, row2Y + 3, 0, 17);
+            drawItemIcons(graphics, categoryIcons[selectedTab], baseX + 88, row2Y + 3, 0, 17);
             drawItemList(graphics, baseX + 18, row2Y + 20);
             secondScrollBar.draw(graphics, baseX + 156, row2Y + 19, selectedIndex);
             drawNumberLarge(graphics, selectedIndex < 0 ? 0 : selectedIndex + 1, baseX + 149, row2Y + 5, 0, 1);
@@ -2691,7 +2691,7 @@ public final class GameState {
             int dialogY = ScreenConfig.centerY - 31;
             drawCenteredMessage(graphics, GameCanvas.labels[18], 118, 62, 0);
             drawHotkeyBar(graphics, dialogX + 6, dialogY + 62 - 9);
-        } else if (confirmPending2) {
+        } else if (choicePending) {
             // The highlighted choice appears only when the selection is in grid row 3 (indices 9
             // to 11); confirmFlag true marks choice 0.
             if (selectedIndex / 3 == 3) {
@@ -2849,7 +2849,7 @@ public final class GameState {
 
 		// The menu boxes are 100 wide, centred, and 27 pixels apart from listY; row 0 keeps its
 		// own colour 16711680 unless it is selected.
-		for (int i = 0; i < menuLabels2.length; ++i) {
+		for (int i = 0; i < systemLabels.length; ++i) {
 			int boxHeight = GfxUtil.fontHeight + 4;
 			int boxX = ScreenConfig.screenWidth - 100 >> 1;
 			int boxY = listY + 27 * i + 3;
@@ -2868,7 +2868,7 @@ public final class GameState {
 
 			Sprite2.setFullClip(g);
 			g.setFont(GameCanvas.menuFont);
-			GfxUtil.drawAlignedString(g, menuLabels2[i], textColor, 16777121, boxX + 2, boxY + 2, 100 - 2, boxHeight - 4, 0, 3);
+			GfxUtil.drawAlignedString(g, systemLabels[i], textColor, 16777121, boxX + 2, boxY + 2, 100 - 2, boxHeight - 4, 0, 3);
 		}
 
 		// The dialog width scales with charWidth; with charWidth 10 it is 8 * 10 + 20 = 100.
@@ -3063,8 +3063,8 @@ public final class GameState {
 
 		if (selectedIndex > -1) {
 			int rowY = y + (selectedIndex - scrollOffset) * 20;
-			// The focus arrow is hidden while confirmPending2 is set.
-			if (!confirmPending2) {
+			// The focus arrow is hidden while choicePending is set.
+			if (!choicePending) {
 				drawIconAt(g, iconX, rowY, true);
 			}
 		}
@@ -3312,7 +3312,7 @@ public final class GameState {
 	}
 
 	/**
-	 * currentTab 1 draws the drawInventoryGrid page, with an item tooltip for anchor. Any other value
+	 * currentTab 1 draws the drawInventoryGrid page, with an item tooltip for infoSlot. Any other value
 	 * draws drawShopGrid and highlights a slot while busy. The page counter shows 1/2 or 2/2. The
 	 * side arrows move apart by arrowOffset only while busy is false.
 	 */
@@ -3356,9 +3356,9 @@ public final class GameState {
 			drawNumberLarge(g, selectedIndex < 0 ? 0 : selectedIndex + 1, x + 149, y + 5, 0, 1);
 			drawNumberLarge(g, Player2.bagCapacity, x + 149, y + 5, 0, 2);
 			drawGridSelection(g, x + 18, y + 20);
-			if (busy && anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null && redrawPending) {
+			if (busy && infoSlot != -1 && GameCanvas.player.getSlotItem(infoSlot) != null && redrawPending) {
 				redrawPending = false;
-				buildItemText(GameCanvas.player.getSlotItem(anchor), tx, ty, 143, 43);
+				buildItemText(GameCanvas.player.getSlotItem(infoSlot), tx, ty, 143, 43);
 			}
 		} else {
 			drawItemIcons(g, 40, x + 88, y + 3, 0, 17);
@@ -3685,7 +3685,7 @@ public final class GameState {
 			{
 				case 0:
 					// Tab 0 edits three rows of pending values with left and right. If
-					// confirmPending2 is set, back or moving up past row 0 opens dialog 16 with
+					// choicePending is set, back or moving up past row 0 opens dialog 16 with
 					// "yes" preselected. Otherwise back calls returnPendingPoints and leaves the
 					// tab.
 					if (activeMode == 0)
@@ -3694,7 +3694,7 @@ public final class GameState {
 						{
 							if (GameCanvas.wasKeyPressed(262144))
 							{
-								if (confirmPending2)
+								if (choicePending)
 								{
 									activeMode = 16;
 									confirmFlag = true;
@@ -3720,7 +3720,7 @@ public final class GameState {
 								selectedIndex--;
 								if (selectedIndex < 0)
 								{
-									if (confirmPending2)
+									if (choicePending)
 									{
 										selectedIndex = 0;
 										activeMode = 16;
@@ -3745,7 +3745,7 @@ public final class GameState {
 							}
 							break;
 						}
-						if (confirmPending2)
+						if (choicePending)
 						{
 							activeMode = 16;
 							confirmFlag = true;
@@ -4076,7 +4076,7 @@ public final class GameState {
 					assignShortcut(2);
 					activeMode = 0;
 					shortcutPickerOpen = false;
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					return;
 				}
@@ -4084,7 +4084,7 @@ public final class GameState {
 				{
 					activeMode = 0;
 					shortcutPickerOpen = false;
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					return;
 				}
@@ -4116,7 +4116,7 @@ public final class GameState {
 					{
 						activeMode = 0;
 						actionCount = 0;
-						confirmed = false;
+						itemPicked = false;
 						chosenIndex = -1;
 					}
 				}
@@ -4171,7 +4171,7 @@ public final class GameState {
 					{
 						GameCanvas.showNotice(GameCanvas.labels[1], 1);
 					}
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					activeMode = 0;
 					return;
@@ -4189,7 +4189,7 @@ public final class GameState {
 					{
 						GameCanvas.showNotice(GameCanvas.labels[11], 1);
 					}
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					activeMode = 0;
 					return;
@@ -4204,7 +4204,7 @@ public final class GameState {
 				if (activeMode == 11)
 				{
 					GameCanvas.player.useItem(actionSlot);
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					activeMode = 0;
 					return;
@@ -4229,7 +4229,7 @@ public final class GameState {
 				if (activeMode == 0)
 				{
 					actionCount = 0;
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					return;
 				}
@@ -4279,7 +4279,7 @@ public final class GameState {
 							GameCanvas.player.removeItem(actionSlot);
 						}
 						GameCanvas.showNotice("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 2);
-						confirmed = false;
+						itemPicked = false;
 						chosenIndex = -1;
 						activeMode = 0;
 						hide();
@@ -4288,7 +4288,7 @@ public final class GameState {
 					}
 					if (GameCanvas.wasKeyPressed(262144))
 					{
-						confirmed = false;
+						itemPicked = false;
 						chosenIndex = -1;
 						activeMode = 0;
 						return;
@@ -4300,7 +4300,7 @@ public final class GameState {
 				if (GameCanvas.wasKeyPressed(262144))
 				{
 					activeMode = 0;
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					hide();
 					redrawPending = true;
@@ -4310,23 +4310,23 @@ public final class GameState {
 			else if (activeMode == 19)
 			{
 				// Mode 19 dismantles the actionSlot item only when the answer is yes. Both confirm
-				// and back clear confirmPending2.
+				// and back clear choicePending.
 				if (GameCanvas.wasKeyPressed(131072) || GameCanvas.wasKeyPressed(65568))
 				{
 					if (confirmFlag)
 					{
 						dismantleItem(actionSlot);
 					}
-					confirmPending2 = false;
-					confirmed = false;
+					choicePending = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					activeMode = 0;
 					return;
 				}
 				if (GameCanvas.wasKeyPressed(262144))
 				{
-					confirmPending2 = false;
-					confirmed = false;
+					choicePending = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					activeMode = 0;
 					return;
@@ -4349,8 +4349,8 @@ public final class GameState {
 						// pressing back, returns to mode 29 so another target can be picked.
 						Player2.inlay(GameCanvas.player.getItem(chosenIndex).index, GameCanvas.player.getItem(selectedIndex));
 						GameCanvas.player.removeItem(chosenIndex);
-						confirmPending2 = false;
-						confirmed = false;
+						choicePending = false;
+						itemPicked = false;
 						chosenIndex = -1;
 						activeMode = 0;
 					}
@@ -4383,7 +4383,7 @@ public final class GameState {
 					if (confirmFlag)
 					{
 						GameCanvas.player.removeItem(actionSlot);
-						confirmed = false;
+						itemPicked = false;
 						chosenIndex = -1;
 						activeMode = 0;
 						GameCanvas.showNotice("Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng", 2);
@@ -4418,7 +4418,7 @@ public final class GameState {
 			{
 				if (activeMode == 1)
 				{
-					confirmed = false;
+					itemPicked = false;
 					selectedIndex = chosenIndex;
 					chosenIndex = -1;
 					activeMode = 0;
@@ -4426,7 +4426,7 @@ public final class GameState {
 				}
 				if (activeMode == 29)
 				{
-					confirmed = false;
+					itemPicked = false;
 					selectedIndex = chosenIndex;
 					chosenIndex = -1;
 					activeMode = 0;
@@ -4436,7 +4436,7 @@ public final class GameState {
 				}
 				if (selectedIndex > -1 && GameCanvas.player.getItem(selectedIndex) != null)
 				{
-					confirmed = true;
+					itemPicked = true;
 					chosenIndex = selectedIndex;
 					actionSlot = selectedIndex;
 					activeMode = 1;
@@ -4459,7 +4459,7 @@ public final class GameState {
 						redrawPending = true;
 						return;
 					}
-					confirmed = false;
+					itemPicked = false;
 					selectedIndex = chosenIndex;
 					chosenIndex = -1;
 					scrollOffset = 0;
@@ -4619,7 +4619,7 @@ public final class GameState {
 							// From the top row, up leaves the grid unless an item is picked up. In
 							// that case it wraps to the bottom row, so 2 becomes 30 with 35 slots
 							// and any cell can be a swap target.
-							if (confirmed)
+							if (itemPicked)
 							{
 								selectedIndex += Player2.bagCapacity - 7;
 							}
@@ -4660,7 +4660,7 @@ public final class GameState {
 				{
 					GameCanvas.player.swapItems(chosenIndex, selectedIndex);
 				}
-				confirmed = false;
+				itemPicked = false;
 				chosenIndex = -1;
 				activeMode = 0;
 				return;
@@ -4697,11 +4697,11 @@ public final class GameState {
 					{
 						// A bag item opens action list 7 when shopActive is set; otherwise the
 						// list comes from prepareItemOptions. Both paths preset yes and set
-						// confirmPending2 before entering the list.
+						// choicePending before entering the list.
 						prepareItemOptions(GameCanvas.player.getItem(selectedIndex));
 					}
 					confirmFlag = true;
-					confirmPending2 = true;
+					choicePending = true;
 					activeMode = 15;
 					return;
 				}
@@ -4848,7 +4848,7 @@ public final class GameState {
                 return;
             }
             // Mode 7 opens the slot grid at cell 0; shortcutPickerOpen stays true until the grid is
-            // confirmed or left.
+            // itemPicked or left.
             if (activeMode == 7) {
                 shortcutPickerOpen = true;
                 cursorIndex = 0;
@@ -4976,7 +4976,7 @@ public final class GameState {
                     activeMode = 20;
                     redrawPending = true;
                     confirmFlag = true;
-                    confirmPending2 = true;
+                    choicePending = true;
                     return;
                 }
                 GameCanvas.showResult("Đã không nhận được vào trang này", 1, 0);
@@ -4991,13 +4991,13 @@ public final class GameState {
                 }
                 activeMode = 0;
                 redrawPending = true;
-                confirmPending2 = false;
+                choicePending = false;
                 return;
             }
             if (GameCanvas.wasKeyPressed(262144)) {
                 activeMode = 0;
                 redrawPending = true;
-                confirmPending2 = false;
+                choicePending = false;
                 return;
             }
             if (GameCanvas.wasKeyPressed(4112) || GameCanvas.wasKeyPressed(8256)) {
@@ -5525,11 +5525,11 @@ public final class GameState {
 			}
 
 			if (GameCanvas.wasKeyPressed(0x4004)) {
-				// On row 0 the cursor wraps to the last row when `confirmed` is set. Otherwise it
+				// On row 0 the cursor wraps to the last row when `itemPicked` is set. Otherwise it
 				// leaves the grid with index -1, and releases `busy` only if `shopActive`
 				// or `isReadOnly` is set.
 				if (selectedIndex / 7 == 0) {
-					if (confirmed) {
+					if (itemPicked) {
 						selectedIndex += Player2.bagCapacity - 7;
 					} else {
 						selectedIndex = -1;
@@ -5752,12 +5752,12 @@ public final class GameState {
 		drawNumberLarge(graphics, Player2.bagCapacity, baseX + 149, listPanelY + 5, 0, 2);
 
 		// The item tooltip is shown only in the selection and confirm steps, not in the intro
-		// modes 0 and 0x16, and only for a non-empty `anchor` slot.
+		// modes 0 and 0x16, and only for a non-empty `infoSlot`.
 		if (activeMode != 0 && activeMode != 0x16) {
 
-			if (anchor != -1 && GameCanvas.player.getSlotItem(anchor) != null && redrawPending) {
+			if (infoSlot != -1 && GameCanvas.player.getSlotItem(infoSlot) != null && redrawPending) {
 				redrawPending = false;
-				buildItemText(GameCanvas.player.getSlotItem(anchor), gridFrameX, gridFrameTitleY, 143, 43);
+				buildItemText(GameCanvas.player.getSlotItem(infoSlot), gridFrameX, gridFrameTitleY, 143, 43);
 			}
 
 			updateAndDraw(graphics);
@@ -5853,8 +5853,8 @@ public final class GameState {
 					// cancelling returns to item selection.
 					if (confirmFlag) {
 						enhanceSlot = actionSlot;
-						confirmPending2 = false;
-						confirmed = false;
+						choicePending = false;
+						itemPicked = false;
 						chosenIndex = -1;
 						activeMode = 0x16;
 						hide();
@@ -5881,8 +5881,8 @@ public final class GameState {
 					// runs, because the roll reads both slots.
 					if (confirmFlag) {
 						materialSlot = actionSlot;
-						confirmPending2 = false;
-						confirmed = false;
+						choicePending = false;
+						itemPicked = false;
 						chosenIndex = -1;
 						activeMode = 0x19;
 						GameCanvas.firstRun = true;
@@ -5909,8 +5909,8 @@ public final class GameState {
 				if (GameCanvas.anyKeyPressed()) {
 					enhancedItemId = -1;
 					materialItemId = -1;
-					confirmPending2 = false;
-					confirmed = false;
+					choicePending = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					activeMode = 0;
 					smithActive = false;
@@ -5922,7 +5922,7 @@ public final class GameState {
 			} else if (activeMode == 2) {
 				if (GameCanvas.wasKeyPressed(0x40000)) {
 					activeMode = 0;
-					confirmed = false;
+					itemPicked = false;
 					chosenIndex = -1;
 					hide();
 					redrawPending = true;
@@ -6024,7 +6024,7 @@ public final class GameState {
 
 				// The confirm dialog opens with the first button chosen.
 				confirmFlag = true;
-				confirmPending2 = true;
+				choicePending = true;
 				activeMode = 0x17;
 				return;
 			}
@@ -6044,7 +6044,7 @@ public final class GameState {
 			}
 
 			confirmFlag = true;
-			confirmPending2 = true;
+			choicePending = true;
 			activeMode = 0x18;
 			return;
 		}
