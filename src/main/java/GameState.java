@@ -992,10 +992,10 @@ public final class GameState {
         }
 
         // The side arrows bounce while the list is not busy.
-        boolean flag = false;
+        boolean animate = false;
         int offset = 0;
         if (!busy) {
-            flag = true;
+            animate = true;
             // The offset advances once every third counter tick and wraps after 2, giving the
             // sequence 0, 1, 2, 0.
             if (GameCanvas.frameCount % 3 == 0) {
@@ -1009,9 +1009,9 @@ public final class GameState {
         }
 
         // The offset is subtracted on the left and added on the right, so the two arrows move
-        // apart and back together. When busy the offset is 0 and flag is false.
-        drawArrowButton(g, left + 40 - offset, top + 20, false, true, flag);
-        drawArrowButton(g, left + 135 + offset, top + 20, false, false, flag);
+        // apart and back together. When busy the offset is 0 and animate is false.
+        drawArrowButton(g, left + 40 - offset, top + 20, false, true, animate);
+        drawArrowButton(g, left + 135 + offset, top + 20, false, false, animate);
     }
 
     private static void drawPanelEdge(Graphics g, int left, int top, int w, int h) {
@@ -1127,11 +1127,11 @@ public final class GameState {
     /**
      * Keeps statPoints plus the sum of pendingStats constant. For example, with 2 points, two
      * increases leave statPoints at 0 and the pending value at 2, and a third increase does
-     * nothing. Beyond row 2, any press toggles confirmFlag whatever the value of flag.
+     * nothing. Beyond row 2, any press toggles confirmFlag whatever the value of increase.
      */
-    private static void adjustPending(boolean flag) {
+    private static void adjustPending(boolean increase) {
         if (selectedIndex < 3) {
-            if (flag) {
+            if (increase) {
                 if (GameCanvas.player.statPoints > 0) {
                     GameCanvas.player.statPoints--;
                     pendingStats[selectedIndex]++;
@@ -2574,7 +2574,7 @@ public final class GameState {
             redrawPending = false;
             int skillId = skillIds[selectedTab][selectedIndex];
             // flagTable value 1 marks an active skill, which can go on the shortcut bar.
-            int flag = flagTable[selectedTab][selectedIndex] == 1 ? 1 : 0;
+            int activeSkill = flagTable[selectedTab][selectedIndex] == 1 ? 1 : 0;
             if (activeMode == 2) {
                 String nextLevelInfo = new String();
                 // In upgrade mode, an unlearned skill shows the level-1 cost with a next-level
@@ -2599,7 +2599,7 @@ public final class GameState {
                 tipText = "";
                 tipText = tipText + SkillTable.skillNames[skillId];
                 tipText += "`sR`c0aa90a" + GameCanvas.player.skillLevels[skillId] + "/" + 9 + "`d";
-                if (flag != 0) {
+                if (activeSkill != 0) {
                     tipText += "\n Tiêu thụ `c0aa90a" +
                             SkillTable.skillCosts[skillId] + "`d";
                     tipText += "Cool `c0aa90a" + SkillTable.skillCooldowns[skillId] / 1000 +
@@ -5095,7 +5095,7 @@ public final class GameState {
 
     /**
      * font selects the strip image and its metrics: cw is a glyph's width in the strip, ch its
-     * height and ll the advance between drawn glyphs. Fonts 2 and 3 build recoloured copies of one
+     * height and advance the step between drawn glyphs. Fonts 2 and 3 build recoloured copies of one
      * file on first use and cache them in GameCanvas.numberImages; fonts 0, 1 and 4 use whatever is
      * already there, and an unknown font or absent image draws nothing.
      */
@@ -5120,36 +5120,36 @@ public final class GameState {
                 img = GameCanvas.numberImages[font];
                 break;
         }
-        int cw, ch, ll;
+        int cw, ch, advance;
         switch (font) {
             case 0:
                 cw = 5;
                 ch = 7;
-                ll = 5;
+                advance = 5;
                 break;
             case 1:
                 cw = 13;
                 ch = 20;
-                ll = 13;
+                advance = 13;
                 break;
             case 2:
             case 3:
                 cw = 13;
                 ch = 20;
-                ll = 13;
+                advance = 13;
                 break;
             case 4:
                 cw = 18;
                 ch = 23;
-                ll = 16;
+                advance = 16;
                 break;
             default:
                 cw = 0;
                 ch = 0;
-                ll = 0;
+                advance = 0;
                 break;
         }
-        drawNumberString(g, img, value, x, y, cw, ch, align, ll);
+        drawNumberString(g, img, value, x, y, cw, ch, align, advance);
     }
 
     /**
@@ -5182,7 +5182,7 @@ public final class GameState {
      * image left by k * cw. textBuffer must be set before the first call and is emptied again
      * after measuring.
      */
-    private static void drawNumberString(Graphics g, Image img, int value, int x, int y, int cw, int ch, int align, int ll) {
+    private static void drawNumberString(Graphics g, Image img, int value, int x, int y, int cw, int ch, int align, int advance) {
         if (img == null) return;
         textBuffer.append(value);
         // digits is the index of the highest decimal place: 472 gives 2.
@@ -5191,23 +5191,23 @@ public final class GameState {
         int cx = x, cy = y, i;
         // Alignments 0, 2, 5 and 7 lay the number out rightward from x: 2 puts glyph 10 in front,
         // 5 adds glyph 11 after the last digit, and 7 moves left by half the width, measured with
-        // cw rather than ll.
+        // cw rather than advance.
         if (align == 0 || align == 2 || align == 5 || align == 7) {
             if (align == 2) {
                 g.setClip(cx, cy, cw, ch);
                 g.drawImage(img, cx - 10 * cw, cy, 20);
-                cx += ll;
+                cx += advance;
             } else if (align == 5) {
-                g.setClip(cx - 1 + ll * (digits + 1), cy, cw, ch);
-                g.drawImage(img, cx - 1 + ll * (digits + 1) - 11 * cw, cy, 20);
+                g.setClip(cx - 1 + advance * (digits + 1), cy, cw, ch);
+                g.drawImage(img, cx - 1 + advance * (digits + 1) - 11 * cw, cy, 20);
             } else if (align == 7) {
                 cx -= ((digits + 1) * cw) / 2;
             }
             for (i = digits; i > -1; i--) {
-                g.setClip(cx + ll * (digits - i), cy, cw, ch);
+                g.setClip(cx + advance * (digits - i), cy, cw, ch);
                 // Place i yields (value % 10^(i+1)) / 10^i: for 472, i = 2, 1, 0 give 4, 7 and 2,
-                // drawn at cx, cx + ll and cx + 2ll.
-                g.drawImage(img, cx + ll * (digits - i) - (value % powerOf(10, i + 1)) / powerOf(10, i) * cw, cy, 20);
+                // drawn at cx, cx + advance and cx + 2 * advance.
+                g.drawImage(img, cx + advance * (digits - i) - (value % powerOf(10, i + 1)) / powerOf(10, i) * cw, cy, 20);
             }
         } else if (align == 6) {
             g.setClip(cx, cy, cw, ch);
@@ -5219,14 +5219,14 @@ public final class GameState {
             // before x with the digits to its left, the digits run with the units digit rightmost,
             // and 4 adds glyph 11 before the first digit.
             if (align == 3) {
-                cx -= ll;
+                cx -= advance;
                 g.setClip(cx, cy, cw, ch);
                 g.drawImage(img, cx - 10 * cw, cy, 20);
             }
-            cx -= (digits + 1) * ll;
+            cx -= (digits + 1) * advance;
             for (i = 0; i < digits + 1; i++) {
-                g.setClip(cx + ll * (digits - i), cy, cw, ch);
-                g.drawImage(img, cx + ll * (digits - i) - (value % powerOf(10, i + 1)) / powerOf(10, i) * cw, cy, 20);
+                g.setClip(cx + advance * (digits - i), cy, cw, ch);
+                g.drawImage(img, cx + advance * (digits - i) - (value % powerOf(10, i + 1)) / powerOf(10, i) * cw, cy, 20);
             }
             if (align == 4) {
                 cx -= cw;
