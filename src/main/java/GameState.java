@@ -37,7 +37,7 @@ public final class GameState {
     }
 
     /** The speaker's portrait. */
-    public static int selectedIndex() {
+    public static int speakerPortrait() {
         return dialogIndex;
     }
 
@@ -219,7 +219,7 @@ public final class GameState {
     /**
      * Item index for each of the 12 cells on the two grid pages, -1 where a cell holds no item;
      * across both pages the indices 0 to 14 each appear exactly once.
-     * Both skillIds and flagTable are indexed [selectedTab][selectedIndex]. A flagTable value of 1
+     * Both skillIds and activeSkillFlags are indexed [selectedTab][selectedIndex]. A activeSkillFlags value of 1
      * marks the entry as active in tryLearnSkill.
      */
     public static int[][] skillIds = new int[][]{{-1, 0, 1, 3, 2, -1, 5, 4, 6, -1, -1, 7}, {-1, 8, -1, 10, 9, -1, -1, -1, 11, 14, 12, 13}};
@@ -227,7 +227,7 @@ public final class GameState {
      * Parallel to skillIds: -1 falls on exactly the same cells, the others hold 0 or 1, and
      * those same -1 cells have empty lists in cellMap.
      */
-    public static byte[][] flagTable = new byte[][]{{-1, 0, 1, 0, 0, -1, 0, 0, 1, -1, -1, 1}, {-1, 1, -1, 0, 1, -1, -1, -1, 1, 0, 1, 1}};
+    public static byte[][] activeSkillFlags = new byte[][]{{-1, 0, 1, 0, 0, -1, 0, 0, 1, -1, -1, 1}, {-1, 1, -1, 0, 1, -1, -1, -1, 1, 0, 1, 1}};
     // Neighbouring cells of each grid cell in four directions, -1 where there is none
     public static byte[][][] cellMap = new byte[][][]{{new byte[0], {-1, 4, -1, 2}, {-1, 8, 1, -1}, {-1, 6, -1, 4}, {1, 7, 3, -1}, new byte[0],
             {3, -1, -1, 7}, {4, -1, 6, 8}, {2, 11, 7, -1}, new byte[0], new byte[0], {8, -1, -1, -1}},
@@ -240,7 +240,7 @@ public final class GameState {
     // Pairs of x/y offsets for the eight directions around a point
     public static byte[] polygonOffsets = new byte[]{1, -1, 1, 0, 1, 1, 0, 1, -1, 1, -1, 0, -1, -1, 0, -1};
     public static String promptText;
-    private static String[] headerTexts = new String[]{"Ho\u00e0n th\u00e0nh", "Ch\u01b0a xong"};
+    private static String[] questStatusTexts = new String[]{"Ho\u00e0n th\u00e0nh", "Ch\u01b0a xong"};
 
     static {
         short[] extraIconIds = {40, 41};
@@ -263,16 +263,16 @@ public final class GameState {
     }
 
     /**
-     * Sets up kind 3 centered from the box's measured text size; x and y go to the TextLayout
-     * constructor, not to the position. Passing visible as false turns scrolling off on the box,
+     * Sets up kind 3 centered from the box's measured text size; width and height size the
+     * TextLayout, not the position. Passing scrollable as false turns scrolling off on the box,
      * and the color is OR-ed with 0xFF000000 so its top byte is always set.
      */
-    public static void showPanel(String text, int x, int y, int color, boolean visible) {
+    public static void showPanel(String text, int width, int height, int color, boolean scrollable) {
         popupKind = 3;
         slots = new TextLayout[1];
-        slots[0] = new TextLayout(0, x, y, color | 0xFF000000, -16777216, 14406321, 2);
+        slots[0] = new TextLayout(0, width, height, color | 0xFF000000, -16777216, 14406321, 2);
         slots[0].setText(text);
-        if (!visible) {
+        if (!scrollable) {
             slots[0].scrollable = false;
         }
         layout = new short[]{(short) ((ScreenConfig.screenWidth - slots[0].textWidth) >> 1), (short) ((ScreenConfig.screenHeight - slots[0].viewHeight) >> 1)};
@@ -282,14 +282,14 @@ public final class GameState {
      * Sets up kind 1 at the position given by layoutX and layoutY, with the title kept in
      * options[0] and the substitute stored on the box before its text is set.
      */
-    private static void showIconPanel(String title, String subtitle, String substitute, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
+    private static void showIconPanel(String title, String subtitle, String substitute, int layoutX, int layoutY, int width, int height, int color, boolean scrollable) {
         popupKind = 1;
         options = new String[]{title};
         slots = new TextLayout[1];
-        slots[0] = new TextLayout(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
+        slots[0] = new TextLayout(2, width, height, color | 0xFF000000, -16777216, 14406321, 0);
         slots[0].substitute = substitute;
         slots[0].setText(subtitle);
-        if (!visible) {
+        if (!scrollable) {
             slots[0].scrollable = false;
         }
         layout = new short[]{(short) layoutX, (short) layoutY};
@@ -300,12 +300,12 @@ public final class GameState {
      * the body in one text: it is wrapped in the backtick sequences shown and followed by a
      * newline.
      */
-    public static void showTitledPanel(String title, String text, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
+    public static void showTitledPanel(String title, String text, int layoutX, int layoutY, int width, int height, int color, boolean scrollable) {
         popupKind = 3;
         slots = new TextLayout[1];
-        slots[0] = new TextLayout(0, x, y, color | 0xFF000000, -16777216, 0, 2);
+        slots[0] = new TextLayout(0, width, height, color | 0xFF000000, -16777216, 0, 2);
         slots[0].setText(new StringBuffer().append("`sH").append(title).append("`d\n").append(text).toString());
-        if (!visible) {
+        if (!scrollable) {
             slots[0].scrollable = false;
         }
         layout = new short[]{(short) layoutX, (short) layoutY};
@@ -315,13 +315,13 @@ public final class GameState {
      * Same as showIconPanel without a substitute value: kind 1, title in options[0], position
      * taken as given.
      */
-    private static void showLabeledPanel(String title, String text, int layoutX, int layoutY, int x, int y, int color, boolean visible) {
+    private static void showLabeledPanel(String title, String text, int layoutX, int layoutY, int width, int height, int color, boolean scrollable) {
         popupKind = 1;
         options = new String[]{title};
         slots = new TextLayout[1];
-        slots[0] = new TextLayout(2, x, y, color | 0xFF000000, -16777216, 14406321, 0);
+        slots[0] = new TextLayout(2, width, height, color | 0xFF000000, -16777216, 14406321, 0);
         slots[0].setText(text);
-        if (!visible) {
+        if (!scrollable) {
             slots[0].scrollable = false;
         }
         layout = new short[]{(short) layoutX, (short) layoutY};
@@ -334,7 +334,7 @@ public final class GameState {
      * matching the 7-pixel inset in layout[0]. The local panelY hides the static field of that
      * name inside this method.
      */
-    public static void showHint(String title, String text, int delay) {
+    public static void showHint(String title, String text, int portrait) {
         popupKind = 2;
         options = new String[]{title};
         slots = new TextLayout[1];
@@ -346,9 +346,9 @@ public final class GameState {
         slots[0] = new TextLayout(1, panelWidth - 14, textY, 16777215, -16777216, -16774617, 2, 4);
         slots[0].setText(text);
         slots[0].setHighlight(1);
-        // Layout order: text x, text y, panel x, panel y, panel width, panel height, the delay
-        // argument (used by drawHint as an icon value), row height (the title tab's height).
-        layout = new short[]{7, (short) (panelY + 8), 0, (short) panelY, (short) panelWidth, (short) panelHeight, (short) delay, (short) rowHeight};
+        // Layout order: text x, text y, panel x, panel y, panel width, panel height, the portrait
+        // argument (drawn by drawHint as a HUD icon), row height (the title tab's height).
+        layout = new short[]{7, (short) (panelY + 8), 0, (short) panelY, (short) panelWidth, (short) panelHeight, (short) portrait, (short) rowHeight};
     }
 
     /**
@@ -558,7 +558,7 @@ public final class GameState {
             // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so y is the text's bottom edge; with
             // row height 16 and font height 12 it sits (20 - 12) / 2 = 4 pixels above baseY.
             graphics.drawString(GameState.options[0], boxX + 5, baseY - (GameState.layout[7] + 4 - GfxUtil.fontHeight) / 2, 36);
-            // layout[6], the delay argument of showHint, is forwarded as the icon value together
+            // layout[6], the portrait argument of showHint, is forwarded as the icon value together
             // with the panel's top edge.
             drawIcon(graphics, GameState.layout[6], 0, GameState.layout[3]);
         }
@@ -1211,7 +1211,7 @@ public final class GameState {
      */
     private static void tryLearnSkill() {
         int skillId = skillIds[selectedTab][selectedIndex];
-        boolean active = flagTable[selectedTab][selectedIndex] == 1;
+        boolean active = activeSkillFlags[selectedTab][selectedIndex] == 1;
         boolean belowMax = isBelowMaxLevel(skillId);
         if (GameCanvas.player.skillLevels[skillId] > 0 && belowMax) {
             if (active) {
@@ -2573,8 +2573,8 @@ public final class GameState {
         if (redrawPending && selectedIndex > -1) {
             redrawPending = false;
             int skillId = skillIds[selectedTab][selectedIndex];
-            // flagTable value 1 marks an active skill, which can go on the shortcut bar.
-            int activeSkill = flagTable[selectedTab][selectedIndex] == 1 ? 1 : 0;
+            // activeSkillFlags value 1 marks an active skill, which can go on the shortcut bar.
+            int activeSkill = activeSkillFlags[selectedTab][selectedIndex] == 1 ? 1 : 0;
             if (activeMode == 2) {
                 String nextLevelInfo = new String();
                 // In upgrade mode, an unlearned skill shows the level-1 cost with a next-level
@@ -2825,7 +2825,7 @@ public final class GameState {
 			AnimSprite quest;
 			if ((quest = GameCanvas.player.quests[selectedIndex]) != null) {
 				if (quest.done && quest.rowCount > 0) {
-					text = text + "`sH`cff0000(" + headerTexts[0] + ")`d\n";
+					text = text + "`sH`cff0000(" + questStatusTexts[0] + ")`d\n";
 				}
 
 				// One line per requirement i below quest.rowCount: a type name, then haves[i] "/"

@@ -81,7 +81,7 @@ public final class ScriptCommand {
             GameState.showHint(null, txt, -1);
         } else {
             GameState.dialogIndex = ind;
-            GameState.showHint(GameState.currentCharacter(), txt, GameState.selectedIndex());
+            GameState.showHint(GameState.currentCharacter(), txt, GameState.speakerPortrait());
         }
         // Every command that consumes operands ends with skipTo(pc, n), where n is its operand
         // count. Commands that push a result never call skipTo.
