@@ -58,10 +58,10 @@ public final class GameState {
             {1001, 2001, 3001, 4001, 5001, 1012, 1009, 1011, 1010, 1013, 1014, 2009, 2011, 2013, 2010, 2012, 2014, 3009, 3011, 3010, 4009, 4011, 4010, 5009, 5010, 5011}
     };
     /**
-     * Same row lengths as recipeIds, 20 and 26, with every entry starting at -1; resetFlags restores
+     * Same row lengths as recipeIds, 20 and 26, with every entry starting at -1; resetCraftCounts restores
      * that state.
      */
-    public static byte[][] flags = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
+    public static byte[][] craftCounts = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
     /**
      * Left edge of a 176 by 204 area centered on the screen; on a 240-wide screen this is (240 -
      * 176) >> 1 = 32, and it goes negative on screens narrower than 176.
@@ -584,12 +584,12 @@ public final class GameState {
     }
 
     /**
-     * Puts every entry of both flags rows back to -1, the value they hold when the class loads.
+     * Puts every entry of both craftCounts rows back to -1, the value they hold when the class loads.
      */
-    public static void resetFlags() {
-        for (int i = 0; i < GameState.flags.length; i++) {
-            for (int j = 0; j < GameState.flags[i].length; j++) {
-                GameState.flags[i][j] = -1;
+    public static void resetCraftCounts() {
+        for (int i = 0; i < GameState.craftCounts.length; i++) {
+            for (int j = 0; j < GameState.craftCounts[i].length; j++) {
+                GameState.craftCounts[i][j] = -1;
             }
         }
     }
@@ -1422,7 +1422,7 @@ public final class GameState {
      * only while redrawPending is set, through buildItemText, buildTemplateText or buildMaterialText, and
      * each of these hands its finished string to showLabeledPanel. Popups are filled by loadOptions
      * and drawn by drawOptionPopup. Crafting checks materials, consumes them, grants the item and
-     * refreshes flags, and every step works out each material's need with the same rule.
+     * refreshes craftCounts, and every step works out each material's need with the same rule.
      */
     private static boolean pendingFlag = false;
     public static int durLife = 0;
@@ -2025,7 +2025,7 @@ public final class GameState {
     /**
      * Crafts the selected recipe. The recipe value is packed, so 2015 gives type 2 and id 15.
      * Every material is checked without stopping early. Crafting then requires getGold() to be
-     * above 0. It consumes the materials, refreshes flags and grants one item. Each
+     * above 0. It consumes the materials, refreshes craftCounts and grants one item. Each
      * outcome sets a message for GameCanvas.showResult.
      */
     private static void craftSelected() {
@@ -2055,7 +2055,7 @@ public final class GameState {
         }
         if (enough) {
             if (GameCanvas.player.compactItems() > 0) {
-                // Materials are removed before flags is refreshed, so the counts reflect
+                // Materials are removed before craftCounts is refreshed, so the counts reflect
                 // what is left after this craft.
                 consumeMaterials(type, id);
                 refreshCraftableCounts();
@@ -2111,7 +2111,7 @@ public final class GameState {
         for (int group = 0; group < recipeIds.length; group++) {
             for (int slot = 0; slot < recipeIds[group].length; slot++) {
                 // Only recipeIds whose ownedFlags entry is not -1 are recomputed; all others keep
-                // their earlier flags value.
+                // their earlier craftCounts value.
                 if (Player2.ownedFlags[group][slot] != -1) {
                     int type = recipeIds[group][slot] / 1000;
                     int id = recipeIds[group][slot] % 1000;
@@ -2146,9 +2146,9 @@ public final class GameState {
                         }
                     }
                     if (enough) {
-                        flags[group][slot] = craftable;
+                        craftCounts[group][slot] = craftable;
                     } else {
-                        flags[group][slot] = -1;
+                        craftCounts[group][slot] = -1;
                     }
                 }
             }
@@ -3051,8 +3051,8 @@ public final class GameState {
 				Sprite2.setClip(g, x, y - 3, width, height + 3);
 				String label;
 				// A positive count adds an "(xN)" suffix to the name.
-				if (flags[selectedTab][row] > 0) {
-					label = ItemData.getName(entryType, entryId) + "(x" + flags[selectedTab][row] + ")";
+				if (craftCounts[selectedTab][row] > 0) {
+					label = ItemData.getName(entryType, entryId) + "(x" + craftCounts[selectedTab][row] + ")";
 				} else {
 					label = ItemData.getName(entryType, entryId);
 				}
