@@ -613,7 +613,7 @@ public abstract class Combatant
                     if (effectData[i][1] > 0)
                     {
                         applyDamage(effectData[i][1]);
-                        addDamagePopup(getCell().posX + ScreenConfig.offsetY, (getCell().posY + ScreenConfig.offsetX) - getHeight2());
+                        addDamagePopup(getCell().posX + ScreenConfig.viewX, (getCell().posY + ScreenConfig.viewY) - getHeight2());
                     }
                 }
             } else

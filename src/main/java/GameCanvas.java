@@ -1013,7 +1013,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void hit(Combatant defender, Combatant attacker) {
         defender.takeHit(this, attacker);
         Unit d = defender.getCell();
-        defender.addDamagePopup(d.posX + ScreenConfig.offsetY, d.posY + ScreenConfig.offsetX - defender.getHeight2());
+        defender.addDamagePopup(d.posX + ScreenConfig.viewX, d.posY + ScreenConfig.viewY - defender.getHeight2());
     }
 
     /** The defender strikes back. */
@@ -1254,7 +1254,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawStart(g);
         } else {
             g.setColor(0x2E5A1E);
-            g.fillRect(ScreenConfig.offsetY, ScreenConfig.offsetX, ScreenConfig.clipWidth, ScreenConfig.clipHeight);
+            g.fillRect(ScreenConfig.viewX, ScreenConfig.viewY, ScreenConfig.clipWidth, ScreenConfig.clipHeight);
             drawScene(g);
             drawHud(g);
             if (ShopScreen.redraw) {
@@ -1318,7 +1318,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Sprite2.setFullClip(g);
         for (int i = 0; i < shots.size(); i++) {
             int[] p = (int[]) ((Object[]) shots.elementAt(i))[0];
-            shotSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.offsetY, p[1] - camY + ScreenConfig.offsetX, false, false, shotSprite.animation.getStepFrame(p[2], 0), 0, true);
+            shotSprite.animation.paintAnimated(true, -1, g, p[0] - camX + ScreenConfig.viewX, p[1] - camY + ScreenConfig.viewY, false, false, shotSprite.animation.getStepFrame(p[2], 0), 0, true);
         }
         player.drawDamagePopups(g, camX, camY);
         for (int i = 0; i < controllers.length; i++) {
@@ -1330,7 +1330,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The status bar: level, HP and MP. */
     private void drawHud(Graphics g) {
-        int y = ScreenConfig.offsetX + ScreenConfig.clipHeight;
+        int y = ScreenConfig.viewY + ScreenConfig.clipHeight;
         Sprite2.setFullClip(g);
         g.setColor(0x202020);
         g.fillRect(0, y, ScreenConfig.screenWidth, HUD_HEIGHT);
@@ -1392,7 +1392,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (c.hp == hp) {
                 c.applyDamage(c.damageOut[c.slotIndex]);
             }
-            c.addDamagePopup(c.unit.posX + ScreenConfig.offsetY, c.unit.posY + ScreenConfig.offsetX - c.getHeight2());
+            c.addDamagePopup(c.unit.posX + ScreenConfig.viewX, c.unit.posY + ScreenConfig.viewY - c.getHeight2());
             c.target = player;
         }
     }

@@ -616,7 +616,7 @@ public class Player2 extends Combatant {
     /** An enemy strike reached the hero: resolve the hit and show its number. */
     public void applyAttackEffects(Combatant attacker) {
         takeHit(GameCanvas.instance, attacker);
-        addDamagePopup(sprite.posX + ScreenConfig.offsetY, sprite.posY + ScreenConfig.offsetX - getHeight2());
+        addDamagePopup(sprite.posX + ScreenConfig.viewX, sprite.posY + ScreenConfig.viewY - getHeight2());
     }
 
     public void setFacing(int dir) {
@@ -638,7 +638,7 @@ public class Player2 extends Combatant {
 
     public void paintGhost(Graphics g, int camX, int camY) {
         if (ghostActive) {
-            sprite.animation.paintAnimated(true, Unit.frameSeed, g, ghostX - camX + ScreenConfig.offsetY, ghostY - camY + ScreenConfig.offsetX, sprite.flipX, sprite.flipY, ghostFrame, 0, true);
+            sprite.animation.paintAnimated(true, Unit.frameSeed, g, ghostX - camX + ScreenConfig.viewX, ghostY - camY + ScreenConfig.viewY, sprite.flipX, sprite.flipY, ghostFrame, 0, true);
         }
     }
 

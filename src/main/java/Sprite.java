@@ -158,8 +158,8 @@ public class Sprite {
 
     /** Draws at the camera position (world minus camera, plus the viewport). */
     public void draw(Graphics g, int cameraX, int cameraY, boolean mirrored, boolean visible) {
-        int sx = x - cameraX + ScreenConfig.offsetY;
-        int sy = y - cameraY + ScreenConfig.offsetX;
+        int sx = x - cameraX + ScreenConfig.viewX;
+        int sy = y - cameraY + ScreenConfig.viewY;
         if (animation != null) {
             animation.paintAnimated(true, -1, g, sx, sy, mirrored, false, animation.getStepFrame(animId, frameIndex), 0, true);
         } else if (visible) {

@@ -83,14 +83,14 @@ public final class Sprite2 {
     }
     
     /**
-     * offsetX and clipHeight bound the vertical axis, and offsetY and clipWidth the horizontal
+     * viewY and clipHeight bound the vertical axis, and viewX and clipWidth the horizontal
      * one. The rectangle is cut to that viewport, and the result can have a negative size.
      */
     private static void clipToViewport(boolean useSetClip, Graphics g, int x, int y, int w, int h) {
-        if (y < ScreenConfig.offsetX) {h += y-ScreenConfig.offsetX; y=ScreenConfig.offsetX;}
-        if (y+h > ScreenConfig.offsetX+ScreenConfig.clipHeight) h = ScreenConfig.offsetX+ScreenConfig.clipHeight-y;
-        if (x < ScreenConfig.offsetY) {w += x-ScreenConfig.offsetY; x=ScreenConfig.offsetY;}
-        if (x+w > ScreenConfig.offsetY+ScreenConfig.clipWidth) w = ScreenConfig.offsetY+ScreenConfig.clipWidth-x;
+        if (y < ScreenConfig.viewY) {h += y-ScreenConfig.viewY; y=ScreenConfig.viewY;}
+        if (y+h > ScreenConfig.viewY+ScreenConfig.clipHeight) h = ScreenConfig.viewY+ScreenConfig.clipHeight-y;
+        if (x < ScreenConfig.viewX) {w += x-ScreenConfig.viewX; x=ScreenConfig.viewX;}
+        if (x+w > ScreenConfig.viewX+ScreenConfig.clipWidth) w = ScreenConfig.viewX+ScreenConfig.clipWidth-x;
         setClipRect(useSetClip, g, x, y, w, h);
     }
     
@@ -651,10 +651,9 @@ public final class Sprite2 {
                 partY -= srcH;
             }
             
-            // offsetY is the viewport's horizontal origin and offsetX its vertical one, the same
-            // swap used in clipToViewport. Parts fully outside the viewport are skipped.
-            if (partX + srcW < ScreenConfig.offsetY || partX >= ScreenConfig.offsetY+ScreenConfig.clipWidth) continue;
-            if (partY + srcH < ScreenConfig.offsetX || partY >= ScreenConfig.offsetX+ScreenConfig.clipHeight) continue;
+            // Parts fully outside the viewport (as in clipToViewport) are skipped.
+            if (partX + srcW < ScreenConfig.viewX || partX >= ScreenConfig.viewX+ScreenConfig.clipWidth) continue;
+            if (partY + srcH < ScreenConfig.viewY || partY >= ScreenConfig.viewY+ScreenConfig.clipHeight) continue;
             
             if (this.kind == 0) {
                 if (useSetClip) {
@@ -779,8 +778,8 @@ public final class Sprite2 {
                 partY -= srcH;
             }
 
-            if (partX + srcW < ScreenConfig.offsetY || partX >= ScreenConfig.offsetY+ScreenConfig.clipWidth) continue;
-            if (partY + srcH < ScreenConfig.offsetX || partY >= ScreenConfig.offsetX+ScreenConfig.clipHeight) continue;
+            if (partX + srcW < ScreenConfig.viewX || partX >= ScreenConfig.viewX+ScreenConfig.clipWidth) continue;
+            if (partY + srcH < ScreenConfig.viewY || partY >= ScreenConfig.viewY+ScreenConfig.clipHeight) continue;
 
             if (frameSrc.kind == 0) {
                 if (useViewport) {

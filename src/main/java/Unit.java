@@ -281,7 +281,7 @@ public final class Unit extends SceneObject {
         }
         // After the player's own sprite is drawn, the body and ghost are overlaid on it.
         if (GameCanvas.player != null && this.equals(GameCanvas.player.sprite)) {
-            GameCanvas.player.drawBody(graphics, 0 - cameraX + ScreenConfig.offsetY, 0 - cameraY + ScreenConfig.offsetX);
+            GameCanvas.player.drawBody(graphics, 0 - cameraX + ScreenConfig.viewX, 0 - cameraY + ScreenConfig.viewY);
             GameCanvas.player.paintGhost(graphics, cameraX, cameraY);
             if (GameCanvas.player.isGhostActive()) {
                 GameCanvas.player.clearGhost();
@@ -296,7 +296,7 @@ public final class Unit extends SceneObject {
                 return;
             }
             controller.isDefending = true;
-            controller.drawHealthBar(graphics, 0 - cameraX + ScreenConfig.offsetY, 0 - cameraY + ScreenConfig.offsetX);
+            controller.drawHealthBar(graphics, 0 - cameraX + ScreenConfig.viewX, 0 - cameraY + ScreenConfig.viewY);
             if (controller.slot == 0) {
                 // bobbing marker arrow above the controlled unit
                 bob = markerTick > 3 ? 2 : 0;
@@ -304,8 +304,8 @@ public final class Unit extends SceneObject {
                 if (markerTick > 6) {
                     markerTick = 0;
                 }
-                markerX = controller.unit.posX - cameraX + ScreenConfig.offsetY;
-                markerY = controller.unit.posY - cameraY + ScreenConfig.offsetX - controller.getHeight2() - 5 + bob;
+                markerX = controller.unit.posX - cameraX + ScreenConfig.viewX;
+                markerY = controller.unit.posY - cameraY + ScreenConfig.viewY - controller.getHeight2() - 5 + bob;
                 Sprite2.setClip(graphics, markerX - 5, markerY - 5, 10, 10);
                 graphics.setColor(0);
                 graphics.fillTriangle(markerX, markerY, markerX - 5, markerY - 5, markerX + 5, markerY - 5);
@@ -313,7 +313,7 @@ public final class Unit extends SceneObject {
                 graphics.fillTriangle(markerX, markerY - 1, markerX - 3, markerY - 4, markerX + 3, markerY - 4);
             }
             if (controller.getMarker() > 0) {
-                GameCanvas.drawIcon(graphics, controller.getMarker() - 1, controller.unit.posX - cameraX + ScreenConfig.offsetY, controller.unit.posY - cameraY + ScreenConfig.offsetX - controller.getHeight2() - 2);
+                GameCanvas.drawIcon(graphics, controller.getMarker() - 1, controller.unit.posX - cameraX + ScreenConfig.viewX, controller.unit.posY - cameraY + ScreenConfig.viewY - controller.getHeight2() - 2);
             }
             if (controller.animUnit != null && !controller.animFlag) {
                 controller.drawSprite(graphics, cameraX, cameraY);
@@ -325,10 +325,10 @@ public final class Unit extends SceneObject {
                 GameCanvas.instance.addEffect(controller, controller.getUnitX(), controller.getCenterY(), GameCanvas.directionBetween(this, controller.targetActor.getCell()), 5, controller.stance, null);
             }
         }
-        GameCanvas.drawHintMarker(graphics, this, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX);
+        GameCanvas.drawHintMarker(graphics, this, this.posX - cameraX + ScreenConfig.viewX, this.posY - cameraY + this.y + ScreenConfig.viewY);
         if (this.effectIndex >= 0) {
             Unit pending = GameCanvas.effectSprite;
-            pending.animation.paintAnimated(true, -1, graphics, this.posX - cameraX + 3 + ScreenConfig.offsetY, this.posY - cameraY + this.y + ScreenConfig.offsetX, pending.flipX, pending.flipY, pending.frameValue, 0, true);
+            pending.animation.paintAnimated(true, -1, graphics, this.posX - cameraX + 3 + ScreenConfig.viewX, this.posY - cameraY + this.y + ScreenConfig.viewY, pending.flipX, pending.flipY, pending.frameValue, 0, true);
             if (GameCanvas.isPlaying() && GameCanvas.canAdvance()) {
                 pending.advanceFrame();
             }
@@ -342,7 +342,7 @@ public final class Unit extends SceneObject {
     }
 
     public final void renderDirect(Graphics graphics, int cameraX, int cameraY) {
-        this.animation.paintAnimated(true, frameSeed, graphics, this.posX - cameraX + ScreenConfig.offsetY, this.posY - cameraY + ScreenConfig.offsetX, this.flipX, this.flipY, this.frameValue, this.layer, true);
+        this.animation.paintAnimated(true, frameSeed, graphics, this.posX - cameraX + ScreenConfig.viewX, this.posY - cameraY + ScreenConfig.viewY, this.flipX, this.flipY, this.frameValue, this.layer, true);
     }
 
     public final void setState(int newState, boolean force) {

@@ -542,7 +542,7 @@ public class UnitController extends Combatant {
     }
 
     public final void drawSprite(Graphics g, int camX, int camY) {
-        animation.paintAnimated(true, -1, g, curX + drawOffX - camX + ScreenConfig.offsetY, curY + drawOffY - camY + ScreenConfig.offsetX, animUnit.flipX, animUnit.flipY, frameIndex, 0, true);
+        animation.paintAnimated(true, -1, g, curX + drawOffX - camX + ScreenConfig.viewX, curY + drawOffY - camY + ScreenConfig.viewY, animUnit.flipX, animUnit.flipY, frameIndex, 0, true);
     }
 
     /**
@@ -1418,7 +1418,7 @@ public class UnitController extends Combatant {
 
     public final void drawEffect(Graphics g, int offX, int offY) {
         if (effectLife > 5) {
-            GameCanvas.drawBuffIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.offsetY, effectY - 16 - offY + ScreenConfig.offsetX, 7);
+            GameCanvas.drawBuffIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.viewX, effectY - 16 - offY + ScreenConfig.viewY, 7);
         } else {
             if (effectBlink > 0) {
                 effectBlink--;
@@ -1434,7 +1434,7 @@ public class UnitController extends Combatant {
             // Fading phase: the blink interval shrinks to a floor of 2, and the icon shows for the
             // first half of each interval.
             if (effectBlink > effectCycle / 2) {
-                GameCanvas.drawBuffIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.offsetY, effectY - 16 - offY + ScreenConfig.offsetX, 7);
+                GameCanvas.drawBuffIcon(g, effectFrame, effectX - 8 - offX + ScreenConfig.viewX, effectY - 16 - offY + ScreenConfig.viewY, 7);
             }
         }
     }
