@@ -1307,7 +1307,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < count; i++) {
             SceneObject o = (SceneObject) scene.elementAt(i);
             o.update(camX, camY);
-            if (o.isAlive()) {
+            if (o.isVisible()) {
                 o.paint(g, camX, camY);
                 // An emitter whose life is out and whose particles are gone is over.
                 if (o instanceof Sprite2D && ((Sprite2D) o).sprite.isExpired() && ((Sprite2D) o).sprites.isEmpty()) {

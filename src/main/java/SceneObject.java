@@ -12,7 +12,7 @@ public abstract class SceneObject {
     /** Draw-order key: objects further down are drawn later. */
     public abstract int getPriority();
 
-    public abstract boolean isAlive();
+    public abstract boolean isVisible();
 
     public abstract boolean isFloating();
 

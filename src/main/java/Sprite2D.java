@@ -238,7 +238,7 @@ public abstract class Sprite2D extends SceneObject {
         return sprite.getPriority();
     }
 
-    public final boolean isAlive() {
+    public final boolean isVisible() {
         if (sprite != null && !sprite.isFree()) {
             return true;
         }

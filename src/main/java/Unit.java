@@ -47,7 +47,7 @@ public final class Unit extends SceneObject {
     public boolean flipY;
     public boolean dead;
     public boolean stunned;
-    public boolean immune;
+    public boolean floating;
     public boolean disabled;
     public boolean locked;
     public boolean active;
@@ -160,7 +160,7 @@ public final class Unit extends SceneObject {
         this.flipY = (s & 2) != 0;
         this.stunned = (s & 4) != 0;
         this.dead = (s & 8) != 0;
-        this.immune = (s & 16) != 0;
+        this.floating = (s & 16) != 0;
         this.disabled = (s & 32) != 0;
         this.locked = (s & 64) != 0;
         this.active = (s & 128) != 0;
@@ -198,7 +198,7 @@ public final class Unit extends SceneObject {
         this.typeId = unit.typeId;
         this.stunned = unit.stunned;
         this.dead = unit.dead;
-        this.immune = unit.immune;
+        this.floating = unit.floating;
         this.disabled = unit.disabled;
         this.locked = unit.locked;
         this.active = unit.active;
@@ -224,7 +224,7 @@ public final class Unit extends SceneObject {
     }
 
     public final void release() {
-        if (this.active && !this.immune) {
+        if (this.active && !this.floating) {
             this.inRange = true;
         }
     }
@@ -233,12 +233,12 @@ public final class Unit extends SceneObject {
         return this.posY;
     }
 
-    public final boolean isAlive() {
+    public final boolean isVisible() {
         return this.inRange;
     }
 
     public final boolean isFloating() {
-        return this.immune;
+        return this.floating;
     }
 
     public final void drawAnimation(Graphics graphics, int anchorX, int anchorY, boolean hflip, boolean vflip, int frame, int tileRow) {

@@ -106,9 +106,9 @@ public class LevelDataTest {
         Unit shop = Drive.unit(2, 3, 1);
         assertEquals("the view follows the hero at 240,560", 120, GameCanvas.camX);
         assertEquals(360, GameCanvas.camY);
-        assertTrue("the shopkeeper at 160,470 is in view", shop.isAlive());
-        assertFalse("the monster at 120,120 is not", Unit.units[1].isAlive());
-        assertFalse("nor the exit at 240,40", Unit.units[Player2.exitIndex].isAlive());
+        assertTrue("the shopkeeper at 160,470 is in view", shop.isVisible());
+        assertFalse("the monster at 120,120 is not", Unit.units[1].isVisible());
+        assertFalse("nor the exit at 240,40", Unit.units[Player2.exitIndex].isVisible());
         Drive.pause();
         int w = ScreenConfig.clipWidth, h = ScreenConfig.clipHeight, y = 360;
         assertRange(shop, shop.posX + shop.width, y, true);
@@ -126,6 +126,6 @@ public class LevelDataTest {
 
     private static void assertRange(Unit u, int camX, int camY, boolean in) {
         u.update(camX, camY);
-        assertEquals("view at " + camX + "," + camY, in, u.isAlive());
+        assertEquals("view at " + camX + "," + camY, in, u.isVisible());
     }
 }

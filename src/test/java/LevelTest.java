@@ -71,9 +71,9 @@ public class LevelTest {
         npc.disabled = true;
         assertEquals("a disabled unit does not block", 3 << 12 | 232, GameCanvas.instance.clearance(hero, 2));
         npc.disabled = false;
-        npc.immune = true;
+        npc.floating = true;
         assertEquals("a floating unit does not block", 3 << 12 | 232, GameCanvas.instance.clearance(hero, 2));
-        npc.immune = false;
+        npc.floating = false;
 
         // A monster's queued move is one step at most and never into the hero.
         UnitController c = GameCanvas.controllers[0];
