@@ -951,7 +951,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Talks to an NPC (attributes: 2, marker, script, role, and for a shop the shopPages page it
+     * Talks to an NPC (attributes: 2, marker, script, role, and for a shop the shopPages row it
      * sells): role 1 keeps a shop, 2 the other view, 3 the blacksmith, each opened when its
      * greeting closes; role 0 runs the script, or only greets once the quest that script gave is
      * done. Opens a chest (attributes: 4, marker, item id) once.

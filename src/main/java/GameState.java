@@ -1758,7 +1758,7 @@ public final class GameState {
     }
 
     private static void prepareEquipmentOptions(ItemData item) {
-        // Items that pass haspId get the two-row set 12; all others get the four-row set 1.
+        // Items that pass isEarlyStage get the two-row set 12; all others get the four-row set 1.
         if (ItemData.isEarlyStage(item.category, item.index)) {
             loadOptions(12);
             return;
@@ -1993,7 +1993,7 @@ public final class GameState {
         for (int index = 0; index < traitCount; index++) {
             int materialId;
             int needed;
-            // Materials that pass haspId need double the listed amount; for example, a trait value
+            // Materials that pass isEarlyStage need double the listed amount; for example, a trait value
             // of 3 needs 6. The same rule is repeated in craftSelected, consumeMaterials and
             // refreshCraftableCounts.
             if (!ItemData.isEarlyStage((materialId = ItemData.getTraitId(type, id, index)) / 1000, materialId % 1000)) {
@@ -2006,7 +2006,7 @@ public final class GameState {
             int owned;
             String line;
             if (ItemData.isEarlyStage(materialId / 1000, materialId % 1000)) {
-                // Materials that pass haspId are counted from Player2.materialCounts, indexed by type
+                // Materials that pass isEarlyStage are counted from Player2.materialCounts, indexed by type
                 // and level minus 1, so both values are read as starting at 1. All other materials
                 // are counted in the inventory.
                 owned = Player2.materialCounts[materialType - 1][materialLevel - 1];
@@ -2083,7 +2083,7 @@ public final class GameState {
 
     /**
      * Removes each material using the same doubling rule as craftSelected's check, so the amount
-     * removed matches the amount checked. Materials that pass haspId are taken from materialCounts;
+     * removed matches the amount checked. Materials that pass isEarlyStage are taken from materialCounts;
      * the rest are removed from the inventory.
      */
     private static void consumeMaterials(int type, int id) {
@@ -3785,7 +3785,7 @@ public final class GameState {
 					handleSkillKeys();
 					return;
 				case 3:
-					// Tab 3 is a plain bag list. For example, with questCount 3 and row 2 selected,
+					// Tab 3 is the quest list. For example, with questCount 3 and row 2 selected,
 					// down moves to 3, which is clamped back to 2, and no redraw is requested.
 					// Moving up past row 0 leaves the tab, and scrollUpTo is still called, with -1.
 					if (activeMode == 0)
@@ -4970,7 +4970,7 @@ public final class GameState {
                     return;
                 }
             } else if (selectedIndex > -1) {
-                // Only a zero in pageLocks opens the confirmation, with confirmFlag preset to true
+                // Only a zero in ownedFlags opens the confirmation, with confirmFlag preset to true
                 // as the default answer; any other value shows a message and stays in mode 0.
                 if (Player2.ownedFlags[selectedTab][selectedIndex] == 0) {
                     activeMode = 20;
