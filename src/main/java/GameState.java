@@ -3379,7 +3379,7 @@ public final class GameState {
 		// again to come back.
 		if (!busy && redrawPending) {
 			redrawPending = false;
-			showLabeledPanel(null, "«Cff0000 trái và phím phải để chọn` d `cff0000 chuyển sang mua hoặc bán chức năng d`.", tx + 2, ty + 2, 143, 43, 0, false);
+			showLabeledPanel(null, "`cff0000 trái và phím phải để chọn`d `cff0000 chuyển sang mua hoặc bán chức năng`d.", tx + 2, ty + 2, 143, 43, 0, false);
 		}
 
 		int infoY = y + 102 + 2;

@@ -24,6 +24,11 @@ public class TradeTest {
         MenuTest.talkTo(1);
         MenuTest.closeHint();
         assertTrue(GameState.shopActive);
+        Drive.frames(2);
+        String[] hint = (String[]) Drive.get(TextLayout.class, GameState.slots[0], "lines");
+        for (int i = 0; i < hint.length; i++) {
+            assertTrue("the key hint shows no markup: " + hint[i], hint[i].indexOf('`') < 0 && hint[i].indexOf('\u00ab') < 0);
+        }
         Drive.tap(Drive.DOWN); // the goods: the first is the small HP potion, 20 gold
         Drive.tap(Drive.FIRE); // how many?
         Drive.tap(Drive.RIGHT); // 2: 40 gold
